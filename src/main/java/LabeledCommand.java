@@ -1,0 +1,36 @@
+import javax.microedition.lcdui.Command;
+
+/**
+ * Command carrying an id and an icon path next to the text the platform shows.
+ */
+final class LabeledCommand extends Command {
+    private final String id;
+    private final String label;
+    private final String iconPath;
+
+    public LabeledCommand(String id, String label, int type, int index) {
+        // The short constructor passes the label as the shown text and leaves the icon path null.
+        this(null, type, index, id, null, label);
+    }
+
+    public LabeledCommand(String label, int type, int index, String id, String iconPath, String shortLabel) {
+        super(shortLabel, type, index);
+        // The long label is always stored as null here, so getLabel always returns null; the text
+        // passed in only reaches the platform command.
+        this.label = null;
+        this.id = id;
+        this.iconPath = iconPath;
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+
+    public final String getIconPath() {
+        return this.iconPath;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+}
