@@ -69,6 +69,8 @@ public final class AdCacheStore implements AdHandler, TaskListener {
             return false;
         } catch (RecordStoreException e) {
             return false;
+        } finally {
+            Licensor.closeStore(store);
         }
     }
 
@@ -79,14 +81,15 @@ public final class AdCacheStore implements AdHandler, TaskListener {
             return new String[]{readRecordString(store, 1, null), readRecordString(store, 2, null), readRecordString(store, 3, null)};
         } catch (RecordStoreException e) {
             return null;
+        } finally {
+            Licensor.closeStore(store);
         }
     }
 
     public static DataInputStream openCachedData() {
         RecordStore store = null;
         try {
-            // The store is not closed on this path; the returned stream reads from a copy of
-            // record 11.
+            // The returned stream reads from a copy of record 11.
             store = RecordStore.openRecordStore("AdCacheTOC", false);
             byte[] data = readRecordBytes(store, 11, null);
             if (data == null) {
@@ -95,6 +98,8 @@ public final class AdCacheStore implements AdHandler, TaskListener {
             return new DataInputStream(new ByteArrayInputStream(data));
         } catch (Exception e) {
             return null;
+        } finally {
+            Licensor.closeStore(store);
         }
     }
 
@@ -160,8 +165,8 @@ public final class AdCacheStore implements AdHandler, TaskListener {
             remaining = parseIntOr(entry.flag, 1) - 1;
             entry.flag = Integer.toString(remaining);
             placement = entry.userId;
-            headers = entry.extra;
-            data = entry.payload;
+            headers = entry.param5;
+            data = entry.extra;
         }
         if (placement != null) {
             Vector list = new Vector();
@@ -216,7 +221,7 @@ public final class AdCacheStore implements AdHandler, TaskListener {
                 }
             } else {
                 remaining = parseIntOr(entry.flag, 1);
-                expiry = parseLongOr(entry.token, Long.MAX_VALUE);
+                expiry = parseLongOr(entry.param4, Long.MAX_VALUE);
                 placement = entry.password;
             }
             // "st" ads qualify only when loading now and "en" ads only when not.
@@ -443,7 +448,7 @@ public final class AdCacheStore implements AdHandler, TaskListener {
         }
         // Logs that no ads were shown before the game starts.
         recordCacheEntry('a', "0");
-        owner.getApp().startGame();
+        owner.getApp().restartApp();
     }
 
     public final void fail(Exception ex) {

@@ -1,6 +1,6 @@
 /**
- * Runs doWork and reports start, finish or error to an optional listener. Exceptions never leave
- * run.
+ * Runs doWork and reports to an optional listener: finish before the work, start once it has
+ * succeeded, fail on an error. Exceptions never leave run.
  */
 class CallbackTask implements Runnable {
 	protected final Licensor owner;
@@ -13,15 +13,15 @@ class CallbackTask implements Runnable {
 	public final void run() {
 		try {
 			if (listener != null) {
-				listener.onStart();
+				listener.finish();
 			}
 			doWork();
 			if (listener != null) {
-				listener.onFinish();
+				listener.start();
 			}
 		} catch (Exception e) {
 			if (listener != null) {
-				listener.onError(e);
+				listener.fail(e);
 			}
 		}
 	}

@@ -1,37 +1,391 @@
 import com.nokia.mid.ui.FullCanvas;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Player;
+import javax.microedition.lcdui.Font;
+import javax.microedition.media.Controllable;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import javax.microedition.rms.RecordStore;
+import java.io.InputStream;
 
+/**
+ * A full-screen canvas that also runs its own thread. The constructor builds the fixed lookup
+ * tables, sets screen size and sound state, tries to prepare looping music, and starts run() last.
+ * Much of the behaviour rests on the row layout of these literal tables, so their shapes matter as
+ * much as their values.
+ */
+/**
+ * A full-screen canvas whose paint both advances the game by one tick and draws it.
+ */
+/**
+ * Full-screen canvas that also runs the frame loop. Effect state sits in parallel arrays of 20
+ * slots that share one index.
+ */
+/**
+ * Full-screen canvas that draws a character built from per-part sprite regions and tests those
+ * parts against a tile map.
+ */
 public final class GameScreen extends FullCanvas implements Runnable {
+    private boolean[] slotEnabled;
+    /**
+     * These two fields are public and static, so all instances and other classes share one pair of
+     * values.
+     */
+    public static int screenWidth;
+    public static int screenHeight;
+    private static boolean soundOn;
+    private int screenState;
+    private int cursorX;
+    /**
+     * 8888 means no key pending.
+     */
+    private int pendingKey;
+    private String appName;
+    private String helpText;
+    // 帧延时
+    private long frameDelay;
+    private boolean musicPlaying;
+    private Player musicPlayer;
+    private int cameraX;
+    private int cameraY;
+    private byte[] effectFrame;
+    private byte[] collisionData;
+    private int[] effectVelX;
+    private int[] effectVelY;
+    private int[] effectX;
+    private int[] effectY;
+    private int[] effectTimer;
+    private int[] effectPower;
+    private String[] labels;
+    private boolean[] effectActive;
+    private String[] dialogLines;
+    private int[][] attackFrames2;
+    // Sprite-sheet regions per body part; index 2 is the width, index 3 the height.
+    private int[][] exitZones;
+    private int[][] bodySprites;
+    private int[][] handSprites;
+    private int[][] pathRects;
+    private int[][] blockerMap;
+    private int[][] ceilingBoxes;
+    private int[][] costs;
+    private int[][] capeSprites;
+    private byte[][][] backgroundLayer;
+    private byte[][][] floorMaps;
+    private byte[][][] frameSetC;
+    private byte[][][] doorLayer;
+    private byte[][][] fallFrames;
+    private byte[][][] attackFrames;
+    private byte[][][] crouchFrames;
+    private byte[][][] cutsceneLayers;
+    private byte[][][] climbFrames;
+    private byte[][][] chargeFrames;
+    private byte[][][] deathFrames;
+    /**
+     * Four corners as x,y pairs, clockwise from top-left.
+     */
+    // Box around the active parts: 0/1 left/top, 4/5 right/bottom, 2/3 top-right, 6/7 bottom-left.
+    private int[] animTimers;
+    private boolean[] partDirty;
+    private String[] hints;
+    private boolean[] unlocked;
+    private byte[][] charMap;
+    private byte[] glyphData;
+    /**
+     * [0] is the attack state or -1 for none, [1] the jump frame to return to, [2] the frames
+     * shown so far.
+     */
+    private byte[] cursor;
+    /**
+     * Each path is a list of rows {facing, x, y}; row 0's point also ends the approach walk.
+     */
+    private int[][][] colorGrid;
+    private int[] lives2;
+    private int[] buffer;
+    private int[][] bufferRows;
+    private int[][] bufferCols;
+    private int[][] cache;
+    private byte[] enemyKind;
+    private boolean[] enemyDead;
+    private int[] enemyX;
+    private int[] enemyY;
+    private short[] enemyWidth;
+    private short[] enemyHeight;
+    private int[] enemyAge;
+    private int[] enemyHealth;
+    private int[] damage;
+    private int[] enemyRange;
+    private byte[] direction;
+    private boolean[] alive;
+    private byte[] aiState;
+    private short[] enemyTimer;
+    private boolean[] alwaysActive;
+    private boolean[] defeatedFlags;
+    private FrameSet[] actors;
+    private int[][][] levelMaps;
+    private int[][][] mapExits;
+    private Random random;
+    private byte direction2;
+    private byte menuCursor;
+    private String[] hints2;
+    private String[] menuItems2;
+    private int[][] bossPath;
+    private short[][][] objectList;
+    private Vector activeSprites;
+    private Vector queue;
+    private int[][] spriteRects;
+    private int[][] effectFrameTable;
+    private byte[][][] animFrames;
+    private int animTimer;
+    private int animCount;
+    private int[][] effectPositions;
+    private byte[][] effectTypes;
+    private boolean effectActive2;
+    private int[] cameraPos;
+    private int[][] enemyPositions;
+    private byte[][] enemyTypes;
+    private int charWidth;
+    private int currentLevel;
+    /**
+     * This is read only when the constructor sizes sprites. Since it is static and not final,
+     * changing it affects only instances created afterwards; existing sprites arrays keep their
+     * length.
+     */
+    private static int actorCapacity = 50;
+    private SpriteImage[] sprites;
+    private short[][] itemPositions;
+
+    public GameScreen() {
+        // There are eight slots, and only slot 0 is enabled at start.
+        this.slotEnabled = new boolean[8];
+        this.slotEnabled[0] = true;
+        this.screenState = -1;
+        this.cursorX = 0;
+        this.pendingKey = 0;
+        // The name is joined from four Texts parts at construction, so changing it means changing
+        // those parts; dialogLines and hints below are built the same way.
+        this.appName = new StringBuffer(String.valueOf(GameStrings.storyBackgroundText)).append(GameStrings.helpIntroText).append(GameStrings.controlsHelpText).append(GameStrings.itemHelpText).toString();
+        this.helpText = GameStrings.companyInfoText;
+        this.frameDelay = 0;
+        // This is set to true before the player is even created, and the catch below does not
+        // reset it, so it does not show whether musicPlayer exists or was set up.
+        this.musicPlaying = true;
+        this.cameraX = 50;
+        this.cameraY = 0;
+        // The fields from effectFrame to effectActive are parallel arrays of 20. Index i in each
+        // describes the same effect slot, so they must all keep the same length and be reused or
+        // cleared together.
+        this.effectFrame = new byte[20];
+        this.collisionData = new byte[20];
+        this.effectVelX = new int[20];
+        this.effectVelY = new int[20];
+        this.effectX = new int[20];
+        this.effectY = new int[20];
+        this.effectTimer = new int[20];
+        this.effectPower = new int[20];
+        this.labels = new String[20];
+        this.effectActive = new boolean[20];
+        this.dialogLines = new String[]{new StringBuffer(String.valueOf(GameStrings.storyIntroA)).append(GameStrings.storyIntroB).append(GameStrings.storyIntroC).append(GameStrings.storyIntroD).append(GameStrings.storyIntroE).toString(), new StringBuffer(String.valueOf(GameStrings.storyIntroF)).append(GameStrings.storyIntroG).toString(), new StringBuffer(String.valueOf(GameStrings.storyIntroH)).append(GameStrings.ellipsisText).toString()};
+        // Each row holds four ints. The first values step by 22 (1, 23, 45, 67) and the third and
+        // fourth values are 22, so read as position and size the rows tile one strip of 22 by 22
+        // cells with no overlap.
+        this.attackFrames2 = new int[][]{new int[]{1, 0, 22, 22}, new int[]{23, 0, 22, 22}, new int[]{45, 0, 22, 22}, new int[]{67, 0, 22, 22}};
+        this.exitZones = new int[][]{new int[]{0, 75, 21, 19}, new int[]{21, 75, 20, 20}, new int[]{0, 95, 18, 18}, new int[]{19, 95, 18, 18}, new int[]{0, 114, 30, 18}, new int[]{0, 133, 30, 18}};
+        this.bodySprites = new int[][]{new int[]{32, 23, 6, 13}, new int[]{39, 23, 5, 20}, new int[]{45, 23, 5, 31}, new int[]{31, 44, 12, 9}, new int[]{31, 54, 15, 8}, new int[]{42, 63, 4, 31}, new int[]{47, 63, 4, 20}};
+        this.handSprites = new int[][]{new int[]{75, 38, 12, 13}, new int[]{88, 43, 12, 8}, new int[]{59, 53, 13, 11}, new int[]{73, 52, 14, 13}, new int[]{88, 55, 14, 10}, new int[]{53, 70, 11, 11}, new int[]{65, 72, 13, 10}, new int[]{79, 68, 11, 14}, new int[]{52, 82, 15, 13}, new int[]{68, 82, 12, 14}, new int[]{81, 84, 14, 11}, new int[]{11, 64, 15, 10}};
+        this.pathRects = new int[][]{new int[]{38, 95, 13, 11}, new int[]{52, 96, 11, 13}, new int[]{64, 97, 14, 9}, new int[]{79, 97, 13, 10}, new int[]{38, 109, 14, 10}, new int[]{56, 109, 9, 14}, new int[]{67, 110, 14, 12}, new int[]{38, 126, 11, 9}, new int[]{50, 126, 10, 10}, new int[]{61, 127, 13, 9}, new int[]{75, 127, 12, 10}, new int[]{38, 137, 10, 10}, new int[]{49, 137, 9, 13}, new int[]{60, 137, 11, 11}};
+        this.blockerMap = new int[][]{new int[]{51, 29, 12, 11}, new int[]{51, 41, 12, 11}};
+        this.ceilingBoxes = new int[][]{new int[]{51, 23, 11, 5}, new int[]{63, 23, 11, 5}, new int[]{64, 29, 10, 11}};
+        this.costs = new int[][]{new int[]{31, 63, 3, 4}, new int[]{35, 63, 3, 4}, new int[]{39, 62, 3, 5}};
+        // The last row is empty, unlike the four-int rows before it. Anything reading four values
+        // from capeSprites must stay below index 5 or check the row length first.
+        this.capeSprites = new int[][]{new int[]{47, 55, 3, 7}, new int[]{51, 55, 2, 7}, new int[]{54, 55, 4, 7}, new int[]{32, 68, 8, 3}, new int[]{32, 72, 8, 3}, new int[0]};
+        // Every frame in the byte tables from backgroundLayer to deathFrames has 11 rows: rows 0
+        // to 9 hold three bytes and row 10 holds two, where new byte[2] gives {0, 0}.
+        // cutsceneLayers is the exception, with 13 rows per frame, adding two three-byte rows
+        // after the two-byte row. Code that reaches rows by fixed number depends on this layout,
+        // so new frames must follow it.
+        this.backgroundLayer = new byte[][][]{new byte[][]{new byte[]{4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 5}, new byte[]{(byte) 2, (byte) 20, (byte) 5}, new byte[]{(byte) 0, (byte) 12, (byte) 8}, new byte[]{(byte) 10, (byte) 17, (byte) 14}, new byte[]{(byte) 11, (byte) 11, (byte) 31}, new byte[]{(byte) 2, (byte) 9, (byte) 15}, new byte[]{(byte) -1, (byte) -18, (byte) -25}, new byte[]{(byte) 1, (byte) 4, (byte) 13}, new byte[2]}};
+        // All entries are bytes, so every value must stay within -128 to 127. The (byte) casts
+        // accept larger literals and wrap them silently; for example, (byte) 130 becomes -126.
+        this.floorMaps = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 5}, new byte[]{(byte) 0, (byte) 11, (byte) 6}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 11, (byte) 10, (byte) 22}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 15}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -10, (byte) 21}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 7}, new byte[]{(byte) 11, (byte) 9, (byte) 21}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 14}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -9, (byte) 20}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 1, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 7}, new byte[]{(byte) 11, (byte) 9, (byte) 20}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 13}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -9, (byte) 19}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 1, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 7}, new byte[]{(byte) 11, (byte) 9, (byte) 21}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 14}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -9, (byte) 20}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 5}, new byte[]{(byte) 0, (byte) 11, (byte) 6}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 11, (byte) 10, (byte) 22}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 15}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -10, (byte) 21}, new byte[2]}};
+        this.frameSetC = new byte[][][]{new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 10, (byte) 8, (byte) 20}, new byte[]{(byte) 0, (byte) -3, (byte) 27}, new byte[]{(byte) 1, (byte) 1, (byte) 12}, new byte[]{(byte) 5, (byte) 3, (byte) 30}, new byte[]{(byte) 1, (byte) -2, (byte) 23}, new byte[2]}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 5}, new byte[]{(byte) 0, (byte) 20, (byte) 6}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 8, (byte) -4, (byte) 19}, new byte[]{(byte) 10, (byte) 13, (byte) 29}, new byte[]{(byte) 1, (byte) 2, (byte) 14}, new byte[]{(byte) 9, (byte) -5, (byte) 30}, new byte[]{(byte) 0, (byte) 16, (byte) 25}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 7}, new byte[]{(byte) 8, (byte) -9, (byte) 16}, new byte[]{(byte) 10, (byte) 10, (byte) 27}, new byte[]{(byte) 1, (byte) -1, (byte) 12}, new byte[]{(byte) 8, (byte) -11, (byte) 24}, new byte[]{(byte) 0, (byte) 11, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 8, (byte) 0, (byte) 18}, new byte[]{(byte) 4, (byte) 6, (byte) 30}, new byte[]{(byte) 1, (byte) 2, (byte) 13}, new byte[]{(byte) 8, (byte) 0, (byte) 28}, new byte[]{(byte) 0, (byte) 4, (byte) 25}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 7, (byte) 16, (byte) 20}, new byte[]{(byte) 9, (byte) -5, (byte) 28}, new byte[]{(byte) 0, (byte) -1, (byte) 13}, new byte[]{(byte) 10, (byte) 12, (byte) 29}, new byte[]{(byte) 1, (byte) -8, (byte) 21}, new byte[2]}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 7, (byte) 18, (byte) 18}, new byte[]{(byte) 3, (byte) -4, (byte) 26}, new byte[]{(byte) 0, (byte) 2, (byte) 13}, new byte[]{(byte) 10, (byte) 14, (byte) 28}, new byte[]{(byte) 1, (byte) -4, (byte) 19}, new byte[2]}};
+        this.doorLayer = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 14, (byte) 19}, new byte[]{(byte) 9, (byte) -1, (byte) 28}, new byte[]{(byte) 2, (byte) 1, (byte) 15}, new byte[]{(byte) 4, (byte) 10, (byte) 31}, new byte[]{(byte) 6, (byte) -3, (byte) 22}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 12, (byte) 19}, new byte[]{(byte) 4, (byte) 6, (byte) 31}, new byte[]{(byte) 2, (byte) 1, (byte) 15}, new byte[]{(byte) 5, (byte) 5, (byte) 31}, new byte[]{(byte) 6, (byte) -7, (byte) 22}, new byte[]{(byte) 4, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 5, (byte) 19}, new byte[]{(byte) 9, (byte) 0, (byte) 27}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 7, (byte) 16, (byte) 19}, new byte[]{(byte) 6, (byte) -14, (byte) 21}, new byte[]{(byte) 10, (byte) 0}}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 11, (byte) -1}, new byte[]{(byte) 0, (byte) 11, (byte) 4}, new byte[]{(byte) 0, (byte) 16, (byte) 5}, new byte[]{(byte) 1, (byte) 9, (byte) 8}, new byte[]{(byte) 13, (byte) 3, (byte) 19}, new byte[]{(byte) 9, (byte) 4, (byte) 27}, new byte[]{(byte) 3, (byte) 5, (byte) 15}, new byte[]{(byte) 7, (byte) 25, (byte) 19}, new byte[]{(byte) 6, (byte) -11, (byte) 21}, new byte[]{(byte) 5, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 5, (byte) 19}, new byte[]{(byte) 9, (byte) 0, (byte) 27}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 7, (byte) 16, (byte) 19}, new byte[]{(byte) 6, (byte) -14, (byte) 21}, new byte[]{(byte) 10, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 12, (byte) 19}, new byte[]{(byte) 4, (byte) 6, (byte) 31}, new byte[]{(byte) 2, (byte) 1, (byte) 15}, new byte[]{(byte) 5, (byte) 5, (byte) 31}, new byte[]{(byte) 6, (byte) -7, (byte) 22}, new byte[]{(byte) 4, (byte) 0}}};
+        this.fallFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 7, (byte) -3, (byte) 21}, new byte[]{(byte) 4, (byte) 7, (byte) 30}, new byte[]{(byte) 3, (byte) 0, (byte) 15}, new byte[]{(byte) 9, (byte) -1, (byte) 27}, new byte[]{(byte) 0, (byte) 2, (byte) 25}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 8, (byte) -7, (byte) 17}, new byte[]{(byte) 4, (byte) 2, (byte) 30}, new byte[]{(byte) 1, (byte) -1, (byte) 13}, new byte[]{(byte) 9, (byte) -11, (byte) 27}, new byte[]{(byte) 3, (byte) 8, (byte) 23}, new byte[]{(byte) 7, (byte) 0}}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 8, (byte) -7, (byte) 14}, new byte[]{(byte) 0, (byte) 2, (byte) 28}, new byte[]{(byte) 1, (byte) 2, (byte) 13}, new byte[]{(byte) 8, (byte) -13, (byte) 20}, new byte[]{(byte) 3, (byte) 26, (byte) 17}, new byte[]{(byte) 8, (byte) 0}}};
+        this.attackFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 10, (byte) 8}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 4, (byte) 14}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 11, (byte) 16}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 15, (byte) 12}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 10, (byte) 26, (byte) 17}, new byte[]{(byte) 0, (byte) -8, (byte) 25}, new byte[]{(byte) 0, (byte) -2, (byte) 13}, new byte[]{(byte) 5, (byte) 5, (byte) 28}, new byte[]{(byte) 6, (byte) -12, (byte) 20}, new byte[]{(byte) 10, (byte) -1}}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 10, (byte) 27, (byte) 16}, new byte[]{(byte) 3, (byte) -11, (byte) 23}, new byte[]{(byte) 0, (byte) 1, (byte) 13}, new byte[]{(byte) 5, (byte) 4, (byte) 31}, new byte[]{(byte) 6, (byte) -12, (byte) 14}, new byte[]{(byte) 13, (byte) -2}}};
+        // In every crouchFrames frame, row 4 is {-1, 0, 0}. chargeFrames does the same, so code
+        // reading row 4 has to cope with a first byte of -1.
+        this.crouchFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 5, (byte) 16}, new byte[]{(byte) 1, (byte) -23, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -20, (byte) 13}, new byte[]{(byte) 2, (byte) 0, (byte) 17}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 2, (byte) 14}, new byte[]{(byte) 1, (byte) -21, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -15, (byte) 14}, new byte[]{(byte) 2, (byte) 13, (byte) 10}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 2, (byte) 14}, new byte[]{(byte) 1, (byte) -21, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -12, (byte) 14}, new byte[]{(byte) 2, (byte) 22, (byte) 14}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 8, (byte) 15}, new byte[]{(byte) 1, (byte) -14, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -21, (byte) 14}, new byte[]{(byte) 2, (byte) 8, (byte) 15}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 16, (byte) 7}, new byte[]{(byte) 1, (byte) -22, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -23, (byte) 11}, new byte[]{(byte) 2, (byte) 4, (byte) 15}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 20, (byte) 14}, new byte[]{(byte) 1, (byte) -9, (byte) 7}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -25, (byte) 12}, new byte[]{(byte) 2, (byte) -1, (byte) 15}, new byte[2]}};
+        this.cutsceneLayers = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 11, (byte) 11, (byte) 21}, new byte[]{(byte) 4, (byte) 9, (byte) 33}, new byte[]{(byte) 2, (byte) -1, (byte) 15}, new byte[]{(byte) 5, (byte) -3, (byte) 32}, new byte[]{(byte) 1, (byte) -10, (byte) 21}, new byte[2], new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) -1, (byte) 0, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 11, (byte) 12, (byte) 20}, new byte[]{(byte) 0, (byte) 0, (byte) 26}, new byte[]{(byte) 2, (byte) -1, (byte) 15}, new byte[]{(byte) 9, (byte) 4, (byte) 26}, new byte[]{(byte) 1, (byte) -9, (byte) 22}, new byte[]{(byte) 0, (byte) 3}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) -1, (byte) 0, (byte) 0}}, new byte[][]{new byte[]{(byte) 2, (byte) 0, (byte) 0}, new byte[]{(byte) 1, (byte) 5, (byte) -2}, new byte[]{(byte) 0, (byte) 5, (byte) 3}, new byte[]{(byte) 0, (byte) 10, (byte) 4}, new byte[]{(byte) -1, (byte) 4, (byte) 8}, new byte[]{(byte) 11, (byte) 13, (byte) 21}, new byte[]{(byte) 0, (byte) -5, (byte) 36}, new byte[]{(byte) 2, (byte) -2, (byte) 20}, new byte[]{(byte) 10, (byte) 7, (byte) 32}, new byte[]{(byte) 1, (byte) -13, (byte) 22}, new byte[2], new byte[]{(byte) 4, (byte) 4, (byte) 14}, new byte[]{(byte) 3, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 1, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 5, (byte) -1}, new byte[]{(byte) 0, (byte) 5, (byte) 4}, new byte[]{(byte) 0, (byte) 10, (byte) 5}, new byte[]{(byte) -1, (byte) 4, (byte) 8}, new byte[]{(byte) 11, (byte) 12, (byte) 15}, new byte[]{(byte) 0, (byte) -2, (byte) 28}, new byte[]{(byte) 2, (byte) -2, (byte) 15}, new byte[]{(byte) 10, (byte) 6, (byte) 27}, new byte[]{(byte) 1, (byte) -11, (byte) 17}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 5, (byte) 0, (byte) 0}, new byte[]{(byte) 2, (byte) 4, (byte) 16}, new byte[]{(byte) 0, (byte) 4, (byte) 27}, new byte[]{(byte) 0, (byte) 9, (byte) 28}, new byte[]{(byte) 1, (byte) 2, (byte) 31}, new byte[]{(byte) 12, (byte) 8, (byte) 38}, new byte[]{(byte) 2, (byte) 6, (byte) 49}, new byte[]{(byte) 2, (byte) -3, (byte) 38}, new byte[]{(byte) 10, (byte) 0, (byte) 55}, new byte[]{(byte) 6, (byte) -11, (byte) 43}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 5, (byte) 0, (byte) 0}, new byte[]{(byte) 2, (byte) 4, (byte) 16}, new byte[]{(byte) 0, (byte) 4, (byte) 27}, new byte[]{(byte) 0, (byte) 9, (byte) 28}, new byte[]{(byte) 1, (byte) 2, (byte) 31}, new byte[]{(byte) 12, (byte) 8, (byte) 38}, new byte[]{(byte) 2, (byte) 6, (byte) 49}, new byte[]{(byte) 2, (byte) -3, (byte) 38}, new byte[]{(byte) 10, (byte) 0, (byte) 55}, new byte[]{(byte) 6, (byte) -11, (byte) 43}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 6, (byte) 0, (byte) 0}, new byte[]{(byte) 2, (byte) 3, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 16}, new byte[]{(byte) 0, (byte) 8, (byte) 17}, new byte[]{(byte) 1, (byte) 1, (byte) 20}, new byte[]{(byte) 12, (byte) 11, (byte) 27}, new byte[]{(byte) 2, (byte) 8, (byte) 35}, new byte[]{(byte) 2, (byte) -4, (byte) 27}, new byte[]{(byte) 10, (byte) -5, (byte) 44}, new byte[]{(byte) 6, (byte) -15, (byte) 32}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}};
+        this.climbFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 12, (byte) 11, (byte) 0}, new byte[]{(byte) 2, (byte) 5, (byte) 33}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 7, (byte) 27}, new byte[]{(byte) 5, (byte) 12, (byte) 7}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 12, (byte) 12, (byte) 7}, new byte[]{(byte) 2, (byte) 5, (byte) 25}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 7, (byte) 39}, new byte[]{(byte) 5, (byte) 12, (byte) -9}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 12, (byte) 12, (byte) 4}, new byte[]{(byte) 2, (byte) 5, (byte) 23}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 7, (byte) 34}, new byte[]{(byte) 5, (byte) 12, (byte) 9}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 12, (byte) 12, (byte) -11}, new byte[]{(byte) 2, (byte) 5, (byte) 38}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 7, (byte) 26}, new byte[]{(byte) 5, (byte) 13, (byte) 9}, new byte[2]}};
+        this.chargeFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 4, (byte) 47, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 28, (byte) 17}, new byte[]{(byte) 4, (byte) 39, (byte) 20}, new byte[]{(byte) 8, (byte) 24, (byte) 20}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 50, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 33, (byte) 12}, new byte[]{(byte) 5, (byte) 40, (byte) 20}, new byte[]{(byte) 8, (byte) 26, (byte) 14}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[]{(byte) 3, (byte) 0}}, new byte[][]{new byte[]{(byte) 4, (byte) 47, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 28, (byte) 30}, new byte[]{(byte) 4, (byte) 39, (byte) 20}, new byte[]{(byte) 8, (byte) 24, (byte) 21}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 50, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 29, (byte) 33}, new byte[]{(byte) 5, (byte) 40, (byte) 20}, new byte[]{(byte) 8, (byte) 27, (byte) 26}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[]{(byte) 3, (byte) 0}}};
+        this.deathFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 1, (byte) 15, (byte) 4}, new byte[]{(byte) 2, (byte) 20, (byte) 4}, new byte[]{(byte) 0, (byte) 12, (byte) 8}, new byte[]{(byte) 7, (byte) 8, (byte) 8}, new byte[]{(byte) 2, (byte) 24, (byte) 28}, new byte[]{(byte) 2, (byte) 11, (byte) 15}, new byte[]{(byte) 5, (byte) 15, (byte) 31}, new byte[]{(byte) 6, (byte) 0, (byte) 21}, new byte[]{(byte) -10, (byte) 0}}};
+        this.animTimers = new int[8];
+        this.partDirty = new boolean[10];
+        this.hints = new String[]{new StringBuffer(String.valueOf(GameStrings.welcomeHintText)).append(GameStrings.moveHintText).toString(), GameStrings.jumpHintText, GameStrings.climbHintText, new StringBuffer(String.valueOf(GameStrings.vineHintText)).append(GameStrings.vineJumpHintText).toString(), GameStrings.doubleJumpHintText, GameStrings.toolHintText};
+        this.unlocked = new boolean[7];
+        this.charMap = new byte[][]{new byte[2], new byte[]{11, 21}, new byte[]{29, 21}, new byte[]{47, 21}, new byte[]{72, 21}, new byte[]{79, 15}, new byte[]{103, 21}};
+        this.glyphData = new byte[2];
+        this.cursor = new byte[]{(byte) -1, (byte) 0, (byte) 0};
+        // colorGrid holds six lists of three-int rows whose first value is 3 or 4. The lists have
+        // 25, 30, 39, 8, 25 and 2 rows, so readers must use each list's own length. The other two
+        // values mostly move in steps of 16; for example, 960, 528 is followed by 960, 512.
+        this.colorGrid = new int[][][]{new int[][]{new int[]{4, 1136, 528}, new int[]{4, 1111, 528}, new int[]{4, 1089, 528}, new int[]{4, 1069, 528}, new int[]{4, 1051, 528}, new int[]{4, 1036, 528}, new int[]{4, 1021, 528}, new int[]{4, 1006, 528}, new int[]{4, 991, 528}, new int[]{4, 976, 528}, new int[]{4, 960, 528}, new int[]{4, 960, 512}, new int[]{4, 960, 496}, new int[]{4, 960, 480}, new int[]{4, 960, 464}, new int[]{4, 960, 448}, new int[]{3, 960, 448}, new int[]{3, 976, 448}, new int[]{3, 992, 448}, new int[]{3, 992, 448}, new int[]{3, 992, 432}, new int[]{3, 992, 416}, new int[]{4, 992, 400}, new int[]{4, 976, 400}, new int[]{4, 960, 374}}, new int[][]{new int[]{3, 1168, 80}, new int[]{3, 1168, 96}, new int[]{3, 1168, 112}, new int[]{3, 1168, 128}, new int[]{3, 1168, 144}, new int[]{3, 1168, 176}, new int[]{3, 1184, 192}, new int[]{3, 1200, 192}, new int[]{3, 1216, 192}, new int[]{3, 1232, 192}, new int[]{3, 1264, 192}, new int[]{3, 1280, 192}, new int[]{3, 1296, 192}, new int[]{3, 1312, 192}, new int[]{3, 1328, 192}, new int[]{3, 1344, 192}, new int[]{3, 1360, 192}, new int[]{3, 1376, 196}, new int[]{3, 1392, 200}, new int[]{3, 1408, 204}, new int[]{3, 1424, 206}, new int[]{3, 1440, 208}, new int[]{3, 1456, 212}, new int[]{3, 1472, 216}, new int[]{3, 1488, 224}, new int[]{3, 1504, 232}, new int[]{3, 1520, 240}, new int[]{3, 1528, 272}, new int[]{3, 1536, 288}, new int[]{3, 1556, 288}}, new int[][]{new int[]{4, 816, 144}, new int[]{4, 816, 160}, new int[]{4, 816, 176}, new int[]{4, 816, 192}, new int[]{4, 800, 208}, new int[]{4, 784, 208}, new int[]{4, 768, 208}, new int[]{4, 752, 224}, new int[]{4, 752, 240}, new int[]{4, 768, 256}, new int[]{4, 784, 256}, new int[]{4, 800, 256}, new int[]{4, 816, 256}, new int[]{4, 832, 272}, new int[]{4, 832, 288}, new int[]{4, 816, 304}, new int[]{4, 800, 304}, new int[]{4, 784, 304}, new int[]{4, 768, 304}, new int[]{4, 752, 304}, new int[]{4, 736, 320}, new int[]{4, 752, 336}, new int[]{4, 768, 336}, new int[]{4, 784, 336}, new int[]{4, 800, 336}, new int[]{4, 816, 336}, new int[]{4, 832, 336}, new int[]{4, 848, 336}, new int[]{4, 864, 336}, new int[]{4, 880, 336}, new int[]{4, 896, 336}, new int[]{4, 912, 336}, new int[]{4, 928, 336}, new int[]{4, 944, 336}, new int[]{4, 960, 320}, new int[]{4, 976, 304}, new int[]{4, 992, 288}, new int[]{4, 1008, 272}, new int[]{4, 1024, 256}}, new int[][]{new int[]{3, 592, 192}, new int[]{3, 608, 192}, new int[]{3, 624, 192}, new int[]{3, 640, 192}, new int[]{3, 656, 192}, new int[]{3, 672, 192}, new int[]{3, 688, 192}, new int[]{3, 704, 192}}, new int[][]{new int[]{4, 1312, 96}, new int[]{4, 1296, 96}, new int[]{4, 1280, 96}, new int[]{4, 1264, 96}, new int[]{4, 1264, 80}, new int[]{4, 1264, 64}, new int[]{4, 1264, 48}, new int[]{4, 1264, 32}, new int[]{4, 1264, 16}, new int[]{3, 1280, 16}, new int[]{3, 1296, 16}, new int[]{3, 1312, 16}, new int[]{3, 1328, 16}, new int[]{3, 1344, 16}, new int[]{3, 1360, 16}, new int[]{3, 1376, 16}, new int[]{3, 1376, 32}, new int[]{3, 1376, 48}, new int[]{3, 1376, 64}, new int[]{3, 1376, 80}, new int[]{3, 1376, 96}, new int[]{3, 1392, 96}, new int[]{3, 1408, 96}, new int[]{3, 1424, 96}, new int[]{3, 1440, 70}}, new int[][]{new int[]{3, 576, 1120}, new int[]{3, 576, 1078}}};
+        this.lives2 = new int[2];
+        this.buffer = new int[3];
+        this.bufferRows = new int[][]{new int[]{0, 15, 20}, new int[]{1, 10, 25}, new int[]{2, 18, 30}};
+        // These rows stack with no gaps: each second value equals the previous second value plus
+        // the previous fourth (0+22=22, 22+22=44), ending at 44+26=70. buffer, bufferRows and
+        // bufferCols all have three entries, so one index in 0 to 2 is valid in all three.
+        this.bufferCols = new int[][]{new int[]{0, 0, 44, 22}, new int[]{0, 22, 44, 22}, new int[]{0, 44, 44, 26}};
+        this.cache = new int[][]{new int[]{50, 7, 2}, new int[]{100, 10, 4}, new int[]{1800, 10, 0}, new int[]{120, 12, 2}, new int[]{150, 15, 2}};
+        // The fields from enemyKind to defeatedFlags are sixteen parallel arrays of 20, all
+        // indexed by the same slot number. Changing the enemy count means resizing all of them
+        // together, and an index of 20 or more fails in every one.
+        this.enemyKind = new byte[20];
+        this.enemyDead = new boolean[20];
+        this.enemyX = new int[20];
+        this.enemyY = new int[20];
+        // Widths, heights and enemyTimer are shorts, so a value above 32767 wraps when it is cast
+        // in.
+        this.enemyWidth = new short[20];
+        this.enemyHeight = new short[20];
+        this.enemyAge = new int[20];
+        this.enemyHealth = new int[20];
+        this.damage = new int[20];
+        this.enemyRange = new int[20];
+        this.direction = new byte[20];
+        this.alive = new boolean[20];
+        this.aiState = new byte[20];
+        this.enemyTimer = new short[20];
+        this.alwaysActive = new boolean[20];
+        this.defeatedFlags = new boolean[20];
+        // Nothing in the constructor gives actors a value, so it is null when the thread starts
+        // and readers must check for that.
+        this.actors = null;
+        // levelMaps, mapExits, objectList, unlocked and charMap all have seven entries, so an
+        // index from 0 to 6 is valid in each. Entry 0 here and entries 2, 5 and 6 of objectList
+        // are empty, so loops over those indexes run zero times rather than failing. Rows in
+        // levelMaps and mapExits are pairs of ints.
+        this.levelMaps = new int[][][]{new int[0][], new int[][]{new int[]{15, 33}, new int[]{29, 26}, new int[]{31, 33}, new int[]{11, 23}, new int[]{15, 13}, new int[]{26, 13}, new int[]{50, 28}, new int[]{60, 23}, new int[]{61, 13}}, new int[][]{new int[]{9, 22}, new int[]{19, 21}, new int[]{12, 10}, new int[]{27, 21}, new int[]{41, 17}}, new int[][]{new int[]{47, 20}}, new int[][]{new int[]{9, 61}, new int[]{22, 61}, new int[]{23, 61}, new int[]{43, 61}, new int[]{28, 19}, new int[]{33, 19}, new int[]{26, 10}, new int[]{33, 10}, new int[]{10, 9}, new int[]{67, 32}, new int[]{68, 32}, new int[]{92, 29}, new int[]{96, 29}, new int[]{86, 49}, new int[]{101, 49}}, new int[][]{new int[]{11, 75}, new int[]{19, 72}, new int[]{9, 56}, new int[]{8, 34}, new int[]{24, 32}, new int[]{55, 56}, new int[]{66, 47}}, new int[][]{new int[]{13, 18}, new int[]{20, 15}, new int[]{30, 12}}};
+        this.mapExits = new int[][][]{new int[][]{new int[]{3, 21}}, new int[][]{new int[]{2, 33}, new int[]{37, 25}}, new int[][]{new int[]{4, 22}, new int[]{35, 17}}, new int[][]{new int[]{6, 20}, new int[]{30, 20}}, new int[][]{new int[]{1, 61}, new int[]{50, 45}, new int[]{109, 49}}, new int[][]{new int[]{1, 75}, new int[]{40, 71}}, new int[][]{new int[]{1, 21}}};
+        // A Random created without a seed gives a different sequence on each run, so anything
+        // built on it cannot be replayed from the same start.
+        this.random = new Random();
+        this.direction2 = (byte) 0;
+        this.menuCursor = (byte) 0;
+        this.hints2 = new String[]{GameStrings.returnLabel, GameStrings.helpLabel, GameStrings.settingLabel, GameStrings.backToMenuLabel};
+        this.menuItems2 = new String[]{GameStrings.returnLabelAlt, GameStrings.helpLabelAlt, GameStrings.settingLabelAlt, GameStrings.backToMenuLabelAlt, GameStrings.skipLabel};
+        // This starts as 15 rows of four zeros and holds no values until filled.
+        this.bossPath = new int[15][4];
+        this.objectList = new short[][][]{new short[][]{new short[]{10, (short) 21, (short) 15, (short) 21}, new short[]{24, (short) 21, (short) 26, (short) 21}}, new short[][]{new short[]{0, (short) 33, (short) 5, (short) 33}, new short[]{13, (short) 33, (short) 15, (short) 33}, new short[]{20, (short) 33, (short) 22, (short) 33}, new short[]{28, (short) 33, (short) 31, (short) 33}}, new short[0][], new short[][]{new short[]{6, (short) 20, (short) 10, (short) 20}, new short[]{15, (short) 20, (short) 20, (short) 20}, new short[]{22, (short) 20, (short) 23, (short) 20}, new short[]{30, (short) 20, (short) 38, (short) 20}, new short[]{42, (short) 20, (short) 45, (short) 20}}, new short[][]{new short[]{7, (short) 61, (short) 15, (short) 59}, new short[]{26, (short) 61, (short) 30, (short) 61}, new short[]{40, (short) 61, (short) 41, (short) 61}}, new short[0][], new short[0][]};
+        // Vector methods are synchronized, so each single call is atomic. A size check followed by
+        // elementAt is still two calls, though, and the vector can change between them if both the
+        // UI thread and the thread started below use it.
+        this.activeSprites = new Vector();
+        this.queue = new Vector();
+        // Rows 3 and 16 hold the same four values, so either index gives the same entry, but they
+        // are separate arrays and editing one leaves the other unchanged.
+        this.spriteRects = new int[][]{new int[]{0, 121, 9, 15}, new int[]{9, 120, 15, 16}, new int[]{24, 120, 13, 16}, new int[]{69, 166, 22, 16}, new int[]{37, 104, 22, 25}, new int[]{37, 129, 22, 18}, new int[]{37, 163, 22, 16}, new int[]{37, 147, 22, 16}, new int[]{169, 105, 22, 16}, new int[]{191, 104, 22, 25}, new int[]{155, 153, 27, 32}, new int[]{107, 126, 32, 27}, new int[]{128, 153, 27, 32}, new int[]{198, 42, 19, 42}, new int[]{107, 105, 43, 16}, new int[]{150, 105, 19, 16}, new int[]{69, 166, 22, 16}, new int[]{91, 185, 16, 16}, new int[]{107, 185, 14, 16}, new int[]{121, 185, 13, 16}, new int[]{134, 185, 13, 16}, new int[]{147, 185, 16, 16}, new int[]{163, 185, 16, 16}, new int[]{179, 185, 16, 16}, new int[]{0, 161, 36, 23}, new int[]{0, 184, 36, 9}, new int[]{0, 193, 36, 8}, new int[]{0, 136, 6, 25}, new int[]{6, 136, 5, 25}, new int[]{2, 23, 28, 51}, new int[]{107, 153, 21, 32}, new int[]{91, 153, 16, 32}, new int[]{0, 6, 56, 42}, new int[]{56, 6, 56, 42}, new int[]{112, 0, 57, 42}, new int[]{169, 0, 58, 42}, new int[]{148, 42, 50, 31}, new int[]{148, 73, 50, 31}, new int[]{107, 64, 41, 20}, new int[]{107, 84, 41, 20}, new int[]{82, 48, 25, 28}, new int[]{82, 76, 25, 28}, new int[]{54, 72, 10, 12}, new int[]{64, 72, 10, 12}, new int[]{0, 62, 54, 42}, new int[]{54, 84, 28, 20}, new int[]{139, 121, 32, 21}};
+        this.effectFrameTable = new int[][]{new int[]{134, 0, 22, 24}, new int[]{134, 24, 18, 26}, new int[]{178, 22, 25, 28}, new int[]{157, 0, 9, 15}, new int[]{157, 15, 10, 14}, new int[]{159, 29, 15, 8}, new int[]{167, 5, 3, 9}, new int[]{168, 20, 4, 9}, new int[]{178, 14, 10, 8}, new int[]{79, 1, 7, 12}, new int[]{0, 0, 65, 50}, new int[]{111, 0, 23, 23}, new int[]{116, 24, 18, 26}, new int[]{65, 22, 25, 28}, new int[]{98, 5, 3, 9}, new int[]{96, 20, 4, 9}, new int[]{80, 14, 10, 8}, new int[]{102, 0, 9, 15}, new int[]{101, 15, 10, 14}, new int[]{94, 29, 15, 9}};
+        this.animFrames = new byte[][][]{new byte[][]{new byte[]{0, (byte) 0, (byte) 0}, new byte[]{1, (byte) 2, (byte) 22}, new byte[]{3, (byte) -2, (byte) 20}, new byte[]{6, (byte) 15, (byte) 26}}, new byte[][]{new byte[]{0, (byte) 0, (byte) 1}, new byte[]{1, (byte) 2, (byte) 22}, new byte[]{4, (byte) -2, (byte) 21}, new byte[]{7, (byte) 15, (byte) 26}}, new byte[][]{new byte[]{0, (byte) 0, (byte) 0}, new byte[]{2, (byte) -7, (byte) 20}, new byte[]{(byte) -1, (byte) -8, (byte) 0}, new byte[]{(byte) -1, (byte) -8, (byte) 0}}, new byte[][]{new byte[]{0, (byte) 0, (byte) 0}, new byte[]{1, (byte) 11, (byte) 5}, new byte[]{5, (byte) 0, (byte) 0}, new byte[]{8, (byte) 25, (byte) 1}}, new byte[][]{new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) -1, (byte) 11, (byte) 5}, new byte[]{(byte) -5, (byte) 0, (byte) 0}, new byte[]{(byte) -8, (byte) 25, (byte) 1}}};
+        this.animTimer = 400;
+        this.animCount = 272;
+        this.effectPositions = new int[][]{new int[]{0, 34, 37, 42}, new int[]{0, 0, 39, 34}, new int[]{37, 43, 37, 33}, new int[]{47, 0, 15, 16}, new int[]{39, 16, 11, 4}, new int[]{39, 24, 11, 5}, new int[]{60, 13, 14, 23}};
+        this.effectTypes = new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) -39, (byte) 5, (byte) 4, (byte) 24, (byte) 13}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 2, (byte) -37, (byte) 6, (byte) 3, (byte) 19, (byte) 6}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) -39, (byte) 5, (byte) -1, (byte) 24, (byte) 13}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 2, (byte) -37, (byte) 6, (byte) -1, (byte) 24, (byte) 13}};
+        this.effectActive2 = false;
+        this.cameraPos = new int[2];
+        this.enemyPositions = new int[][]{new int[]{3, 23, 16, 16}, new int[]{0, 0, 22, 19}, new int[]{23, 0, 19, 22}, new int[]{32, 24, 4, 6}, new int[]{31, 32, 6, 4}, new int[]{21, 23, 8, 7}, new int[]{20, 31, 10, 10}};
+        this.enemyTypes = new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 4, (byte) 3, (byte) 3}, new byte[]{(byte) 1, (byte) -4, (byte) -3, (byte) 3, (byte) -1, (byte) 3}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 4, (byte) 3, (byte) 3}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 6, (byte) 2, (byte) 1}, new byte[]{(byte) 2, (byte) -2, (byte) 2, (byte) 5, (byte) 6, (byte) 7}};
+        this.charWidth = 8;
+        // Level 0 is the start, and its levelMaps entry is the empty one.
+        this.currentLevel = 0;
+        // Every slot starts null, so code that fills or draws sprites has to skip empty entries
+        // and keep indexes below actorCapacity, which is 50 unless changed.
+        this.sprites = new SpriteImage[actorCapacity];
+        // Every row begins with 6, 28, 23, and the rows run from 7 to 17 values long, so the first
+        // value is not a length. Readers must rely on each row's own length.
+        this.itemPositions = new short[][]{new short[]{6, (short) 28, (short) 23, (short) 35, (short) 36, (short) 15, (short) 27}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 13}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 8, (short) 9, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34}, new short[]{6, (short) 28, (short) 23, (short) 1, (short) 8, (short) 9, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 7}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 4, (short) 5, (short) 12}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 10, (short) 11, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 10, (short) 11, (short) 21, (short) 22, (short) 29, (short) 31, (short) 20, (short) 32, (short) 33, (short) 3, (short) 34}, new short[]{6, (short) 28, (short) 23, (short) 1, (short) 2, (short) 10, (short) 11, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 4, (short) 5}};
+        // soundOn is static, so constructing another GameScreen turns sound back on for every
+        // reader of the field, whatever it held before.
+        soundOn = true;
+        // This replaces the 0 assigned at the top of the constructor, so 8888 is the value the
+        // thread started below first sees.
+        this.pendingKey = 8888;
+        // Full-screen mode is requested only when SpriteImage.noFullScreen is false; otherwise the
+        // canvas keeps its default mode.
+        if (!SpriteImage.noFullScreen) {
+            setFullScreenMode(true);
+        }
+        // The size is fixed at 240 by 320 instead of being read from the canvas, and it is written
+        // after the full-screen request. Layout code that reads these two fields therefore works
+        // from these numbers whatever the real display is. Because the fields are static, each new
+        // GameScreen overwrites them for every reader.
+        screenWidth = 240;
+        screenHeight = 320;
+        String musicPath = GameStrings.musicPath;
+        // musicPlayer is assigned before realize, prefetch, the loop count and the volume lookup
+        // run, so a failure in any later step still leaves a non-null player in whatever state it
+        // reached. A missing resource makes getResourceAsStream return null, and a null result
+        // from getControl makes the cast-and-call throw; both end in the catch below. Code that
+        // uses musicPlayer must therefore allow for null, and also for a player that has no loop
+        // count or volume set.
+        try {
+            // The audio comes from the application's own resources, with the content type taken
+            // from Texts. When the resource is absent the stream is null and createPlayer throws,
+            // which the catch absorbs.
+            this.musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(musicPath), GameStrings.midiMimeType);
+            this.musicPlayer.realize();
+            // Realize and then prefetch move the player through its states in order during
+            // construction, so a later start has less work left to do. The volume level set just
+            // after is on the 0 to 100 scale, so 70 sits below full.
+            this.musicPlayer.prefetch();
+            // A loop count of -1 repeats the clip without end. The loop count can only be changed
+            // while the player is not started, which holds here because it has only been
+            // prefetched; keep this call before any start.
+            this.musicPlayer.setLoopCount(-1);
+            ((VolumeControl) this.musicPlayer.getControl(GameStrings.volumeControlName)).setLevel(70);
+        } catch (Exception e) {
+            // the game runs on without music if the player can't be set up
+        }
+        // The thread is started as the very last step so that every field and table above is
+        // already assigned when run begins. Thread.start makes all earlier writes visible to the
+        // new thread, so anything assigned after this line would get no such guarantee and could
+        // be read half-built. Keep this call last.
+        new Thread(this).start();
+    }
 
 	private boolean started = false;
 	private String[] menuItems = { GameStrings.smsSentCreditNotice, GameStrings.paymentFailedDetails, GameStrings.userCancelledSmsMessage, GameStrings.smsRecoveryMessage };
-	private boolean[] activeFlags;
 	private boolean busy;
 	private byte mode;
 	private byte state;
 	private byte stateTicks;
 	private SmsSender menu;
-	public static int screenWidth;
-	public static int screenHeight;
-	private static boolean soundOn;
 	private Image backImage;
 	private int gameState;
-	private int gameSubState;
-	private int pendingKey;
+    /**
+     * 4 and 8 move -x and +x, 16 climbs to a ledge and 32 crouches; 0 means no direction held.
+     */
 	private static int directionMask = 0;
+    /**
+     * 128 means the jump key is down.
+     */
 	private static int hashKeyMask = 0;
+    /**
+     * 53 selects the kick (state 4) and 64 the attack (state 2).
+     */
 	private static int actionKeyMask = 0;
 	private boolean dialogOpen;
 	private boolean confirmOpen;
-	private String appName;
-	private String helpText;
 	private long lastFrameTime;
-	private long frameDelay;
 	private int savedKey;
 	private String messageText;
 	private int messageX;
@@ -41,37 +395,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private int messageHeight;
 	private boolean messageVisible;
 	private int messageColor;
-	private CSprite hero;
 	private int scrollOffset;
-	private boolean musicPlaying;
-	private Player musicPlayer;
-	private int cameraX;
-	private int cameraY;
 	private Image tilesImage;
 	private byte levelPhase;
 	private byte[] tileTypes;
 	private byte[] tileFlags;
-	private int[] enemyX;
-	private int[] enemyY;
 	private int[] enemySpeedX;
 	private int[] enemySpeedY;
-	private int[] enemyHealth;
-	private int[] enemyTimer;
-	private String[] dialogLines;
 	private boolean[] dialogShown;
 	private byte dialogIndex;
-	private String[] hints;
 	private byte hintIndex;
 	private int[][] platformData;
 	private int[][] movingPlatforms;
 	private int[][] triggerZones;
-	private int[][] itemPositions;
 	private int[][] doorPositions;
 	private int[][] switchPositions;
 	private int[][] ladderPositions;
 	private int[][] spikePositions;
 	private int[][] checkpointPositions;
-	private byte[][][] backgroundLayer;
 	private byte[][][] foregroundLayer;
 	private byte[][][] collisionLayer;
 	private byte[][][] decorationLayer;
@@ -97,7 +438,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private byte selectedItem;
 	private byte itemCount;
 	private boolean inventoryOpen;
-	private byte menuCursor;
 	private byte menuPage;
 	private int scrollX;
 	private int scrollY;
@@ -110,7 +450,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private byte worldIndex;
 	private byte worldCount;
 	private byte[] tileAnimFrames;
-	private int[][][] colorGrid;
 	private byte bgMode;
 	private byte fgMode;
 	private byte borderMode;
@@ -147,7 +486,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private boolean[] pickupActive;
 	private boolean[] pickupCollected;
 	private boolean bossActive;
-	private GameObject[] entities;
 	private int[][][] entityPaths;
 	private int[][][] entityWaypoints;
 	private boolean cutscenePlaying;
@@ -156,7 +494,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private int eventCount;
 	private int frameCounter;
 	private long startTime;
-	private Random random;
 	private byte language;
 	private byte fontSize;
 	private byte spawnDelay;
@@ -165,41 +502,37 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private byte[][] mapTiles;
 	private byte[][] mapFlags;
 	private byte[][] mapObjects;
+    /**
+     * Position is stored as short, range -32768..32767.
+     */
 	private short playerX;
 	private short playerY;
 	private byte playerState;
-	private int[][] bossPath;
 	private byte activeLayer;
+    /**
+     * Map size is stored in bytes, so the map can have at most 127 columns and 127 rows.
+     */
 	private byte mapCols;
 	private byte mapRows;
 	private byte tileWidth;
 	private byte tileHeight;
 	private byte animFrame;
 	private byte fadeStep;
-	private byte animTimer;
-	private byte animCount;
 	private short[][][] spawnTable;
 	private int camOffsetX;
 	private int camOffsetY;
-	private Vector activeSprites;
-	private Vector queue;
-	private int[][] enemyPositions;
 	private int[][] enemyStates;
 	private byte[][][] roomData;
 	private byte roomIndex;
 	private int roomX;
 	private int roomY;
 	private int[][] warpPoints;
-	private byte[][] enemyTypes;
 	private boolean blinking;
 	private byte blinkCounter;
 	private byte doorFrame;
 	private byte doorTimer;
-	private int[] cameraPos;
 	private int[][] shakeOffsets;
 	private byte shakeTimer;
-	private boolean effectActive;
-	private byte effectFrame;
 	private byte[][] effectFrames;
 	private byte buttonIndex;
 	private int lastFrame;
@@ -214,7 +547,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private int loadStep;
 	private byte loadPhase;
 	private static int frameInterval = 50;
-	private CSprite[] sprites;
 	private short[][] spriteFrames;
 	private byte level;
 
@@ -255,9 +587,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					break;
 				case 1:
 					// progress text with one dot per tick, cycling through five steps
-					String t = GameStrings.waitingText;
+					String t = GameStrings.dotText;
 					for(int i = 0; i < stateTicks % 5; i++)
-						t += GameStrings.waitingDot;
+						t += GameStrings.dotTextAlt;
 					break;
 				case 2:
 					state = 2;
@@ -270,8 +602,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			switch(mode) {
 			case 0:
 				// The level number counts from 1 here, so level 1 sets flag 0.
-				activeFlags[level - 1] = true;
-				advanceLevel();
+				slotEnabled[level - 1] = true;
+				nextLevel();
 				break;
 			case 1:
 				placePlayerAtStart();
@@ -296,8 +628,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				placePlayerAtStart();
 				break;
 			case 1:
-				System.out.println((new StringBuffer(String.valueOf(GameStrings.gameSubStateKey))).append(gameSubState).toString());
-				gameSubState = 100;
+				System.out.println((new StringBuffer(String.valueOf(GameStrings.gameSubStateKey))).append(cursorX).toString());
+				cursorX = 100;
 				break;
 			}
 			busy = false;
@@ -430,4 +762,5663 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// Any release clears the pending key, even while another key is still held.
 		pendingKey = 8888;
 	}
+    private boolean effectsActive;
+    private int angle;
+    private byte blinkTimer;
+    private int hitTileX;
+    private int hitTileY;
+    private int specialItemTimer;
+    private boolean specialItemTaken;
+    private byte ladderIndex;
+    private int ladderX;
+    private boolean idleBlink;
+    /**
+     * In tenths of a pixel per tick; negative is upward.
+     */
+    private int jumpVelocity;
+    private int verticalStep;
+    private byte climbCooldown;
+    private byte jumpDx;
+    private byte tickCounter;
+    private int frameOffsetX;
+    private int frameOffsetY;
+    private byte slideMode;
+    private byte jumpPhase;
+    private byte warpIndex;
+    private byte warpStep;
+    private byte warpTick;
+    /**
+     * Ranges from 0 to 25, built up while holding the charge.
+     */
+    private int attackReach;
+    private int lives;
+    private boolean enemyKilled;
+    private byte softMenuState;
+    private int textWidth;
+    private byte menuSelection;
+    private byte menuFrame;
+    private byte animIndex;
+    /**
+     * 0 is idle, 1 is opening for three drawn frames, 2 is launching for one frame.
+     */
+    private byte exitReached;
+    private byte warpStage;
+    private boolean warping;
+    private byte sparkleTick;
+    /**
+     * 3 faces +x and 4 faces -x; the same values name those sides in collidesOnSide.
+     */
+    /**
+     * Facing 4 draws every part mirrored.
+     */
+    private byte facing;
+
+    /**
+     * Each call runs one tick of the current screen and then draws it. screenState picks splash
+     * (-1), menu (0), play (1) or loading (88), and cursorX the step within it. The message box
+     * and popup are drawn last, on top.
+     */
+    public final void paint(Graphics graphics) {
+        // Font metrics are read on every paint, so eventCount and textWidth are current for
+        // everything drawn after this.
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+        eventCount = graphics.getFont().getHeight();
+        textWidth = graphics.getFont().stringWidth(GameStrings.youChar);
+        if (dialogOpen || busy) {
+            // keep the key for the message box or popup drawn at the end
+            savedKey = pendingKey;
+            // 8888 means no key. Hiding the key from the screen logic stops a press meant for the
+            // box from also driving the menu or the player; it is restored just before the box is
+            // drawn.
+            pendingKey = 8888;
+        }
+        switch (screenState) {
+            case -1:
+                drawSplash(graphics);
+                break;
+            case 0:
+                switch (cursorX) {
+                    case -1:
+                        // Shows the intro message once, then moves to the menu itself.
+                        spawnEffect(102, 0, 0, 0, 0, 0, GameStrings.blankTextK);
+                        cursorX = 0;
+                        break;
+                    case 0:
+                        resetClip(graphics);
+                        sprites[35].draw(graphics, 0, 0);
+                        // Centres the 176-pixel-wide image: a 240-pixel-wide screen gives x = 32.
+                        sprites[36].draw(graphics, (screenWidth - 176) / 2, 0);
+                        resetClip(graphics);
+                        // menuFrame cycles 0 to 3. The two arrows sit one pixel further out on
+                        // frames 2 and 3, so they shift every two frames.
+                        menuFrame = (byte) (++menuFrame % 4);
+                        sprites[27].setRegion(0, 0, 16, 13);
+                        if (menuFrame < 2) {
+                            sprites[27].draw(graphics, 72, 260);
+                        } else {
+                            sprites[27].draw(graphics, 71, 260);
+                        }
+                        sprites[27].setRegion(16, 0, 16, 13);
+                        if (menuFrame < 2) {
+                            sprites[27].draw(graphics, 148, 260);
+                        } else {
+                            sprites[27].draw(graphics, 149, 260);
+                        }
+                        // Label rows are 13 pixels high below a 13-pixel top row, so selection 2
+                        // reads from y 39.
+                        sprites[27].setRegion(0, 13 + menuSelection * 13, 56, 13);
+                        sprites[27].draw(graphics, 90, 261);
+                        if (!dialogOpen && !effectsActive) {
+                            switch (pendingKey) {
+                                case -6:
+                                case -5:
+                                case 53:
+                                    // Selections 0 to 5 map to sub-states 1 to 6. 1 and 2 both
+                                    // start a game, 3 shows help, 4 info, 5 options, and 6 clears
+                                    // soundOn.
+                                    cursorX = menuSelection + 1;
+                                    pendingKey = 8888;
+                                    break;
+                                case 4:
+                                    // The selection wraps between 0 and 5 in both directions.
+                                    if (menuSelection > 0) {
+                                        menuSelection--;
+                                    } else {
+                                        menuSelection = 5;
+                                    }
+                                    pendingKey = 8888;
+                                    break;
+                                case 8:
+                                    if (menuSelection < 5) {
+                                        menuSelection++;
+                                    } else {
+                                        menuSelection = 0;
+                                    }
+                                    pendingKey = 8888;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    case 1:
+                        newGame();
+                        startSequence(level, 1, 0, 0, 1);
+                        loadLevel(level);
+                        break;
+                    case 2:
+                        newGame();
+                        startSequence(level, 1, 0, 0, 1);
+                        loadLevel(level);
+                        break;
+                    case 3:
+                        drawScrollableText(graphics, appName);
+                        break;
+                    case 4:
+                        drawScrollableText(graphics, helpText);
+                        break;
+                    case 5:
+                        drawOptionsMenu(graphics);
+                        break;
+                    case 6:
+                        soundOn = false;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1:
+                switch (cursorX) {
+                    case 0:
+                        startMusic();
+                        if (!dialogOpen && !bossActive) {
+                            switch (pendingKey) {
+                                case -7:
+                                    // Order matters: 2 becomes 1 before 0 is tested, so one press
+                                    // moves only one step. From 0 a press shows the soft-key
+                                    // message and enters 2; state 1 stays as it is.
+                                    if (softMenuState == 2) {
+                                        softMenuState = 1;
+                                    }
+                                    if (softMenuState == 0) {
+                                        softMenuState = 2;
+                                        spawnEffect(9, 4, 0, 0, 0, 0, GameStrings.blankTextM);
+                                    }
+                                    break;
+                                case -6:
+                                    cursorX = 1;
+                                    hideNotify();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        // Keys not handled in this tick are dropped, not kept for later.
+                        pendingKey = 8888;
+                        if (!warping) {
+                            warpStage = 1;
+                        } else {
+                            // The sparkle steps one frame every third tick through frames 1 to 5
+                            // and stops after 15 ticks.
+                            sparkleTick = (byte) (++sparkleTick % 3);
+                            if (sparkleTick == 0) {
+                                warpStage++;
+                            }
+                            if (warpStage > 5) {
+                                warpStage = 1;
+                                warping = false;
+                            }
+                        }
+                        if (!bossActive && !dialogOpen && !busy) {
+                            switch (playerState) {
+                                case 0:
+                                    // standing
+                                    if (everyTicks(3)) {
+                                        animFrame++;
+                                    }
+                                    idleBlink = false;
+                                    // Standing forgets the last ledge, so any ledge can be grabbed
+                                    // again.
+                                    ladderIndex = -1;
+                                    // idleBlink can only be set on frame 4 and is cleared on every
+                                    // other tick.
+                                    if (animFrame == 4 && randomInt(4) > 2) {
+                                        idleBlink = true;
+                                    }
+                                    if (animFrame > 5) {
+                                        animFrame = 1;
+                                    }
+                                    // Each collidesOnSide tests whatever clearActiveParts,
+                                    // activatePart and computeBoundingBox built last, so the box must
+                                    // be rebuilt before the direction checks below.
+                                    clearActiveParts();
+                                    activatePart((byte) 6);
+                                    computeBoundingBox(floorMaps, 0);
+                                    switch (directionMask) {
+                                        case 4:
+                                            playerState = 1;
+                                            animFrame = 1;
+                                            facing = 4;
+                                            break;
+                                        case 8:
+                                            playerState = 1;
+                                            animFrame = 1;
+                                            facing = 3;
+                                            break;
+                                        case 16:
+                                            if (facing == 3) {
+                                                // Facing +x, a ledge is searched at offsets 20 and
+                                                // -6; facing -x, at -16 and 6. Hanging places the
+                                                // player at ladderX - 16 or ladderX + 32, 7 pixels
+                                                // higher.
+                                                if (findLadder(20, 0) == -1 && findLadder(-6, 0) == -1) {
+                                                    break;
+                                                }
+                                                playerX = (short) (ladderX - 16);
+                                                playerY -= 7;
+                                                playerState = 7;
+                                                animFrame = 1;
+                                                break;
+                                            }
+                                            if (findLadder(-16, 0) == -1 && findLadder(6, 0) == -1) {
+                                                break;
+                                            }
+                                            playerX = (short) (ladderX + 22 + 10);
+                                            playerY -= 7;
+                                            playerState = 7;
+                                            animFrame = 1;
+                                            break;
+                                        case 32:
+                                            // Crouching needs ground within 8 pixels below. The
+                                            // drop of 42 - 23 = 19 pixels is undone when standing
+                                            // up from the crawl.
+                                            if (collidesOnSide(2, 0, 8)) {
+                                                System.out.println(GameStrings.coLabel + hitTileY);
+                                                playerState = 5;
+                                                animFrame = 1;
+                                                playerY = (short) (playerY + 42 - 23);
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    // Later checks win. A jump replaces any walk or ledge state
+                                    // chosen above, and an action key pressed in the same tick
+                                    // replaces the jump. A standing jump starts with no horizontal
+                                    // speed.
+                                    if (hashKeyMask == 128) {
+                                        playerState = 77;
+                                        jumpDx = 0;
+                                        jumpVelocity = -140;
+                                        animFrame = 1;
+                                        jumpPhase = 0;
+                                    }
+                                    switch (actionKeyMask) {
+                                        case 53:
+                                            playerState = 4;
+                                            animFrame = 1;
+                                            break;
+                                        case 64:
+                                            playerState = 2;
+                                            animFrame = 1;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                case 1:
+                                    // walking
+                                    ladderIndex = -1;
+                                    if (climbCooldown > 0) {
+                                        climbCooldown--;
+                                    }
+                                    animFrame++;
+                                    if (animFrame > 6) {
+                                        animFrame = 1;
+                                    }
+                                    // Any slope contact hands the walk over to state 9 before the
+                                    // flat-ground move below runs.
+                                    if (checkLadderContact() != 0) {
+                                        playerState = 9;
+                                        slideMode = 1;
+                                        break;
+                                    }
+                                    clearActiveParts();
+                                    activatePart((byte) 7);
+                                    activatePart((byte) 9);
+                                    activatePart((byte) 5);
+                                    activatePart((byte) 2);
+                                    activatePart((byte) 6);
+                                    // Walking moves 6 pixels per tick. When blocked, the player is
+                                    // placed flush to the wall: hitTileX - 24 going +x,
+                                    // hitTileX + tileWidth + 18 going -x.
+                                    if (directionMask == 8) {
+                                        facing = 3;
+                                        computeBoundingBox(floorMaps, 0);
+                                        if (!collidesOnSide(3, 6, -4)) {
+                                            playerX += 6;
+                                        } else {
+                                            playerX = (short) (hitTileX - 24);
+                                        }
+                                    }
+                                    if (directionMask == 4) {
+                                        facing = 4;
+                                        computeBoundingBox(floorMaps, 0);
+                                        if (!collidesOnSide(4, -6, -4)) {
+                                            playerX -= 6;
+                                        } else {
+                                            playerX = (short) (hitTileX + tileWidth + 18);
+                                        }
+                                    }
+                                    if (hashKeyMask == 128) {
+                                        playerState = 77;
+                                        if (facing == 4) {
+                                            jumpDx = -4;
+                                        } else {
+                                            jumpDx = 4;
+                                        }
+                                        jumpVelocity = -140;
+                                        animFrame = 1;
+                                        jumpPhase = 0;
+                                    }
+                                    switch (actionKeyMask) {
+                                        case 53:
+                                            playerState = 4;
+                                            animFrame = 1;
+                                            break;
+                                        case 64:
+                                            playerState = 2;
+                                            animFrame = 1;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    // frame is 0-based: frameSetC holds six poses for animFrame 1
+                                    // to 6.
+                                    int frame = animFrame - 1;
+                                    clearActiveParts();
+                                    activatePart((byte) 6);
+                                    activatePart((byte) 8);
+                                    computeBoundingBox(frameSetC, frame);
+                                    // no ground under the feet on these walk frames: start falling
+                                    if ((frame == 0 || frame == 1 || frame == 3 || frame == 4) && !collidesOnSide(2, 0, 8)) {
+                                        // Before falling, the player is moved clear of a wall
+                                        // behind and keeps 4 pixels of forward drift. The fall
+                                        // joins the jump at its falling phase with velocity 0.
+                                        clearActiveParts();
+                                        activatePart((byte) 7);
+                                        activatePart((byte) 9);
+                                        activatePart((byte) 5);
+                                        computeBoundingBox(floorMaps, 0);
+                                        if (facing == 3) {
+                                            if (collidesOnSide(4, 0, 4)) {
+                                                playerX = (short) (hitTileX + 10);
+                                            }
+                                            jumpDx = 4;
+                                        }
+                                        if (facing == 4) {
+                                            if (collidesOnSide(3, 0, 4)) {
+                                                playerX = (short) (hitTileX - 15);
+                                            }
+                                            jumpDx = -4;
+                                        }
+                                        playerState = 77;
+                                        animFrame = 5;
+                                        jumpPhase = 3;
+                                        jumpVelocity = 0;
+                                    }
+                                    // Releasing the direction key leaves the player standing only
+                                    // if ground lies within 4 pixels; otherwise the player falls.
+                                    if (directionMask == 0) {
+                                        clearActiveParts();
+                                        activatePart((byte) 6);
+                                        activatePart((byte) 8);
+                                        computeBoundingBox(floorMaps, 0);
+                                        if (!collidesOnSide(2, 0, 4)) {
+                                            playerState = 77;
+                                            animFrame = 5;
+                                            jumpPhase = 3;
+                                            jumpVelocity = 0;
+                                        } else {
+                                            climbCooldown = 0;
+                                            playerState = 0;
+                                            animFrame = 1;
+                                        }
+                                    }
+                                    if (level == 1) {
+                                        checkHints();
+                                    }
+                                    switch (level) {
+                                        case 5:
+                                            // Levels 5 and 6 end when the column under playerX +
+                                            // 10 reaches 108. With a tileWidth of 16 that means
+                                            // playerX 1718 or more.
+                                            if ((playerX + 10) / tileWidth >= 108) {
+                                                finishLevel();
+                                            }
+                                            break;
+                                        case 6:
+                                            if ((playerX + 10) / tileWidth >= 108) {
+                                                finishLevel();
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                case 2:
+                                    animFrame++;
+                                    if (animFrame > 6) {
+                                        playerState = 0;
+                                        animFrame = 1;
+                                    }
+                                    // The hit check runs on frames 3 and 4 only, so twice per
+                                    // attack.
+                                    if (animFrame != 3 && animFrame != 4) {
+                                        break;
+                                    }
+                                    checkAttackHits();
+                                    break;
+                                case 3:
+                                    // walking along a scripted path
+                                    animFrame++;
+                                    if (animFrame > 4) {
+                                        animFrame = 1;
+                                    }
+                                    switch (warpStep) {
+                                        case 0:
+                                            // The scripted walk waits until the sparkle has
+                                            // finished.
+                                            if (!warping) {
+                                                warpStep = 1;
+                                            }
+                                            break;
+                                        case 1:
+                                            playerX += lives2[0];
+                                            playerY += lives2[1];
+                                            // The approach ends only once x or y is no longer
+                                            // below row 0's target, so at least one velocity must
+                                            // be positive. Both coordinates are then set exactly.
+                                            if (playerX < colorGrid[warpIndex][0][1]
+                                                    && playerY < colorGrid[warpIndex][0][2]) {
+                                                break;
+                                            }
+                                            playerX = (short) colorGrid[warpIndex][0][1];
+                                            playerY = (short) colorGrid[warpIndex][0][2];
+                                            warpStep = 2;
+                                            break;
+                                        // Each tick takes the next row: [0] is the facing, and [1]
+                                        // and [2] are the point passed to moveTo. Paths 1, 2 and 3
+                                        // have their own endings at the last row; any other path
+                                        // returns to standing.
+                                        case 2:
+                                            warpTick++;
+                                            if (warpIndex == 1) {
+                                                if (warpTick >= colorGrid[warpIndex].length - 1) {
+                                                    // At the end of path 1 the player is placed 10
+                                                    // pixels above the door once and the door starts
+                                                    // (state 1). Each later tick waits here until the
+                                                    // door reaches state 2, then launches the player
+                                                    // upward in state 101 with velocity -230 and returns
+                                                    // the door to 0.
+                                                    if (exitReached == 0) {
+                                                        playerY = (short) (cameraPos[1] - 10);
+                                                        playerX = (short) cameraPos[0];
+                                                        exitReached = 1;
+                                                    }
+                                                    if (exitReached == 2) {
+                                                        playerY = (short) (cameraPos[1] - 50);
+                                                        playerX = (short) cameraPos[0];
+                                                        animFrame = 3;
+                                                        jumpPhase = 1;
+                                                        jumpVelocity = -230;
+                                                        playerState = 101;
+                                                        exitReached = 0;
+                                                        System.out.println(GameStrings.xCoordLabel + (playerX / 16)
+                                                                + GameStrings.yCoordLabel + (playerY / 16));
+                                                    }
+                                                    break;
+                                                }
+                                            } else if (warpIndex == 2) {
+                                                // State 102 has no case in the state machine or the
+                                                // draw switch, so the player neither moves nor is
+                                                // drawn while it lasts.
+                                                if (warpTick >= colorGrid[warpIndex].length - 1) {
+                                                    System.out.println(GameStrings.finishedText);
+                                                    facing = 3;
+                                                    playerState = 102;
+                                                    spawnEffect(100, 0, 170, 0, 0, 0, GameStrings.blankTextN);
+                                                    break;
+                                                }
+                                            } else if (warpIndex == 3) {
+                                                if (warpTick >= colorGrid[warpIndex].length - 1) {
+                                                    facing = 3;
+                                                    playerX = 696;
+                                                    playerState = 77;
+                                                    jumpPhase = 3;
+                                                    animFrame = 5;
+                                                    spawnEffect(55, 720 + camOffsetX, playerY + camOffsetY, 0, 0, 0, GameStrings.blankTextS);
+                                                    // The first enemy counts as defeated only below 0,
+                                                    // so health of exactly 0 is not enough.
+                                                    enemyHealth[0] -= 100;
+                                                    if (enemyHealth[0] < 0) {
+                                                        enemyTimer[0] = 0;
+                                                        defeatedFlags[0] = true;
+                                                    }
+                                                }
+                                            } else if (warpTick >= colorGrid[warpIndex].length - 1) {
+                                                playerState = 0;
+                                            }
+                                            facing = (byte) colorGrid[warpIndex][warpTick][0];
+                                            moveTo(colorGrid[warpIndex][warpTick][1], colorGrid[warpIndex][warpTick][2]);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                case 4:
+                                    // && binds tighter than ||, so the kick carries on unless the
+                                    // action key is still held on frame 1 or 2. That case turns
+                                    // the kick into a charge.
+                                    if (animFrame != 1 && animFrame != 2 || actionKeyMask != 53) {
+                                        animFrame++;
+                                        if (animFrame > 3) {
+                                            playerState = 0;
+                                            animFrame = 1;
+                                        }
+                                        if (animFrame == 3) {
+                                            checkAttackHits();
+                                        }
+                                        break;
+                                    }
+                                    playerState = 6;
+                                    animFrame = 1;
+                                    break;
+                                case 5:
+                                    // crawling
+                                    if (climbCooldown > 0) {
+                                        climbCooldown--;
+                                    }
+                                    // Facing never changes while crawling. Moving with the facing
+                                    // plays the frames forward; moving against it plays them
+                                    // backward. A blocker ahead sets a 6-tick pause. Otherwise the
+                                    // player moves 3 pixels, and leaving the exit zone drops into
+                                    // a fall placed from hitTileX.
+                                    if (directionMask == 8 && facing == 3) {
+                                        animFrame++;
+                                        if (animFrame > 6) {
+                                            animFrame = 1;
+                                        }
+                                        if (climbCooldown == 0) {
+                                            if (partCollides(13, 7, 3, 2, blockerMap, crouchFrames, animFrame - 1)) {
+                                                climbCooldown += 6;
+                                            } else {
+                                                playerX += 3;
+                                                if (!partCollides(0, 6, 2, 7, exitZones, crouchFrames, animFrame - 1)) {
+                                                    playerState = 77;
+                                                    animFrame = 4;
+                                                    jumpVelocity = 1;
+                                                    playerX = (short) (hitTileX + 16 + 12);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (directionMask == 4 && facing == 3) {
+                                        animFrame--;
+                                        if (animFrame < 1) {
+                                            animFrame = 6;
+                                        }
+                                        if (climbCooldown == 0) {
+                                            if (partCollides(-41, 7, 4, 2, blockerMap, crouchFrames, animFrame - 1)) {
+                                                climbCooldown += 6;
+                                            } else {
+                                                playerX -= 3;
+                                                if (!partCollides(-4, 6, 2, 7, exitZones, crouchFrames, animFrame - 1)) {
+                                                    playerState = 77;
+                                                    animFrame = 4;
+                                                    jumpVelocity = 1;
+                                                    playerX = (short) (hitTileX - 24);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (directionMask == 4 && facing == 4) {
+                                        animFrame++;
+                                        if (animFrame > 6) {
+                                            animFrame = 1;
+                                        }
+                                        if (climbCooldown == 0) {
+                                            if (partCollides(-13, 7, 4, 2, blockerMap, crouchFrames, animFrame - 1)) {
+                                                climbCooldown += 6;
+                                            } else {
+                                                playerX -= 3;
+                                                if (!partCollides(0, 6, 2, 7, exitZones, crouchFrames, animFrame - 1)) {
+                                                    playerState = 77;
+                                                    animFrame = 4;
+                                                    jumpVelocity = 1;
+                                                    playerX = (short) (hitTileX - 12);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (directionMask == 8 && facing == 4) {
+                                        animFrame--;
+                                        if (animFrame < 1) {
+                                            animFrame = 6;
+                                        }
+                                        if (climbCooldown == 0) {
+                                            if (partCollides(41, 7, 3, 2, blockerMap, crouchFrames, animFrame - 1)) {
+                                                climbCooldown += 6;
+                                            } else {
+                                                playerX += 3;
+                                                if (!partCollides(4, 6, 2, 7, exitZones, crouchFrames, animFrame - 1)) {
+                                                    playerState = 77;
+                                                    animFrame = 4;
+                                                    jumpVelocity = 1;
+                                                    playerX = (short) (hitTileX + 16 + 24);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // Standing up needs 19 pixels of clear ceiling and lifts the
+                                    // player by the same 19 pixels the crouch added.
+                                    if (directionMask == 16 && !partCollides(0, -19, 1, 1, ceilingBoxes, floorMaps, 0)) {
+                                        animFrame = 1;
+                                        playerState = 0;
+                                        playerY -= 19;
+                                    }
+                                    partCollides(0, 6, 2, 7, exitZones, crouchFrames, animFrame - 1);
+                                    break;
+                                case 6:
+                                    // charging while the action key is held
+                                    if (actionKeyMask == 53 && animFrame <= 4) {
+                                        animFrame++;
+                                        if (animFrame > 4) {
+                                            animFrame = 1;
+                                        }
+                                        attackReach++;
+                                        if (attackReach >= 25) {
+                                            attackReach = 25;
+                                        }
+                                        break;
+                                    }
+                                    animFrame++;
+                                    if (animFrame > 6) {
+                                        animFrame = 6;
+                                    }
+                                    if (animFrame == 6) {
+                                        checkAttackHits();
+                                        attackReach -= 2;
+                                        if (attackReach <= 0) {
+                                            playerState = 0;
+                                            animFrame = 1;
+                                        }
+                                    }
+                                    break;
+                                case 7:
+                                    updateClimbing();
+                                    break;
+                                case 8:
+                                    animFrame++;
+                                    if (animFrame > 4) {
+                                        animFrame = 1;
+                                    }
+                                    break;
+                                case 9:
+                                    // on a slope
+                                    switch (slideMode) {
+                                        case 0:
+                                            animFrame++;
+                                            idleBlink = false;
+                                            if (animFrame == 4 && randomInt(4) > 2) {
+                                                idleBlink = true;
+                                            }
+                                            if (animFrame > 5) {
+                                                animFrame = 1;
+                                            }
+                                            if (directionMask == 8) {
+                                                if (facing == 4) {
+                                                    playerX -= 14;
+                                                }
+                                                facing = 3;
+                                                slideMode = 1;
+                                                animFrame = 1;
+                                                break;
+                                            }
+                                            if (directionMask == 4) {
+                                                if (facing == 3) {
+                                                    playerX += 14;
+                                                }
+                                                facing = 4;
+                                                slideMode = 1;
+                                                animFrame = 1;
+                                            }
+                                            break;
+                                        case 1:
+                                            animFrame++;
+                                            if (animFrame > 6) {
+                                                animFrame = 1;
+                                            }
+                                            if (directionMask == 8) {
+                                                facing = 3;
+                                            } else if (directionMask == 4) {
+                                                facing = 4;
+                                            } else if (directionMask == 0) {
+                                                slideMode = 0;
+                                                animFrame = 1;
+                                            }
+                                            // Values 1 to 4 move the player 4 pixels diagonally
+                                            // along the slope. 0 means off the slope: the player
+                                            // goes back to walking, snapped 42 above any ground
+                                            // within 4 pixels.
+                                            switch (checkLadderContact()) {
+                                                case 0:
+                                                    playerState = 1;
+                                                    if (collidesOnSide(2, 0, 4)) {
+                                                        playerY = (short) (hitTileY - 42);
+                                                    }
+                                                    break;
+                                                case 1:
+                                                    playerX += 4;
+                                                    playerY -= 4;
+                                                    break;
+                                                case 2:
+                                                    playerX += 4;
+                                                    playerY += 4;
+                                                    break;
+                                                case 3:
+                                                    playerX -= 4;
+                                                    playerY -= 4;
+                                                    break;
+                                                case 4:
+                                                    playerX -= 4;
+                                                    playerY += 4;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    // A jump from a slope keeps the current horizontal speed.
+                                    if (hashKeyMask == 128) {
+                                        playerState = 77;
+                                        jumpVelocity = -140;
+                                        animFrame = 1;
+                                        jumpPhase = 0;
+                                    }
+                                    break;
+                                case 10:
+                                    // knocked back, waiting to recover
+                                    animFrame = 1;
+                                    // Recovery waits for everyTicks(4). On recovery the player
+                                    // is moved off a wall on the side opposite the facing, and
+                                    // falls if no ground lies within 4 pixels.
+                                    if (everyTicks(4)) {
+                                        playerState = 0;
+                                        animFrame = 1;
+                                        tickCounter = 0;
+                                        enemyKilled = false;
+                                        clearActiveParts();
+                                        activatePart((byte) 6);
+                                        activatePart((byte) 8);
+                                        computeBoundingBox(floorMaps, 0);
+                                        if (facing == 3) {
+                                            if (collidesOnSide(4, 0, -4)) {
+                                                playerX = (short) (hitTileX + 10);
+                                            }
+                                        } else if (collidesOnSide(3, 0, -4)) {
+                                            playerX = (short) (hitTileX - 15);
+                                        }
+                                        if (!collidesOnSide(2, 0, 4)) {
+                                            playerState = 77;
+                                            animFrame = 5;
+                                            jumpPhase = 3;
+                                            jumpVelocity = 0;
+                                        }
+                                    }
+                                    break;
+                                case 44:
+                                    // dying
+                                    if (!gameOver) {
+                                        lives--;
+                                        if (lives < 1) {
+                                            cursorX = 100;
+                                            break;
+                                        }
+                                        cutscenePlaying = true;
+                                    }
+                                    break;
+                                case 77:
+                                    // jumping or falling
+                                    switch (directionMask) {
+                                        case 4:
+                                            facing = 4;
+                                            jumpDx = -4;
+                                            break;
+                                        case 8:
+                                            facing = 3;
+                                            jumpDx = 4;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    switch (jumpPhase) {
+                                        case 0:
+                                            // The first tick of a jump, on frame 1, only advances
+                                            // the pose. Motion starts on frame 2, and frame 3
+                                            // begins the rising phase.
+                                            if (animFrame == 2) {
+                                                // Velocity is in tenths of a pixel, so -140 gives a
+                                                // first step of -14. With +18 per tick the following
+                                                // steps are -12, -10, -8, -6, -5, -3 and -1 (integer
+                                                // division truncates toward zero). After eight
+                                                // additions velocity is 4, which ends the rise.
+                                                verticalStep = jumpVelocity / 10;
+                                                jumpVelocity += 18;
+                                                computeFrameOffset(7, cutsceneLayers, 2, jumpDx, verticalStep);
+                                                applyFrameOffset();
+                                            }
+                                            animFrame++;
+                                            if (animFrame == 3) {
+                                                jumpPhase = 1;
+                                            }
+                                            break;
+                                        case 1:
+                                            verticalStep = jumpVelocity / 10;
+                                            jumpVelocity += 18;
+                                            computeFrameOffset(7, cutsceneLayers, animFrame - 1, jumpDx, verticalStep);
+                                            clearActiveParts();
+                                            activatePart((byte) 7);
+                                            activatePart((byte) 9);
+                                            activatePart((byte) 5);
+                                            computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                            // With a wall on the facing side, the opposite side is
+                                            // tested as well. Only when that side is clear is x
+                                            // snapped flush to the wall; the vertical step still
+                                            // applies.
+                                            if (collidesOnSide(facing, frameOffsetX, frameOffsetY)) {
+                                                clearActiveParts();
+                                                activatePart((byte) 7);
+                                                computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                                int side = 3;
+                                                if (facing == 3) {
+                                                    side = 4;
+                                                }
+                                                if (!collidesOnSide(side, frameOffsetX, frameOffsetY)) {
+                                                    if (facing == 3) {
+                                                        playerX = (short) (hitTileX - 24);
+                                                    }
+                                                    if (facing == 4) {
+                                                        playerX = (short) (hitTileX + tileWidth + 18);
+                                                    }
+                                                }
+                                                playerY += frameOffsetY;
+                                            } else {
+                                                clearActiveParts();
+                                                activatePart((byte) 2);
+                                                computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                                // shrink the hit box to half its size around its centre
+                                                int left = animTimers[0] + (animTimers[2] - animTimers[0]) * 50 / 200;
+                                                int top = animTimers[1] + (animTimers[7] - animTimers[1]) * 50 / 200;
+                                                int width = (animTimers[2] - animTimers[0]) * 50 / 100;
+                                                int height = (animTimers[7] - animTimers[1]) * 50 / 100;
+                                                // All eight values are rewritten so the four corners
+                                                // still form a rectangle. The shrunk box is used
+                                                // only for the ceiling test that follows.
+                                                animTimers[0] = left;
+                                                animTimers[1] = top;
+                                                animTimers[4] = left + width;
+                                                animTimers[5] = top + height;
+                                                animTimers[2] = animTimers[4];
+                                                animTimers[3] = animTimers[1];
+                                                animTimers[6] = animTimers[0];
+                                                animTimers[7] = animTimers[5];
+                                                // A hit on this test cuts the rise short: velocity
+                                                // drops to 0 and the jump moves on to the apex phase
+                                                // early.
+                                                if (!collidesOnSide(1, frameOffsetX, frameOffsetY)) {
+                                                    applyFrameOffset();
+                                                } else {
+                                                    computeFrameOffset(7, cutsceneLayers, 3, 0, 0);
+                                                    applyFrameOffset();
+                                                    // Hitting a ceiling zeroes the velocity and starts
+                                                    // the apex phase, ending the rise early.
+                                                    jumpVelocity = 0;
+                                                    jumpPhase = 2;
+                                                    animFrame++;
+                                                }
+                                            }
+                                            // Once velocity is no longer negative, the apex pose
+                                            // is shown and phase 2 follows.
+                                            if (jumpVelocity >= 0) {
+                                                computeFrameOffset(7, cutsceneLayers, animFrame - 1 + 1, 0, 0);
+                                                applyFrameOffset();
+                                                animFrame++;
+                                                jumpPhase = 2;
+                                            }
+                                            break;
+                                        case 2:
+                                            // The apex lasts one tick: horizontal speed moves 1
+                                            // toward zero and the fall phase begins.
+                                            verticalStep = jumpVelocity / 10;
+                                            jumpVelocity += 18;
+                                            if (jumpDx > 0) {
+                                                jumpDx--;
+                                            } else if (jumpDx < 0) {
+                                                jumpDx++;
+                                            }
+                                            jumpPhase = 3;
+                                            computeFrameOffset(7, cutsceneLayers, animFrame - 1 + 1, 0, 0);
+                                            applyFrameOffset();
+                                            animFrame++;
+                                            break;
+                                        case 3:
+                                            verticalStep = jumpVelocity / 10;
+                                            // Gravity stops once velocity reaches 130, so the fall
+                                            // speed settles between 130 and 147. Starting from 0
+                                            // it runs 18, 36, up to 126, then 144, a step of 14
+                                            // pixels per tick.
+                                            if (jumpVelocity < 130) {
+                                                jumpVelocity += 18;
+                                            }
+                                            // Horizontal drift is damped by 1 per tick, and only
+                                            // once the fall is faster than 120.
+                                            if (jumpVelocity > 120) {
+                                                if (jumpDx > 0) {
+                                                    jumpDx--;
+                                                } else if (jumpDx < 0) {
+                                                    jumpDx++;
+                                                }
+                                            }
+                                            clearActiveParts();
+                                            activatePart((byte) 7);
+                                            activatePart((byte) 9);
+                                            activatePart((byte) 5);
+                                            computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                            computeFrameOffset(7, cutsceneLayers, animFrame - 1, jumpDx, verticalStep);
+                                            // With a wall on the facing side, horizontal speed is
+                                            // dropped and the player moves only vertically this
+                                            // tick, landing if ground lies within frameOffsetY.
+                                            if (collidesOnSide(facing, frameOffsetX, frameOffsetY / 2)) {
+                                                clearActiveParts();
+                                                activatePart((byte) 2);
+                                                computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                                if (!collidesOnSide(1, frameOffsetX, frameOffsetY)) {
+                                                    if (facing == 3) {
+                                                        playerX = (short) (hitTileX - 24);
+                                                    }
+                                                    if (facing == 4) {
+                                                        playerX = (short) (hitTileX + tileWidth + 18);
+                                                    }
+                                                }
+                                                jumpDx = 0;
+                                                clearActiveParts();
+                                                activatePart((byte) 8);
+                                                computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                                if (collidesOnSide(2, 0, frameOffsetY)) {
+                                                    jumpPhase = 4;
+                                                    // On landing the jump pose is kept for one tick with
+                                                    // its origin 55 above the ground. Phase 4 then
+                                                    // switches to standing at 42 above the same
+                                                    // hitTileY, so nothing may change hitTileY
+                                                    // between the two ticks.
+                                                    playerY = (short) (hitTileY - 55);
+                                                    animFrame = 7;
+                                                    jumpDx = 0;
+                                                    break;
+                                                }
+                                                playerY += frameOffsetY;
+                                                break;
+                                            }
+                                            clearActiveParts();
+                                            activatePart((byte) 8);
+                                            computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                            if (collidesOnSide(2, frameOffsetX, frameOffsetY)) {
+                                                jumpPhase = 4;
+                                                playerY = (short) (hitTileY - 55);
+                                                animFrame = 7;
+                                                jumpDx = 0;
+                                            } else {
+                                                playerY += frameOffsetY;
+                                            }
+                                            // Horizontal motion is applied after the ground test,
+                                            // including on the tick that lands.
+                                            playerX += frameOffsetX;
+                                            break;
+                                        case 4:
+                                            // Uses the hitTileY stored by the landing test on
+                                            // the previous tick.
+                                            playerState = 0;
+                                            animFrame = 1;
+                                            playerY = (short) (hitTileY - 42);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    // grab a ledge in reach
+                                    if (facing == 3) {
+                                        if (findLadder(20, 0) != -1 && findLadder(20, 0) != ladderIndex) {
+                                            playerX = (short) (ladderX - 16);
+                                            playerState = 7;
+                                            animFrame = 1;
+                                            break;
+                                        }
+                                        if (findLadder(-6, 0) != -1 && findLadder(-6, 0) != ladderIndex) {
+                                            playerX = (short) (ladderX + 22 + 10);
+                                            facing = 4;
+                                            playerState = 7;
+                                            animFrame = 1;
+                                        }
+                                    } else {
+                                        if (findLadder(-16, 0) != -1 && findLadder(-16, 0) != ladderIndex) {
+                                            playerX = (short) (ladderX + 22 + 10);
+                                            playerState = 7;
+                                            animFrame = 1;
+                                            break;
+                                        }
+                                        if (findLadder(6, 0) != -1 && findLadder(6, 0) != ladderIndex) {
+                                            playerX = (short) (ladderX - 16);
+                                            facing = 3;
+                                            playerState = 7;
+                                            animFrame = 1;
+                                        }
+                                    }
+                                    // queue an attack started in the air
+                                    if (cursor[0] == -1) {
+                                        // Only the rising phase (1) and the falling phase (3)
+                                        // accept a new air attack; takeoff and apex ignore the
+                                        // action key.
+                                        if (jumpPhase == 1 || jumpPhase == 3) {
+                                            switch (actionKeyMask) {
+                                                case 53:
+                                                    cursor[0] = 4;
+                                                    cursor[1] = animFrame;
+                                                    cursor[2] = 0;
+                                                    break;
+                                                case 64:
+                                                    cursor[0] = 2;
+                                                    cursor[1] = animFrame;
+                                                    cursor[2] = 0;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                        }
+                                    } else {
+                                        cursor[1] = animFrame;
+                                    }
+                                    // While exitReached is 1, the player is held 17 pixels above the
+                                    // door's y (24 - 41) in the takeoff pose. At 2 the player is
+                                    // launched with velocity -160 straight into the rising phase.
+                                    if (exitReached == 1) {
+                                        playerY = (short) (cameraPos[1] + 24 - 41);
+                                        animFrame = 2;
+                                        jumpPhase = 0;
+                                        break;
+                                    }
+                                    if (exitReached == 2) {
+                                        playerY = (short) (cameraPos[1] - 50);
+                                        animFrame = 3;
+                                        jumpPhase = 1;
+                                        jumpVelocity = -160;
+                                        break;
+                                    }
+                                    // While specialItemTaken is on, a jump press in the air gives one
+                                    // more jump at -115 and uses up the flash.
+                                    if (specialItemTaken && hashKeyMask == 128) {
+                                        jumpPhase = 0;
+                                        animFrame = 2;
+                                        jumpVelocity = -115;
+                                        specialItemTaken = false;
+                                    }
+                                    break;
+                                case 101:
+                                    // carried upwards out of the level
+                                    jumpVelocity += 15;
+                                    verticalStep = jumpVelocity / 10;
+                                    if (verticalStep <= -16) {
+                                        verticalStep = -16;
+                                    }
+                                    if (jumpVelocity > -90) {
+                                        jumpVelocity = -90;
+                                    }
+                                    playerY += verticalStep;
+                                    // The level ends as soon as the player rises above y 0.
+                                    if (playerY < 0) {
+                                        finishLevel();
+                                        System.out.println(GameStrings.xCoordLabelAlt + (playerX / 16) + GameStrings.yCoordLabelAlt + (playerY / 16));
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            collectItems();
+                        }
+                        // Anything called above may have changed screenState; the rest of the
+                        // frame runs only while still in play.
+                        if (screenState == 1) {
+                            if (!bossActive && !dialogOpen && !busy) {
+                                updateEnemies();
+                            }
+                            // A pending knockback takes effect only in the ground states 0, 1, 2,
+                            // 4 and 6. The player is pushed 4 pixels against the facing direction,
+                            // or flush to a wall there, loses any charge and enters state 10. In
+                            // other states enemyKilled stays set until one of these states is
+                            // reached.
+                            if (enemyKilled) {
+                                switch (playerState) {
+                                    case 0:
+                                    case 1:
+                                    case 2:
+                                    case 4:
+                                    case 6:
+                                        clearActiveParts();
+                                        activatePart((byte) 6);
+                                        activatePart((byte) 8);
+                                        computeBoundingBox(floorMaps, 0);
+                                        if (facing == 3) {
+                                            if (collidesOnSide(4, -4, -4)) {
+                                                playerX = (short) (hitTileX + 10);
+                                            } else {
+                                                playerX -= 4;
+                                            }
+                                        } else if (collidesOnSide(3, 4, -4)) {
+                                            playerX = (short) (hitTileX - 15);
+                                        } else {
+                                            playerX += 4;
+                                        }
+                                        playerState = 10;
+                                        attackReach = 0;
+                                        animFrame = 1;
+                                        tickCounter = 0;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            // Draw order sets the layering: background, enemies, the level-7
+                            // ending, player, foreground, bonus icon, door, and the HUD on top.
+                            clearScreen(graphics);
+                            drawWorld2(graphics);
+                            drawEnemies(graphics);
+                            if (level == 7) {
+                                switch (levelPhase) {
+                                    case 0:
+                                        // Level 7 stops the player 18 pixels short of the
+                                        // column-93 boundary and opens the final dialog. Once the
+                                        // dialog is closed, sub-state 101 shows the victory
+                                        // screen.
+                                        if (playerX >= 93 * tileWidth && !dialogOpen) {
+                                            playerX = (short) (93 * tileWidth - 18);
+                                            playerState = 0;
+                                            animFrame = 1;
+                                            levelPhase = 1;
+                                            showMessage(GameStrings.tipLoseText, 0, 1, 6, screenHeight - 18, false);
+                                        }
+                                        break;
+                                    case 1:
+                                        if (!dialogOpen) {
+                                            cursorX = 101;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                animIndex = (byte) (animFrame % 2);
+                                drawEffects2(graphics);
+                            }
+                            // Set after the state machine has run, so the dying state takes effect
+                            // on the next tick.
+                            if (gameOver) {
+                                playerState = 44;
+                            }
+                            if (cutscenePlaying) {
+                                placePlayerAtStart();
+                            }
+                            // while blinking the player is hidden on some frames
+                            boolean playerHidden = false;
+                            // Blinking lasts 12 ticks. The player is hidden when blinkTimer % 4 is
+                            // 3 (ticks 3, 7 and 11) and on the tick the blink ends.
+                            if (blinking) {
+                                blinkTimer++;
+                                if (blinkTimer >= 12) {
+                                    blinkTimer = 0;
+                                    blinking = false;
+                                    playerHidden = true;
+                                } else if (blinkTimer % 4 >= 3) {
+                                    playerHidden = true;
+                                }
+                            }
+                            if (!playerHidden) {
+                                // An air attack borrows playerState and animFrame only for this
+                                // draw and its hit check. Both are set back to 77 and the stored
+                                // frame after drawing. Because this sits inside the visible
+                                // branch, the attack counter does not advance on frames hidden by
+                                // blinking.
+                                queued:
+                                if (cursor[0] != -1) {
+                                    playerState = cursor[0];
+                                    cursor[2]++;
+                                    switch (cursor[0]) {
+                                        case 2:
+                                            // Attack 2 runs for six counted frames and attack 4
+                                            // for three. After that the slot is freed with -1 and
+                                            // the jump resumes in the same frame.
+                                            if (cursor[2] > 6) {
+                                                playerState = 77;
+                                                cursor[0] = -1;
+                                                break queued;
+                                            }
+                                            break;
+                                        case 4:
+                                            if (cursor[2] > 3) {
+                                                playerState = 77;
+                                                cursor[0] = -1;
+                                                break queued;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    animFrame = cursor[2];
+                                    // For either air attack, the hit check runs once, on the third
+                                    // counted frame.
+                                    if (animFrame == 3) {
+                                        checkAttackHits();
+                                    }
+                                }
+                                resetClip(graphics);
+                                int drawX = playerX + camOffsetX;
+                                int drawY = playerY + camOffsetY;
+                                // An air attack drawn during the fall phase is shown 22 pixels
+                                // below the player position.
+                                if (cursor[0] != -1 && jumpPhase == 3) {
+                                    drawY += 22;
+                                }
+                                switch (playerState) {
+                                    case 0:
+                                        // Every animation here is indexed by animFrame - 1, so
+                                        // animFrame must be at least 1 in every drawn state.
+                                        drawCharacter(graphics, floorMaps, drawX, drawY, (byte) (animFrame - 1));
+                                        break;
+                                    case 1:
+                                    case 11:
+                                        drawCharacter(graphics, frameSetC, drawX, drawY, (byte) (animFrame - 1));
+                                        break;
+                                    case 2:
+                                        drawCharacter(graphics, doorLayer, drawX, drawY, (byte) (animFrame - 1));
+                                        break;
+                                    case 3:
+                                        // The scripted walk is drawn only in its waypoint phase;
+                                        // nothing is drawn while it waits or approaches.
+                                        if (warpStep == 2) {
+                                            sprites[31].setRegion(attackFrames2[animFrame - 1]);
+                                            if (facing == 4) {
+                                                sprites[31].setFlipped();
+                                            }
+                                            sprites[31].draw(graphics, drawX, drawY);
+                                        }
+                                        break;
+                                    case 4:
+                                        drawCharacter(graphics, fallFrames, drawX, drawY, (byte) (animFrame - 1));
+                                        break;
+                                    case 5:
+                                        drawCharacter(graphics, crouchFrames, drawX, drawY, (byte) (animFrame - 1));
+                                        break;
+                                    case 6:
+                                        drawCharacter(graphics, attackFrames, drawX, drawY, (byte) (animFrame - 1));
+                                        break;
+                                    case 7:
+                                        drawCharacter(graphics, climbFrames, drawX, drawY, (byte) (animFrame - 1));
+                                        break;
+                                    case 8:
+                                        drawCharacter(graphics, chargeFrames, drawX, drawY, (byte) (animFrame - 1));
+                                        break;
+                                    case 9:
+                                        switch (slideMode) {
+                                            case 0:
+                                                drawCharacter(graphics, floorMaps, drawX, drawY, (byte) (animFrame - 1));
+                                                break;
+                                            case 1:
+                                                drawCharacter(graphics, frameSetC, drawX, drawY, (byte) (animFrame - 1));
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    case 10:
+                                        drawCharacter(graphics, deathFrames, drawX, drawY, (byte) (animFrame - 1));
+                                        break;
+                                    case 77:
+                                        drawCharacter(graphics, cutsceneLayers, drawX, drawY, (byte) (animFrame - 1));
+                                        break;
+                                    case 101:
+                                        if (jumpVelocity < 0) {
+                                            sprites[31].setRegion(spriteRects[29]);
+                                            if (facing == 4) {
+                                                sprites[31].setFlipped();
+                                            }
+                                            sprites[31].draw(graphics, drawX, drawY);
+                                            break;
+                                        }
+                                        drawCharacter(graphics, cutsceneLayers, drawX, drawY, (byte) (animFrame - 1));
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                if (cursor[0] != -1) {
+                                    playerState = 77;
+                                    animFrame = cursor[1];
+                                }
+                            }
+                            drawWorld(graphics);
+                            if (specialItemTaken) {
+                                specialItemTimer++;
+                                if (specialItemTimer % 4 < 2) {
+                                    sprites[22].setRegion(spriteRects[16]);
+                                    sprites[22].draw(graphics, screenWidth - 22, 2);
+                                }
+                                // The icon shows for two frames and hides for two. The flash ends
+                                // once specialItemTimer passes 100; the timer is not reset here.
+                                if (specialItemTimer > 100) {
+                                    specialItemTaken = false;
+                                }
+                            }
+                            if (effectActive2) {
+                                // exitReached 1 counts three drawn frames on door frame 0, then
+                                // shows frame 2 and becomes 2. State 2 lasts one drawn frame
+                                // before returning to 0. Player logic runs earlier in paint, so it
+                                // sees state 2 only on the frame after it was set, and that is the
+                                // only frame it can launch from.
+                                if (exitReached == 1) {
+                                    doorTimer++;
+                                    doorFrame = 0;
+                                    if (doorTimer >= 3) {
+                                        doorFrame = 2;
+                                        exitReached = 2;
+                                        doorTimer = 0;
+                                    }
+                                } else if (exitReached == 2) {
+                                    doorFrame = 1;
+                                    exitReached = 0;
+                                } else {
+                                    doorFrame = 1;
+                                }
+                                sprites[22].setRegion(spriteRects[27]);
+                                sprites[22].draw(graphics, camOffsetX + cameraPos[0], camOffsetY + cameraPos[1]);
+                                sprites[22].setRegion(spriteRects[28]);
+                                sprites[22].draw(graphics, camOffsetX + cameraPos[0] + 31, camOffsetY + cameraPos[1]);
+                                switch (doorFrame) {
+                                    case 0:
+                                        sprites[22].setRegion(spriteRects[24]);
+                                        break;
+                                    case 1:
+                                        sprites[22].setRegion(spriteRects[25]);
+                                        break;
+                                    case 2:
+                                        sprites[22].setRegion(spriteRects[26]);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                sprites[22].draw(graphics, camOffsetX + cameraPos[0], camOffsetY + cameraPos[1]);
+                                // Cleared after every draw, so the door advances and appears only
+                                // on frames where effectActive2 was set again before this point.
+                                effectActive2 = false;
+                            }
+                            drawHud(graphics);
+                        }
+                        break;
+                    case 1:
+                        drawMenu(graphics);
+                        break;
+                    case 5:
+                        drawScrollableText(graphics, appName);
+                        break;
+                    case 6:
+                        drawOptionsMenu(graphics);
+                        break;
+                    case 88:
+                        clearScreen(graphics);
+                        graphics.setColor(0xFFFFFF);
+                        graphics.drawString(GameStrings.levelPrefix + level + GameStrings.levelSuffix,
+                                screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+                        drawSoftKeys(graphics, GameStrings.blankTextL, GameStrings.continueLabel);
+                        break;
+                    case 100:
+                        clearScreen(graphics);
+                        drawOutlinedString(graphics, GameStrings.lostLabel, screenWidth >> 1, screenHeight >> 1,
+                                Graphics.TOP | Graphics.HCENTER, 0xE0E0E0, 0x666666);
+                        // Any key (anything but 8888) leaves the end screen.
+                        if (pendingKey != 8888) {
+                            startSequence(0, 0, 0, 0, 0);
+                        }
+                        break;
+                    case 101:
+                        clearScreen(graphics);
+                        drawOutlinedString(graphics, GameStrings.winLabel, screenWidth >> 1, screenHeight >> 1,
+                                Graphics.TOP | Graphics.HCENTER, 0xE0E0E0, 0x666666);
+                        if (pendingKey != 8888) {
+                            startSequence(0, 0, 0, 0, 0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 88:
+                drawLoadingScreen(graphics);
+                break;
+            default:
+                break;
+        }
+        // The overlay updates and draws only on the main menu or during play (sub-state 0), above
+        // the screen but below any message box or popup.
+        if (effectsActive && (screenState == 0 || screenState == 1 && cursorX == 0)) {
+            updateEffects();
+            drawEffects(graphics);
+        }
+        if (dialogOpen) {
+            // The box sees the key held back at the start. savedKey goes back to 8888 afterwards
+            // so the key is not used twice.
+            pendingKey = savedKey;
+            drawDialog(graphics, angle, messageY, 0xFFFFFF);
+            savedKey = 8888;
+        }
+        if (busy) {
+            pendingKey = savedKey;
+            drawState(graphics);
+            savedKey = 8888;
+        }
+    }
+
+    private String dialogText;
+
+    private int levelIndex;
+    private int dialogPage;
+
+    // 输入的键值
+
+    // 执行睡眠动作,约每70毫秒重绘一帧
+    public final void run() {
+        // -1 matches neither 0 nor 1, the values the back-key handlers test, so no menu branch
+        // fires until something sets these.
+        screenState = -1;
+        cursorX = -1;
+
+        while (soundOn) {
+            try {
+                repaint();
+                serviceRepaints();
+                // Sleeps only what is left of a 70 ms frame. If painting took 25 ms the thread
+                // sleeps 45 ms. lastFrameTime is taken after the sleep, so the next delay
+                // subtracts just the paint time.
+                frameDelay = 70 - (System.currentTimeMillis() - lastFrameTime);
+                if (frameDelay <= 0) {
+                    // Even an overrun frame sleeps 2 ms, so the loop always yields.
+                    frameDelay = 2;
+                }
+                Thread.sleep(frameDelay);
+                lastFrameTime = System.currentTimeMillis();
+            } catch (Exception e) {
+            }
+        }
+        // The loop ends only when soundOn turns false. The MIDlet is then destroyed if an instance
+        // is registered.
+        if (Normal.instance != null) {
+            Normal.instance.destroyApp(true);
+        }
+    }
+
+    private int energy2;
+    /**
+     * A message page holds energy rows of charsPerRow characters. A levelIndex other than -1 also
+     * draws sprite 5 in the lower right corner.
+     */
+    private void showMessage(String text, int levelIndex, int energy, int charsPerRow, int messageY, boolean isBoss)
+    {
+        dialogText = text;
+        this.levelIndex = levelIndex;
+        energy2 = energy;
+        angle = 4;
+        this.messageY = messageY;
+        hasTitleBar = false;
+        this.charsPerRow = charsPerRow;
+        dialogOpen = true;
+    }
+
+    /**
+     * Title dialogs always page 2 rows of 9 characters, 18 per page, at messageY 4 under the title
+     * bar sprite, with no corner sprite.
+     */
+    private void showTitle(String text, int energy, int levelIndex, int charsPerRow, int angle,
+                             int reserved, boolean isBoss)
+    {
+        dialogText = text;
+        this.levelIndex = -1;
+        this.energy2 = 2;
+        this.angle = angle;
+        this.messageY = 4;
+        hasTitleBar = true;
+        this.charsPerRow = 9;
+        dialogOpen = true;
+    }
+
+    private boolean hasTitleBar;
+
+    private int charsPerRow;
+
+    // 分页绘制对话文字,翻页结束时返回true
+    private boolean drawDialog(Graphics graphics, int x, int y, int color)
+    {
+        // Here dialogPage is the page number. Page p starts at p * rows * charsPerRow, so with 4 rows
+        // of 7, page 2 starts at character 56.
+        int indexInLine = 0;
+        String blankTextB= GameStrings.blankTextB;
+
+        int lineHeight = eventCount + 4;
+        int energy = this.energy2;
+        int k = charsPerRow;
+
+        if (hasTitleBar && sprites[13] != null)
+        {
+            sprites[13].draw(graphics, (screenWidth - sprites[13].getWidth()) / 2, 2);
+        }
+        if (levelIndex != -1 && sprites[5] != null)
+        {
+            sprites[5].draw(graphics, screenWidth - 65, screenHeight - 65);
+        }
+
+        resetClip(graphics);
+
+        graphics.setColor(color);
+
+        if (hasTitleBar)
+        {
+            graphics.setColor(3342489);
+            // Rows under a title bar sit 3 px closer together.
+            lineHeight = eventCount + 1;
+        }
+        int i = dialogPage * energy * k;
+
+        // A new row starts once i passes the page start plus charsPerRow * (row + 1). The growing
+        // row string is redrawn after each added character, so the last draw of each row is the
+        // complete one.
+        for (; (i < dialogText.length()) && (i - (dialogPage * energy * k) < energy * k); i++)
+        {
+            if (i < dialogPage * energy * k + k + k * indexInLine){
+                String line = blankTextB;
+                blankTextB = new StringBuffer(String.valueOf(line)).append(dialogText.charAt(i)).toString();
+            }else{
+                String line = GameStrings.blankTextC;
+                indexInLine++;
+                blankTextB = new StringBuffer(String.valueOf(line)).append(dialogText.charAt(i)).toString();
+            }
+            graphics.drawString(blankTextB, x, y + lineHeight * indexInLine, 20);
+        }
+
+        switch (pendingKey)
+        {
+            case -5:
+            case -6:
+            case 32:
+            case 53:
+                // Confirm keys turn the page while another page has text. Past the last page the
+                // dialog closes and true is returned.
+                if ((dialogPage + 1) * energy * k < dialogText.length())
+                {
+                    dialogPage += 1;
+                    break;
+                }
+
+                dialogPage = 0;
+                dialogOpen = false;
+                dialogText = GameStrings.blankTextD;
+                // 8888 marks the key as consumed, so one press acts on one frame only.
+                pendingKey = 8888;
+                return true;
+            case 16:
+                // Key 16 steps back a page, never below the first.
+                dialogPage -= 1;
+                if (dialogPage < 0)
+                    dialogPage = 0;
+                break;
+        }
+
+        // Key -7 closes the dialog only while some effect is running. Unlike finishing the text,
+        // this path returns false.
+        if (effectsActive && (pendingKey == -7))
+        {
+            clearStateFlags();
+            dialogText = GameStrings.blankTextA;
+            levelIndex = -1;
+            dialogPage = 0;
+            dialogOpen = false;
+        }
+        pendingKey = 8888;
+
+        return false;
+    }
+
+    // 可上下卷动的文字页面
+    private void drawScrollableText(Graphics g, String text)
+    {
+        // frameCount is the index of the first visible line. Lines above it, and lines from
+        // frameCount + visibleLines on, are laid out but not drawn.
+        String line = GameStrings.blankTextE;
+        int lineIndex = 0;
+        int lineWidth = 0;
+
+        int length = text.length();
+        int lineHeight = eventCount + 4;
+        // For example, a 208 px screen with 16 px rows shows (208 - 50) / 16 = 9 lines.
+        int visibleLines = (screenHeight - 50) / lineHeight;
+        resetClip(g);
+        g.setColor(0xADEFFF);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(0x000000);
+        if (player == null)
+        {
+            try {
+                player = new SpriteImage(GameStrings.updownImagePath);
+            } catch (Exception _ex)
+            {
+            }
+        }
+
+        for (int i = 0; i < length; i++)
+        {
+
+            // Width is checked before a character is added, so a line can run one character past
+            // screenWidth - 16. The character that finds it full starts the next line.
+            if (lineWidth < screenWidth - 16)
+            {
+                if (text.charAt(i) == '\n'){
+                    if ((lineIndex < frameCount + visibleLines) && (lineIndex >= frameCount)) {
+                        g.drawString(line, 4, 16 + lineIndex * lineHeight - frameCount * lineHeight, 20);
+                    }
+                    lineIndex++;
+
+                    line = GameStrings.blankTextF;
+                    lineWidth = 0;
+                }else{
+                    line = new StringBuffer(String.valueOf(line)).append(text.charAt(i)).toString();
+                    lineWidth = g.getFont().stringWidth(line);
+                }
+            }else{
+                if ((lineIndex >= frameCount + visibleLines) || (lineIndex < frameCount)) {
+
+                }else{
+                    g.drawString(line, 4, 16 + lineIndex * lineHeight - frameCount * lineHeight, 20);
+                }
+                lineWidth = 0;
+                lineIndex++;
+
+                line = GameStrings.blankTextG;
+                line = new StringBuffer(String.valueOf(line)).append(text.charAt(i)).toString();
+
+            }
+
+        }
+
+        // The last line has no newline to flush it, so it is drawn here.
+        if ((lineIndex < frameCount + visibleLines) && (lineIndex >= frameCount))
+        {
+            g.drawString(line, 4, 16 + lineIndex * lineHeight - frameCount * lineHeight, 20);
+        }
+
+        // The updown image holds two 11x7 arrows. Rows 7-13 give the top marker, shown once
+        // scrolled. Rows 0-6 give the bottom marker.
+        if (frameCount > 0)
+        {
+            player.setRegion(0, 7, 11, 7);
+            player.draw(g, screenWidth / 2 - 5, 2);
+        }
+
+        // lineIndex + 1 is the line count. The lower arrow shows while lines remain below the
+        // view.
+        if (frameCount + visibleLines < lineIndex + 1)
+        {
+            player.setRegion(0, 0, 11, 7);
+            player.draw(g, screenWidth / 2 - 5, screenHeight - 2 - 7);
+        }
+
+        drawSoftKeys(g, GameStrings.blankTextH, GameStrings.backLabel);
+
+        switch (pendingKey)
+        {
+            case -7:
+                // Back always resets the scroll, so the page reopens at the top.
+                if (screenState == 0)
+                {
+                    cursorX = 0;
+                    frameCount = 0;
+                } else if (screenState == 1)
+                {
+                    cursorX = 1;
+                }
+                frameCount = 0;
+                break;
+            case 16:
+                frameCount -= 1;
+                if (frameCount < 0)
+                    frameCount = 0;
+                break;
+            case 32:
+                // Scrolling down needs more lines than fit. It stops when the last line reaches
+                // the bottom row, at most lineIndex + 1 - visibleLines.
+                if (lineIndex >= visibleLines)
+                {
+                    frameCount += 1;
+                    if (frameCount + visibleLines > lineIndex + 1){
+                        frameCount = lineIndex + 1 - visibleLines;
+                    }
+
+                }
+        }
+
+        pendingKey = 8888;
+    }
+
+    private void startMusic()
+    {
+        // Starts only while music is enabled. A failing or absent player is ignored because every
+        // exception is swallowed.
+        if (musicPlaying){
+            try{
+                musicPlayer.start();
+
+            }catch (Exception _ex){
+            }
+
+        }
+    }
+
+    private void stopMusic()
+    {
+        try{
+            // Runs whatever musicPlaying says. Errors are swallowed as in startMusic.
+            musicPlayer.stop();
+
+        }catch (Exception _ex){
+        }
+    }
+
+    // 在选项两侧绘制左右箭头
+    private void drawSlider(Graphics graphics, int x, int y, int width){
+        // Loaded on first use. If loading fails, arrowImage stays null and the load is tried again
+        // on the next call.
+        if (arrowImage == null)
+            try {
+                arrowImage = Image.createImage(GameStrings.rightleftImagePath);
+            } catch (Exception _ex)
+            {
+            }
+
+        // The image holds two 5x9 arrows stacked. The clip shows the top one left of the option.
+        // Drawing the image 9 px higher shows the bottom one on the right.
+        graphics.setClip(x - width / 2 - 5, y - 4, 5, 9);
+        graphics.drawImage(arrowImage, x - width / 2 - 5, y - 4, 20);
+        graphics.setClip(x + width / 2, y - 4, 5, 9);
+        graphics.drawImage(arrowImage, x + width / 2, y - 4 - 9, 20);
+        resetClip(graphics);
+    }
+    private Image arrowImage;
+
+    private void drawOptionsMenu(Graphics graphics)
+    {
+        int i = screenWidth >> 1;
+        resetClip(graphics);
+        // animTick cycles 0..5. The selected row's arrows show on ticks 0-3: on for 4 frames, off
+        // for 2.
+        animTick = (byte) (++animTick % 6);
+        graphics.setColor(11399167);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0);
+        drawLabel(graphics, sprites[28], i, 40, GameStrings.voiceSettingLabel, 0, 17);
+        // cameraY is the selected row: 0 for sound on/off, 1 for volume.
+        if ((animTick < 4) && (cameraY == 0)){
+            drawSlider(graphics, i, 70, 50);
+        }
+
+        if(musicPlaying){
+            graphics.drawString(GameStrings.openLabel, i, 65, 17);
+
+        }else{
+            graphics.drawString(GameStrings.closeLabel, i, 65, 17);
+
+        }
+
+        drawLabel(graphics, sprites[28], i, 90, GameStrings.volumeSettingLabel, 0, 17);
+        if ((animTick < 4) && (cameraY == 1)){
+            drawSlider(graphics, i, 130, 90);
+        }
+
+        int m = (screenWidth - 50) / 2;
+        int k = 120;
+
+        // 音量条
+        for (int j = 0; j < cameraX / 10; j++){
+
+            // One bar per 10 volume steps. Bar j is 2j px tall, 3 px wide and 5 px from the last,
+            // bottom-aligned at y 140, so bar 0 has no height. At cameraX 98, bars 0..8 are drawn
+            // and the tallest is 16 px. Colour rises by 10000 per bar.
+            int midColor = 730917 + j * 10000;
+            graphics.setColor(midColor);
+            graphics.fillRect(m + j * 5, k + 20 - (j << 1), 3, j * 2);
+        }
+
+        drawSoftKeys(graphics, GameStrings.blankTextI, GameStrings.backLabelAlt);
+
+        switch (pendingKey)
+        {
+
+            case -7:
+                if (screenState == 0)
+                {
+                    cursorX = 0;
+                } else if (screenState == 1)
+                {
+                    cursorX = 1;
+                }
+                break;
+
+            case -6:
+                // Toggling musicPlaying does not start or stop the player here; startMusic reads
+                // it later.
+                if (cameraY == 0)
+                    musicPlaying = !musicPlaying;
+
+                break;
+
+            // Key 4 lowers and key 8 raises the volume by 10. On row 0 both just toggle music.
+            case 4:
+                if (cameraY == 0)
+                {
+                    musicPlaying = !musicPlaying;
+                } else if (cameraX > 0)
+                {
+                    cameraX -= 10;
+                    // A step below zero lands on 1, not 0. Decreasing from 8 gives 1, and from 1
+                    // gives 1 again.
+                    if (cameraX < 0)
+                        cameraX = 1;
+                    VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer).getControl(GameStrings.volumeControlName);
+                    vc.setLevel(cameraX);
+                }
+                break;
+
+            case 8:
+                if (cameraY == 0)
+                {
+                    musicPlaying = !musicPlaying;
+                } else if (cameraX < 99)
+                {
+                    cameraX += 10;
+                    // Increases stop at 98, so 88 + 10 becomes 98. Both ends stay inside the
+                    // 0..100 range of VolumeControl.setLevel.
+                    if (cameraX >= 99)
+                        cameraX = 98;
+                    VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer).getControl(GameStrings.volumeControlLabel);
+                    vc.setLevel(cameraX);
+                }
+                break;
+
+            case 16:
+                // Keys 16 and 32 move between the two rows without wrapping.
+                if (cameraY == 1)
+                    cameraY -= 1;
+                break;
+
+            case 32:
+                if (cameraY == 0)
+                    cameraY += 1;
+                break;
+        }
+
+        pendingKey = 8888;
+    }
+
+    private SpriteImage player;
+
+    private int frameCount;
+
+    // 占用第一个空闲的效果槽
+    private void spawnEffect(int type, int x, int y, int dir, int targetX, int targetY, String text)
+    {
+        // Takes the lowest free of 20 slots. When all are busy the effect is dropped. The fifth
+        // argument seeds effectVelY, whose meaning depends on the type.
+        for (int i = 0; i < 20; i++){
+            if (!effectActive[i]){
+                effectsActive = true;
+               effectActive[i] = true;
+               collisionData[i] = (byte) type;
+               effectFrame[i] = 0;
+               effectVelX[i] = dir;
+               effectVelY[i] = targetX;
+               effectX[i] = x;
+               effectY[i] = y;
+               effectTimer[i] = 0;
+               effectPower[i] = 0;
+               // Only type 5 draws labels.
+               labels[i] = text;
+
+               break;
+            }
+
+        }
+
+    }
+
+    private void updateEffects()
+    {
+        // Recomputed on every pass: it stays true only if some slot was active when the pass
+        // began. drawEffects skips everything while it is false, so effect timers pause too.
+        effectsActive = false;
+
+        for (int k = 0; k < 20; k++){
+            if(!effectActive[k]){
+
+            }else{
+                effectsActive = true;
+                switch (collisionData[k]){
+                    case 1:
+                        switch (effectFrame[k])
+                        {
+                            case 0:
+                                // Type 1 grows 2 px taller while moving 2 px up, so its bottom
+                                // edge stays put. Once it reaches the full height
+                                // spriteRects[31][3], it shrinks back the same way.
+                                effectVelY[k] += 2;
+                                effectY[k] -= 2;
+
+                                if (effectVelY[k] >= spriteRects[31][3])
+                                {
+                                    effectVelY[k] = spriteRects[31][3];
+                                    effectFrame[k] = 1;
+                                }
+                                break;
+                            case 1:
+                                effectVelY[k] = effectVelY[k] - 2;
+                                effectY[k] += 2;
+                                if (effectVelY[k] <= 0){
+                                    effectActive[k] = false;
+                                }
+                                break;
+                            default:
+                        }
+
+                        // It hurts only while taller than 28 px and within 16 px of playerX,
+                        // costing 10 health on every such frame.
+                        if ((Math.abs(effectX[k] - playerX) < 16) && (effectVelY[k] > 28)){
+                            health -= 10;
+                            enemyKilled = true;
+
+                            if (health <= 0){
+                                showEnding(1);
+                            }
+                        }
+                        break;
+                    case 2:
+                        // Falls at effectPower / 10 px per frame: 1, 2, ... up to 10 px after ten
+                        // frames.
+                        effectPower[k] += 10;
+                        if (effectPower[k] >= 100){
+                            effectPower[k] = 100;
+                        }
+
+                        effectY[k] += effectPower[k] / 10;
+                        // Tests the point 30 px below effectY, where the sprite's base is taken to
+                        // be.
+                        if (isSolidAt(effectX[k], effectY[k] + 30, false)){
+                            effectActive[k] = false;
+                        }
+
+                        if ((effectY[k] + 30 > playerY) && (Math.abs(effectX[k] - playerX) < 30))
+                        {
+                            effectActive[k] = false;
+                            health -= 10;
+                            enemyKilled = true;
+                            if (health < 0){
+                                showEnding(1);
+                            }
+                        }
+                        break;
+                    case 3:
+                        effectX[k] -= effectVelX[k];
+                        effectY[k] += effectVelY[k];
+
+                        if ((effectX[k] < 0) || (effectY[k] > screenHeight)){
+                            effectActive[k] = false;
+                            // Type 3 replaces itself on leaving the screen. Freeing slot k first
+                            // guarantees spawnEffect finds room, so the count stays constant. The
+                            // new one moves 2 px left and 8 px down per frame.
+                            spawnEffect(3, randomInt(screenWidth), randomInt(screenHeight >> 1),
+                                    2, 8, 0, GameStrings.blankTextJ);
+                        }
+                        break;
+                    case 5:
+                        effectY[k] -= 3;
+                        break;
+                    case 9:
+                        switch (effectFrame[k]){
+                            case 0:
+                                // Speed grows by 15 tenths of a pixel per frame, giving steps of
+                                // 1, 3, 4, 6 ... px, and the drop stops at y 40.
+                                effectVelY[k] += 15;
+                                effectY[k] += effectVelY[k] / 10;
+
+                                if (effectY[k] >= 40){
+                                    effectY[k] = 40;
+                                    effectFrame[k] += 1;
+                                    effectTimer[k] = 0;
+                                }
+
+                                // softMenuState 1 sends the panel straight back up, skipping the
+                                // hold.
+                                if (softMenuState == 1){
+                                    effectFrame[k] = 2;
+                                    effectVelY[k] = 0;
+                                }
+                                break;
+                            case 1:
+                                // Holds for 20 drawn frames. effectTimer was zeroed on arrival and
+                                // is counted in drawEffects.
+                                if ((effectTimer[k] >= 20) || (softMenuState == 1)){
+                                    effectFrame[k] += 1;
+                                    effectVelY[k] = 0;
+
+                                }
+
+                                break;
+                            case 2:
+                                effectVelY[k] -= 15;
+                                effectY[k] += effectVelY[k] / 10;
+
+                                if (effectY[k] <= 0){
+                                    effectY[k] = 0;
+                                    // Leaving clears softMenuState, so the next panel is not
+                                    // dismissed at once.
+                                    softMenuState = 0;
+                                    effectActive[k] = false;
+                                }
+                                break;
+                            default:
+                        }
+                        break;
+                    case 10:
+                        bossActive = true;
+                        // During the first three stages animIndex toggles every 2 frames.
+                        if ((effectFrame[k] == 0) || (effectFrame[k] == 1) || (effectFrame[k] == 2))
+                        {
+                            if (effectTimer[k] % 4 < 2)
+                                animIndex = 0;
+                            else
+                                animIndex = 1;
+                        }
+
+                        switch (effectFrame[k])
+                        {
+
+                            case 0:
+                                // Letterbox bars slide in 2 px per frame until they are 20 px
+                                // tall.
+                                effectY[k] += 2;
+                                playerState = 0;
+
+                                animFrame += 1;
+
+                                if (animFrame > 5)
+                                {
+                                    animFrame = 1;
+                                }
+
+                                if (effectY[k] >= 20)
+                                {
+                                    effectY[k] = 20;
+                                    effectFrame[k] = 1;
+                                    playerState = 1;
+                                    animFrame = 1;
+                                }
+                                break;
+
+                            case 1:
+                                playerX += 6;
+                                animFrame += 1;
+                                if (animFrame > 6)
+                                {
+                                    animFrame = 1;
+                                }
+
+                                // Walks 6 px per frame and parks 18 px short of tile column 25,
+                                // then shows the tip and waits for it to close.
+                                if (playerX >= 25 * tileWidth)
+                                {
+                                    playerX = (short)(25 * tileWidth - 18);
+                                    playerState = 0;
+                                    animFrame = 1;
+                                    effectFrame[k] = 2;
+                                    showMessage(GameStrings.tipEscapeText, 0, 1, 6, screenHeight - 18, false);
+                                }
+
+                                break;
+
+                            case 2:
+                                animFrame += 1;
+                                if (animFrame > 5)
+                                {
+                                    animFrame = 1;
+                                }
+                                if (dialogOpen == false)
+                                {
+                                    effectFrame[k] = 3;
+                                    // The timer restarts at 2 and draws add one each, so stage 3
+                                    // lasts two frames.
+                                    effectTimer[k] = 2;
+                                }
+                                break;
+
+                            case 3:
+                                animFrame += 1;
+                                if (animFrame > 5)
+                                {
+                                    animFrame = 1;
+                                }
+                                animIndex = 2;
+
+                                if (effectTimer[k] > 3)
+                                {
+                                    effectFrame[k] = 4;
+                                }
+                                break;
+
+                            case 4:
+                                animFrame += 1;
+                                if (animFrame > 5)
+                                {
+                                    animFrame = 1;
+                                }
+
+                                animIndex = 3;
+                                effectFrame[k] = 5;
+                                break;
+
+                            case 5:
+                                animFrame += 1;
+                                if (animFrame > 5)
+                                {
+                                    animFrame = 1;
+                                }
+                                // Shifts animTimer 4 px once. drawEffects2 is drawn only while
+                                // animTimer + camOffsetX falls on screen.
+                                animTimer += 4;
+                                effectFrame[k] = 6;
+                                break;
+
+                            case 6:
+                                playerState = 1;
+
+                                animFrame += 1;
+                                if (animFrame > 6)
+                                {
+                                    animFrame = 1;
+                                }
+
+                                playerX += 6;
+
+                                // The second walk ends exactly at column 40. The bars then
+                                // retract, and bossActive clears once they are gone.
+                                if (playerX >= 40 * tileWidth)
+                                {
+                                    playerX = (short)(40 * tileWidth);
+                                    playerState = 0;
+                                    animFrame = 1;
+                                    effectFrame[k] = 7;
+                                }
+
+                                break;
+
+                            case 7:
+                                effectY[k] -= 2;
+
+                                if (effectY[k] <= 0)
+                                {
+                                    bossActive = false;
+                                    effectActive[k] = false;
+                                }
+
+                                break;
+                        }
+
+                        break;
+                    case 44:
+                        // Falls with the same accelerating step as type 9, and clears gameOver
+                        // once below the screen.
+                        effectVelY[k] += 15;
+                        effectY[k] += effectVelY[k] / 10;
+
+                        if (effectY[k] > screenHeight)
+                        {
+                            effectActive[k] = false;
+                            gameOver = false;
+                        }
+                        break;
+
+                    case 45:
+
+                        if (effectTimer[k] >= 8)
+                        {
+                            effectActive[k] = false;
+                            gameOver = false;
+                        }
+                        break;
+
+                    case 100:
+
+                        // For type 100, effectVelX and effectVelY act as the scene's camera
+                        // offset. It is zero near the origin, then tracks so the effect stays at
+                        // screenWidth / 5, then stays fixed at the edge of a backdrop 4 sprite-1
+                        // widths wide.
+                        if (effectX[k] < (screenWidth / 5))
+                        {
+                            effectVelX[k] = 0;
+                        } else if (effectX[k] < (4 * sprites[1].getWidth()) - (screenWidth * 2 / 3))
+                        {
+                            effectVelX[k] = (screenWidth / 5) - effectX[k];
+                        } else
+                        {
+                            effectVelX[k] = screenWidth - 4 * sprites[1].getWidth();
+                        }
+
+                        if (effectY[k] < (screenHeight / 2))
+                        {
+                            effectVelY[k] = 0;
+                        } else if (effectY[k] < 320 - (screenHeight / 2))
+                        {
+                            // The backdrop is 320 px tall. On a 208 px screen the offset is 0
+                            // while y < 104, 104 - y up to y 216, and -112 beyond, meeting the
+                            // previous value at 216.
+                            effectVelY[k] = (screenHeight / 2) - effectY[k];
+                        } else
+                        {
+                            effectVelY[k] = screenHeight - 320;
+                        }
+                        switch (effectFrame[k])
+                        {
+
+                            case 0:
+                                // Waits 15 drawn frames. It then moves 8 px up and right until x
+                                // reaches 40, then 10 px right per frame.
+                                if (effectTimer[k] >= 15)
+                                {
+                                    effectFrame[k] = (byte) (effectFrame[k] + 1);
+                                }
+                                break;
+
+                            case 1:
+                                effectX[k] += 8;
+                                effectY[k] -= 8;
+                                if (effectX[k] >= 40)
+                                {
+                                    effectFrame[k] = 2;
+                                    effectTimer[k] = 0;
+                                }
+                                break;
+
+                            case 2:
+                                effectX[k] += 10;
+                                if (effectX[k] > (4 * sprites[1].getWidth()) - 150)
+                                {
+                                    effectFrame[k] = 3;
+                                    effectTimer[k] = 0;
+                                }
+                                break;
+
+                            // Drifts down and right until drawEffects ends it after 20 frames with
+                            // finishLevel.
+                            case 3:
+                                effectY[k] += 8;
+                                effectX[k] += 2;
+                                break;
+
+                        }
+                        break;
+
+                    case 102:
+                        switch (effectFrame[k])
+                        {
+                            case 0:
+                                // Each line opens only after the previous dialog has closed. The
+                                // slot frees once the last one is dismissed.
+                                showMessage(dialogLines[0], -1, 4, 7, 200, false);
+                                effectFrame[k] = 1;
+                                break;
+
+                            case 1:
+                                if (dialogOpen == false)
+                                {
+                                    showMessage(dialogLines[1], -1, 4, 7, 200, false);
+                                    effectFrame[k] = 2;
+                                }
+                                break;
+
+                            case 2:
+                                if (dialogOpen == false)
+                                {
+                                    showMessage(dialogLines[2], -1, 3, 7, 210, false);
+                                    effectFrame[k] = 3;
+                                }
+                                break;
+
+                            case 3:
+                                if (dialogOpen == false)
+                                {
+                                    effectActive[k] = false;
+                                }
+                                break;
+
+                            default:
+                                break;
+                        }
+
+                        break;
+
+                }
+            }
+        }
+    }
+
+    private void drawEffects(Graphics g)
+    {
+        // Clip reset to the full screen, since earlier draws may have narrowed it.
+        g.setClip(0, 0, screenWidth, screenHeight);
+
+        if (effectsActive){
+            for (int k = 0; k < 20; k++) {
+                if (effectActive[k]) {
+                    switch (collisionData[k]){
+                        case 1:
+                            sprites[22].setRegion(spriteRects[31][0], spriteRects[31][1],
+                                    spriteRects[31][2], effectVelY[k]);
+                            sprites[22].draw(g, effectX[k] + camOffsetX, effectY[k] + camOffsetY);
+                            break;
+                        case 2:
+                            // For type 2, effectVelY is the landing y passed to spawnEffect.
+                            // Reaching it frees the slot, though the effect is still drawn this
+                            // frame.
+                            if(effectY[k] >= effectVelY[k]){
+                                effectActive[k]= false;
+                            }
+
+                            sprites[22].setRegion(spriteRects[30]);
+                            sprites[22].draw(g, effectX[k] + camOffsetX, effectY[k] + camOffsetY);
+                            break;
+                        case 3:
+                            g.setColor(16777215);
+                            g.drawLine(effectX[k], effectY[k], effectX[k] - 2, effectY[k] + 6);
+                            break;
+                        case 5:
+                            g.setColor(16777215);
+                            g.drawString(labels[k], effectX[k], effectY[k], 20);
+
+                            // Shown while the timer reads 0..8 and freed on that ninth draw.
+                            if (effectTimer[k] >= 8){
+                                effectActive[k] = false;
+                            }
+                            break;
+
+                        case 9:
+
+                            // The panel sits 40 px above effectY, so effectY going from 0 to 40
+                            // moves its top from -40 to 0.
+                            int panelY = effectY[k] - 40;
+                            int X[] = effectX;
+
+                            GameScreen screen = this;
+                            Graphics g1 = g;
+                            resetClip(g);
+                            screen.sprites[34].draw(g, X[k], panelY);
+                            screen.drawText(g1, String.valueOf(screen.buffer[0]), X[k] + 27, panelY + 8);
+                            screen.drawText(g1, String.valueOf(screen.buffer[1]), X[k] + 88, panelY + 8);
+                            screen.drawText(g1, String.valueOf(screen.buffer[2]), X[k] + 141, panelY + 8);
+
+                            resetClip(g1);
+                            g1.setColor(3342489);
+
+                            g1.drawString(GameStrings.scoreLabel, X[k] + 4, panelY + 22, 20);
+                            screen.drawText(g1, String.valueOf(screen.score), X[k] + 2 + screen.charWidth * 3, panelY + 22 + 4);
+
+                            g1.drawString(GameStrings.attackLabel, screenWidth >> 1, panelY + 22, 20);
+                            screen.drawText(g1, String.valueOf(screen.strength), (screenWidth / 2) + 3 * screen.charWidth, panelY + 22 + 4);
+                            break;
+
+                        case 10:
+                            g.setColor(0);
+                            // The top bar is effectY tall. The bottom bar is always 20 px tall and
+                            // starts effectY above the bottom edge.
+                            g.fillRect(0, 0, screenWidth, effectY[k]);
+                            g.fillRect(0, screenHeight - effectY[k], screenWidth, 20);
+                            switch (effectFrame[k])
+                            {
+                                case 0:
+                                case 1:
+                                case 2:
+                                case 3:
+                                case 4:
+                                case 5:
+                                    if ((animTimer + camOffsetX <= screenWidth) && (animTimer + camOffsetX >= 0))
+                                    {
+                                        drawEffects2(g);
+                                    }
+
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                            break;
+
+                        case 44:
+                            drawCharacter(g, backgroundLayer, effectX[k], effectY[k],
+                                    (byte) 0);
+                            break;
+                        case 55:
+                            sprites[31].setRegion(92, 9, 19, 31);
+                            sprites[31].draw(g, effectX[k], effectY[k]);
+                            // Drawn at timer 0, 1 and 2, and freed on the third draw.
+                            if (effectTimer[k] > 1)
+                            {
+                                effectActive[k] = false;
+                            }
+                            break;
+                        case 66:
+                            sprites[31].setRegion(93, 110, 19, 32);
+                            sprites[31].draw(g, effectX[k], effectY[k]);
+                            if (effectTimer[k] > 1)
+                            {
+                                effectActive[k] = false;
+                            }
+                            break;
+                        case 100:
+                            // Five copies of sprite 1 at 176 px steps form the backdrop, shifted
+                            // by the camera offset.
+                            for (int i1 = 0; i1 < 5; i1++)
+                            {
+                                sprites[1].draw(g, effectVelX[k] + i1 * 176, effectVelY[k]);
+                            }
+
+                            switch (effectFrame[k])
+                            {
+                                case 0:
+                                    drawSpriteFrames(g, 0,
+                                            100 + effectVelX[k], 152 + effectVelY[k]);
+                                    break;
+                                case 1:
+
+                                    drawSpriteFrames(g, 1,
+                                            100 + effectVelX[k], 152 + effectVelY[k]);
+                                    // attackFrames2 needs at least 4 rects; the index cycles with
+                                    // the timer.
+                                    sprites[31].setRegion(attackFrames2[effectTimer[k] % 4]);
+                                    sprites[31].draw(g, effectVelX[k] + effectX[k],
+                                            effectVelY[k] + effectY[k]);
+                                    break;
+
+                                case 2:
+
+                                    drawSpriteFrames(g, 2 + (effectTimer[k] % 2),
+                                            100 + effectVelX[k] + 10 * effectTimer[k], 152 + effectVelY[k]);
+                                    drawCharacter(g, chargeFrames, effectVelX[k] + effectX[k],
+                                            effectVelY[k] + effectY[k],
+                                            (byte) (effectTimer[k] % 4));
+
+                                    break;
+
+                                case 3:
+
+                                    drawSpriteFrames(g, 2 + (effectTimer[k] % 2),
+                                            100 + effectVelX[k] + 10 * effectTimer[k], 152 + effectVelY[k]);
+                                    drawCharacter(g, cutsceneLayers, effectVelX[k] + effectX[k],
+                                            effectVelY[k] + effectY[k],
+                                            (byte) (4));
+                                    // Ends the level 20 drawn frames into stage 3.
+                                    if (effectTimer[k] >= 20)
+                                    {
+                                        effectActive[k] = false;
+                                        finishLevel();
+                                    }
+
+                                    break;
+                            }
+                            break;
+                        case 102:
+                            clearScreen(g);
+
+                            // Stage 0 draws only the cleared screen. After that, the strip shown
+                            // follows the current line of dialog.
+                            switch (effectFrame[k])
+                            {
+                                case 1:
+                                    sprites[15].setRegion(0, 0, 240, 118);
+                                    sprites[15].draw(g, 0, 20);
+                                    break;
+
+                                case 2:
+                                    sprites[15].setRegion(0, 118, 240, 115);
+                                    sprites[15].draw(g, 0, 20);
+                                    break;
+
+                                case 3:
+                                    sprites[15].setRegion(0, 233, 240, 196);
+                                    sprites[15].draw(g, 0, 0);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+
+                    // Every active slot's timer advances once per draw, so all timers count drawn
+                    // frames, not updates.
+                    effectTimer[k]++;
+                }
+
+            }
+        }
+    }
+
+    private int strength;
+    private byte animTick;
+
+    private boolean powerMode;
+    private byte[][] tileIds;
+    private byte mapHeight;
+    private byte tileH;
+
+    /**
+     * effectActive must hold at least 20 entries.
+     */
+    private void clearStateFlags() {
+        for (int i = 0; i < 20; i++) {
+            this.effectActive[i] = false;
+        }
+    }
+
+    private static void drawOutlinedString(Graphics graphics, String text, int x, int y, int flags,
+                                           int color, int outlineColor) {
+        // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so x is the centre of the text. The eight
+        // neighbour copies come first in the outline colour, so the final pass on top leaves a
+        // one-pixel border.
+        resetClip(graphics);
+        graphics.setColor(outlineColor);
+        graphics.drawString(text, x - 1, y, 17);
+        graphics.drawString(text, x + 1, y, 17);
+        graphics.drawString(text, x, y - 1, 17);
+        graphics.drawString(text, x, y + 1, 17);
+        graphics.drawString(text, x - 1, y + 1, 17);
+        graphics.drawString(text, x + 1, y - 1, 17);
+        graphics.drawString(text, x - 1, y - 1, 17);
+        graphics.drawString(text, x + 1, y + 1, 17);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, 17);
+    }
+
+    // frames[frame][part] = {region index, offset x, offset y}; frames[frame][10] holds the frame's own offset.
+    private void drawCharacter(Graphics graphics, byte[][][] frames, int x, int y, byte frame) {
+        // Each frame is drawn in this order: torso, arm slot 5, head, face, hat, accessory, leg,
+        // hip, second leg, arm slot 9, then the extras. Later parts cover earlier ones. Every part
+        // reuses sprite 31, so each one sets its region just before it is drawn.
+        this.sprites[31].setRegion(this.bodySprites[frames[frame][0][0]]);
+        // When mirrored, a part is reflected inside the torso width: left = x - offset +
+        // (torsoWidth - partWidth). Example: torso 20 wide, part 8 wide at offset 5, x 100.
+        // Unmirrored it spans 105..113 (5..13 of the torso). Mirrored it spans 107..115, i.e.
+        // 20-13..20-5.
+        if (this.facing == 4) {
+            this.sprites[31].setFlipped();
+            // For the torso the width term is torsoWidth - torsoWidth = 0. The mirrored torso
+            // therefore starts at x minus its offsets, and the other parts are reflected within
+            // it.
+            this.sprites[31].draw(graphics, x - frames[frame][0][1] - frames[frame][10][0] +
+                            (this.bodySprites[frames[frame][0][0]][2] - this.bodySprites[frames[frame][0][0]][2]),
+                    y + frames[frame][0][2] + frames[frame][10][1]);
+        } else {
+            this.sprites[31].draw(graphics, x + frames[frame][0][1] + frames[frame][10][0],
+                    y + frames[frame][0][2] + frames[frame][10][1]);
+        }
+
+        this.sprites[31].setRegion(this.pathRects[frames[frame][5][0]]);
+        if (this.facing == 4) {
+            this.sprites[31].setFlipped();
+            // In state 6 at animation frame 6 the arm is pushed out by attackReach: subtracted
+            // when mirrored, added otherwise.
+            if (this.playerState == 6 && this.animFrame == 6) {
+                this.sprites[31].draw(graphics, x - frames[frame][5][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.pathRects[frames[frame][5][0]][2]) -
+                                this.attackReach,
+                        y + frames[frame][5][2] + frames[frame][10][1]);
+            } else {
+                this.sprites[31].draw(graphics, x - frames[frame][5][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.pathRects[frames[frame][5][0]][2]),
+                        y + frames[frame][5][2] + frames[frame][10][1]);
+            }
+            // The slash overlay is a 30x25 region of sprite 3. Mirrored drawing uses the region
+            // starting at x 30, unmirrored the one at x 0. Each is placed relative to the shifted
+            // arm.
+            if (this.powerMode && this.playerState == 6 && this.animFrame == 6) {
+                this.sprites[3].setRegion(30, 0, 30, 25);
+                this.sprites[3].draw(graphics, x - 20 - frames[frame][5][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.pathRects[frames[frame][5][0]][2]) -
+                                this.attackReach,
+                        y + frames[frame][5][2] + frames[frame][10][1] - 7);
+            }
+        } else {
+            if (this.playerState == 6 && this.animFrame == 6) {
+                this.sprites[31].draw(graphics, x + frames[frame][5][1] + frames[frame][10][0] + this.attackReach,
+                        y + frames[frame][5][2] + frames[frame][10][1]);
+            } else {
+                this.sprites[31].draw(graphics, x + frames[frame][5][1] + frames[frame][10][0],
+                        y + frames[frame][5][2] + frames[frame][10][1]);
+            }
+            if (this.powerMode && this.playerState == 6 && this.animFrame == 6) {
+                this.sprites[3].setRegion(0, 0, 30, 25);
+                this.sprites[3].draw(graphics, x - 9 + frames[frame][5][1] + frames[frame][10][0] + this.attackReach,
+                        y - 7 + frames[frame][5][2] + frames[frame][10][1]);
+            }
+        }
+
+        this.sprites[31].setRegion(this.ceilingBoxes[frames[frame][1][0]]);
+        if (this.facing == 4) {
+            this.sprites[31].setFlipped();
+            this.sprites[31].draw(graphics, x - frames[frame][1][1] - frames[frame][10][0] +
+                            (this.bodySprites[frames[frame][0][0]][2] - this.ceilingBoxes[frames[frame][1][0]][2]),
+                    y + frames[frame][1][2] + frames[frame][10][1]);
+        } else {
+            this.sprites[31].draw(graphics, x + frames[frame][1][1] + frames[frame][10][0],
+                    y + frames[frame][1][2] + frames[frame][10][1]);
+        }
+
+        this.sprites[31].setRegion(this.blockerMap[frames[frame][2][0]]);
+        if (this.facing == 4) {
+            this.sprites[31].setFlipped();
+            this.sprites[31].draw(graphics, x - frames[frame][2][1] - frames[frame][10][0] +
+                            (this.bodySprites[frames[frame][0][0]][2] - this.blockerMap[frames[frame][2][0]][2]),
+                    y + frames[frame][2][2] + frames[frame][10][1]);
+        } else {
+            this.sprites[31].draw(graphics, x + frames[frame][2][1] + frames[frame][10][0],
+                    y + frames[frame][2][2] + frames[frame][10][1]);
+        }
+
+        this.sprites[31].setRegion(this.costs[frames[frame][3][0]]);
+        // In state 0 without a helmet, hat region 0 replaces the frame's own hat region.
+        if (this.playerState == 0 && !this.idleBlink) {
+            this.sprites[31].setRegion(this.costs[0]);
+        }
+        if (this.facing == 4) {
+            this.sprites[31].setFlipped();
+            this.sprites[31].draw(graphics, x - frames[frame][3][1] - frames[frame][10][0] +
+                            (this.bodySprites[frames[frame][0][0]][2] - this.costs[frames[frame][3][0]][2]),
+                    y + frames[frame][3][2] + frames[frame][10][1]);
+        } else {
+            this.sprites[31].draw(graphics, x + frames[frame][3][1] + frames[frame][10][0],
+                    y + frames[frame][3][2] + frames[frame][10][1]);
+        }
+
+        // A negative region index in slots 4, 8, 11 and 12 means the frame has no such part. Slots
+        // 0-3, 5-7 and 9 are always drawn and must index valid regions.
+        if (frames[frame][4][0] >= 0) {
+            this.sprites[31].setRegion(this.capeSprites[frames[frame][4][0]]);
+            if (this.facing == 4) {
+                this.sprites[31].setFlipped();
+                this.sprites[31].draw(graphics, x - frames[frame][4][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.capeSprites[frames[frame][4][0]][2]),
+                        y + frames[frame][4][2] + frames[frame][10][1]);
+            } else {
+                this.sprites[31].draw(graphics, x + frames[frame][4][1] + frames[frame][10][0],
+                        y + frames[frame][4][2] + frames[frame][10][1]);
+            }
+        }
+
+        this.sprites[31].setRegion(this.handSprites[frames[frame][6][0]]);
+        if (this.facing == 4) {
+            this.sprites[31].setFlipped();
+            this.sprites[31].draw(graphics, x - frames[frame][6][1] - frames[frame][10][0] +
+                            (this.bodySprites[frames[frame][0][0]][2] - this.handSprites[frames[frame][6][0]][2]),
+                    y + frames[frame][6][2] + frames[frame][10][1]);
+        } else {
+            this.sprites[31].draw(graphics, x + frames[frame][6][1] + frames[frame][10][0],
+                    y + frames[frame][6][2] + frames[frame][10][1]);
+        }
+
+        this.sprites[31].setRegion(this.exitZones[frames[frame][7][0]]);
+        if (this.facing == 4) {
+            this.sprites[31].setFlipped();
+            this.sprites[31].draw(graphics, x - frames[frame][7][1] - frames[frame][10][0] +
+                            (this.bodySprites[frames[frame][0][0]][2] - this.exitZones[frames[frame][7][0]][2]),
+                    y + frames[frame][7][2] + frames[frame][10][1]);
+        } else {
+            this.sprites[31].draw(graphics, x + frames[frame][7][1] + frames[frame][10][0],
+                    y + frames[frame][7][2] + frames[frame][10][1]);
+        }
+
+        if (frames[frame][8][0] >= 0) {
+            this.sprites[31].setRegion(this.handSprites[frames[frame][8][0]]);
+            if (this.facing == 4) {
+                this.sprites[31].setFlipped();
+                this.sprites[31].draw(graphics, x - frames[frame][8][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.handSprites[frames[frame][8][0]][2]),
+                        y + frames[frame][8][2] + frames[frame][10][1]);
+            } else {
+                this.sprites[31].draw(graphics, x + frames[frame][8][1] + frames[frame][10][0],
+                        y + frames[frame][8][2] + frames[frame][10][1]);
+            }
+        }
+
+        this.sprites[31].setRegion(this.pathRects[frames[frame][9][0]]);
+        if (this.facing == 4) {
+            this.sprites[31].setFlipped();
+            this.sprites[31].draw(graphics, x - frames[frame][9][1] - frames[frame][10][0] +
+                            (this.bodySprites[frames[frame][0][0]][2] - this.pathRects[frames[frame][9][0]][2]),
+                    y + frames[frame][9][2] + frames[frame][10][1]);
+        } else {
+            this.sprites[31].draw(graphics, x + frames[frame][9][1] + frames[frame][10][0],
+                    y + frames[frame][9][2] + frames[frame][10][1]);
+        }
+
+        // Extra parts are only drawn in these two states
+        if (this.playerState == 77 || this.playerState == 101) {
+            // Frames used in these states need slots 11 and 12. Other frames only need slots 0-10.
+            if (frames[frame][11][0] >= 0) {
+                this.sprites[31].setRegion(this.capeSprites[frames[frame][11][0]]);
+                if (this.facing == 4) {
+                    this.sprites[31].setFlipped();
+                    this.sprites[31].draw(graphics, x - frames[frame][11][1] - frames[frame][10][0] +
+                                    (this.bodySprites[frames[frame][0][0]][2] - this.capeSprites[frames[frame][11][0]][2]),
+                            y + frames[frame][11][2] + frames[frame][10][1]);
+                } else {
+                    this.sprites[31].draw(graphics, x + frames[frame][11][1] + frames[frame][10][0],
+                            y + frames[frame][11][2] + frames[frame][10][1]);
+                }
+            }
+            if (frames[frame][12][0] >= 0) {
+                this.sprites[31].setRegion(this.capeSprites[frames[frame][12][0]]);
+                if (this.facing == 4) {
+                    this.sprites[31].setFlipped();
+                    this.sprites[31].draw(graphics, x - frames[frame][12][1] - frames[frame][10][0] +
+                                    (this.bodySprites[frames[frame][0][0]][2] - this.capeSprites[frames[frame][12][0]][2]),
+                            y + frames[frame][12][2] + frames[frame][10][1]);
+                } else {
+                    this.sprites[31].draw(graphics, x + frames[frame][12][1] + frames[frame][10][0],
+                            y + frames[frame][12][2] + frames[frame][10][1]);
+                }
+            }
+        }
+    }
+
+    // Anything outside the map counts as solid; when snapping, the hit tile's corner is stored.
+    private boolean isSolidAt(int x, int y, boolean snap) {
+        // Java division truncates toward zero, so x from -1 to -(tileWidth-1) still gives column 0
+        // and is looked up in the map. A tileWidth or tileH of zero throws
+        // ArithmeticException.
+        int column = x / this.tileWidth;
+        int row = y / this.tileH;
+        if (column >= 0 && row >= 0 && column < this.mapCols && row < this.mapHeight) {
+            // tileIds is indexed [column][row]. 0 is empty, 1 is solid, and any other value is
+            // passable.
+            if (this.tileIds[column][row] == 0) {
+                return false;
+            }
+            if (this.tileIds[column][row] == 1) {
+                if (snap) {
+                    // Example: tileWidth 16 and column 3 give hitTileX 48, the tile's left edge.
+                    this.hitTileX = column * this.tileWidth;
+                    this.hitTileY = row * this.tileH;
+                }
+                return true;
+            }
+            return false;
+        }
+        // Below the bottom edge of the map
+        if (snap && row >= this.mapHeight) {
+            // Only snapping calls change state here. Points left, right or above the map return
+            // solid without a state change.
+            showEnding(0);
+        }
+        return true;
+    }
+
+    // Side: 1 top, 2 bottom, 3 right, 4 left edge of the bounding box.
+    private boolean collidesOnSide(int side, int offsetX, int offsetY) {
+        // The offsets are the candidate move added to every sample point. The scan stops at the
+        // first solid point, so hitTileX/Y come from that point. Right and bottom are one past the
+        // last pixel (x + width). If no part is active, the box keeps its sentinels, no loop runs
+        // and nothing collides.
+        switch (side) {
+            case 1:
+                for (int px = this.animTimers[0]; px < this.animTimers[2]; px++) {
+                    if (isSolidAt(px + offsetX, this.animTimers[1] + offsetY, true)) {
+                        return true;
+                    }
+                }
+                break;
+            case 2:
+                for (int px = this.animTimers[0]; px < this.animTimers[2]; px++) {
+                    if (isSolidAt(px + offsetX, this.animTimers[5] + offsetY, true)) {
+                        return true;
+                    }
+                }
+                break;
+            case 3:
+                // Vertical edges are sampled every second pixel, horizontal edges every pixel.
+                // Indices 3/5 and 1/7 hold the same top and bottom, because expandBoundingBox
+                // copies them.
+                for (int py = this.animTimers[3]; py < this.animTimers[5]; py += 2) {
+                    if (isSolidAt(this.animTimers[2] + offsetX, py + offsetY, true)) {
+                        return true;
+                    }
+                }
+                break;
+            case 4:
+                for (int py = this.animTimers[1]; py < this.animTimers[7]; py += 2) {
+                    if (isSolidAt(this.animTimers[0] + offsetX, py + offsetY, true)) {
+                        return true;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    /**
+     * Grows the box to cover x..x+width and y..y+height, with right and bottom exclusive. Example:
+     * a part at (10,20) sized 8x12 pushes right to 18 and bottom to 32 if they are smaller.
+     */
+    private void expandBoundingBox(int x, int y, int width, int height) {
+        if (this.animTimers[0] > x) {
+            this.animTimers[0] = x;
+        }
+        if (this.animTimers[1] > y) {
+            this.animTimers[1] = y;
+        }
+        if (x + width > this.animTimers[4]) {
+            this.animTimers[4] = x + width;
+        }
+        if (y + height > this.animTimers[5]) {
+            this.animTimers[5] = y + height;
+        }
+        // The corner pairs are rewritten on every call, so they always agree with
+        // left/top/right/bottom.
+        this.animTimers[2] = this.animTimers[4];
+        this.animTimers[3] = this.animTimers[1];
+        this.animTimers[6] = this.animTimers[0];
+        this.animTimers[7] = this.animTimers[5];
+    }
+
+    /**
+     * Slots 0-9 match a frame's part slots, so partDirty needs at least 10 entries.
+     */
+    private void clearActiveParts() {
+        for (int i = 0; i < 10; i++) {
+            this.partDirty[i] = false;
+        }
+    }
+
+    private void activatePart(byte part) {
+        // A negative slot stands for "no part" and is ignored.
+        if (part > -1) {
+            this.partDirty[part] = true;
+        }
+    }
+
+    private void computeBoundingBox(byte[][][] frames, int frame) {
+        // The sentinels let the first expanded part set every edge. Only active parts count, so
+        // the collision box can be smaller than the drawn character.
+        this.animTimers[0] = Integer.MAX_VALUE;
+        this.animTimers[1] = Integer.MAX_VALUE;
+        this.animTimers[2] = Integer.MIN_VALUE;
+        this.animTimers[3] = Integer.MAX_VALUE;
+        this.animTimers[4] = Integer.MIN_VALUE;
+        this.animTimers[5] = Integer.MIN_VALUE;
+        this.animTimers[6] = Integer.MAX_VALUE;
+        this.animTimers[7] = Integer.MIN_VALUE;
+        if (this.partDirty[0]) {
+            if (this.facing == 4) {
+                expandBoundingBox(this.playerX - frames[frame][0][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.bodySprites[frames[frame][0][0]][2]),
+                        this.playerY + frames[frame][0][2] + frames[frame][10][1],
+                        this.bodySprites[frames[frame][0][0]][2], this.bodySprites[frames[frame][0][0]][3]);
+            } else {
+                expandBoundingBox(this.playerX + frames[frame][0][1] + frames[frame][10][0],
+                        this.playerY + frames[frame][0][2] + frames[frame][10][1],
+                        this.bodySprites[frames[frame][0][0]][2], this.bodySprites[frames[frame][0][0]][3]);
+            }
+        }
+        if (this.partDirty[5]) {
+            if (this.facing == 4) {
+                expandBoundingBox(this.playerX - frames[frame][5][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.pathRects[frames[frame][5][0]][2]),
+                        this.playerY + frames[frame][5][2] + frames[frame][10][1],
+                        this.pathRects[frames[frame][5][0]][2], this.pathRects[frames[frame][5][0]][3]);
+            } else {
+                expandBoundingBox(this.playerX + frames[frame][5][1] + frames[frame][10][0],
+                        this.playerY + frames[frame][5][2] + frames[frame][10][1],
+                        this.pathRects[frames[frame][5][0]][2], this.pathRects[frames[frame][5][0]][3]);
+            }
+        }
+        if (this.partDirty[1]) {
+            if (this.facing == 4) {
+                expandBoundingBox(this.playerX - frames[frame][1][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.ceilingBoxes[frames[frame][1][0]][2]),
+                        this.playerY + frames[frame][1][2] + frames[frame][10][1],
+                        this.ceilingBoxes[frames[frame][1][0]][2], this.ceilingBoxes[frames[frame][1][0]][3]);
+            } else {
+                expandBoundingBox(this.playerX + frames[frame][1][1] + frames[frame][10][0],
+                        this.playerY + frames[frame][1][2] + frames[frame][10][1],
+                        this.ceilingBoxes[frames[frame][1][0]][2], this.ceilingBoxes[frames[frame][1][0]][3]);
+            }
+        }
+        if (this.partDirty[2]) {
+            if (this.facing == 4) {
+                expandBoundingBox(this.playerX - frames[frame][2][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.blockerMap[frames[frame][2][0]][2]),
+                        this.playerY + frames[frame][2][2] + frames[frame][10][1],
+                        this.blockerMap[frames[frame][2][0]][2], this.blockerMap[frames[frame][2][0]][3]);
+            } else {
+                expandBoundingBox(this.playerX + frames[frame][2][1] + frames[frame][10][0],
+                        this.playerY + frames[frame][2][2] + frames[frame][10][1],
+                        this.blockerMap[frames[frame][2][0]][2], this.blockerMap[frames[frame][2][0]][3]);
+            }
+        }
+        if (this.partDirty[3]) {
+            if (this.facing == 4) {
+                expandBoundingBox(this.playerX - frames[frame][3][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.costs[frames[frame][3][0]][2]),
+                        this.playerY + frames[frame][3][2] + frames[frame][10][1],
+                        this.costs[frames[frame][3][0]][2], this.costs[frames[frame][3][0]][3]);
+            } else {
+                expandBoundingBox(this.playerX + frames[frame][3][1] + frames[frame][10][0],
+                        this.playerY + frames[frame][3][2] + frames[frame][10][1],
+                        this.costs[frames[frame][3][0]][2], this.costs[frames[frame][3][0]][3]);
+            }
+        }
+        if (this.partDirty[4] && frames[frame][4][0] >= 0) {
+            if (this.facing == 4) {
+                expandBoundingBox(this.playerX - frames[frame][4][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.capeSprites[frames[frame][4][0]][2]),
+                        this.playerY + frames[frame][4][2] + frames[frame][10][1],
+                        this.capeSprites[frames[frame][4][0]][2], this.capeSprites[frames[frame][4][0]][3]);
+            } else {
+                expandBoundingBox(this.playerX + frames[frame][4][1] + frames[frame][10][0],
+                        this.playerY + frames[frame][4][2] + frames[frame][10][1],
+                        this.capeSprites[frames[frame][4][0]][2], this.capeSprites[frames[frame][4][0]][3]);
+            }
+        }
+        if (this.partDirty[6]) {
+            if (this.facing == 4) {
+                expandBoundingBox(this.playerX - frames[frame][6][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.handSprites[frames[frame][6][0]][2]),
+                        this.playerY + frames[frame][6][2] + frames[frame][10][1],
+                        this.handSprites[frames[frame][6][0]][2], this.handSprites[frames[frame][6][0]][3]);
+            } else {
+                expandBoundingBox(this.playerX + frames[frame][6][1] + frames[frame][10][0],
+                        this.playerY + frames[frame][6][2] + frames[frame][10][1],
+                        this.handSprites[frames[frame][6][0]][2], this.handSprites[frames[frame][6][0]][3]);
+            }
+        }
+        if (this.partDirty[7]) {
+            if (this.facing == 4) {
+                expandBoundingBox(this.playerX - frames[frame][7][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.exitZones[frames[frame][7][0]][2]),
+                        this.playerY + frames[frame][7][2] + frames[frame][10][1],
+                        this.exitZones[frames[frame][7][0]][2], this.exitZones[frames[frame][7][0]][3]);
+            } else {
+                expandBoundingBox(this.playerX + frames[frame][7][1] + frames[frame][10][0],
+                        this.playerY + frames[frame][7][2] + frames[frame][10][1],
+                        this.exitZones[frames[frame][7][0]][2], this.exitZones[frames[frame][7][0]][3]);
+            }
+        }
+        if (this.partDirty[8]) {
+            if (this.facing == 4) {
+                expandBoundingBox(this.playerX - frames[frame][8][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.handSprites[frames[frame][8][0]][2]),
+                        this.playerY + frames[frame][8][2] + frames[frame][10][1],
+                        this.handSprites[frames[frame][8][0]][2], this.handSprites[frames[frame][8][0]][3]);
+            } else {
+                expandBoundingBox(this.playerX + frames[frame][8][1] + frames[frame][10][0],
+                        this.playerY + frames[frame][8][2] + frames[frame][10][1],
+                        this.handSprites[frames[frame][8][0]][2], this.handSprites[frames[frame][8][0]][3]);
+            }
+        }
+        if (this.partDirty[9]) {
+            if (this.facing == 4) {
+                expandBoundingBox(this.playerX - frames[frame][9][1] - frames[frame][10][0] +
+                                (this.bodySprites[frames[frame][0][0]][2] - this.pathRects[frames[frame][9][0]][2]),
+                        this.playerY + frames[frame][9][2] + frames[frame][10][1],
+                        this.pathRects[frames[frame][9][0]][2], this.pathRects[frames[frame][9][0]][3]);
+            } else {
+                expandBoundingBox(this.playerX + frames[frame][9][1] + frames[frame][10][0],
+                        this.playerY + frames[frame][9][2] + frames[frame][10][1],
+                        this.pathRects[frames[frame][9][0]][2], this.pathRects[frames[frame][9][0]][3]);
+            }
+        }
+    }
+
+    // Tests two corner points of one body part's edge (side 1 top, 2 bottom, 3 right, 4 left).
+    private boolean partCollides(int offsetX, int offsetY, int side, int part, int[][] partFrames,
+                                 byte[][][] frames, int frame) {
+        // Samples only two points of one part's edge, not the whole edge. Sides 1-3 treat facing 3
+        // as unmirrored and any other facing as mirrored. Side 4 treats facing 4 as mirrored and
+        // any other facing as unmirrored.
+        switch (side) {
+            case 1: {
+                int edgeX;
+                if (this.facing == 3) {
+                    edgeX = this.playerX + frames[frame][part][1] + frames[frame][10][0];
+                } else {
+                    edgeX = this.playerX - frames[frame][part][1] - frames[frame][10][0] +
+                            (this.bodySprites[frames[frame][0][0]][2] - partFrames[frames[frame][part][0]][2]);
+                }
+                int edgeY = this.playerY + frames[frame][part][2] + frames[frame][10][1];
+                if (isSolidAt(edgeX + offsetX, edgeY + offsetY, true)) {
+                    return true;
+                }
+                int farX;
+                if (this.facing == 3) {
+                    farX = this.playerX + frames[frame][part][1] + frames[frame][10][0] +
+                            partFrames[frames[frame][part][0]][2];
+                } else {
+                    // Mirrored right edge = mirrored left (x - offset + torsoWidth - partWidth) +
+                    // partWidth, which reduces to x - offset + torsoWidth.
+                    farX = this.playerX - frames[frame][part][1] - frames[frame][10][0] +
+                            this.bodySprites[frames[frame][0][0]][2];
+                }
+                if (isSolidAt(farX + offsetX, edgeY + offsetY, true)) {
+                    return true;
+                }
+                break;
+            }
+            case 2: {
+                int edgeX;
+                if (this.facing == 3) {
+                    edgeX = this.playerX + frames[frame][part][1] + frames[frame][10][0];
+                } else {
+                    edgeX = this.playerX - frames[frame][part][1] - frames[frame][10][0] +
+                            (this.bodySprites[frames[frame][0][0]][2] - partFrames[frames[frame][part][0]][2]);
+                }
+                int edgeY = this.playerY + partFrames[frames[frame][part][0]][3] + frames[frame][part][2] +
+                        frames[frame][10][1];
+                if (isSolidAt(edgeX + offsetX, edgeY + offsetY, true)) {
+                    return true;
+                }
+                int farX;
+                if (this.facing == 3) {
+                    farX = this.playerX + frames[frame][part][1] + frames[frame][10][0] +
+                            partFrames[frames[frame][part][0]][2];
+                } else {
+                    farX = this.playerX - frames[frame][part][1] - frames[frame][10][0] +
+                            this.bodySprites[frames[frame][0][0]][2];
+                }
+                if (isSolidAt(farX + offsetX, edgeY + offsetY, true)) {
+                    return true;
+                }
+                break;
+            }
+            case 3: {
+                int edgeX;
+                if (this.facing == 3) {
+                    edgeX = this.playerX + partFrames[frames[frame][part][0]][2] + frames[frame][part][1] +
+                            frames[frame][10][0];
+                } else {
+                    edgeX = this.playerX - frames[frame][part][1] - frames[frame][10][0] +
+                            this.bodySprites[frames[frame][0][0]][2];
+                }
+                // Both right-side samples are raised 2 pixels, at part bottom - 2 and part top -
+                // 2. Which one is tested first decides hitTileX/Y when both are solid.
+                if (isSolidAt(edgeX + offsetX, this.playerY + partFrames[frames[frame][part][0]][3] +
+                        frames[frame][part][2] + frames[frame][10][1] + offsetY - 2, true)) {
+                    return true;
+                }
+                if (isSolidAt(edgeX + offsetX, this.playerY + frames[frame][part][2] + frames[frame][10][1] +
+                        offsetY - 2, true)) {
+                    return true;
+                }
+                break;
+            }
+            case 4: {
+                int edgeX;
+                if (this.facing == 4) {
+                    edgeX = this.playerX - frames[frame][part][1] - frames[frame][10][0] +
+                            (this.bodySprites[frames[frame][0][0]][2] - partFrames[frames[frame][part][0]][2]);
+                } else {
+                    edgeX = this.playerX + frames[frame][part][1] + frames[frame][10][0];
+                }
+                // The left-side samples are also raised 2 pixels: top - 2 first, then bottom - 2.
+                if (isSolidAt(edgeX + offsetX, this.playerY + frames[frame][part][2] + frames[frame][10][1] +
+                        offsetY - 2, true)) {
+                    return true;
+                }
+                if (isSolidAt(edgeX + offsetX, this.playerY + frames[frame][part][2] + frames[frame][10][1] +
+                        partFrames[frames[frame][part][0]][3] + offsetY - 2, true)) {
+                    return true;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        return false;
+    }
+    private String[] textLines;
+    private byte effectCounter;
+    private int maxHealth;
+    private int powerGauge;
+    private int healthExp;
+    private int strengthExp;
+    private byte endingStep;
+    private byte[][] dialogFlags;
+    private byte[][] dialogIcons;
+    private byte checkpoint;
+    private int respawnX;
+    private int respawnY;
+
+    // Handles the object found in the map cell under the given point.
+    private void collectAt(int x, int y) {
+        int col = x / tileWidth;
+        int row = y / tileH;
+        if (col >= 0 && row >= 0 && col < mapCols && row < mapHeight && dialogFlags[col][row] > -1) {
+            // Object ids 0..3 are items indexing bufferRows. Column 0 is the kind, column 1 the
+            // amount and column 2 the score.
+            if (dialogFlags[col][row] <= 3) {
+                byte item = dialogFlags[col][row];
+                switch (bufferRows[item][0]) {
+                    case 0:
+                        health += bufferRows[item][1];
+                        if (health > maxHealth) {
+                            health = maxHealth;
+                        }
+                        // Experience counts the full amount even when health was capped. Levelling
+                        // needs more than 100 and keeps the remainder. For example, 95 + 10 gives
+                        // 105, so maxHealth rises by 5 and 5 is carried over.
+                        healthExp += bufferRows[item][1];
+                        if (healthExp > 100) {
+                            maxHealth += 5;
+                            healthExp -= 100;
+                        }
+                        break;
+                    case 1:
+                        strengthExp += bufferRows[item][1];
+                        if (strengthExp > 100) {
+                            strength += 5;
+                            strengthExp -= 100;
+                        }
+                        break;
+                    case 2:
+                        powerGauge += bufferRows[item][1];
+                        // A gauge over 100 switches on power mode and drops any excess, restarting
+                        // from 0.
+                        if (powerGauge > 100) {
+                            powerGauge = 0;
+                            powerMode = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                buffer[item]++;
+                score += bufferRows[item][2];
+                if (score / 5000 == 1) {
+                    score = 0;
+                    lives++;
+                }
+                // The cell is cleared so the item is taken once. The later checks then see -1 and
+                // do nothing for this cell.
+                dialogFlags[col][row] = -1;
+            }
+            if (dialogFlags[col][row] == 16) {
+                specialItemTaken = true;
+                specialItemTimer = 0;
+                dialogFlags[col][row] = -1;
+            }
+            // The state check keeps a warp from restarting while one is in progress. The distance
+            // to the first path point is split into ten steps, truncated. For example, a target
+            // 105 pixels away moves 10 per step.
+            if ((dialogFlags[col][row] == 100 || dialogFlags[col][row] == 101) && playerState != 3) {
+                byte warp = dialogIcons[col][row];
+                warpTick = 0;
+                warpStep = 0;
+                playerState = 3;
+                warpIndex = (byte) warp;
+                warpStage = 1;
+                lives2[0] = (colorGrid[warpIndex][0][1] - playerX) / 10;
+                lives2[1] = (colorGrid[warpIndex][0][2] - playerY) / 10;
+                warping = true;
+            }
+            if (dialogFlags[col][row] >= 17 && dialogFlags[col][row] <= 23) {
+                showEnding(0);
+            }
+            // The exit counts only in state 77 on animFrame 5.
+            if (dialogFlags[col][row] == 25 && playerState == 77 && animFrame == 5) {
+                exitReached = 1;
+            }
+        }
+    }
+
+    // Returns the index of the ladder containing the player position plus the offset, or -1.
+    private byte findLadder(int offsetX, int offsetY) {
+        for (int index = 0; index < bossPath.length; index++) {
+            // Each ladder row is x, y, width and height. The edges are excluded and the first
+            // match wins. ladderX is updated only on a hit.
+            if (playerX + offsetX > bossPath[index][0] && playerX + offsetX < bossPath[index][0] + bossPath[index][2] && playerY + offsetY > bossPath[index][1]
+                    && playerY + offsetY < bossPath[index][1] + bossPath[index][3]) {
+                ladderX = bossPath[index][0];
+                return (byte) index;
+            }
+        }
+        return -1;
+    }
+
+    private void computeFrameOffset(int layer, byte[][][] frames, int fromFrame, int x, int y) {
+        // animFrame is 1-based, so animFrame - 1 is the current animFrame. Row 7 holds the anchor, and the
+        // offset is how far it moves relative to fromFrame. applyFrameOffset adds the stored
+        // values to the player position.
+        int newX = x + frames[animFrame - 1][7][1] - frames[fromFrame][7][1];
+        int newY = y + frames[animFrame - 1][7][2] - frames[fromFrame][7][2];
+        frameOffsetX = newX;
+        frameOffsetY = newY;
+    }
+
+    private void applyFrameOffset() {
+        playerX += frameOffsetX;
+        playerY += frameOffsetY;
+    }
+
+    private void collectItems() {
+        clearActiveParts();
+        activatePart((byte) 7);
+        activatePart((byte) 2);
+        activatePart((byte) 8);
+        activatePart((byte) 6);
+        switch (playerState) {
+            case 0:
+            case 1:
+                computeBoundingBox(floorMaps, 0);
+                break;
+            case 5:
+                activatePart((byte) 9);
+                computeBoundingBox(crouchFrames, animFrame - 1);
+                break;
+            case 7:
+                activatePart((byte) 9);
+                computeBoundingBox(climbFrames, animFrame - 1);
+                break;
+            case 77:
+                computeBoundingBox(cutsceneLayers, animFrame - 1);
+                break;
+            default:
+                break;
+        }
+        if (playerState == 0 || playerState == 1 || playerState == 5 || playerState == 7 || playerState == 77) {
+            // The box is sampled on a 16-pixel grid from its left and top edges. For example, a
+            // box spanning 0..40 is sampled at x = 0, 16 and 32. Attacking, warping and other
+            // states collect nothing.
+            for (int x = animTimers[0]; x < animTimers[2]; x += 16) {
+                for (int y = animTimers[1]; y < animTimers[7]; y += 16) {
+                    collectAt(x, y);
+                }
+            }
+            return;
+        }
+    }
+
+    private void checkHints() {
+        // The special item is put back at this cell on every call until it has been taken.
+        if (dialogFlags[75][17] != 16 && !specialItemTaken) {
+            dialogFlags[75][17] = 16;
+        }
+        int col = playerX / 16;
+        int row = (playerY + 50) / 16;
+        // The first hint is shown on the first call wherever the player stands.
+        if (!unlocked[0]) {
+            showTitle(hints[0], -1, 2, 9, (screenWidth - 167) / 2 + 8, 4, true);
+            unlocked[0] = true;
+        }
+        for (int hint = 0; hint < unlocked.length; hint++) {
+            if (col == charMap[hint][0] && row == charMap[hint][1] && !unlocked[hint]) {
+                // The last hint cell ends the level
+                if (hint == unlocked.length - 1) {
+                    finishLevel();
+                    unlocked[hint] = true;
+                } else {
+                    showTitle(hints[hint], -1, 2, 9, (screenWidth - 167) / 2 + 8, 4, true);
+                    unlocked[hint] = true;
+                }
+            }
+        }
+    }
+
+    private void checkAttackHits() {
+        clearActiveParts();
+        int damageBonus = 0;
+        switch (playerState) {
+            case 2:
+                activatePart((byte) 8);
+                computeBoundingBox(doorLayer, animFrame - 1);
+                damageBonus = 4;
+                break;
+            case 4:
+                activatePart((byte) 9);
+                computeBoundingBox(fallFrames, animFrame - 1);
+                damageBonus = 2;
+                break;
+            case 6:
+                activatePart((byte) 5);
+                computeBoundingBox(attackFrames, animFrame - 1);
+                damageBonus = 3;
+                break;
+            default:
+                break;
+        }
+        if (powerMode) {
+            damageBonus += 10;
+        }
+        int targetX = 0;
+        int targetY = 0;
+        // Only the first enemy struck takes damage per call, because both hit paths return. Damage
+        // is strength plus the move bonus plus 10 in power mode. For example, 10 + 4 + 10 = 24 for
+        // a heavy attack.
+        for (int enemy = 0; enemy < levelMaps[level - 1].length; enemy++) {
+            int boxLeft = animTimers[0];
+            int boxTop = animTimers[1];
+            int boxWidth = animTimers[2] - animTimers[0];
+            int boxHeight = animTimers[5] - animTimers[3];
+            int reachX;
+            if (facing == 3) {
+                reachX = boxLeft + attackReach;
+            } else {
+                reachX = boxLeft - attackReach;
+            }
+            // Types 1, 3 and 4 have negative sizes, so adding the height moves the anchor up to
+            // the top edge. Sizes are then taken as absolute values.
+            switch (enemyKind[enemy]) {
+                case 0:
+                    targetX = enemyX[enemy];
+                    targetY = enemyY[enemy];
+                    break;
+                case 1:
+                case 3:
+                case 4:
+                    targetX = enemyX[enemy] - 10;
+                    targetY = enemyY[enemy] + enemyHeight[enemy];
+                    break;
+                case 2:
+                    targetX = enemyX[enemy] + enemyWidth[enemy];
+                    targetY = enemyY[enemy] + enemyHeight[enemy];
+                    break;
+                default:
+                    break;
+            }
+            int targetWidth = Math.abs(enemyWidth[enemy]);
+            int targetHeight = Math.abs(enemyHeight[enemy]);
+            // An enemy already hurt, dead or inactive is skipped, so it takes no damage while
+            // enemyDead stays set.
+            if (!enemyDead[enemy] && !defeatedFlags[enemy] && alive[enemy]) {
+                int centerDx = reachX + boxWidth / 2 - (targetX + targetWidth / 2);
+                int centerDy = boxTop + boxHeight / 2 - (targetY + targetHeight / 2);
+                if (Math.abs(centerDx) <= (boxWidth + targetWidth) / 2 && Math.abs(centerDy) <= (boxHeight + targetHeight) / 2) {
+                    enemyHealth[enemy] -= strength + damageBonus;
+                    // Death needs health below zero. An enemy left at exactly 0 stays alive.
+                    if (enemyHealth[enemy] < 0) {
+                        enemyTimer[enemy] = 0;
+                        defeatedFlags[enemy] = true;
+                    }
+                    if (facing == 3) {
+                        spawnEffect(55, reachX + boxWidth + camOffsetX, boxTop - 10 + camOffsetY, 0, 0, 0, GameStrings.blankTextO);
+                    } else {
+                        spawnEffect(66, reachX + camOffsetX, boxTop - 10 + camOffsetY, 0, 0, 0, GameStrings.blankTextP);
+                    }
+                    // Fixed enemies, such as type 2, are never moved or put into the hurt state.
+                    if (!alwaysActive[enemy]) {
+                        // Knock the enemy back unless the way is blocked
+                        direction[enemy] = facing;
+                        if (enemyBlocked(enemy)) {
+                            if (direction[enemy] == 3) {
+                                enemyX[enemy] += enemyRange[enemy];
+                                direction[enemy] = 4;
+                            } else {
+                                enemyX[enemy] -= enemyRange[enemy];
+                                direction[enemy] = 3;
+                            }
+                        }
+                        aiState[enemy] = 5;
+                        enemyTimer[enemy] = 0;
+                        enemyDead[enemy] = true;
+                        return;
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    private int checkLadderContact() {
+        clearActiveParts();
+        activatePart((byte) 6);
+        activatePart((byte) 8);
+        computeBoundingBox(floorMaps, 0);
+        // Return codes are 1 and 2 when facing 3, and 3 and 4 when facing 4. The probes sit 4
+        // pixels past the box corners.
+        switch (facing) {
+            case 3:
+                if (ladderTileAt(animTimers[4] + 4, animTimers[5] - 4) == 1) {
+                    return 1;
+                }
+                if (ladderTileAt(animTimers[6] + 4, animTimers[7] + 4) == 2) {
+                    return 2;
+                }
+                break;
+            case 4:
+                if (ladderTileAt(animTimers[6] - 4, animTimers[7] - 4) == 2) {
+                    return 3;
+                }
+                if (ladderTileAt(animTimers[4] - 4, animTimers[5] + 4) == 1) {
+                    return 4;
+                }
+                break;
+            default:
+                break;
+        }
+        return 0;
+    }
+
+    private int ladderTileAt(int x, int y) {
+        // This uses a fixed 16-pixel cell size, not tileWidth. On a hit, glyphData keeps the cell
+        // that matched.
+        int col = x / 16;
+        int row = y / 16;
+        if (col >= 0 && col < mapCols && row >= 0 && row < mapHeight) {
+            if (tileIds[col][row] == 25 || tileIds[col][row] == 16) {
+                glyphData[0] = (byte) col;
+                glyphData[1] = (byte) row;
+                return 1;
+            }
+            if (tileIds[col][row] == 26 || tileIds[col][row] == 15) {
+                glyphData[0] = (byte) col;
+                glyphData[1] = (byte) row;
+                return 2;
+            }
+        }
+        return 0;
+    }
+
+    // Counts ticks and returns true on every interval-th call.
+    private boolean everyTicks(int interval) {
+        // tickCounter is a byte and one counter is shared by every caller, so the count wraps from
+        // 127 to -128. It is then reset to 0, which shifts the cadence once. For example, with
+        // interval 5 the count goes 127, wraps, is reset to 0, and then becomes 1.
+        if (tickCounter < 0) {
+            tickCounter = 0;
+        }
+        tickCounter++;
+        if (tickCounter % interval == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    // Moves the player in four steps, collecting objects along the way.
+    private void moveTo(int x, int y) {
+        // The samples fall at steps 0..3 with a truncated step, so the destination itself is never
+        // sampled. For example, 10 pixels gives a step of 2 and samples at +0, +2, +4 and +6.
+        int stepX = (x - playerX) / 4;
+        int stepY = (y - playerY) / 4;
+        for (int step = 0; step < 4; step++) {
+            collectAt(playerX + step * stepX, playerY + step * stepY);
+        }
+        playerX = (short) x;
+        playerY = (short) y;
+    }
+
+    private void updateClimbing() {
+        clearActiveParts();
+        for (int point = 0; point < 10; point++) {
+            activatePart((byte) point);
+        }
+        computeBoundingBox(climbFrames, animFrame - 1);
+        int probeX;
+        if (facing == 3) {
+            probeX = 20;
+        } else {
+            probeX = -20;
+        }
+        ladderIndex = findLadder(probeX, 0);
+        // Keys are compared by equality, so each branch fires only when that key alone is held.
+        if (directionMask == 8 && !collidesOnSide(3, 22, 0)) {
+            playerX = (short) (ladderX + 22 + 10);
+            animFrame = 1;
+            facing = 4;
+        }
+        if (directionMask == 4 && !collidesOnSide(4, -22, 0)) {
+            playerX = (short) (ladderX - 16);
+            animFrame = 1;
+            facing = 3;
+        }
+        if (directionMask == 16) {
+            animFrame++;
+            if (animFrame > 4) {
+                animFrame = 1;
+            }
+            int upProbeX;
+            if (facing == 3) {
+                upProbeX = 20;
+            } else {
+                upProbeX = -20;
+            }
+            // The player climbs 4 pixels per call, and only while a ladder is still above and no
+            // ceiling is hit.
+            if (findLadder(upProbeX, -4) != -1 && !partCollides(0, -14, 1, 1, ceilingBoxes, climbFrames, animFrame - 1)) {
+                playerY -= 4;
+            }
+        }
+        if (directionMask == 32) {
+            animFrame--;
+            if (animFrame < 1) {
+                animFrame = 4;
+            }
+            int downProbeX;
+            if (facing == 3) {
+                downProbeX = 20;
+            } else {
+                downProbeX = -20;
+            }
+            // Climbed off the bottom of the ladder: start falling
+            if (findLadder(downProbeX, 34) == -1) {
+                playerState = 77;
+                animFrame = 5;
+                jumpVelocity = 5;
+                jumpDx = 0;
+                jumpPhase = 3;
+                return;
+            }
+            // On reaching the floor the player snaps to 42 pixels above the ladder bottom.
+            if (partCollides(0, 12, 2, 7, exitZones, climbFrames, 0)) {
+                playerState = 0;
+                animFrame = 1;
+                playerY = (short) (hitTileY - 42);
+            } else {
+                playerY += 4;
+            }
+        }
+        if (hashKeyMask == 128) {
+            jumpDx = 0;
+            if (directionMask == 4) {
+                jumpDx = -4;
+            }
+            if (directionMask == 8) {
+                jumpDx = 4;
+            }
+            playerState = 77;
+            // The negative velocity starts an upward jump away from the ladder.
+            jumpVelocity = -130;
+            animFrame = 3;
+            jumpPhase = 1;
+        }
+    }
+
+    private void restoreHealth() {
+        health = maxHealth;
+        powerGauge = 0;
+        healthExp = 0;
+        strengthExp = 0;
+        // blinking makes playerInRange return false.
+        blinking = true;
+        enemyKilled = false;
+    }
+
+    private boolean loadGame() {
+        RecordStore store = null;
+        try {
+            byte[] record = (store = RecordStore.openRecordStore(GameStrings.gameRecordName, true)).getRecord(1);
+            ByteArrayInputStream stream = new ByteArrayInputStream(record);
+            DataInputStream input = new DataInputStream(stream);
+            // The fields are read in exactly the order saveGame writes them, and slotEnabled must
+            // have the same length as when saved. A short record throws part way, after the fields
+            // read so far are already assigned.
+            level = input.readByte();
+            // maxHealth, strengthExp, powerGauge and lives are stored as one signed byte each, so
+            // they round-trip only within -128..127. For example, a maxHealth of 130 reads back as
+            // -126.
+            maxHealth = input.readByte();
+            strengthExp = input.readByte();
+            strength = input.readInt();
+            score = input.readInt();
+            powerGauge = input.readByte();
+            lives = input.readByte();
+            for (int i = 0; i < slotEnabled.length; i++) {
+                slotEnabled[i] = input.readBoolean();
+            }
+            input.close();
+            stream.close();
+            return true;
+        } catch (Exception e) {} finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception e) {}
+            }
+        }
+        return false;
+    }
+
+    private boolean saveGame() {
+        RecordStore store = null;
+        try {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream output;
+            (output = new DataOutputStream(stream)).writeByte(level);
+            output.writeByte(maxHealth);
+            output.writeByte(strengthExp);
+            output.writeInt(strength);
+            output.writeInt(score);
+            output.writeByte(powerGauge);
+            output.writeByte(lives);
+            for (int i = 0; i < slotEnabled.length; i++) {
+                output.writeBoolean(slotEnabled[i]);
+            }
+            byte[] data = stream.toByteArray();
+            stream.close();
+            output.close();
+            // The first save adds the record, which becomes record 1 in a fresh store. Later saves
+            // overwrite record 1, the one loadGame reads.
+            if ((store = RecordStore.openRecordStore(GameStrings.gameRecordNameCopy, true)).getNumRecords() <= 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            return true;
+        } catch (Exception e) {} finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception e) {}
+            }
+        }
+        return false;
+    }
+
+    private void newGame() {
+        level = 1;
+        strength = 10;
+        lives = 1;
+        maxHealth = 100;
+        score = 0;
+        // Defaults are set first so that a failed load still starts a playable game. Only menu
+        // page 2, option 0 tries to load.
+        if (cursorX == 2 && screenState == 0 && !loadGame()) {
+            spawnEffect(5, screenWidth >> 1, screenHeight - 20, 0, 0, 0, GameStrings.noSaveText);
+        }
+        // This runs after loadGame, so a loaded powerGauge and strengthExp are set back to 0 and
+        // health is refilled to the loaded maxHealth.
+        restoreHealth();
+        respawnX = 400;
+        respawnY = 272;
+        checkpoint = 0;
+        cutscenePlaying = false;
+        warping = false;
+        specialItemTimer = 0;
+        hitTileX = 0;
+        hitTileY = 0;
+        bossActive = false;
+        effectCounter = 0;
+        enemyKilled = false;
+        powerMode = false;
+        attackReach = 0;
+        specialItemTaken = false;
+        gameOver = false;
+        endingStep = 0;
+        for (int i = 0; i < unlocked.length; i++) {
+            unlocked[i] = false;
+        }
+    }
+
+    private void spawnEnemy(int type, int slot) {
+        // An active slot is left untouched. The slot number also selects the spawn row for the
+        // current level.
+        if (!alive[slot]) {
+            enemyKind[slot] = (byte) type;
+            enemyAge[slot] = 0;
+            enemyHealth[slot] = cache[type][0];
+            enemyRange[slot] = cache[type][2];
+            damage[slot] = cache[type][1];
+            direction[slot] = 4;
+            alive[slot] = true;
+            aiState[slot] = 0;
+            enemyTimer[slot] = 0;
+            defeatedFlags[slot] = false;
+            alwaysActive[slot] = false;
+            enemyDead[slot] = false;
+            switch (type) {
+                case 0:
+                    // Spawn positions are in 16-pixel cells. For example, cell (5, 10) gives x 80
+                    // and, for type 0, y 160 - 22 = 138.
+                    enemyX[slot] = levelMaps[level - 1][slot][0] << 4;
+                    enemyY[slot] = (levelMaps[level - 1][slot][1] << 4) - 22;
+                    enemyWidth[slot] = 44;
+                    enemyHeight[slot] = 22;
+                    return;
+                case 1:
+                    enemyX[slot] = levelMaps[level - 1][slot][0] << 4;
+                    enemyY[slot] = (levelMaps[level - 1][slot][1] << 4) - 1;
+                    // A negative size makes the box extend left and up from the anchor.
+                    enemyWidth[slot] = -30;
+                    enemyHeight[slot] = -40;
+                    return;
+                case 2:
+                    enemyX[slot] = levelMaps[level - 1][slot][0] << 4;
+                    enemyY[slot] = levelMaps[level - 1][slot][1] << 4;
+                    enemyWidth[slot] = -48;
+                    enemyHeight[slot] = -180;
+                    alwaysActive[slot] = true;
+                    return;
+                case 3:
+                    enemyX[slot] = levelMaps[level - 1][slot][0] << 4;
+                    enemyY[slot] = levelMaps[level - 1][slot][1] << 4;
+                    enemyWidth[slot] = -25;
+                    enemyHeight[slot] = -35;
+                    return;
+                case 4:
+                    enemyX[slot] = levelMaps[level - 1][slot][0] << 4;
+                    enemyY[slot] = levelMaps[level - 1][slot][1] << 4;
+                    enemyWidth[slot] = -25;
+                    enemyHeight[slot] = -22;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    // True when a wall is ahead of the enemy or there is no ground below the next step.
+    private boolean enemyBlocked(int enemy) {
+        int aheadX;
+        if (direction[enemy] == 3) {
+            // The probe lies half the width plus one step ahead. For example, width -30 and speed
+            // 2 give 17 pixels.
+            aheadX = Math.abs(enemyWidth[enemy] / 2) + enemyRange[enemy];
+        } else {
+            aheadX = -Math.abs(enemyWidth[enemy] / 2) - enemyRange[enemy];
+        }
+        short footY;
+        // With a negative height the anchor is the bottom, so the wall probe is 8 pixels above it.
+        // The ground probe is 8 pixels below the feet.
+        if (enemyHeight[enemy] < 0) {
+            footY = 0;
+        } else {
+            footY = enemyHeight[enemy];
+        }
+        if (enemyHeight[enemy] < 0) {
+            if (isSolidAt(enemyX[enemy] + aheadX, enemyY[enemy] - 8, false)) {
+                return true;
+            }
+        } else if (isSolidAt(enemyX[enemy] + aheadX, enemyY[enemy] + enemyHeight[enemy] / 2, false)) {
+            return true;
+        }
+        if (!isSolidAt(enemyX[enemy] + aheadX, enemyY[enemy] + footY + 8, false)) {
+            return true;
+        }
+        return false;
+    }
+
+    // Checks whether the player is within the given range of the enemy and turns the enemy towards the player.
+    private boolean playerInRange(int enemy, int rangeX, int rangeY) {
+        if (enemyKilled) {
+            return false;
+        }
+        clearActiveParts();
+        activatePart((byte) 7);
+        activatePart((byte) 2);
+        activatePart((byte) 8);
+        activatePart((byte) 6);
+        computeBoundingBox(floorMaps, 0);
+        // No enemy can detect the player while enemyKilled, during respawn grace, in a cutscenePlaying or after
+        // the level is complete.
+        if (!blinking && !cutscenePlaying && !gameOver) {
+            int distanceX = enemyX[enemy] + enemyWidth[enemy] / 2 - (animTimers[0] + (animTimers[2] - animTimers[0]) / 2);
+            int distanceY = enemyY[enemy] + enemyHeight[enemy] / 2 - (animTimers[3] + (animTimers[5] - animTimers[3]) / 2);
+            if (Math.abs(distanceX) <= rangeX && Math.abs(distanceY) <= rangeY) {
+                // The enemy turns to face 4 when its centre lies at a larger x than the player's.
+                if (distanceX > 0) {
+                    direction[enemy] = 4;
+                } else {
+                    direction[enemy] = 3;
+                }
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    private void finishLevel() {
+        nextLevel();
+    }
+
+    private void nextLevel() {
+        // level is raised before loading, so loadLevel and startSequence receive the new level.
+        level++;
+        loadLevel(level);
+        startSequence(level, 1, 0, 0, 1);
+    }
+
+    private long elapsedTime;
+
+    private byte autoSave;
+
+    private Image hudImage;
+
+    private static final int MONSTER_TYPE_A = 2;
+    private static final int MONSTER_TYPE_B = 3;
+
+    private static final byte SCREEN_MENU = 1;
+
+    private static final long FADE_DELAY_MS = 1500L;
+
+    // background image slots in the sprite table
+    private static final int LAYER_0 = 0;
+    private static final int LAYER_1 = 1;
+
+    private void drawHud(Graphics g) {
+        // status icon and counter
+        resetClip(g);
+        sprites[32].setRegion(0, 0, 23, 19);
+        sprites[32].draw(g, 0, 0);
+        sprites[32].setRegion(0, 19, 9, 7);
+        sprites[32].draw(g, 26, 6);
+        drawText(g, String.valueOf(lives), 36, 6);
+
+        // health bar
+        for (int i = 0; i < (health << 4) / maxHealth; i++) {
+            // The loop runs (health << 4) / maxHealth times, 0 to 16 while health stays within
+            // maxHealth. For example, 30 of 60 gives 8 segments 4 px apart from x=70. Segments
+            // 0-3, 4-7 and 8 onward use three different strips.
+            if (i < 4) sprites[32].setRegion(24, 0, 4, 10);
+            else if (i < 8) sprites[32].setRegion(24, 20, 4, 10);
+            else sprites[32].setRegion(24, 10, 4, 10);
+            sprites[32].draw(g, 70 + i * 4, 5);
+        }
+
+        // meter filled in proportion to powerGauge
+        sprites[33].setRegion(0, 0, 26, 22);
+        sprites[33].draw(g, screenWidth - 30, 2);
+        // Coins from 0 to 100 map to 0 to 26 px: 50 powerGauge give a 13 px overlay on the empty meter
+        // drawn just before.
+        sprites[33].setRegion(26, 0, (powerGauge * 26) / 100, 22);
+        sprites[33].draw(g, screenWidth - 30, 2);
+
+        // blinking overlay, cleared after 80 frames
+        if (powerMode) {
+            // effectCounter counts frames while powerMode is set, switching region every two frames. At
+            // 80 it resets and the overlay stops, so the byte never overflows.
+            effectCounter++;
+            if (effectCounter % 4 < 2) {
+                sprites[33].setRegion(26, 0, 26, 22);
+                sprites[33].draw(g, screenWidth - 30, 2);
+            } else {
+                sprites[33].setRegion(52, 0, 26, 22);
+                sprites[33].draw(g, screenWidth - 30, 2);
+            }
+            if (effectCounter >= 80) {
+                effectCounter = 0;
+                powerMode = false;
+            }
+        }
+    }
+
+    private void loadLevel(int index) {
+        // fresh start per level
+        playerState = 0;
+        facing = 3;
+        levelPhase = 0;
+
+        if (level == 7) {
+            animTimer = 1488;
+            animCount = 264;
+        }
+
+        // place hero at the start portal
+        playerX = (short) (mapExits[index - 1][0][0] << 4);
+        // Exits are tile coordinates and levels are 1-based. The shift multiplies by 16 and y is
+        // raised 42 px, so exit (3,5) places the hero at (48, 38).
+        playerY = (short) ((mapExits[index - 1][0][1] << 4) - 42);
+
+        // reset actor pool and spawn based on level
+        for (int i = 0; i < 20; i++) alive[i] = false;
+
+        // All 20 alive slots were cleared above, so spawning starts from an empty pool. There is
+        // one enemy per entry: levels 1-3 pick type 0 or 1, level 4 always type 2, levels 5-7 type
+        // 3 or 4. Other indices spawn nothing.
+        int[][] place = levelMaps[index - 1];
+        for (int i = 0; i < place.length; i++) {
+            switch (index) {
+                case 1:
+                case 2:
+                case 3:
+                    spawnEnemy(randomInt(MONSTER_TYPE_A), i);
+                    break;
+                case 4:
+                    spawnEnemy(MONSTER_TYPE_A, i);
+                    break;
+                case 5:
+                case 6:
+                case 7:
+                    spawnEnemy(randomInt(MONSTER_TYPE_A) + MONSTER_TYPE_B, i);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // finally load the level map
+        loadMap(index);
+
+        saveGame();
+        stopMusic();
+    }
+
+    private static void clearScreen(Graphics g) {
+        resetClip(g);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    private static void drawLabel(Graphics g, SpriteImage img, int x, int y, String text, int unused, int anchor) {
+
+        int tx = 0;
+        int ty = 0;
+
+        // Anchors are Graphics bit sets: 17 TOP|HCENTER, 20 TOP|LEFT, 36 BOTTOM|LEFT, 40
+        // BOTTOM|RIGHT. Each case finds the image's top centre, so the text, drawn TOP|HCENTER,
+        // sits centred 2 px below the image top. Other anchors leave the text at (0,0).
+        switch (anchor) {
+            case 17:
+                tx = x;
+                ty = y + 2;
+                break;
+            case 20:
+                tx = x + img.getWidth() / 2;
+                ty = y + 2;
+                break;
+            case 36:
+                tx = x + img.getWidth() / 2;
+                ty = y - img.getHeight() + 2;
+                break;
+            case 40:
+                tx = x - img.getWidth() / 2;
+                ty = y - img.getHeight() + 2;
+                break;
+        }
+
+        resetClip(g);
+
+        if (img != null) g.drawImage(img.image, x, y, anchor);
+
+        g.setColor(0);
+        g.drawString(text, tx, ty, 17);
+    }
+
+    private void drawSoftKeys(Graphics g, String left, String right) {
+        // These are reference comparisons, so only the exact GameStrings instance hides a soft
+        // key; an equal string built elsewhere is still drawn.
+        if (left != GameStrings.blankTextQ)
+            drawLabel(g, sprites[6], 0, screenHeight, left, 0, 36);
+        if (right != GameStrings.blankTextR)
+            drawLabel(g, sprites[6], screenWidth, screenHeight, right, 0, 40);
+    }
+
+    private void drawSplash(Graphics g) {
+
+        // cursorX is post-incremented, so each case runs once as the counter passes its value.
+        // Counting up, -11 runs before -1 and 0, with blank frames in between.
+        switch (cursorX++) {
+            case 0:
+                try {
+                    backImage = null;      // free previous image reference
+                    direction2 = 0;              // reset scene/state
+                    startSequence(0, 0, 0xFFFFFFFF, 0, 0);
+
+                    System.gc();
+                    try {
+                        // Sleeps out the rest of 1.5 s since the last logo appeared. With 400 ms
+                        // elapsed it sleeps 1100 ms; past 1500 ms it does not sleep.
+                        long dt = FADE_DELAY_MS - (System.currentTimeMillis() - elapsedTime);
+                        if (dt > 0) Thread.sleep(dt);
+                    } catch (Exception e) {
+                    }
+                } catch (Exception e) {
+                }
+                break;
+
+            case -1:
+                try {
+                    // The clip is set to the full screen first, since earlier drawing may have
+                    // left a smaller clip that would mask the fill.
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.setColor(0xFFFFFF);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+
+                    backImage = Image.createImage(GameStrings.logo1Path);
+                    g.drawImage(backImage,
+                            ((screenWidth - backImage.getWidth()) >> 1),
+                            ((screenHeight - backImage.getHeight()) >> 1),
+                            20);
+
+                    // Restarting the timer here keeps each logo on screen at least FADE_DELAY_MS
+                    // before the next step.
+                    elapsedTime = System.currentTimeMillis();
+                    bannerImage = Image.createImage(GameStrings.loadPath);
+                    hudImage = Image.createImage(GameStrings.load2Path);
+                } catch (Exception e) {
+                }
+                break;
+
+            case -11:
+                try {
+                    backImage = null;
+
+                    try {
+                        long dt = FADE_DELAY_MS - (System.currentTimeMillis() - elapsedTime);
+                        if (dt > 0) Thread.sleep(dt);
+                    } catch (Exception e) {
+                    }
+
+                    g.setColor(0xFFFFFF);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+
+                    backImage = Image.createImage(GameStrings.logo2Path);
+                    g.drawImage(backImage,
+                            ((screenWidth - backImage.getWidth()) >> 1),
+                            ((screenHeight - backImage.getHeight()) >> 1),
+                            20);
+
+                    elapsedTime = System.currentTimeMillis();
+                    System.gc();
+                } catch (Exception e) {
+                }
+                break;
+        }
+    }
+
+    private int randomInt(int range) {
+        // nextInt may be negative, so the remainder lies between -(range-1) and range-1, and abs
+        // folds it into 0 to range-1. range must be positive.
+        return Math.abs(random.nextInt() % range);
+    }
+
+    public final void hideNotify() {
+
+        if (musicPlaying) stopMusic();
+        if (screenState == SCREEN_MENU) {
+            cursorX = 1;
+            menuCursor = 0;
+        }
+
+        directionMask = 0;
+        // 8888 is the no-key value that drawMenu also writes back. Clearing it along with
+        // direction and fire input stops keys held before the interruption from acting after it.
+        pendingKey = 8888;
+        actionKeyMask = 0;
+    }
+
+    private void drawMenu(Graphics g) {
+
+        drawBackground(g);
+
+        // tiled background
+        SpriteImage image = sprites[23];
+        int x = 0;
+        int y = 0;
+        int w = screenWidth;
+        int h = screenHeight;
+        Graphics p = g;
+        p.setClip(x, y, w, h);
+        // The +1 covers the partial tile at the right and bottom edges: 176 px with 40 px tiles
+        // draws 5 columns.
+        for (int yy = 0; yy < h / image.getHeight() + 1; yy++) {
+            for (int xx = 0; xx < w / image.getWidth() + 1; xx++) {
+                p.drawImage(image.image, x + xx * image.getWidth(), y + yy * image.getHeight(), 20);
+            }
+        }
+        p.setClip(0, 0, screenWidth, screenHeight);
+
+        resetClip(g);
+
+        int menuCount = 0;
+        int i = 0;
+        if (level == 1) {
+            menuCount = menuItems2.length;
+            for (i = 0; i < menuItems2.length; i++) {
+                // Items are 22 px apart starting at y=30, and the selected one is shifted 4 px
+                // right.
+                int xoff = i == menuCursor ? 4 : 0;
+                drawLabel(g, sprites[28], xoff + (screenWidth >> 1), 30 + i * 22, menuItems2[i], 0, 17);
+            }
+        } else {
+            menuCount = hints2.length;
+            for (i = 0; i < hints2.length; i++) {
+                int xoff = i == menuCursor ? 4 : 0;
+                drawLabel(g, sprites[28], xoff + (screenWidth >> 1), 30 + i * 22, hints2[i], 0, 17);
+            }
+        }
+
+        drawSoftKeys(g, GameStrings.okLabel, GameStrings.backLabelB);
+
+        switch (pendingKey) {
+            // -6 and -7 are the soft key codes, 53 is the 5 key, and 16 and 32 are UP and DOWN as
+            // bit values.
+            case -7:                             // right soft key
+                cursorX = 0;
+                break;
+
+            case 53: // key 5 / select
+            case -6:                             // left soft key: apply selected menu option
+                switch (menuCursor) {
+                    case 0:
+                        cursorX = 0;
+                        break;
+                    case 1:
+                        cursorX = 5;
+                        break;
+                    case 2:
+                        cursorX = 6;
+                        break;
+                    case 3:
+                        startSequence(0, 0, 0, 0, 0);
+                        break;
+                    case 4:
+                        cursorX = 0;
+                        menuCursor = 0;
+                        level++;
+                        hintIndex = level;
+                        // The screen and cursor are stored before switching to screen 88. level is
+                        // incremented first, so loadLevel receives the new index.
+                        buttonIndex = (byte) screenState;
+                        cursorIndex = (byte) cursorX;
+                        loadPhase = 0;
+                        drawMode = 1;
+                        screenState = 88;
+                        cursorX = 0;
+                        lastFrame = 0;
+                        loadLevel(level);
+                        break;
+                }
+                break;
+            // UP
+            case 16:
+                menuCursor = menuCursor == 0
+                        ? (byte) (menuCount - 1)
+                        : (byte) (menuCursor - 1);
+                break;
+            // DOWN
+            case 32:
+                // The cursor wraps in both directions; this needs a non-empty list.
+                menuCursor = (byte) ((menuCursor + 1) % menuCount);
+                break;
+        }
+        // The key is consumed each frame, so one press triggers a single action.
+        pendingKey = 8888;
+    }
+
+    private void loadMap(int layerId) {
+
+        // Loading takes two calls. When autoSave is 0, the else branch clears queue, stores
+        // layerId and sets autoSave. The next call reads the resource named mapLabel plus
+        // activeLayer and ignores its own argument.
+        if (autoSave != 0) {
+            tileIds = null;
+            dialogIcons = null;
+            dialogFlags = null;
+            for (int i = 0; i < 15; i++) {
+                for (int j = 0; j < 4; j++) {
+                    bossPath[i][j] = 0;
+                }
+            }
+            System.gc();
+            DataInputStream in = null;
+            int ii = 0;
+            try {
+                InputStream resourceStream = Normal.instance.getClass().getResourceAsStream(GameStrings.mapLabel + activeLayer);
+                in = new DataInputStream(resourceStream);
+                mapCols = in.readByte();
+                if (mapCols < 0) {
+                    mapCols = (byte) (256 + mapCols);
+                }
+
+                mapHeight = in.readByte();
+                if (mapHeight < 0) {
+                    mapHeight = (byte) (256 + mapHeight);
+                }
+
+                tileWidth = in.readByte();
+                if (tileWidth < 0) {
+                    tileWidth = (byte) (256 + tileWidth);
+                }
+
+                tileH = in.readByte();
+                if (tileH < 0) {
+                    tileH = (byte) (256 + tileH);
+                }
+
+                // Tiles needed to cover the screen, rounded up: 176 px with 16 px tiles gives 11,
+                // and 177 px gives 12.
+                language = (byte) ((screenWidth % tileWidth) == 0 ? (screenWidth / tileWidth) : ((screenWidth / tileWidth) + 1));
+                fontSize = (byte) ((screenHeight % tileH) == 0 ? (screenHeight / tileH) : ((screenHeight / tileH) + 1));
+                spawnDelay = 11;
+                tileIds = new byte[mapCols][mapHeight];
+                dialogIcons = new byte[mapCols][mapHeight];
+                dialogFlags = new byte[mapCols][mapHeight];
+
+                // The stream stores the map row by row (j outer) with three bytes per cell, but
+                // the arrays are indexed [column][row].
+                for (int j = 0; j < mapHeight; j++) {
+                    for (int i = 0; i < mapCols; i++) {
+                        tileIds[i][j] = in.readByte();
+                        dialogIcons[i][j] = in.readByte();
+                        dialogFlags[i][j] = in.readByte();
+
+                        // Cells of type 7 and 8 go into queue and get a box in bossPath: x, y,
+                        // width 22, and a height that grows 17 px for each icon step above 2. Type
+                        // 7 at (2,10) with icons 4 and 16 px tiles gives (32, 101, 22, 75).
+                        // bossPath holds 15 boxes.
+                        if (dialogFlags[i][j] == 7) {
+                            queue.addElement(new ShortPair(i, j));
+                            bossPath[ii][0] = i * tileWidth;
+                            bossPath[ii][1] = (j * tileWidth) - ((dialogIcons[i][j] - 2) * 17) - 25;
+                            bossPath[ii][2] = 22;
+                            bossPath[ii][3] = 41 + ((dialogIcons[i][j] - 2) * 17);
+                            ii++;
+                        } else if (dialogFlags[i][j] == 8) {
+                            queue.addElement(new ShortPair(i, j));
+                            bossPath[ii][0] = i * tileWidth;
+                            bossPath[ii][1] = j * tileWidth;
+                            bossPath[ii][2] = 22;
+                            bossPath[ii][3] = 41 + ((dialogIcons[i][j] - 2) * 17);
+                            ii++;
+                        }
+                    }
+                }
+                in.close();
+
+                System.gc();
+            } catch (Exception e) {
+                // On any read error only a message is printed. The camera reset and the autoSave
+                // clear below still run, so the load is not tried again.
+                System.out.println(GameStrings.loadMapErrorText);
+            }
+            camOffsetX = 0;
+            camOffsetY = 0;
+            autoSave = 0;
+        } else {
+            for (int i = 0; i < queue.size(); i++) {
+                queue.setElementAt(null, i);
+            }
+            queue.removeAllElements();
+            activeLayer = (byte) layerId;
+            autoSave = 1;
+        }
+    }
+
+    private void drawBackground(Graphics g) {
+
+        int si = 0;
+        switch (level) {
+            case 1:
+            case 2:
+            case 4:
+            case 5:
+            case 6:
+                si = LAYER_0;
+                break;
+            case 3:
+            case 7:
+                si = LAYER_1;
+                break;
+        }
+
+        int sx = camOffsetX;
+        int sy = camOffsetY;
+
+        int y = 0;
+        // An image shorter than the map is bottom-aligned: a 320 px map with a 200 px image gives
+        // y=120, and the 120 px strip above is filled with sky colour.
+        if (sprites[si].getHeight() >= mapHeight * tileH) y = 0;
+        else y = mapHeight * tileH - sprites[si].getHeight();
+
+        for (int i = 0; i < ((mapCols * tileWidth) / sprites[si].getWidth()) + 1; i++) {
+            int xx = sx + i * sprites[si].getWidth();
+            int yy = sy;
+
+            // Copies more than one image width left of the origin, or beyond two widths, are
+            // skipped.
+            if (xx < -(sprites[si].getWidth()) || xx > 2 * sprites[si].getWidth()) continue;
+
+            sprites[si].draw(g, xx, yy + y);
+            resetClip(g);
+            g.setColor(0x229FE6);
+            g.fillRect(xx, yy, screenWidth, y);
+        }
+    }
+
+    private void drawWorld(Graphics g) {
+
+        for (int i = 0; i < activeSprites.size(); i++) {
+            ShortPair s = ((ShortPair) activeSprites.elementAt(i));
+            // dialogFlags picks the piece. Values 0-3 and 16-23 are drawn at the tile's top-left
+            // corner, and 10-12 are aligned to the tile's bottom edge. Values 13-15 are stacked by
+            // dialogIcons, and 24-26 only record cameraPos and set effectActive2. Values 32-46 are
+            // drawn plainly, and 100 and 101 go to drawComposite with the last flag false or true.
+            // Types 7 and 8 are drawn from queue below.
+            if (dialogFlags[s.offsetX][s.offsetY] <= 3) {
+                sprites[22].setRegion(spriteRects[dialogFlags[s.offsetX][s.offsetY]]);
+                sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileH));
+            } else if (dialogFlags[s.offsetX][s.offsetY] > 9) {
+
+                if (dialogFlags[s.offsetX][s.offsetY] <= 12) {
+                    sprites[22].setRegion(spriteRects[dialogFlags[s.offsetX][s.offsetY]]);
+                    sprites[22].draw(g,
+                            camOffsetX + (s.offsetX * tileWidth),
+                            camOffsetY + ((s.offsetY + 1) * tileH) - spriteRects[dialogFlags[s.offsetX][s.offsetY]][3]);
+                } else if (dialogFlags[s.offsetX][s.offsetY] <= 15) {
+                    int x = camOffsetX + (s.offsetX * tileWidth);
+                    int y = camOffsetY + (s.offsetY * tileH);
+                    byte height = dialogIcons[s.offsetX][s.offsetY];
+                    // stack of one to three pieces, drawn top to bottom
+                    if (height < 2) {
+                        sprites[22].setRegion(spriteRects[13]);
+                        sprites[22].draw(g, x, y);
+                    } else if (height < 3) {
+                        sprites[22].setRegion(spriteRects[15]);
+                        sprites[22].draw(g, x, y);
+                        sprites[22].setRegion(spriteRects[13]);
+                        sprites[22].draw(g, x, y + spriteRects[15][3]);
+                    } else {
+                        sprites[22].setRegion(spriteRects[14]);
+                        sprites[22].draw(g, x, y);
+                        sprites[22].setRegion(spriteRects[15]);
+                        sprites[22].draw(g, x, y + spriteRects[14][3]);
+                        sprites[22].setRegion(spriteRects[13]);
+                        sprites[22].draw(g, x, y + spriteRects[14][3] + spriteRects[15][3]);
+                    }
+                } else if (dialogFlags[s.offsetX][s.offsetY] <= 16) {
+                    sprites[22].setRegion(spriteRects[dialogFlags[s.offsetX][s.offsetY]]);
+                    sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileH));
+                } else if (dialogFlags[s.offsetX][s.offsetY] <= 23) {
+                    sprites[22].setRegion(spriteRects[dialogFlags[s.offsetX][s.offsetY]]);
+                    sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileH));
+                } else if (dialogFlags[s.offsetX][s.offsetY] <= 26) {
+                    cameraPos[0] = s.offsetX * tileWidth;
+                    cameraPos[1] = (s.offsetY * tileH) + 7;
+                    effectActive2 = true;
+                }
+            }
+
+            if (dialogFlags[s.offsetX][s.offsetY] >= 32 && dialogFlags[s.offsetX][s.offsetY] <= 46) {
+                sprites[22].setRegion(spriteRects[dialogFlags[s.offsetX][s.offsetY]]);
+                sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileH));
+            }
+
+            if (dialogFlags[s.offsetX][s.offsetY] == 100) {
+                drawComposite(g,
+                        camOffsetX + (s.offsetX * tileWidth),
+                        camOffsetY + (s.offsetY * tileH),
+                        warpStage - 1, false);
+            }
+            if (dialogFlags[s.offsetX][s.offsetY] == 101) {
+                drawComposite(g,
+                        camOffsetX + (s.offsetX * tileWidth),
+                        camOffsetY + (s.offsetY * tileH),
+                        warpStage - 1, true);
+            }
+        }
+
+        for (int i = 0; i < queue.size(); i++) {
+            ShortPair s = ((ShortPair) queue.elementAt(i));
+            // Only pieces within 32 px of the screen horizontally are drawn.
+            if (camOffsetX + (s.offsetX * tileWidth) > -32 && camOffsetX + (s.offsetX * tileWidth) < screenWidth + 32) {
+                int x = camOffsetX + (s.offsetX * tileWidth);
+                int y = camOffsetY + (s.offsetY * tileH);
+                byte type = dialogFlags[s.offsetX][s.offsetY];
+                byte height = dialogIcons[s.offsetX][s.offsetY];
+                if (type == 7) {
+                    // base piece, then alternating segments stacked upward, capped on top
+                    sprites[22].setRegion(spriteRects[type]);
+                    sprites[22].draw(g, x, y);
+                    // There are height-2 middle segments, alternating 6 and 5. Height 4 draws the
+                    // base, 6, 5 and then cap 4; height 2 or less draws only the base and the cap.
+                    for (int k = 0; k < height - 2; k++) {
+                        if (k % 2 == 0) {
+                            y -= spriteRects[6][3];
+                            sprites[22].setRegion(spriteRects[6]);
+                            sprites[22].draw(g, x, y);
+                        } else {
+                            y -= spriteRects[5][3];
+                            sprites[22].setRegion(spriteRects[5]);
+                            sprites[22].draw(g, x, y);
+                        }
+                    }
+                    y -= spriteRects[4][3];
+                    sprites[22].setRegion(spriteRects[4]);
+                    sprites[22].draw(g, x, y);
+                } else if (type == 8) {
+                    // top piece, then alternating segments stacked downward, closed at the bottom
+                    sprites[22].setRegion(spriteRects[type]);
+                    sprites[22].draw(g, x, y);
+                    y += spriteRects[type][3];
+                    // Same pattern as type 7 but going downward from the top piece, closed with
+                    // piece 9.
+                    for (int k = 0; k < height - 2; k++) {
+                        if (k % 2 == 0) {
+                            sprites[22].setRegion(spriteRects[6]);
+                            sprites[22].draw(g, x, y);
+                            y += spriteRects[6][3];
+                        } else {
+                            sprites[22].setRegion(spriteRects[5]);
+                            sprites[22].draw(g, x, y);
+                            y += spriteRects[5][3];
+                        }
+                    }
+                    sprites[22].setRegion(spriteRects[9]);
+                    sprites[22].draw(g, x, y);
+                }
+            }
+        }
+    }
+
+	private int focusX;
+	private int focusY;
+
+	private Image smallFont;
+	private Image screenBackground2;
+	private Image healthIndicator;
+
+	private void drawWorld2(Graphics g) {
+		// The vector is rebuilt on every call from the object cells found below.
+		for (int i = 0; i < activeSprites.size(); i++) {
+			activeSprites.setElementAt(null, i);
+		}
+		activeSprites.removeAllElements();
+
+		resetClip(g);
+
+		// The frame lookups use animFrame - 1, so 0 would index -1.
+		if (animFrame < 1) {
+			animFrame = 1;
+		}
+		clearActiveParts();
+		activatePart((byte) 7);
+		switch (playerState) {
+		case 0:
+			computeBoundingBox(floorMaps, animFrame - 1);
+			// The focus is the middle of the frame bounds, so x bounds of 10 and 30 give 20.
+			focusY = (animTimers[5] + animTimers[3]) / 2;
+			focusX = (animTimers[2] + animTimers[0]) / 2;
+			break;
+		case 1:
+			computeBoundingBox(frameSetC, animFrame - 1);
+			focusY = (animTimers[5] + animTimers[3]) / 2;
+			focusX = (animTimers[2] + animTimers[0]) / 2;
+			break;
+		case 2:
+			computeBoundingBox(doorLayer, animFrame - 1);
+			focusY = (animTimers[5] + animTimers[3]) / 2;
+			focusX = (animTimers[2] + animTimers[0]) / 2;
+			break;
+		case 3:
+			focusX = playerX;
+			focusY = playerY;
+			break;
+		case 4:
+			computeBoundingBox(fallFrames, animFrame - 1);
+			focusY = (animTimers[5] + animTimers[3]) / 2;
+			focusX = (animTimers[2] + animTimers[0]) / 2;
+			break;
+		case 5:
+			focusX = playerX;
+			focusY = playerY;
+			break;
+		case 6:
+			computeBoundingBox(attackFrames, animFrame - 1);
+			focusY = (animTimers[5] + animTimers[3]) / 2;
+			focusX = (animTimers[2] + animTimers[0]) / 2;
+			break;
+		case 7:
+			computeBoundingBox(climbFrames, animFrame - 1);
+			focusY = (animTimers[5] + animTimers[3]) / 2;
+			focusX = (animTimers[2] + animTimers[0]) / 2;
+			break;
+		case 8:
+			focusX = playerX;
+			focusY = playerY;
+			break;
+		case 9:
+			// Always frame 0, whatever animFrame is.
+			computeBoundingBox(floorMaps, 0);
+			focusY = (animTimers[5] + animTimers[3]) / 2;
+			focusX = (animTimers[2] + animTimers[0]) / 2;
+			break;
+		case 44:
+			focusX = playerX;
+			focusY = playerY;
+			break;
+		case 77:
+			computeBoundingBox(cutsceneLayers, animFrame - 1);
+			focusY = (animTimers[5] + animTimers[3]) / 2;
+			focusX = (animTimers[2] + animTimers[0]) / 2;
+			break;
+		case 101:
+			focusX = playerX;
+			focusY = playerY;
+			break;
+		case 102:
+			focusX = playerX;
+			focusY = playerY;
+			break;
+		default:
+			focusX = playerX;
+			focusY = playerY;
+			break;
+		}
+
+		// scroll so the focus point stays near the middle, without leaving the map
+		int worldWidth = mapCols * tileWidth;
+		int worldHeight = mapHeight * tileH;
+		// The horizontal dead zone is the middle third. With a width of 176, scrolling starts once
+		// the focus passes 117 or drops under 58.
+		if (focusX + camOffsetX > (screenWidth << 1) / 3) {
+			camOffsetX = ((screenWidth << 1) / 3) - focusX;
+			// Stop at the right edge of the world.
+			if (camOffsetX + worldWidth < screenWidth) {
+				camOffsetX = screenWidth - worldWidth;
+			}
+		} else if (focusX + camOffsetX < screenWidth / 3) {
+			camOffsetX = (screenWidth / 3) - focusX;
+			// Stop at the left edge, so camOffsetX stays zero or negative.
+			if (camOffsetX > 0) {
+				camOffsetX = 0;
+			}
+		}
+		// The vertical dead zone runs from a quarter to two thirds of the height.
+		if (focusY + camOffsetY > (screenHeight << 1) / 3) {
+			camOffsetY = ((screenHeight << 1) / 3) - focusY;
+			if (camOffsetY + worldHeight < screenHeight) {
+				camOffsetY = screenHeight - worldHeight;
+			}
+		} else if (focusY + camOffsetY < screenHeight / 4) {
+			camOffsetY = (screenHeight / 4) - focusY;
+			if (camOffsetY > 0) {
+				camOffsetY = 0;
+			}
+		}
+
+		drawBackground(g);
+		// level counts from 1. Entries hold positions in 16-pixel units, and only those
+		// within one screen of the view are drawn. Each is drawn bottom-anchored, since 108 is the
+		// region height.
+		for (int index = 0; index < objectList[level - 1].length; index++) {
+			if ((objectList[level - 1][index][2] << 4) + camOffsetX > -screenWidth
+					&& (objectList[level - 1][index][2] << 4) + camOffsetX < 2 * screenWidth
+					&& (objectList[level - 1][index][3] << 4) - 108
+							+ camOffsetY > -screenHeight
+					&& (objectList[level - 1][index][3] << 4) - 108
+							+ camOffsetY < 2 * screenHeight) {
+				sprites[2].setRegion(143, 66, 99, 108);
+				sprites[2].draw(g, (objectList[level - 1][index][2] << 4)
+						+ camOffsetX, (objectList[level - 1][index][3] << 4)
+						- 108 + camOffsetY);
+			}
+		}
+
+		// This pass runs after the whole first pass, so its images cover every first-pass image.
+		// The test uses the [2],[3] position, while the draw uses [0],[1].
+		for (int index = 0; index < objectList[level - 1].length; index++) {
+			if ((objectList[level - 1][index][2] << 4) + camOffsetX > -screenWidth
+					&& (objectList[level - 1][index][2] << 4) + camOffsetX < 2 * screenWidth
+					&& (objectList[level - 1][index][3] << 4) - 108
+							+ camOffsetY > -screenHeight
+					&& (objectList[level - 1][index][3] << 4) - 108
+							+ camOffsetY < 2 * screenHeight) {
+				sprites[2].setRegion(0, 21, 141, 153);
+				sprites[2].draw(g, (objectList[level - 1][index][0] << 4)
+						+ camOffsetX, (objectList[level - 1][index][1] << 4)
+						- 153 + camOffsetY);
+			}
+		}
+
+		// visible tile range, with a margin of one tile
+		int firstCol = -camOffsetX / tileWidth;
+		int firstRow = -camOffsetY / tileH;
+		int lastCol = firstCol + language + 2;
+		int lastRow = firstRow + fontSize + 2;
+		for (int col = firstCol; col < lastCol; col++) {
+			for (int row = firstRow; row < lastRow; row++) {
+				if (col >= 0 && col < mapCols && row >= 0
+						&& row < mapHeight) {
+					// Values of 55 and up draw no tile. For example, value 13 with 5 columns and
+					// 16-pixel tiles cuts the tileset at 48, 32.
+					if (tileIds[col][row] < 55) {
+						int srcX = tileIds[col][row] % spawnDelay * tileWidth;
+						int srcY = tileIds[col][row] / spawnDelay * tileH;
+						sprites[21].setRegion(srcX, srcY, tileWidth, tileH);
+						sprites[21].draw(g, camOffsetX + (col * tileWidth),
+								camOffsetY + (row * tileH));
+					}
+					// -1 marks an empty cell. Other cells are queued in activeSprites.
+					if (dialogFlags[col][row] > -1) {
+						activeSprites.addElement(new ShortPair(col, row));
+					}
+				}
+			}
+		}
+
+	}
+
+	private void drawEffects2(Graphics g) {
+		// Each part row holds a frame, an x offset and a y offset relative to animTimer and animCount. A
+		// frame of -1 skips the part.
+		if (animFrames[animIndex][0][0] > -1) {
+			sprites[4].setRegion(effectFrameTable[animFrames[animIndex][0][0]]);
+			sprites[4].draw(
+					g,
+					animTimer
+							+ (camOffsetX + animFrames[animIndex][0][1]),
+					animCount
+							+ (camOffsetY + animFrames[animIndex][0][2]));
+		}
+
+		if (animFrames[animIndex][1][0] > -1) {
+			sprites[4].setRegion(effectFrameTable[animFrames[animIndex][1][0]]);
+			sprites[4].draw(
+					g,
+					animTimer
+							+ (camOffsetX + animFrames[animIndex][1][1]),
+					animCount
+							+ (camOffsetY + animFrames[animIndex][1][2]));
+		}
+		if (animFrames[animIndex][2][0] > -1) {
+			sprites[4].setRegion(effectFrameTable[animFrames[animIndex][2][0]]);
+			sprites[4].draw(
+					g,
+					animTimer
+							+ (camOffsetX + animFrames[animIndex][2][1]),
+					animCount
+							+ (camOffsetY + animFrames[animIndex][2][2]));
+		}
+		if (animFrames[animIndex][3][0] > -1) {
+			sprites[4].setRegion(effectFrameTable[animFrames[animIndex][3][0]]);
+			sprites[4].draw(g, animTimer
+							+ (camOffsetX + animFrames[animIndex][3][1]),
+					animCount
+							+ (camOffsetY + animFrames[animIndex][3][2]));
+		}
+
+		// These overlays are drawn last, at the origin, so they cover the parts.
+		if (animIndex == 3 || animIndex == 4) {
+			sprites[4].setRegion(effectFrameTable[10]);
+			sprites[4].draw(g, animTimer + (camOffsetX + 0),
+					animCount + (camOffsetY + 0));
+		}
+
+		if (animIndex == 2) {
+			sprites[4].setRegion(effectFrameTable[9]);
+			sprites[4].draw(g, animTimer + (camOffsetX + 0),
+					animCount + (camOffsetY + 0));
+		}
+	}
+
+	private void drawSpriteFrames(Graphics g, int sprite_index, int x, int y) {
+		// Parts draw in the order 0, 6, 3, so later ones cover earlier ones, and -1 skips a part.
+		// [7],[8] and [4],[5] are the offsets.
+		if (effectTypes[sprite_index][0] > -1) {
+			sprites[7].setRegion(effectPositions[effectTypes[sprite_index][0]]);
+			sprites[7].draw(g, x, y);
+		}
+		if (effectTypes[sprite_index][6] > -1) {
+			sprites[7].setRegion(effectPositions[effectTypes[sprite_index][6]]);
+			sprites[7].draw(g, x + effectTypes[sprite_index][7], y + effectTypes[sprite_index][8]);
+		}
+		if (effectTypes[sprite_index][3] > -1) {
+			sprites[7].setRegion(effectPositions[effectTypes[sprite_index][3]]);
+			sprites[7].draw(g, x + effectTypes[sprite_index][4], y + effectTypes[sprite_index][5]);
+		}
+	}
+
+	private void drawComposite(Graphics g, int x, int y, int p, boolean flip) {
+		sprites[20].setRegion(enemyPositions[enemyTypes[p][0]]);
+		if (flip) {
+			sprites[20].setFlipped();
+		}
+		sprites[20].draw(g, x + enemyTypes[p][1], y + enemyTypes[p][2]);
+		sprites[20].setRegion(enemyPositions[enemyTypes[p][3]]);
+		if (flip) {
+			sprites[20].setFlipped();
+			// When flipped, the second part's x offset is negated and shifted by the width
+			// difference of the two regions, so it lines up with the flipped first part.
+			sprites[20].draw(g, x - enemyTypes[p][4]
+					+ (enemyPositions[enemyTypes[p][0]][2] - enemyPositions[enemyTypes[p][3]][2]), y
+					+ enemyTypes[p][5]);
+		} else {
+			sprites[20].draw(g, x + enemyTypes[p][4], y + enemyTypes[p][5]);
+		}
+	}
+
+	private static void resetClip(Graphics g) {
+		g.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	private void drawText(Graphics g, String s, int x, int y) {
+		if (smallFont == null) {
+			try {
+				smallFont = Image.createImage(GameStrings.numImagePath);
+			} catch (Exception _ex) {
+			}
+		}
+		int ri = 0;
+		int h = 0;
+		int z = 0;
+		// each character is cut out of the font strip by its code
+		for (int i = 0; i < s.length(); i++) {
+			// For a one-character string hashCode equals the char code, so ri is the code minus
+			// 32. The strip starts at code 48, so '5' (53) gives ri 21 and shifts the strip left
+			// by 5 cells.
+			int number = s.substring(i, i + 1).hashCode();
+			z = i * charWidth + x;
+			h = y;
+			ri = number - 32;
+			// Clip to one character cell so only that glyph of the strip shows. The clip is reset
+			// after the loop.
+			g.setClip(z, h, charWidth, smallFont.getHeight());
+			g.drawImage(smallFont, z - (ri - 16) * charWidth, h, 20);
+		}
+		resetClip(g);
+	}
+
+	private void drawLoadingScreen(Graphics g) {
+		int c = 0;
+		if (cursorX == 1) {
+			switch (loadPhase) {
+
+			case 0:
+				// free the sprites this sequence does not need
+				if (lastFrame == 0) {
+					for (int i = 0; i < actorCapacity; i++) {
+						boolean needed = false;
+						for (int n = 0; n < itemPositions[hintIndex].length; n++) {
+							if (itemPositions[hintIndex][n] != i) {
+								continue;
+							}
+							needed = true;
+							break;
+						}
+
+						if (!needed) {
+							sprites[i] = null;
+						}
+					}
+
+				}
+				// falls through
+
+			case 1:
+				int j = itemPositions[hintIndex][lastFrame];
+				if (sprites[j] == null) {
+					sprites[j] = new SpriteImage(TextLookup.getText(j));
+				}
+				lastFrame++;
+				// For example, 3 of 12 sprites loaded gives 25. The value reaches 100 only once
+				// every listed sprite is loaded.
+				c = (lastFrame * 100) / itemPositions[hintIndex].length;
+				break;
+
+			default:
+				c = 0;
+				break;
+			}
+			if (autoSave == 1) {
+				loadMap(level);
+				switch (level) {
+					case 2:
+					case 3:
+					case 5:
+					case 6:
+					case 7:
+						loadSpriteSets(GameStrings.enemyAnimPath);
+						break;
+					case 4:
+						loadSpriteSets(GameStrings.bossTreeAnimPath);
+						break;
+					default:
+						break;
+				}
+			}
+		}
+		switch (drawMode) {
+		default:
+			break;
+
+		case 0:
+			g.setColor(0);
+			clearScreen(g);
+			String nstr = GameStrings.lodingText;
+			// One dot is added per 10 percent, so 57 gives five dots.
+			for (int dotcount = 0; dotcount < c / 10; dotcount++) {
+				nstr = new StringBuffer(String.valueOf(nstr)).append(GameStrings.dotTextB).toString();
+			}
+			g.setColor(0xFFFFFF);
+			g
+					.drawString(nstr, screenWidth - 100, screenHeight - 4,
+							36);
+
+			break;
+
+		case 1:
+			resetClip(g);
+			try {
+				if (screenBackground2 == null) {
+					screenBackground2 = Image.createImage(TextLookup
+							.getText(16));
+				}
+				if (healthIndicator == null) {
+					healthIndicator = Image
+							.createImage(TextLookup.getText(17));
+				}
+
+			} catch (Exception _ex) {
+				System.out.println(GameStrings.loadImgErrorText);
+			}
+			g.drawImage(screenBackground2, 0, 0, 20);
+			// The bar width follows progress: a width of 240 at 50 percent shows 120 pixels.
+			g.setClip(0, 268, (screenWidth * c) / 100, 39);
+			g.drawImage(healthIndicator, 0, 268, 20);
+			break;
+		}
+		// The first call after startSequence only draws, with c at 0. Loading starts on the next
+		// call, one sprite per call.
+		cursorX = 1;
+		if (c == 100) {
+			// Restore the state and direction that startSequence saved.
+			screenState = buttonIndex;
+			cursorX = cursorIndex;
+
+			if (level == 4 && screenState == 1) {
+				spawnEffect(10, 0, 0, 0, 0, 0, GameStrings.blankTextV);
+			}
+		}
+	}
+
+	private void startSequence(int hint, int next, int dir, int screen_type, int type) {
+		hintIndex = (byte) hint;
+		buttonIndex = (byte) next;
+		cursorIndex = (byte) dir;
+		loadPhase = 0;
+		drawMode = (byte) type;
+		// 88 holds the loading screen. The target state and direction wait in buttonIndex and
+		// cursorIndex until c reaches 100.
+		screenState = 88;
+		cursorX = 0;
+		lastFrame = 0;
+	}
+
+    private void updateEnemies() {
+        // One scratch value serves every fall case below; it is set freshly before each use.
+        int strippyFrame = 0;
+
+        // level is 1-based. The enemy count is the length of the current level's map entry, so
+        // every per-enemy array must be at least that long.
+        for (int i = 0; i < this.levelMaps[this.level - 1].length; i++) {
+            if (this.alive[i]) {
+                int screenX = this.enemyX[i] + this.camOffsetX;
+                int screenY = this.enemyY[i] + this.camOffsetY;
+                // Only enemies within 40 px left or right and 20 px above or below the screen are
+                // updated. Everything else freezes, timers included, unless alwaysActive is set.
+                if (screenX > -40 && screenX < screenWidth + 40 && screenY > -20 && screenY < screenHeight + 20 || this.alwaysActive[i]) {
+                    // While the flag is set the enemy is forced back into state 4 on every active
+                    // frame. The switch keeps enemyTimer as it was, so state 4 starts counting
+                    // from whatever the previous state left there.
+                    if (this.defeatedFlags[i]) {
+                        this.aiState[i] = 4;
+                    }
+
+                    switch (this.enemyKind[i]) {
+                        case 0:
+                            switch (this.aiState[i]) {
+                                case 0:
+                                    // The patrol advances only on every 4th frame, but the timer
+                                    // still counts every frame.
+                                    if (this.enemyTimer[i] % 4 == 0) {
+                                        ++this.enemyAge[i];
+                                        if (this.enemyAge[i] > 2) {
+                                            this.enemyAge[i] = 1;
+                                        }
+
+                                        // Patrol rule: when enemyBlocked is true the enemy turns
+                                        // (4 to 3 or back) and stays put this frame; otherwise it
+                                        // steps enemyRange pixels, left for 4 and right for 3.
+                                        if (this.direction[i] == 4) {
+                                            if (this.enemyBlocked(i)) {
+                                                this.direction[i] = 3;
+                                            } else {
+                                                this.enemyX[i] -= this.enemyRange[i];
+                                            }
+                                        } else if (this.enemyBlocked(i)) {
+                                            this.direction[i] = 4;
+                                        } else {
+                                            this.enemyX[i] += this.enemyRange[i];
+                                        }
+
+                                        // The 20-frame wait stops an enemy that has just returned
+                                        // to patrol from chasing again at once.
+                                        if (this.enemyTimer[i] > 20 && this.playerInRange(i, 50, 50)) {
+                                            this.aiState[i] = 1;
+                                            this.enemyTimer[i] = 0;
+                                        }
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    break;
+                                case 1:
+                                    if (this.enemyTimer[i] % 2 == 0) {
+                                        ++this.enemyAge[i];
+                                        if (this.enemyAge[i] > 2) {
+                                            this.enemyAge[i] = 1;
+                                        }
+
+                                        // While chasing the enemy never turns. When enemyBlocked
+                                        // is true it just stands still.
+                                        if (this.direction[i] == 4) {
+                                            if (!this.enemyBlocked(i)) {
+                                                this.enemyX[i] -= this.enemyRange[i];
+                                            }
+                                        } else if (!this.enemyBlocked(i)) {
+                                            this.enemyX[i] += this.enemyRange[i];
+                                        }
+
+                                        if (this.playerInRange(i, 50, 50)) {
+                                            if (this.playerInRange(i, 30, 30)) {
+                                                this.aiState[i] = 3;
+                                                this.enemyTimer[i] = 0;
+                                            }
+                                        } else {
+                                            this.aiState[i] = 0;
+                                            this.enemyTimer[i] = 0;
+                                        }
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    // A chase that lasts more than 100 frames without a hit drops
+                                    // back to patrol.
+                                    if (this.enemyTimer[i] > 100) {
+                                        this.aiState[i] = 0;
+                                        this.enemyTimer[i] = 0;
+                                    }
+                                    break;
+                                case 3:
+                                    ++this.enemyTimer[i];
+                                    ++this.enemyAge[i];
+                                    if (this.enemyAge[i] > 2) {
+                                        this.enemyAge[i] = 1;
+                                    }
+
+                                    // The hit lands on the third frame of the attack and only if
+                                    // the player is still within the inner 30, 30 range. Either
+                                    // way the enemy returns to patrol.
+                                    if (this.enemyTimer[i] == 3) {
+                                        if (this.playerInRange(i, 30, 30)) {
+                                            this.damagePlayer(i);
+                                            this.enemyKilled = true;
+                                        }
+
+                                        this.enemyTimer[i] = 0;
+                                        this.aiState[i] = 0;
+                                    }
+                                    break;
+                                case 4:
+                                    this.enemyAge[i] = 3;
+                                    // The fall reuses enemyRange, the patrol step, as a speed in
+                                    // tenths of a pixel. It drops enemyRange / 10 pixels and then
+                                    // grows by 15, so a start of 2 drops 0, 1, 3, 4, 6 … pixels on
+                                    // later frames. The walking step is lost once this state runs.
+                                    strippyFrame = this.enemyRange[i] / 10;
+                                    this.enemyRange[i] += 15;
+                                    this.enemyY[i] += strippyFrame;
+                                    if (this.direction[i] == 3) {
+                                        this.enemyX[i] += 2;
+                                    } else {
+                                        this.enemyX[i] -= 2;
+                                    }
+
+                                    // Removal happens only past the right edge or the bottom. An
+                                    // enemy falling leftwards leaves only through the bottom test.
+                                    if (this.enemyX[i] + this.camOffsetX >= screenWidth || this.enemyY[i] + this.camOffsetY >= screenHeight) {
+                                        this.alive[i] = false;
+                                    }
+                                    break;
+                                // After more than 3 frames in this state the enemy goes straight
+                                // back to chasing and its enemyDead flag is cleared.
+                                case 5:
+                                    this.enemyAge[i] = 1;
+                                    ++this.enemyTimer[i];
+                                    if (this.enemyTimer[i] > 3) {
+                                        this.aiState[i] = 1;
+                                        this.enemyTimer[i] = 0;
+                                        this.enemyDead[i] = false;
+                                    }
+                            }
+                            break;
+                        case 1:
+                            switch (this.aiState[i]) {
+                                // State -1 is this kind's patrol. It moves every other frame and
+                                // can drop to idle on a random draw.
+                                case -1:
+                                    if (this.enemyTimer[i] % 2 == 0) {
+                                        ++this.enemyAge[i];
+                                        if (this.enemyAge[i] > 2) {
+                                            this.enemyAge[i] = 1;
+                                        }
+
+                                        if (this.direction[i] == 4) {
+                                            if (this.enemyBlocked(i)) {
+                                                this.direction[i] = 3;
+                                            } else {
+                                                this.enemyX[i] -= this.enemyRange[i];
+                                            }
+                                        } else if (this.enemyBlocked(i)) {
+                                            this.direction[i] = 4;
+                                        } else {
+                                            this.enemyX[i] += this.enemyRange[i];
+                                        }
+
+                                        // The idle switch is tried before the chase test, so a
+                                        // passing chase test in the same frame overrides it.
+                                        if (this.randomInt(10) == 4) {
+                                            this.aiState[i] = 0;
+                                        }
+
+                                        if (this.enemyTimer[i] > 25 && this.playerInRange(i, 60, 60)) {
+                                            this.aiState[i] = 1;
+                                            this.enemyTimer[i] = 0;
+                                        }
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    break;
+                                // Idle holds frame 3 and sometimes shows frame 4. It may turn
+                                // around or return to patrol, and still enters the windup once the
+                                // timer is over 25 and the player is in range.
+                                case 0:
+                                    this.enemyAge[i] = 3;
+                                    if (this.enemyTimer[i] % 4 == 0) {
+                                        if (this.randomInt(4) == 2) {
+                                            this.enemyAge[i] = 4;
+                                        }
+
+                                        if (this.randomInt(8) == 1) {
+                                            if (this.direction[i] == 4) {
+                                                this.direction[i] = 3;
+                                            } else {
+                                                this.direction[i] = 4;
+                                            }
+                                        }
+
+                                        if (this.randomInt(4) == 2) {
+                                            this.aiState[i] = -1;
+                                        }
+
+                                        if (this.enemyTimer[i] > 25 && this.playerInRange(i, 60, 60)) {
+                                            this.aiState[i] = 1;
+                                            this.enemyTimer[i] = 0;
+                                        }
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    break;
+                                case 1:
+                                    // A windup of about 4 frames on frame 5, then the chase starts
+                                    // on walking frame 1.
+                                    this.enemyAge[i] = 5;
+                                    if (this.enemyTimer[i] > 3) {
+                                        this.aiState[i] = 2;
+                                        this.enemyTimer[i] = 0;
+                                        this.enemyAge[i] = 1;
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    break;
+                                case 2:
+                                    if (this.enemyTimer[i] % 2 == 0) {
+                                        ++this.enemyAge[i];
+                                        if (this.enemyAge[i] > 2) {
+                                            this.enemyAge[i] = 1;
+                                        }
+
+                                        if (this.direction[i] == 4) {
+                                            if (this.enemyBlocked(i)) {
+                                                this.direction[i] = 3;
+                                            } else {
+                                                this.enemyX[i] -= this.enemyRange[i];
+                                            }
+                                        } else if (this.enemyBlocked(i)) {
+                                            this.direction[i] = 4;
+                                        } else {
+                                            this.enemyX[i] += this.enemyRange[i];
+                                        }
+
+                                        if (this.playerInRange(i, 60, 60)) {
+                                            if (this.playerInRange(i, 30, 30)) {
+                                                this.aiState[i] = 3;
+                                                this.enemyTimer[i] = 0;
+                                                this.enemyAge[i] = 6;
+                                            }
+                                        } else {
+                                            this.aiState[i] = 0;
+                                            this.enemyTimer[i] = 0;
+                                        }
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    if (this.enemyTimer[i] > 100) {
+                                        this.aiState[i] = -1;
+                                        this.enemyTimer[i] = 0;
+                                    }
+                                    break;
+                                // Unlike the other kinds, this attack hits on timer 3 without a
+                                // second range check. The attack frames cycle between 6 and 7.
+                                case 3:
+                                    if (this.enemyTimer[i] == 3) {
+                                        this.damagePlayer(i);
+                                        this.enemyKilled = true;
+                                    }
+
+                                    // The end test runs before the increment, so idle starts with
+                                    // the timer already at 1.
+                                    if (this.enemyTimer[i] > 4) {
+                                        this.enemyTimer[i] = 0;
+                                        this.aiState[i] = 0;
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    ++this.enemyAge[i];
+                                    if (this.enemyAge[i] > 7) {
+                                        this.enemyAge[i] = 6;
+                                    }
+                                    break;
+                                // This kind vanishes in place after 5 frames on frame 5 instead of
+                                // falling.
+                                case 4:
+                                    this.enemyAge[i] = 5;
+                                    this.enemyTimer[i]++;
+                                    if (this.enemyTimer[i] > 4) {
+                                        this.alive[i] = false;
+                                    }
+                                    break;
+                                // After recovering, the enemy usually chases again; a single
+                                // randomInt(10) value sends it straight into an attack.
+                                case 5:
+                                    this.enemyAge[i] = 5;
+                                    this.enemyTimer[i]++;
+                                    if (this.enemyTimer[i] > 3) {
+                                        this.aiState[i] = 2;
+                                        if (this.randomInt(10) == 1) {
+                                            this.aiState[i] = 3;
+                                        }
+
+                                        this.enemyTimer[i] = 0;
+                                        this.enemyDead[i] = false;
+                                    }
+                            }
+                            break;
+                        case 2:
+                            switch (this.aiState[i]) {
+                                // The boss checks its wide 140, 200 range only on every 4th frame.
+                                case 0:
+                                    this.enemyAge[i] = 1;
+                                    if (this.enemyTimer[i] % 4 == 0 && this.playerInRange(i, 140, 200)) {
+                                        this.aiState[i] = 1;
+                                        this.enemyTimer[i] = 0;
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    break;
+                                // The windup holds frame 2 for 3 frames before the attack pattern
+                                // starts.
+                                case 1:
+                                    this.enemyAge[i] = 2;
+                                    if (this.enemyTimer[i] >= 3) {
+                                        this.enemyAge[i] = 3;
+                                        this.enemyTimer[i] = 0;
+                                        this.aiState[i] = 2;
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    break;
+                                case 2:
+                                    // The attack pattern alternates frames 3 and 4 every 2 frames.
+                                    if (this.enemyTimer[i] % 4 < 2) {
+                                        this.enemyAge[i] = 3;
+                                    } else {
+                                        this.enemyAge[i] = 4;
+                                    }
+
+                                    if (this.playerInRange(i, 100, 200)) {
+                                        // Shots come in bursts of one every 8 frames while the
+                                        // timer is in the first 30 of each 50. Because the timer
+                                        // wraps after 100, the values 0, 8, 16, 24, 56, 64, 72 and
+                                        // 80 fire, eight per cycle. They fire only while the wider
+                                        // 100, 200 range test holds.
+                                        if (this.enemyTimer[i] % 50 < 30 && this.enemyTimer[i] % 8 == 0) {
+                                            switch (this.randomInt(2) + 1) {
+                                                case 1:
+                                                    for (int k = 0; k < 1; ++k) {
+                                                        if (this.level == 4) {
+                                                            // The x is a map column, 33 plus randomInt(10),
+                                                            // shifted by 4 to pixels at 16 per tile. A draw of 5
+                                                            // gives 38 * 16 = 608. These loops run exactly once
+                                                            // and spawn only on level 4.
+                                                            this.spawnEffect(1, (this.randomInt(10) + 33) << 4, 320, 0, 0, 0, GameStrings.blankTextT);
+                                                        }
+                                                    }
+                                                    break;
+                                                case 2:
+                                                    for (int k = 0; k < 1; ++k) {
+                                                        if (this.level == 4) {
+                                                            // The falling effect starts at y 48 and is given the
+                                                            // map height in pixels (mapHeight * 16) as its other
+                                                            // coordinate.
+                                                            this.spawnEffect(2, (this.randomInt(10) + 33) << 4, 48, 0, this.mapHeight << 4, 0, GameStrings.blankTextU);
+                                                        }
+                                                    }
+                                            }
+                                        }
+                                    } else {
+                                        this.aiState[i] = 0;
+                                        this.enemyTimer[i] = 0;
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    if (this.enemyTimer[i] > 100) {
+                                        // Every 101 frames on level 4, if none of
+                                        // dialogFlags[38..42][15] holds 16, one entry from index
+                                        // 38 plus randomInt(6) is set to 16.
+                                        this.enemyTimer[i] = 0;
+                                        if (this.level == 4) {
+                                            boolean pigsFound = false;
+
+                                            for (int x = 38; x < 43; ++x) {
+                                                if (this.dialogFlags[x][15] == 16) {
+                                                    pigsFound = true;
+                                                }
+                                            }
+
+                                            if (!pigsFound) {
+                                                this.dialogFlags[38 + this.randomInt(6)][15] = 16;
+                                            }
+                                        }
+                                    }
+                                    break;
+                                case 4:
+                                    // The boss sinks 5 px per frame and is removed once the timer
+                                    // passes 30. The timer is carried over from the forced switch,
+                                    // so a timer already over 30 ends it on the first frame.
+                                    this.enemyY[i] += 5;
+                                    System.out.println(GameStrings.enemyTimeLabel + this.enemyTimer[i]);
+                                    if (this.enemyTimer[i] > 30) {
+                                        // alive is cleared before finishLevel runs, so this
+                                        // branch cannot fire twice for the same boss.
+                                        this.alive[i] = false;
+                                        this.finishLevel();
+                                        System.out.println(GameStrings.exeDebugText);
+                                    }
+
+                                    this.enemyTimer[i]++;
+                            }
+                            break;
+                        case 3:
+                            switch (this.aiState[i]) {
+                                case 0:
+                                    if (this.enemyTimer[i] % 2 == 0) {
+                                        ++this.enemyAge[i];
+                                        if (this.enemyAge[i] > 4) {
+                                            this.enemyAge[i] = 1;
+                                        }
+
+                                        if (this.direction[i] == 4) {
+                                            if (this.enemyBlocked(i)) {
+                                                this.direction[i] = 3;
+                                            } else {
+                                                this.enemyX[i] -= this.enemyRange[i];
+                                            }
+                                        } else if (this.enemyBlocked(i)) {
+                                            this.direction[i] = 4;
+                                        } else {
+                                            this.enemyX[i] += this.enemyRange[i];
+                                        }
+
+                                        if (this.enemyTimer[i] > 20 && this.playerInRange(i, 50, 50)) {
+                                            this.aiState[i] = 1;
+                                            this.enemyTimer[i] = 0;
+                                        }
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    break;
+                                case 1:
+                                    if (this.enemyTimer[i] % 2 == 0) {
+                                        ++this.enemyAge[i];
+                                        if (this.enemyAge[i] > 4) {
+                                            this.enemyAge[i] = 1;
+                                        }
+
+                                        if (this.direction[i] == 4) {
+                                            if (!this.enemyBlocked(i)) {
+                                                this.enemyX[i] -= this.enemyRange[i];
+                                            }
+                                        } else if (!this.enemyBlocked(i)) {
+                                            this.enemyX[i] += this.enemyRange[i];
+                                        }
+
+                                        if (this.playerInRange(i, 50, 50)) {
+                                            if (this.playerInRange(i, 30, 30)) {
+                                                this.aiState[i] = 3;
+                                                this.enemyTimer[i] = 0;
+                                                this.enemyAge[i] = 6;
+                                            }
+                                        } else {
+                                            this.aiState[i] = 0;
+                                            this.enemyTimer[i] = 0;
+                                        }
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    if (this.enemyTimer[i] > 100) {
+                                        this.aiState[i] = 0;
+                                        this.enemyTimer[i] = 0;
+                                    }
+                                    break;
+                                // For this kind the hit comes when the attack animation passes
+                                // frame 10, not on a fixed timer value.
+                                case 3:
+                                    ++this.enemyTimer[i];
+                                    ++this.enemyAge[i];
+                                    if (this.enemyAge[i] > 10) {
+                                        this.enemyAge[i] = 6;
+                                        if (this.playerInRange(i, 30, 30)) {
+                                            this.damagePlayer(i);
+                                            this.enemyKilled = true;
+                                        }
+
+                                        this.enemyTimer[i] = 0;
+                                        this.aiState[i] = 0;
+                                    }
+                                    break;
+                                case 4:
+                                    this.enemyAge[i] = 11;
+                                    strippyFrame = this.enemyRange[i] / 10;
+                                    this.enemyRange[i] += 15;
+                                    this.enemyY[i] += strippyFrame;
+                                    if (this.direction[i] == 3) {
+                                        this.enemyX[i] += 2;
+                                    } else {
+                                        this.enemyX[i] -= 2;
+                                    }
+
+                                    if (this.enemyX[i] + this.camOffsetX >= screenWidth || this.enemyY[i] + this.camOffsetY >= screenHeight) {
+                                        this.alive[i] = false;
+                                    }
+                                    break;
+                                case 5:
+                                    this.enemyAge[i] = 1;
+                                    ++this.enemyTimer[i];
+                                    if (this.enemyTimer[i] > 3) {
+                                        this.aiState[i] = 1;
+                                        this.enemyTimer[i] = 0;
+                                        this.enemyDead[i] = false;
+                                    }
+                            }
+                            break;
+                        case 4:
+                            switch (this.aiState[i]) {
+                                case 0:
+                                    if (this.enemyTimer[i] % 2 == 0) {
+                                        ++this.enemyAge[i];
+                                        if (this.enemyAge[i] > 3) {
+                                            this.enemyAge[i] = 1;
+                                        }
+
+                                        if (this.direction[i] == 4) {
+                                            if (this.enemyBlocked(i)) {
+                                                this.direction[i] = 3;
+                                            } else {
+                                                this.enemyX[i] -= this.enemyRange[i];
+                                            }
+                                        } else if (this.enemyBlocked(i)) {
+                                            this.direction[i] = 4;
+                                        } else {
+                                            this.enemyX[i] += this.enemyRange[i];
+                                        }
+
+                                        if (this.enemyTimer[i] > 20 && this.playerInRange(i, 50, 50)) {
+                                            this.aiState[i] = 1;
+                                            this.enemyTimer[i] = 0;
+                                        }
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    break;
+                                case 1:
+                                    if (this.enemyTimer[i] % 2 == 0) {
+                                        ++this.enemyAge[i];
+                                        if (this.enemyAge[i] > 3) {
+                                            this.enemyAge[i] = 1;
+                                        }
+
+                                        if (this.direction[i] == 4) {
+                                            if (!this.enemyBlocked(i)) {
+                                                this.enemyX[i] -= this.enemyRange[i];
+                                            }
+                                        } else if (!this.enemyBlocked(i)) {
+                                            this.enemyX[i] += this.enemyRange[i];
+                                        }
+
+                                        if (this.playerInRange(i, 50, 50)) {
+                                            if (this.playerInRange(i, 30, 30)) {
+                                                this.aiState[i] = 3;
+                                                this.enemyTimer[i] = 0;
+                                                this.enemyAge[i] = 4;
+                                            }
+                                        } else {
+                                            this.aiState[i] = 0;
+                                            this.enemyTimer[i] = 0;
+                                        }
+                                    }
+
+                                    this.enemyTimer[i]++;
+                                    if (this.enemyTimer[i] > 100) {
+                                        this.aiState[i] = 0;
+                                        this.enemyTimer[i] = 0;
+                                    }
+                                    break;
+                                // For this kind the attack frame stays at 4, and the hit lands on
+                                // timer 3 if the player is in range.
+                                case 3:
+                                    ++this.enemyTimer[i];
+                                    ++this.enemyAge[i];
+                                    if (this.enemyAge[i] > 4) {
+                                        this.enemyAge[i] = 4;
+                                    }
+
+                                    if (this.enemyTimer[i] == 3) {
+                                        if (this.playerInRange(i, 30, 30)) {
+                                            this.damagePlayer(i);
+                                            this.enemyKilled = true;
+                                        }
+
+                                        this.enemyTimer[i] = 0;
+                                        this.aiState[i] = 0;
+                                    }
+                                    break;
+                                case 4:
+                                    this.enemyAge[i] = 1;
+                                    strippyFrame = this.enemyRange[i] / 10;
+                                    this.enemyRange[i] += 15;
+                                    this.enemyY[i] += strippyFrame;
+                                    if (this.direction[i] == 3) {
+                                        this.enemyX[i] += 2;
+                                    } else {
+                                        this.enemyX[i] -= 2;
+                                    }
+
+                                    if (this.enemyX[i] + this.camOffsetX >= screenWidth || this.enemyY[i] + this.camOffsetY >= screenHeight) {
+                                        this.alive[i] = false;
+                                    }
+                                    break;
+                                case 5:
+                                    this.enemyAge[i] = 1;
+                                    ++this.enemyTimer[i];
+                                    if (this.enemyTimer[i] > 3) {
+                                        this.aiState[i] = 1;
+                                        this.enemyTimer[i] = 0;
+                                        this.enemyDead[i] = false;
+                                    }
+                            }
+                    }
+                }
+            } else {
+                // a gone enemy comes back once its timer has run long enough
+                if (this.enemyTimer[i] >= 1000 && !this.alwaysActive[i]) {
+                    this.spawnEnemy(this.enemyKind[i], i);
+                }
+
+                // The timer keeps counting while the enemy is gone, even off screen. Enemies
+                // flagged alwaysActive are never respawned here.
+                this.enemyTimer[i]++;
+            }
+        }
+    }
+
+    private void drawEnemies(Graphics g) {
+        int strippyX = 0;
+        int strippyY = 0;
+
+        // Drawing uses the same 40 by 20 px margin as updating but ignores alwaysActive. An
+        // always-active enemy off screen is still moved but not drawn.
+        for (int i = 0; i < this.levelMaps[this.level - 1].length; i++) {
+            if (this.alive[i]) {
+                strippyX = this.enemyX[i] + this.camOffsetX;
+                strippyY = this.enemyY[i] + this.camOffsetY;
+                if (strippyX > -40 && strippyX < screenWidth + 40 && strippyY > -20 && strippyY < screenHeight + 20) {
+                    // Frames are 1-based and drawn with index enemyAge - 1, so a zero or negative
+                    // value is clamped to 1 to keep the index in range.
+                    if (this.enemyAge[i] < 1) {
+                        this.enemyAge[i] = 1;
+                    }
+
+                    switch (this.enemyKind[i]) {
+                        case 0:
+                            // For this kind, enemyAge picks a row of bufferCols as the region to
+                            // draw. Direction 4 is shown mirrored.
+                            this.sprites[8].setRegion(this.bufferCols[this.enemyAge[i] - 1]);
+                            if (this.direction[i] == 4) {
+                                this.sprites[8].setFlipped();
+                            }
+
+                            this.sprites[8].draw(g, strippyX, strippyY);
+                            break;
+                        case 1:
+                            // The flip byte is 1 for direction 4 and 0 otherwise, the same
+                            // convention as the mirrored case 0 sprite.
+                            this.actors[0].drawFrame(g, this.sprites[9], strippyX, strippyY, (short) (this.enemyAge[i] - 1), (byte) (this.direction[i] == 4 ? 1 : 0));
+                            break;
+                        case 2:
+                            // This kind is always drawn unflipped, whatever its direction holds.
+                            this.actors[0].drawFrame(g, this.sprites[12], strippyX, strippyY, (short) (this.enemyAge[i] - 1), (byte) 0);
+                            break;
+                        case 3:
+                            this.actors[1].drawFrame(g, this.sprites[10], strippyX, strippyY, (short) (this.enemyAge[i] - 1), (byte) (this.direction[i] == 4 ? 1 : 0));
+                            break;
+                        case 4:
+                            this.actors[2].drawFrame(g, this.sprites[11], strippyX, strippyY, (short) (this.enemyAge[i] - 1), (byte) (this.direction[i] == 4 ? 1 : 0));
+                    }
+                }
+            }
+        }
+    }
+
+    private void loadSpriteSets(String path) {
+        try {
+            // actors is cleared first, so a failed load leaves it null rather than holding the
+            // previous level's set. The error is only logged.
+            this.actors = null;
+            this.actors = FrameSet.load(path);
+        } catch (Exception e) {
+            System.out.println(GameStrings.loadCaErrorText);
+        }
+    }
+
+    private void damagePlayer(int enemyIndex) {
+        // Health can go below zero. Every hit that leaves it at or below zero calls showEnding(1)
+        // again.
+        this.health -= this.damage[enemyIndex];
+        if (this.health <= 0) {
+            this.showEnding(1);
+        }
+
+    }
+
+    private void showEnding(int status) {
+        // gameOver is set before any effect is spawned, for both outcomes.
+        this.gameOver = true;
+        if (status == 1) {
+            // Status 1 spawns the death effect at the player's screen position, 10 px higher. Any
+            // other status spawns the game-over effect at the origin.
+            this.spawnEffect(44, this.playerX + this.camOffsetX, this.playerY + this.camOffsetY - 10, 0, 0, 0, GameStrings.blankTextX);
+        } else {
+            this.spawnEffect(45, 0, 0, 0, 0, 0, GameStrings.blankTextY);
+        }
+
+    }
+
+    private void placePlayerAtStart() {
+        // Stats are reset first; the position and state set below would otherwise be left alone by
+        // it.
+        this.restoreHealth();
+        int nearest = 0;
+        // Exit 0 is the default. A later exit wins only if its x is at or left of the player and
+        // closer than the current best. If exit 0 lies to the right, its negative distance can
+        // never be beaten and it is always chosen.
+        int distance = this.playerX - (this.mapExits[this.level - 1][0][0] << 4);
+
+        int n;
+        for (n = 1; n < this.mapExits[this.level - 1].length; ++n) {
+            if (distance > this.playerX - (this.mapExits[this.level - 1][n][0] << 4) && this.playerX - (this.mapExits[this.level - 1][n][0] << 4) >= 0) {
+                distance = Math.abs(this.playerX - (this.mapExits[this.level - 1][n][0] << 4));
+                nearest = n;
+            }
+        }
+
+        // Exit entries are in tiles. Shifting by 4 converts a column to pixels, so column 20
+        // becomes 320. The result must fit a short, so the column must stay below 2048.
+        this.playerX = (short) (this.mapExits[this.level - 1][nearest][0] << 4);
+        // The player is placed 42 px above the top of the exit's tile row, so row 10 gives 160 -
+        // 42 = 118.
+        this.playerY = (short) (this.mapExits[this.level - 1][nearest][1] * 16 - 42);
+        this.playerState = 0;
+        this.animFrame = 1;
+        this.blinking = true;
+        this.cutscenePlaying = false;
+        this.facing = 3;
+    }
 }

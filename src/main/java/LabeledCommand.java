@@ -10,14 +10,12 @@ final class LabeledCommand extends Command {
 
     public LabeledCommand(String id, String label, int type, int index) {
         // The short constructor passes the label as the shown text and leaves the icon path null.
-        this(null, type, index, id, null, label);
+        this(label, type, index, id, null, label);
     }
 
     public LabeledCommand(String label, int type, int index, String id, String iconPath, String shortLabel) {
         super(shortLabel, type, index);
-        // The long label is always stored as null here, so getLabel always returns null; the text
-        // passed in only reaches the platform command.
-        this.label = null;
+        this.label = label;
         this.id = id;
         this.iconPath = iconPath;
     }

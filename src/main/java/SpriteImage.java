@@ -12,6 +12,7 @@ public final class SpriteImage {
 	 * When false, flipped regions are not drawn at all.
 	 */
 	public static boolean useDirectDraw = true;
+	public static boolean noFullScreen = false;
 	private int regionX;
 	private int regionY;
 	private int regionWidth;
