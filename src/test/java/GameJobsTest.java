@@ -1,0 +1,259 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The game's jobs, each driven with keys through GameScreen as Normal creates it behind the
+ * licence check.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameJobsTest {
+	static GameScreen screen;
+	static int left, right, up, down, fire;
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		screen = Phone.game();
+		left = screen.getKeyCode(Canvas.LEFT);
+		right = screen.getKeyCode(Canvas.RIGHT);
+		up = screen.getKeyCode(Canvas.UP);
+		down = screen.getKeyCode(Canvas.DOWN);
+		fire = screen.getKeyCode(Canvas.FIRE);
+	}
+
+	/** From anywhere back to the main menu, with no story running. */
+	static void toMenu() throws Exception {
+		if (Phone.num("screenState") != 0 || Phone.num("cursorX") != 0) {
+			Phone.call("startSequence", new Class[] { int.class, int.class, int.class, int.class, int.class },
+					new Object[] { new Integer(0), new Integer(0), new Integer(0), new Integer(0), new Integer(0) });
+		}
+		Phone.waitField("screenState", 0, 15000);
+		Phone.waitField("cursorX", 0, 5000);
+		while (Phone.num("effectsActive") == 1 || Phone.num("dialogOpen") == 1) {
+			Phone.press(-7);
+		}
+	}
+
+	@Test
+	public void a_splashLoadingIntroStoryAndMenu() throws Exception {
+		Phone.waitField("screenState", 0, 20000);
+		// the intro story: three dialogs over the intro pictures
+		Phone.waitField("dialogOpen", 1, 5000);
+		assertEquals(1, Phone.num("effectsActive"));
+		assertEquals(0, Phone.num("dialogPage"));
+		Phone.press(fire);
+		assertEquals(1, Phone.num("dialogPage"));
+		Phone.press(up);
+		assertEquals(0, Phone.num("dialogPage"));
+		// the right soft key skips the whole story
+		Phone.press(-7);
+		Phone.waitField("effectsActive", 0, 2000);
+		assertEquals(0, Phone.num("dialogOpen"));
+		// left and right cycle the six items, fire selects
+		assertEquals(0, Phone.num("menuSelection"));
+		Phone.press(left);
+		assertEquals(5, Phone.num("menuSelection"));
+		Phone.press(right);
+		Phone.press(right);
+		Phone.press(right);
+		Phone.press(right);
+		assertEquals(3, Phone.num("menuSelection"));
+		Phone.press(fire);
+		assertEquals(4, Phone.num("cursorX"));
+		Phone.press(-7);
+		assertEquals(0, Phone.num("cursorX"));
+	}
+
+	/** Starts a new game from the menu and waits for play. */
+	static void newGame() throws Exception {
+		toMenu();
+		Phone.set("menuSelection", new Byte((byte) 0));
+		Phone.press(fire);
+		Phone.waitField("screenState", 1, 15000);
+		Phone.waitField("cursorX", 0, 5000);
+	}
+
+	/** Walks right to the column, paging through every hint on the way. */
+	static void walkTo(int column) throws Exception {
+		while (Phone.num("playerX") / 16 < column) {
+			if (Phone.num("dialogOpen") == 1) {
+				Phone.press(fire);
+			} else {
+				Phone.hold(right, 300);
+			}
+		}
+	}
+
+	@Test
+	public void b_newGameLevelOneWalkHintsItemsCamera() throws Exception {
+		newGame();
+		assertEquals(1, Phone.num("level"));
+		assertEquals(48, Phone.num("playerX"));
+		assertEquals(21 * 16 - 42, Phone.num("playerY"));
+		// the welcome hint opens on the first step
+		Phone.hold(right, 300);
+		Phone.waitField("dialogOpen", 1, 2000);
+		assertTrue(((boolean[]) Phone.get("unlocked"))[0]);
+		walkTo(22);
+		assertTrue(((boolean[]) Phone.get("unlocked"))[1]);
+		// the apple at column 20 is taken: one more item, its score
+		assertEquals(1, ((int[]) Phone.get("buffer"))[0]);
+		assertEquals(20, Phone.num("score"));
+		// the camera has followed the player
+		assertTrue(Phone.num("camOffsetX") < 0);
+		assertTrue(Phone.num("playerX") + Phone.num("camOffsetX") <= 160);
+	}
+
+	/** Waits until the player stands again. */
+	static void settle() throws Exception {
+		Phone.waitField("playerState", 0, 5000);
+	}
+
+	@Test
+	public void c_levelOneMovesJumpCrawlPunchKickVine() throws Exception {
+		if (Phone.num("screenState") != 1 || Phone.num("level") != 1) {
+			newGame();
+		}
+		walkTo(40);
+		settle();
+		int ground = Phone.num("playerY");
+		// jump: up and back down to the same ground
+		Phone.press('#');
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() throws Exception {
+				return Phone.num("playerY") < ground - 30;
+			}
+		}, 2000);
+		settle();
+		assertEquals(ground, Phone.num("playerY"));
+		// crouch, crawl right, stand up
+		Phone.press('8');
+		assertEquals(5, Phone.num("playerState"));
+		int x = Phone.num("playerX");
+		Phone.hold(right, 500);
+		assertTrue(Phone.num("playerX") > x);
+		Phone.press(up);
+		settle();
+		assertEquals(ground, Phone.num("playerY"));
+		// punch, then hold it to charge
+		Phone.down('5');
+		Phone.waitField("playerState", 4, 1000);
+		Phone.up('5');
+		settle();
+		Phone.hold('5', 800);
+		assertTrue(Phone.num("attackReach") > 0);
+		settle();
+		// kick
+		Phone.press('0');
+		assertEquals(2, Phone.num("playerState"));
+		settle();
+		// the vine at column 49: take it and climb
+		walkTo(48);
+		settle();
+		Phone.press(up);
+		assertEquals(7, Phone.num("playerState"));
+		int y = Phone.num("playerY");
+		Phone.hold(up, 600);
+		assertTrue(Phone.num("playerY") < y);
+		// jump off and land
+		Phone.press('#');
+		settle();
+		assertEquals(ground, Phone.num("playerY"));
+	}
+
+	/** The pause menu's skip item: level 1 to level 2. */
+	static void skipLevelOne() throws Exception {
+		newGame();
+		Phone.press(-6);
+		assertEquals(1, Phone.num("cursorX"));
+		for (int i = 0; i < 4; i++) {
+			Phone.press(down);
+		}
+		Phone.press('5');
+		Phone.waitField("screenState", 1, 15000);
+		Phone.waitField("cursorX", 0, 5000);
+		assertEquals(2, Phone.num("level"));
+	}
+
+	/** Keeps kicking toward enemy i until it is gone or the player dies; returns the lowest health seen. */
+	static int fight(int i) throws Exception {
+		int lowest = Phone.num("health");
+		long end = System.currentTimeMillis() + 30000;
+		while (((boolean[]) Phone.get("alive"))[i] && Phone.num("playerState") != 44 && System.currentTimeMillis() < end) {
+			lowest = Math.min(lowest, Phone.num("health"));
+			int dx = ((int[]) Phone.get("enemyX"))[i] - Phone.num("playerX");
+			if (Phone.num("dialogOpen") == 1) {
+				Phone.press(fire);
+			} else if (Math.abs(dx) > 40) {
+				Phone.hold(dx > 0 ? right : left, 120);
+			} else {
+				Phone.press('0');
+			}
+		}
+		return lowest;
+	}
+
+	@Test
+	public void d_enemiesPatrolChaseAttackAreHitAndDie() throws Exception {
+		skipLevelOne();
+		int[] enemyX = (int[]) Phone.get("enemyX");
+		int x = enemyX[0];
+		byte state = ((byte[]) Phone.get("aiState"))[0];
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() throws Exception {
+				return ((int[]) Phone.get("enemyX"))[0] != x || ((byte[]) Phone.get("aiState"))[0] != state;
+			}
+		}, 10000);
+		int health = ((int[]) Phone.get("enemyHealth"))[0];
+		int lowest = fight(0);
+		assertFalse(((boolean[]) Phone.get("alive"))[0]);
+		assertTrue(((int[]) Phone.get("enemyHealth"))[0] < health);
+		assertTrue(lowest < Phone.num("maxHealth"));
+	}
+
+	/** Walks up to enemy i and waits there, without fighting, until the player dies. */
+	static void dieAt(int i) throws Exception {
+		Phone.set("health", new Integer(1));
+		if (!((boolean[]) Phone.get("alive"))[i]) {
+			((short[]) Phone.get("enemyTimer"))[i] = 1000;
+		}
+		long end = System.currentTimeMillis() + 30000;
+		while (Phone.num("playerState") != 44 && System.currentTimeMillis() < end) {
+			int dx = ((int[]) Phone.get("enemyX"))[i] - Phone.num("playerX");
+			if (Phone.num("dialogOpen") == 1) {
+				Phone.press(fire);
+			} else if (Math.abs(dx) > 20) {
+				Phone.hold(dx > 0 ? right : left, 100);
+			} else {
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@Test
+	public void e_playerDiesRespawnsLeftThenLosesAndReturnsToMenu() throws Exception {
+		if (Phone.num("screenState") != 1 || Phone.num("level") != 2) {
+			skipLevelOne();
+		}
+		// two lives: the first death respawns at the start on the left of the player
+		Phone.set("lives", new Integer(2));
+		dieAt(2);
+		Phone.waitField("lives", 1, 10000);
+		Phone.waitField("playerState", 0, 5000);
+		assertEquals(2 * 16, Phone.num("playerX"));
+		assertEquals(33 * 16 - 42, Phone.num("playerY"));
+		assertEquals(Phone.num("maxHealth"), Phone.num("health"));
+		// the last life: the "Lost" screen, then any key goes back to the menu
+		dieAt(2);
+		Phone.waitField("cursorX", 100, 20000);
+		Phone.press(fire);
+		Phone.waitField("screenState", 0, 15000);
+	}
+}
