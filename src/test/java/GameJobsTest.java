@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -36,8 +38,12 @@ public class GameJobsTest {
 		}
 		Phone.waitField("screenState", 0, 15000);
 		Phone.waitField("cursorX", 0, 5000);
+		// the story is skipped; other effects run out by themselves
 		while (Phone.num("effectsActive") == 1 || Phone.num("dialogOpen") == 1) {
-			Phone.press(-7);
+			if (Phone.num("dialogOpen") == 1) {
+				Phone.press(-7);
+			}
+			Thread.sleep(50);
 		}
 	}
 
@@ -188,11 +194,11 @@ public class GameJobsTest {
 		long end = System.currentTimeMillis() + 30000;
 		while (((boolean[]) Phone.get("alive"))[i] && Phone.num("playerState") != 44 && System.currentTimeMillis() < end) {
 			lowest = Math.min(lowest, Phone.num("health"));
-			int dx = ((int[]) Phone.get("enemyX"))[i] - Phone.num("playerX");
+			int dx = ((int[]) Phone.get("enemyX"))[i] + ((short[]) Phone.get("enemyWidth"))[i] / 2 - Phone.num("playerX");
 			if (Phone.num("dialogOpen") == 1) {
 				Phone.press(fire);
-			} else if (Math.abs(dx) > 40) {
-				Phone.hold(dx > 0 ? right : left, 120);
+			} else if (Math.abs(dx) > 40 || Phone.num("facing") != (dx > 0 ? 3 : 4)) {
+				Phone.hold(dx > 0 ? right : left, 100);
 			} else {
 				Phone.press('0');
 			}
@@ -255,5 +261,232 @@ public class GameJobsTest {
 		Phone.waitField("cursorX", 100, 20000);
 		Phone.press(fire);
 		Phone.waitField("screenState", 0, 15000);
+	}
+
+	/** Puts the player on the ground of a column (a test's shortcut across a level). */
+	static void place(int column, int groundRow) throws Exception {
+		Phone.set("playerX", new Short((short) (column * 16)));
+		Phone.set("playerY", new Short((short) (groundRow * 16 - 42)));
+	}
+
+	/** Walks right, paging through dialogs, until the level changes to next. */
+	static void walkUntilLevel(int next) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (Phone.num("level") != next && System.currentTimeMillis() < end) {
+			if (Phone.num("dialogOpen") == 1) {
+				Phone.press(fire);
+			} else {
+				Phone.hold(right, 200);
+			}
+		}
+		assertEquals(next, Phone.num("level"));
+		Phone.waitField("screenState", 88, 2000);
+		Phone.waitField("screenState", 1, 15000);
+	}
+
+	@Test
+	public void f_levelsEndThroughLoadingUpToTheWin() throws Exception {
+		newGame();
+		// level 1 ends on its last hint cell
+		place(100, 21);
+		walkUntilLevel(2);
+		// level 2: the machine carries the player to the spring, which launches out of the level
+		place(66, 33);
+		walkUntilLevel(3);
+		// level 3: the machine's path ends the level through its closing scene
+		place(42, 22);
+		walkUntilLevel(4);
+		// level 4: the intro walks the player in; the machine throws the player at the boss
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() throws Exception {
+				if (Phone.num("dialogOpen") == 1) {
+					Phone.press(fire);
+				}
+				return Phone.num("bossActive") == 0;
+			}
+		}, 30000);
+		int boss = ((int[]) Phone.get("enemyHealth"))[0];
+		place(37, 20);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() throws Exception {
+				if (Phone.num("playerState") == 0) {
+					Phone.hold(left, 200);
+				}
+				return ((int[]) Phone.get("enemyHealth"))[0] <= boss - 100;
+			}
+		}, 20000);
+		// the rest of its 1800 health, taken by kicks
+		((int[]) Phone.get("enemyHealth"))[0] = 30;
+		Phone.set("health", new Integer(1000));
+		fight(0);
+		Phone.waitField("level", 5, 20000);
+		Phone.waitField("screenState", 1, 15000);
+		// levels 5 and 6 end at column 108
+		place(104, 61);
+		walkUntilLevel(6);
+		place(104, 72);
+		walkUntilLevel(7);
+		// level 7: the last words at column 93, then the win screen
+		place(88, 21);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() throws Exception {
+				if (Phone.num("dialogOpen") == 1) {
+					Phone.press(fire);
+				} else if (Phone.num("cursorX") == 0) {
+					Phone.hold(right, 200);
+				}
+				return Phone.num("cursorX") == 101;
+			}
+		}, 30000);
+		Phone.press(fire);
+		Phone.waitField("screenState", 0, 15000);
+	}
+
+	@Test
+	public void g_savedAtEachLevelStartContinueRestoresOrSaysNoSave() throws Exception {
+		toMenu();
+		try {
+			RecordStore.deleteRecordStore("yy.game");
+		} catch (RecordStoreException none) {
+		}
+		// continue with no saved game: the no-save text floats up, a new game starts
+		Phone.set("menuSelection", new Byte((byte) 1));
+		Phone.press(fire);
+		assertTrue(java.util.Arrays.asList((String[]) Phone.get("labels")).contains(GameStrings.noSaveText));
+		Phone.waitField("screenState", 1, 15000);
+		assertEquals(1, Phone.num("level"));
+		// the next level's start saves it, with the score
+		Phone.set("score", new Integer(123));
+		Phone.press(-6);
+		for (int i = 0; i < 4; i++) {
+			Phone.press(down);
+		}
+		Phone.press('5');
+		Phone.waitField("screenState", 1, 15000);
+		Phone.waitField("cursorX", 0, 5000);
+		// back to the menu through the pause menu, then continue
+		Phone.press(-6);
+		for (int i = 0; i < 3; i++) {
+			Phone.press(down);
+		}
+		Phone.press('5');
+		Phone.waitField("screenState", 88, 2000);
+		toMenu();
+		Phone.set("score", new Integer(0));
+		Phone.set("menuSelection", new Byte((byte) 1));
+		Phone.press(fire);
+		Phone.waitField("screenState", 1, 15000);
+		assertEquals(2, Phone.num("level"));
+		assertEquals(123, Phone.num("score"));
+	}
+
+	@Test
+	public void h_helpAndAboutScrollSettingsSoundAndVolumeMusicPlays() throws Exception {
+		toMenu();
+		// help: down scrolls a line, up back, the right soft key returns
+		Phone.set("menuSelection", new Byte((byte) 2));
+		Phone.press(fire);
+		assertEquals(3, Phone.num("cursorX"));
+		Phone.press(down);
+		Phone.press(down);
+		assertEquals(2, Phone.num("frameCount"));
+		Phone.press(up);
+		assertEquals(1, Phone.num("frameCount"));
+		Phone.press(-7);
+		assertEquals(0, Phone.num("cursorX"));
+		// about: the company text fits the screen, so it does not scroll
+		Phone.set("menuSelection", new Byte((byte) 3));
+		Phone.press(fire);
+		assertEquals(4, Phone.num("cursorX"));
+		Phone.press(down);
+		assertEquals(0, Phone.num("frameCount"));
+		Phone.press(-7);
+		assertEquals(0, Phone.num("cursorX"));
+		// settings: the left soft key turns the sound off and on; the volume row goes up by 10
+		Phone.set("menuSelection", new Byte((byte) 4));
+		Phone.press(fire);
+		assertEquals(5, Phone.num("cursorX"));
+		Phone.press(-6);
+		assertEquals(0, Phone.num("musicPlaying"));
+		Phone.press(-6);
+		assertEquals(1, Phone.num("musicPlaying"));
+		Phone.press(down);
+		int volume = Phone.num("cameraX");
+		Phone.press(left);
+		assertEquals(volume - 10, Phone.num("cameraX"));
+		Phone.press(right);
+		assertEquals(volume, Phone.num("cameraX"));
+		Phone.press(-7);
+		assertEquals(0, Phone.num("cursorX"));
+		// in play the music runs while the sound is on
+		newGame();
+		javax.microedition.media.Player player = (javax.microedition.media.Player) Phone.get("musicPlayer");
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return player.getState() == javax.microedition.media.Player.STARTED;
+			}
+		}, 5000);
+	}
+
+	/** Whether an effect of this type is running. */
+	static boolean effect(int type) throws Exception {
+		byte[] types = (byte[]) Phone.get("collisionData");
+		boolean[] active = (boolean[]) Phone.get("effectActive");
+		for (int k = 0; k < types.length; k++) {
+			if (active[k] && types[k] == type) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void i_inPlayStatusPanelAndPauseMenu() throws Exception {
+		newGame();
+		// the right soft key drops the status panel, a second press sends it back up
+		Phone.press(-7);
+		assertEquals(2, Phone.num("softMenuState"));
+		assertTrue(effect(9));
+		Phone.press(-7);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() throws Exception {
+				return !effect(9);
+			}
+		}, 5000);
+		// the left soft key opens the pause menu: return, help, settings (back to menu and skip are
+		// the other jobs' ways)
+		Phone.press(-6);
+		assertEquals(1, Phone.num("cursorX"));
+		assertEquals(0, Phone.num("menuCursor"));
+		Phone.press('5');
+		assertEquals(0, Phone.num("cursorX"));
+		Phone.press(-6);
+		Phone.press(down);
+		Phone.press('5');
+		assertEquals(5, Phone.num("cursorX"));
+		Phone.press(-7);
+		assertEquals(1, Phone.num("cursorX"));
+		Phone.press(down);
+		Phone.press('5');
+		assertEquals(6, Phone.num("cursorX"));
+		Phone.press(-7);
+		assertEquals(1, Phone.num("cursorX"));
+		// the right soft key resumes play
+		Phone.press(-7);
+		assertEquals(0, Phone.num("cursorX"));
+	}
+
+	@Test
+	public void z_exitEndsTheGameLoopAndHandsOverToTheLibrary() throws Exception {
+		toMenu();
+		Phone.set("menuSelection", new Byte((byte) 5));
+		Phone.press(fire);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return Phone.current() instanceof MenuCanvas;
+			}
+		}, 5000);
+		assertEquals(0, Phone.num("soundOn"));
+		assertEquals("Game Menu", Phone.current().getTitle());
 	}
 }
