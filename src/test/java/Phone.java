@@ -138,6 +138,26 @@ final class Phone {
 		field(name).set(screen, value);
 	}
 
+	/** Runs on the phone's event thread, between two frames of the game. */
+	static void serially(Runnable task) throws Exception {
+		final boolean[] done = { false };
+		final Runnable work = task;
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					work.run();
+				} finally {
+					done[0] = true;
+				}
+			}
+		});
+		waitFor(new Check() {
+			public boolean ok() {
+				return done[0];
+			}
+		}, 5000);
+	}
+
 	/** Calls one of the game's own methods. */
 	static Object call(String name, Class[] types, Object[] args) throws Exception {
 		Method m = GameScreen.class.getDeclaredMethod(name, types);
