@@ -5671,6 +5671,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		screenState = 88;
 		cursorX = 0;
 		lastFrame = 0;
+		// Effects left running in play would draw on the menu with sprites the loading frees.
+		if (next == 0) {
+			clearStateFlags();
+		}
 	}
 
     private void updateEnemies() {

@@ -39,7 +39,9 @@ public class GameJobsTest {
 		Phone.waitField("screenState", 0, 15000);
 		Phone.waitField("cursorX", 0, 5000);
 		// the story is skipped; other effects run out by themselves
+		long end = System.currentTimeMillis() + 10000;
 		while (Phone.num("effectsActive") == 1 || Phone.num("dialogOpen") == 1) {
+			assertTrue(System.currentTimeMillis() < end);
 			if (Phone.num("dialogOpen") == 1) {
 				Phone.press(-7);
 			}
@@ -474,6 +476,15 @@ public class GameJobsTest {
 		// the right soft key resumes play
 		Phone.press(-7);
 		assertEquals(0, Phone.num("cursorX"));
+		// back to the menu with the panel still out: the menu is not left stuck behind it
+		Phone.press(-7);
+		Phone.press(-6);
+		for (int i = 0; i < 3; i++) {
+			Phone.press(down);
+		}
+		Phone.press('5');
+		Phone.waitField("screenState", 0, 15000);
+		Phone.waitField("effectsActive", 0, 3000);
 	}
 
 	@Test
