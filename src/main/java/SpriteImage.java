@@ -12,6 +12,9 @@ public final class SpriteImage {
 	 * When false, flipped regions are not drawn at all.
 	 */
 	public static boolean useDirectDraw = true;
+	/**
+	 * When true, GameScreen keeps the canvas's normal mode instead of asking for the full screen.
+	 */
 	public static boolean noFullScreen = false;
 	private int regionX;
 	private int regionY;
