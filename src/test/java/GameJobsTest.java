@@ -163,8 +163,9 @@ public class GameJobsTest {
 		assertEquals(2, Phone.num("playerState"));
 		settle();
 		// the vine at column 49: take it and climb
-		walkTo(48);
+		walkTo(47);
 		settle();
+		place(48, 21);
 		Phone.press(up);
 		assertEquals(7, Phone.num("playerState"));
 		int y = Phone.num("playerY");
