@@ -119,9 +119,16 @@ public class GameJobsTest {
 		assertTrue(Phone.num("playerX") + Phone.num("camOffsetX") <= 160);
 	}
 
-	/** Waits until the player stands again. */
+	/** Waits until the player stands again, paging through any hint. */
 	static void settle() throws Exception {
-		Phone.waitField("playerState", 0, 5000);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() throws Exception {
+				if (Phone.num("dialogOpen") == 1) {
+					Phone.press(fire);
+				}
+				return Phone.num("playerState") == 0;
+			}
+		}, 5000);
 	}
 
 	@Test
