@@ -21,15 +21,12 @@ import java.io.InputStream;
  * tables, sets screen size and sound state, tries to prepare looping music, and starts run() last.
  * Much of the behaviour rests on the row layout of these literal tables, so their shapes matter as
  * much as their values.
- */
-/**
+ * <p>
  * A full-screen canvas whose paint both advances the game by one tick and draws it.
- */
-/**
+ * <p>
  * Full-screen canvas that also runs the frame loop. Effect state sits in parallel arrays of 20
  * slots that share one index.
- */
-/**
+ * <p>
  * Full-screen canvas that draws a character built from per-part sprite regions and tests those
  * parts against a tile map.
  */
