@@ -43,7 +43,7 @@ public class StartTest {
 						&& ((Licensor) Phone.current()).get(0) instanceof Gauge;
 			}
 		}, 10000);
-		assertEquals("Jelly Kingdom", Phone.current().getTitle());
+		assertEquals(Phone.midlet.getAppProperty("MIDlet-Name"), Phone.current().getTitle());
 		answer.countDown();
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
