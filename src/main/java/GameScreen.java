@@ -166,7 +166,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.screenState = -1;
         this.cursorX = 0;
         this.pendingKey = 0;
-        // The name is joined from four Texts parts at construction, so changing it means changing
+        // The name is joined from four GameStrings parts at construction, so changing it means changing
         // those parts; dialogLines and hints below are built the same way.
         this.appName = new StringBuffer(String.valueOf(GameStrings.storyBackgroundText)).append(GameStrings.helpIntroText).append(GameStrings.controlsHelpText).append(GameStrings.itemHelpText).toString();
         this.helpText = GameStrings.companyInfoText;
@@ -336,7 +336,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // count or volume set.
         try {
             // The audio comes from the application's own resources, with the content type taken
-            // from Texts. When the resource is absent the stream is null and createPlayer throws,
+            // from GameStrings. When the resource is absent the stream is null and createPlayer throws,
             // which the catch absorbs.
             this.musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(musicPath), GameStrings.midiMimeType);
             this.musicPlayer.realize();
