@@ -280,6 +280,12 @@ public class LicensorTest {
 		showing(MenuCanvas.class);
 		MenuCanvas menu = (MenuCanvas) Phone.current();
 		paint(menu);
+		// start plays again
+		menu.keyPressed(menu.getKeyCode(Canvas.FIRE));
+		showing(GameScreen.class);
+		WRAPPER.exitApp(Phone.midlet);
+		showing(MenuCanvas.class);
+		menu = (MenuCanvas) Phone.current();
 		Field selected = MenuCanvas.class.getDeclaredField("selected");
 		selected.setAccessible(true);
 		// the default rows: start, login, exit; down and 8 move down, up and 2 back
