@@ -198,12 +198,10 @@ public class GameJobsTest {
 		assertEquals(2, Phone.num("level"));
 	}
 
-	/** Keeps kicking toward enemy i until it is gone or the player dies; returns the lowest health seen. */
-	static int fight(int i) throws Exception {
-		int lowest = Phone.num("health");
+	/** Keeps kicking toward enemy i until it is gone or the player dies. */
+	static void fight(int i) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (((boolean[]) Phone.get("alive"))[i] && Phone.num("playerState") != 44 && System.currentTimeMillis() < end) {
-			lowest = Math.min(lowest, Phone.num("health"));
 			int dx = ((int[]) Phone.get("enemyX"))[i] + ((short[]) Phone.get("enemyWidth"))[i] / 2 - Phone.num("playerX");
 			if (Phone.num("dialogOpen") == 1) {
 				Phone.press(fire);
@@ -213,7 +211,6 @@ public class GameJobsTest {
 				Phone.press('0');
 			}
 		}
-		return lowest;
 	}
 
 	@Test
@@ -227,11 +224,19 @@ public class GameJobsTest {
 				return ((int[]) Phone.get("enemyX"))[0] != x || ((byte[]) Phone.get("aiState"))[0] != state;
 			}
 		}, 10000);
+		// standing by it, the player is chased, attacked and hurt
+		int full = Phone.num("health");
+		waitBy(0, new Phone.Check() {
+			public boolean ok() throws Exception {
+				return Phone.num("health") < full;
+			}
+		});
+		assertEquals(1, Phone.num("enemyKilled"));
+		// kicks hurt it until it dies and is gone
 		int health = ((int[]) Phone.get("enemyHealth"))[0];
-		int lowest = fight(0);
+		fight(0);
 		assertFalse(((boolean[]) Phone.get("alive"))[0]);
 		assertTrue(((int[]) Phone.get("enemyHealth"))[0] < health);
-		assertTrue(lowest < Phone.num("maxHealth"));
 	}
 
 	/** Walks up to enemy i and waits there, without fighting, until the player dies. */
@@ -240,8 +245,18 @@ public class GameJobsTest {
 		if (!((boolean[]) Phone.get("alive"))[i]) {
 			((short[]) Phone.get("enemyTimer"))[i] = 1000;
 		}
+		waitBy(i, new Phone.Check() {
+			public boolean ok() throws Exception {
+				return Phone.num("playerState") == 44;
+			}
+		});
+	}
+
+	/** Walks up to enemy i and waits there, without fighting, until the check holds. */
+	static void waitBy(int i, Phone.Check until) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
-		while (Phone.num("playerState") != 44 && System.currentTimeMillis() < end) {
+		while (!until.ok()) {
+			assertTrue(System.currentTimeMillis() < end);
 			int dx = ((int[]) Phone.get("enemyX"))[i] - Phone.num("playerX");
 			if (Phone.num("dialogOpen") == 1) {
 				Phone.press(fire);
