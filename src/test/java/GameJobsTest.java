@@ -427,7 +427,7 @@ public class GameJobsTest {
 		assertEquals(0, Phone.num("frameCount"));
 		Phone.press(-7);
 		assertEquals(0, Phone.num("cursorX"));
-		// settings: the left soft key turns the sound off and on; the volume row goes up by 10
+		// settings: the left soft key turns the sound off and on; left and right change the volume by 10
 		Phone.set("menuSelection", new Byte((byte) 4));
 		Phone.press(fire);
 		assertEquals(5, Phone.num("cursorX"));
