@@ -507,11 +507,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private byte playerState;
 	private byte activeLayer;
     /**
-     * Map size is stored in bytes, so the map can have at most 127 columns and 127 rows.
+     * Map size is read from unsigned bytes, so the map can have up to 255 columns and 255 rows.
      */
-	private byte mapCols;
+	private short mapCols;
 	private byte mapRows;
-	private byte tileWidth;
+	private short tileWidth;
 	private byte tileHeight;
 	private byte animFrame;
 	private byte fadeStep;
@@ -587,6 +587,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					String t = GameStrings.dotText;
 					for(int i = 0; i < stateTicks % 5; i++)
 						t += GameStrings.dotTextAlt;
+					gg.drawString(t, screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
 					break;
 				case 2:
 					state = 2;
@@ -2782,7 +2783,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             effectActive[k] = false;
                             health -= 10;
                             enemyKilled = true;
-                            if (health < 0){
+                            if (health <= 0){
                                 showEnding(1);
                             }
                         }
@@ -3025,7 +3026,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (effectX[k] < (screenWidth / 5))
                         {
                             effectVelX[k] = 0;
-                        } else if (effectX[k] < (4 * sprites[1].getWidth()) - (screenWidth * 2 / 3))
+                        } else if (effectX[k] < (4 * sprites[1].getWidth()) - (screenWidth - screenWidth / 5))
                         {
                             effectVelX[k] = (screenWidth / 5) - effectX[k];
                         } else
@@ -3335,8 +3336,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private boolean powerMode;
     private byte[][] tileIds;
-    private byte mapHeight;
-    private byte tileH;
+    private short mapHeight;
+    private short tileH;
 
     /**
      * effectActive must hold at least 20 entries.
@@ -4993,22 +4994,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 in = new DataInputStream(resourceStream);
                 mapCols = in.readByte();
                 if (mapCols < 0) {
-                    mapCols = (byte) (256 + mapCols);
+                    mapCols = (short) (256 + mapCols);
                 }
 
                 mapHeight = in.readByte();
                 if (mapHeight < 0) {
-                    mapHeight = (byte) (256 + mapHeight);
+                    mapHeight = (short) (256 + mapHeight);
                 }
 
                 tileWidth = in.readByte();
                 if (tileWidth < 0) {
-                    tileWidth = (byte) (256 + tileWidth);
+                    tileWidth = (short) (256 + tileWidth);
                 }
 
                 tileH = in.readByte();
                 if (tileH < 0) {
-                    tileH = (byte) (256 + tileH);
+                    tileH = (short) (256 + tileH);
                 }
 
                 // Tiles needed to cover the screen, rounded up: 176 px with 16 px tiles gives 11,
@@ -5035,27 +5036,32 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (dialogFlags[i][j] == 7) {
                             queue.addElement(new ShortPair(i, j));
                             bossPath[ii][0] = i * tileWidth;
-                            bossPath[ii][1] = (j * tileWidth) - ((dialogIcons[i][j] - 2) * 17) - 25;
+                            bossPath[ii][1] = (j * tileH) - ((dialogIcons[i][j] - 2) * 17) - 25;
                             bossPath[ii][2] = 22;
                             bossPath[ii][3] = 41 + ((dialogIcons[i][j] - 2) * 17);
                             ii++;
                         } else if (dialogFlags[i][j] == 8) {
                             queue.addElement(new ShortPair(i, j));
                             bossPath[ii][0] = i * tileWidth;
-                            bossPath[ii][1] = j * tileWidth;
+                            bossPath[ii][1] = j * tileH;
                             bossPath[ii][2] = 22;
                             bossPath[ii][3] = 41 + ((dialogIcons[i][j] - 2) * 17);
                             ii++;
                         }
                     }
                 }
-                in.close();
 
                 System.gc();
             } catch (Exception e) {
                 // On any read error only a message is printed. The camera reset and the autoSave
                 // clear below still run, so the load is not tried again.
                 System.out.println(GameStrings.loadMapErrorText);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {}
+                }
             }
             camOffsetX = 0;
             camOffsetY = 0;
@@ -6053,7 +6059,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     if (this.enemyTimer[i] > 100) {
                                         // Every 101 frames on level 4, if none of
                                         // dialogFlags[38..42][15] holds 16, one entry from index
-                                        // 38 plus randomInt(6) is set to 16.
+                                        // 38 plus randomInt(5) is set to 16.
                                         this.enemyTimer[i] = 0;
                                         if (this.level == 4) {
                                             boolean pigsFound = false;
@@ -6065,7 +6071,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             }
 
                                             if (!pigsFound) {
-                                                this.dialogFlags[38 + this.randomInt(6)][15] = 16;
+                                                this.dialogFlags[38 + this.randomInt(5)][15] = 16;
                                             }
                                         }
                                     }

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -146,6 +149,23 @@ public class GameRulesTest {
 	}
 
 	@Test
+	public void aFallingObjectThatEmptiesHealthEndsTheLife() throws Exception {
+		boolean[] active = (boolean[]) Phone.get("effectActive");
+		for (int i = 0; i < active.length; i++) {
+			active[i] = false;
+		}
+		Phone.set("gameOver", Boolean.FALSE);
+		Phone.set("health", new Integer(10));
+		// type 2 falls from just above the player's head and hits on its first step
+		call("spawnEffect", new Class[] { int.class, int.class, int.class, int.class, int.class, int.class, String.class },
+				new Integer(2), new Integer(Phone.num("playerX")), new Integer(Phone.num("playerY") - 29),
+				new Integer(0), new Integer(0), new Integer(0), "");
+		call("updateEffects", NONE);
+		assertEquals(0, Phone.num("health"));
+		assertEquals(1, Phone.num("gameOver"));
+	}
+
+	@Test
 	public void keyMasksFollowHeldKeys() throws Exception {
 		GameScreen screen = Phone.screen;
 		screen.keyPressed('4');
@@ -224,6 +244,18 @@ public class GameRulesTest {
 			assertEquals(sizes[level - 1][1], Phone.num("mapHeight"));
 			assertEquals(16, Phone.num("tileWidth"));
 		}
+		// a map wider than 127 columns: its sizes are unsigned bytes
+		DataOutputStream wide = new DataOutputStream(new FileOutputStream("target/test-classes/map8"));
+		wide.write(new byte[] { (byte) 130, 2, 16, 16 });
+		for (int i = 0; i < 130 * 2; i++) {
+			wide.write(new byte[] { 99, 0, -1 });
+		}
+		wide.close();
+		call("loadMap", INT, new Integer(8));
+		Phone.set("tileIds", null);
+		call("loadMap", INT, new Integer(8));
+		assertTrue(Phone.get("tileIds") != null);
+		assertEquals(130, Phone.num("mapCols"));
 		call("loadSpriteSets", new Class[] { String.class }, GameStrings.enemyAnimPath);
 		assertEquals(3, ((FrameSet[]) Phone.get("actors")).length);
 		call("loadSpriteSets", new Class[] { String.class }, GameStrings.bossTreeAnimPath);
