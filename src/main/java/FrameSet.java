@@ -23,7 +23,7 @@ public final class FrameSet {
 	 * Out-of-range frame indexes draw nothing.
 	 */
 	public final void drawFrame(Graphics g, SpriteImage img, int x, int y, short frame, byte flip) {
-		if (frame >= frameCount) {
+		if (frame < 0 || frame >= frameCount) {
 			return;
 		}
 		short[][] fr = frames[frame];
@@ -52,12 +52,16 @@ public final class FrameSet {
 		// constructed.
 		InputStream is = Normal.instance.getClass().getResourceAsStream(dataPath);
 		DataInputStream dis = new DataInputStream(is);
-		short count = dis.readShort();
-		FrameSet[] sets = new FrameSet[count];
-		for (int i = 0; i < count; i++) {
-			sets[i] = readFrom(dis);
+		try {
+			short count = dis.readShort();
+			FrameSet[] sets = new FrameSet[count];
+			for (int i = 0; i < count; i++) {
+				sets[i] = readFrom(dis);
+			}
+			return sets;
+		} finally {
+			dis.close();
 		}
-		return sets;
 	}
 
 	/**

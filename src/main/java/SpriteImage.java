@@ -62,6 +62,7 @@ public final class SpriteImage {
 	public final void draw(Graphics g, int px, int py) {
 		if (image == null) {
 			System.out.println(GameStrings.imageNullMessage);
+			return;
 		}
 		if (px > GameScreen.screenWidth) {
 			return;
@@ -142,18 +143,22 @@ public final class SpriteImage {
 			dis = new DataInputStream(getClass().getResourceAsStream(path));
 			int size = dis.readInt();
 			byte[] buf = new byte[size];
-			// A single read may return fewer than size bytes. The rest of the buffer then stays
-			// zero.
-			dis.read(buf, 0, size);
+			dis.readFully(buf, 0, size);
 			int i = 0;
 			while (i < buf.length && i < 10) {
 				buf[i]--;
 				i++;
 			}
 			image = Image.createImage(buf, 0, buf.length);
-			dis.close();
 		} catch (Exception e) {
 			System.out.println(GameStrings.zdReadErrorMessage);
+		} finally {
+			if (dis != null) {
+				try {
+					dis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 }
