@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
@@ -245,7 +244,7 @@ public class GameRulesTest {
 			assertEquals(16, Phone.num("tileWidth"));
 		}
 		// a map wider than 127 columns: its sizes are unsigned bytes
-		DataOutputStream wide = new DataOutputStream(new FileOutputStream("target/test-classes/map8"));
+		FileOutputStream wide = new FileOutputStream("target/test-classes/map8");
 		wide.write(new byte[] { (byte) 130, 2, 16, 16 });
 		for (int i = 0; i < 130 * 2; i++) {
 			wide.write(new byte[] { 99, 0, -1 });
