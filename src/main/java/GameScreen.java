@@ -359,15 +359,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         new Thread(this).start();
     }
 
-	private boolean started = false;
-	private String[] menuItems = { GameStrings.smsSentCreditNotice, GameStrings.paymentFailedDetails, GameStrings.userCancelledSmsMessage, GameStrings.smsRecoveryMessage };
 	private boolean busy;
 	private byte mode;
 	private byte state;
 	private byte stateTicks;
 	private SmsSender menu;
 	private Image backImage;
-	private int gameState;
     /**
      * 4 and 8 move -x and +x, 16 climbs to a ledge and 32 crouches; 0 means no direction held.
      */
@@ -381,124 +378,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
 	private static int actionKeyMask = 0;
 	private boolean dialogOpen;
-	private boolean confirmOpen;
 	private long lastFrameTime;
 	private int savedKey;
-	private String messageText;
-	private int messageX;
-	private int messageLineCount;
 	private int messageY;
-	private int messageWidth;
-	private int messageHeight;
-	private boolean messageVisible;
-	private int messageColor;
-	private int scrollOffset;
-	private Image tilesImage;
 	private byte levelPhase;
-	private byte[] tileTypes;
-	private byte[] tileFlags;
-	private int[] enemySpeedX;
-	private int[] enemySpeedY;
-	private boolean[] dialogShown;
-	private byte dialogIndex;
 	private byte hintIndex;
-	private int[][] platformData;
-	private int[][] movingPlatforms;
-	private int[][] triggerZones;
-	private int[][] doorPositions;
-	private int[][] switchPositions;
-	private int[][] ladderPositions;
-	private int[][] spikePositions;
-	private int[][] checkpointPositions;
-	private byte[][][] foregroundLayer;
-	private byte[][][] collisionLayer;
-	private byte[][][] decorationLayer;
-	private byte[][][] objectLayer;
-	private byte[][][] enemyLayer;
-	private byte[][][] itemLayer;
-	private byte[][][] bonusLayer;
-	private byte[][][] waterLayer;
-	private byte[][][] overlayLayer;
-	private byte[][][] shadowLayer;
-	private int[] scoreTable;
-	private boolean[] achievements;
 	private int score;
-	private int highScore;
-	private int bonusScore;
-	private boolean newHighScore;
-	private byte difficulty;
-	private int timeLeft;
-	private boolean timerRunning;
-	private boolean levelComplete;
-	private int coins;
-	private int coinsTotal;
-	private byte selectedItem;
-	private byte itemCount;
-	private boolean inventoryOpen;
-	private byte menuPage;
-	private int scrollX;
-	private int scrollY;
-	private int targetScrollX;
-	private int targetScrollY;
-	private String[] menuLabels;
-	private boolean[] menuEnabled;
-	private byte[][] levelStars;
-	private byte[] levelScores;
-	private byte worldIndex;
-	private byte worldCount;
-	private byte[] tileAnimFrames;
-	private byte bgMode;
-	private byte fgMode;
-	private byte borderMode;
-	private int jumpCharge;
-	private int[] jumpHeights;
-	private boolean debug;
-	private byte playerDirection;
 	private int health;
-	private int healthMax;
-	private int healthCharge;
-	private int deaths;
-	private int coinsCollected;
-	private int keysCollected;
 	private int bonusCount;
-	private int bossHealth;
-	private int[] particleData;
-	private int[][] particlePositions;
-	private int[][] particleVelocities;
-	private int[][] particleColors;
-	private byte[] projectileTypes;
-	private boolean[] projectileActive;
-	private int[] projectileX;
-	private int[] projectileY;
-	private short[] projectileSpeedX;
-	private short[] projectileSpeedY;
-	private int[] bulletX;
-	private int[] bulletY;
-	private int[] bulletDx;
-	private int[] bulletDy;
-	private byte[] bulletOwner;
-	private boolean[] bulletActive;
-	private byte[] pickupTypes;
-	private short[] pickupTimers;
-	private boolean[] pickupActive;
-	private boolean[] pickupCollected;
 	private boolean bossActive;
-	private int[][][] entityPaths;
-	private int[][][] entityWaypoints;
 	private boolean cutscenePlaying;
 	private boolean gameOver;
-	private byte cutsceneStep;
 	private int eventCount;
-	private int frameCounter;
-	private long startTime;
 	private byte language;
 	private byte fontSize;
 	private byte spawnDelay;
-	private String[] creditsLines;
-	private String[] tutorialLines;
-	private byte[][] mapTiles;
-	private byte[][] mapFlags;
-	private byte[][] mapObjects;
     /**
      * Position is stored as short, range -32768..32767.
      */
@@ -510,41 +404,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Map size is read from unsigned bytes, so the map can have up to 255 columns and 255 rows.
      */
 	private short mapCols;
-	private byte mapRows;
 	private short tileWidth;
-	private byte tileHeight;
 	private byte animFrame;
-	private byte fadeStep;
-	private short[][][] spawnTable;
 	private int camOffsetX;
 	private int camOffsetY;
-	private int[][] enemyStates;
-	private byte[][][] roomData;
-	private byte roomIndex;
-	private int roomX;
-	private int roomY;
-	private int[][] warpPoints;
 	private boolean blinking;
-	private byte blinkCounter;
 	private byte doorFrame;
 	private byte doorTimer;
-	private int[][] shakeOffsets;
-	private byte shakeTimer;
-	private byte[][] effectFrames;
 	private byte buttonIndex;
 	private int lastFrame;
-	private int frameTime;
-	private Image fontImage;
 	private Image bannerImage;
-	private Image iconImage;
 	private byte cursorIndex;
 	private byte drawMode;
-	private byte actionMode;
-	private byte actionPhase;
-	private int loadStep;
 	private byte loadPhase;
-	private static int frameInterval = 50;
-	private short[][] spriteFrames;
 	private byte level;
 
 	private void drawState(Graphics gg) {
@@ -3913,7 +3785,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         return false;
     }
-    private String[] textLines;
     private byte effectCounter;
     private int maxHealth;
     private int powerGauge;
