@@ -17,18 +17,12 @@ import javax.microedition.rms.RecordStore;
 import java.io.InputStream;
 
 /**
- * A full-screen canvas that also runs its own thread. The constructor builds the fixed lookup
+ * A full-screen canvas that also runs its own thread: run() repaints about every 70 ms, and each
+ * paint advances the game by one tick and draws it. The constructor builds the fixed lookup
  * tables, sets screen size and sound state, tries to prepare looping music, and starts run() last.
  * Much of the behaviour rests on the row layout of these literal tables, so their shapes matter as
- * much as their values.
- * <p>
- * A full-screen canvas whose paint both advances the game by one tick and draws it.
- * <p>
- * Full-screen canvas that also runs the frame loop. Effect state sits in parallel arrays of 20
- * slots that share one index.
- * <p>
- * Full-screen canvas that draws a character built from per-part sprite regions and tests those
- * parts against a tile map.
+ * much as their values. Effect state sits in parallel arrays of 20 slots that share one index. The
+ * player is drawn from per-part sprite regions, and those parts are tested against the tile map.
  */
 public final class GameScreen extends FullCanvas implements Runnable {
     private boolean[] slotEnabled;
@@ -38,23 +32,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     public static int screenWidth;
     public static int screenHeight;
-    private static boolean soundOn;
+    private static boolean running;
     private int screenState;
-    private int cursorX;
+    private int subState;
     /**
      * 8888 means no key pending.
      */
     private int pendingKey;
-    private String appName;
     private String helpText;
+    private String aboutText;
     // 帧延时
     private long frameDelay;
-    private boolean musicPlaying;
+    private boolean musicEnabled;
     private Player musicPlayer;
-    private int cameraX;
-    private int cameraY;
+    private int volume;
+    private int optionRow;
     private byte[] effectFrame;
-    private byte[] collisionData;
+    private byte[] effectType;
     private int[] effectVelX;
     private int[] effectVelY;
     private int[] effectX;
@@ -64,90 +58,87 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private String[] labels;
     private boolean[] effectActive;
     private String[] dialogLines;
-    private int[][] attackFrames2;
+    private int[][] warpWalkFrames;
     // Sprite-sheet regions per body part; index 2 is the width, index 3 the height.
-    private int[][] exitZones;
-    private int[][] bodySprites;
-    private int[][] handSprites;
-    private int[][] pathRects;
-    private int[][] blockerMap;
-    private int[][] ceilingBoxes;
-    private int[][] costs;
-    private int[][] capeSprites;
-    private byte[][][] backgroundLayer;
-    private byte[][][] floorMaps;
-    private byte[][][] frameSetC;
-    private byte[][][] doorLayer;
-    private byte[][][] fallFrames;
-    private byte[][][] attackFrames;
-    private byte[][][] crouchFrames;
-    private byte[][][] cutsceneLayers;
-    private byte[][][] climbFrames;
-    private byte[][][] chargeFrames;
+    private int[][] hipFrames;
+    private int[][] torsoFrames;
+    private int[][] legFrames;
+    private int[][] armFrames;
+    private int[][] faceFrames;
+    private int[][] headFrames;
+    private int[][] eyeFrames;
+    private int[][] accessoryFrames;
     private byte[][][] deathFrames;
-    /**
-     * Four corners as x,y pairs, clockwise from top-left.
-     */
+    private byte[][][] idleFrames;
+    private byte[][][] walkFrames;
+    private byte[][][] kickFrames;
+    private byte[][][] punchFrames;
+    private byte[][][] chargeFrames;
+    private byte[][][] crouchFrames;
+    private byte[][][] jumpFrames;
+    private byte[][][] climbFrames;
+    private byte[][][] waitFrames;
+    private byte[][][] knockbackFrames;
     // Box around the active parts: 0/1 left/top, 4/5 right/bottom, 2/3 top-right, 6/7 bottom-left.
-    private int[] animTimers;
-    private boolean[] partDirty;
+    private int[] hitBox;
+    private boolean[] activeParts;
     private String[] hints;
-    private boolean[] unlocked;
-    private byte[][] charMap;
-    private byte[] glyphData;
+    private boolean[] hintShown;
+    private byte[][] hintCells;
+    private byte[] slopeCell;
     /**
      * [0] is the attack state or -1 for none, [1] the jump frame to return to, [2] the frames
      * shown so far.
      */
-    private byte[] cursor;
+    private byte[] queuedAttack;
     /**
      * Each path is a list of rows {facing, x, y}; row 0's point also ends the approach walk.
      */
-    private int[][][] colorGrid;
-    private int[] lives2;
-    private int[] buffer;
-    private int[][] bufferRows;
-    private int[][] bufferCols;
-    private int[][] cache;
+    private int[][][] warpPaths;
+    private int[] warpStepDelta;
+    private int[] itemCounts;
+    private int[][] itemTable;
+    private int[][] enemy0Regions;
+    private int[][] enemyStats;
     private byte[] enemyKind;
-    private boolean[] enemyDead;
+    private boolean[] enemyHurt;
     private int[] enemyX;
     private int[] enemyY;
     private short[] enemyWidth;
     private short[] enemyHeight;
-    private int[] enemyAge;
+    private int[] enemyFrame;
     private int[] enemyHealth;
     private int[] damage;
-    private int[] enemyRange;
-    private byte[] direction;
+    private int[] enemySpeed;
+    private byte[] enemyFacing;
     private boolean[] alive;
     private byte[] aiState;
     private short[] enemyTimer;
     private boolean[] alwaysActive;
     private boolean[] defeatedFlags;
     private FrameSet[] actors;
-    private int[][][] levelMaps;
-    private int[][][] mapExits;
+    private int[][][] enemySpawns;
+    private int[][][] respawnPoints;
     private Random random;
     private byte direction2;
     private byte menuCursor;
-    private String[] hints2;
-    private String[] menuItems2;
-    private int[][] bossPath;
-    private short[][][] objectList;
-    private Vector activeSprites;
-    private Vector queue;
-    private int[][] spriteRects;
-    private int[][] effectFrameTable;
-    private byte[][][] animFrames;
-    private int animTimer;
-    private int animCount;
-    private int[][] effectPositions;
-    private byte[][] effectTypes;
-    private boolean effectActive2;
-    private int[] cameraPos;
-    private int[][] enemyPositions;
-    private byte[][] enemyTypes;
+    private String[] menuLabels;
+    private String[] firstLevelMenuLabels;
+    private int[][] vines;
+    private short[][][] trees;
+    private Vector visibleObjects;
+    private Vector vineCells;
+    private int[][] objectRects;
+    private int[][] bossRegions;
+    private byte[][][] bossParts;
+    private int bossX;
+    private int bossY;
+    private int[][] cloudRegions;
+    private byte[][] cloudParts;
+    private boolean springVisible;
+    private int[] springPosition;
+    private int[][] machineRegions;
+    private byte[][] machineParts;
     private int charWidth;
     private int currentLevel;
     /**
@@ -157,30 +148,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private static int actorCapacity = 50;
     private SpriteImage[] sprites;
-    private short[][] itemPositions;
+    private short[][] spriteLists;
 
     public GameScreen() {
         // There are eight slots, and only slot 0 is enabled at start.
         this.slotEnabled = new boolean[8];
         this.slotEnabled[0] = true;
         this.screenState = -1;
-        this.cursorX = 0;
+        this.subState = 0;
         this.pendingKey = 0;
         // The name is joined from four GameStrings parts at construction, so changing it means changing
         // those parts; dialogLines and hints below are built the same way.
-        this.appName = new StringBuffer(String.valueOf(GameStrings.storyBackgroundText)).append(GameStrings.helpIntroText).append(GameStrings.controlsHelpText).append(GameStrings.itemHelpText).toString();
-        this.helpText = GameStrings.companyInfoText;
+        this.helpText = new StringBuffer(String.valueOf(GameStrings.storyBackgroundText)).append(GameStrings.helpIntroText).append(GameStrings.controlsHelpText).append(GameStrings.itemHelpText).toString();
+        this.aboutText = GameStrings.companyInfoText;
         this.frameDelay = 0;
         // This is set to true before the player is even created, and the catch below does not
         // reset it, so it does not show whether musicPlayer exists or was set up.
-        this.musicPlaying = true;
-        this.cameraX = 50;
-        this.cameraY = 0;
+        this.musicEnabled = true;
+        this.volume = 50;
+        this.optionRow = 0;
         // The fields from effectFrame to effectActive are parallel arrays of 20. Index i in each
         // describes the same effect slot, so they must all keep the same length and be reused or
         // cleared together.
         this.effectFrame = new byte[20];
-        this.collisionData = new byte[20];
+        this.effectType = new byte[20];
         this.effectVelX = new int[20];
         this.effectVelY = new int[20];
         this.effectX = new int[20];
@@ -193,72 +184,72 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Each row holds four ints. The first values step by 22 (1, 23, 45, 67) and the third and
         // fourth values are 22, so read as position and size the rows tile one strip of 22 by 22
         // cells with no overlap.
-        this.attackFrames2 = new int[][]{new int[]{1, 0, 22, 22}, new int[]{23, 0, 22, 22}, new int[]{45, 0, 22, 22}, new int[]{67, 0, 22, 22}};
-        this.exitZones = new int[][]{new int[]{0, 75, 21, 19}, new int[]{21, 75, 20, 20}, new int[]{0, 95, 18, 18}, new int[]{19, 95, 18, 18}, new int[]{0, 114, 30, 18}, new int[]{0, 133, 30, 18}};
-        this.bodySprites = new int[][]{new int[]{32, 23, 6, 13}, new int[]{39, 23, 5, 20}, new int[]{45, 23, 5, 31}, new int[]{31, 44, 12, 9}, new int[]{31, 54, 15, 8}, new int[]{42, 63, 4, 31}, new int[]{47, 63, 4, 20}};
-        this.handSprites = new int[][]{new int[]{75, 38, 12, 13}, new int[]{88, 43, 12, 8}, new int[]{59, 53, 13, 11}, new int[]{73, 52, 14, 13}, new int[]{88, 55, 14, 10}, new int[]{53, 70, 11, 11}, new int[]{65, 72, 13, 10}, new int[]{79, 68, 11, 14}, new int[]{52, 82, 15, 13}, new int[]{68, 82, 12, 14}, new int[]{81, 84, 14, 11}, new int[]{11, 64, 15, 10}};
-        this.pathRects = new int[][]{new int[]{38, 95, 13, 11}, new int[]{52, 96, 11, 13}, new int[]{64, 97, 14, 9}, new int[]{79, 97, 13, 10}, new int[]{38, 109, 14, 10}, new int[]{56, 109, 9, 14}, new int[]{67, 110, 14, 12}, new int[]{38, 126, 11, 9}, new int[]{50, 126, 10, 10}, new int[]{61, 127, 13, 9}, new int[]{75, 127, 12, 10}, new int[]{38, 137, 10, 10}, new int[]{49, 137, 9, 13}, new int[]{60, 137, 11, 11}};
-        this.blockerMap = new int[][]{new int[]{51, 29, 12, 11}, new int[]{51, 41, 12, 11}};
-        this.ceilingBoxes = new int[][]{new int[]{51, 23, 11, 5}, new int[]{63, 23, 11, 5}, new int[]{64, 29, 10, 11}};
-        this.costs = new int[][]{new int[]{31, 63, 3, 4}, new int[]{35, 63, 3, 4}, new int[]{39, 62, 3, 5}};
+        this.warpWalkFrames = new int[][]{new int[]{1, 0, 22, 22}, new int[]{23, 0, 22, 22}, new int[]{45, 0, 22, 22}, new int[]{67, 0, 22, 22}};
+        this.hipFrames = new int[][]{new int[]{0, 75, 21, 19}, new int[]{21, 75, 20, 20}, new int[]{0, 95, 18, 18}, new int[]{19, 95, 18, 18}, new int[]{0, 114, 30, 18}, new int[]{0, 133, 30, 18}};
+        this.torsoFrames = new int[][]{new int[]{32, 23, 6, 13}, new int[]{39, 23, 5, 20}, new int[]{45, 23, 5, 31}, new int[]{31, 44, 12, 9}, new int[]{31, 54, 15, 8}, new int[]{42, 63, 4, 31}, new int[]{47, 63, 4, 20}};
+        this.legFrames = new int[][]{new int[]{75, 38, 12, 13}, new int[]{88, 43, 12, 8}, new int[]{59, 53, 13, 11}, new int[]{73, 52, 14, 13}, new int[]{88, 55, 14, 10}, new int[]{53, 70, 11, 11}, new int[]{65, 72, 13, 10}, new int[]{79, 68, 11, 14}, new int[]{52, 82, 15, 13}, new int[]{68, 82, 12, 14}, new int[]{81, 84, 14, 11}, new int[]{11, 64, 15, 10}};
+        this.armFrames = new int[][]{new int[]{38, 95, 13, 11}, new int[]{52, 96, 11, 13}, new int[]{64, 97, 14, 9}, new int[]{79, 97, 13, 10}, new int[]{38, 109, 14, 10}, new int[]{56, 109, 9, 14}, new int[]{67, 110, 14, 12}, new int[]{38, 126, 11, 9}, new int[]{50, 126, 10, 10}, new int[]{61, 127, 13, 9}, new int[]{75, 127, 12, 10}, new int[]{38, 137, 10, 10}, new int[]{49, 137, 9, 13}, new int[]{60, 137, 11, 11}};
+        this.faceFrames = new int[][]{new int[]{51, 29, 12, 11}, new int[]{51, 41, 12, 11}};
+        this.headFrames = new int[][]{new int[]{51, 23, 11, 5}, new int[]{63, 23, 11, 5}, new int[]{64, 29, 10, 11}};
+        this.eyeFrames = new int[][]{new int[]{31, 63, 3, 4}, new int[]{35, 63, 3, 4}, new int[]{39, 62, 3, 5}};
         // The last row is empty, unlike the four-int rows before it. Anything reading four values
-        // from capeSprites must stay below index 5 or check the row length first.
-        this.capeSprites = new int[][]{new int[]{47, 55, 3, 7}, new int[]{51, 55, 2, 7}, new int[]{54, 55, 4, 7}, new int[]{32, 68, 8, 3}, new int[]{32, 72, 8, 3}, new int[0]};
-        // Every frame in the byte tables from backgroundLayer to deathFrames has 11 rows: rows 0
+        // from accessoryFrames must stay below index 5 or check the row length first.
+        this.accessoryFrames = new int[][]{new int[]{47, 55, 3, 7}, new int[]{51, 55, 2, 7}, new int[]{54, 55, 4, 7}, new int[]{32, 68, 8, 3}, new int[]{32, 72, 8, 3}, new int[0]};
+        // Every frame in the byte tables from deathFrames to knockbackFrames has 11 rows: rows 0
         // to 9 hold three bytes and row 10 holds two, where new byte[2] gives {0, 0}.
-        // cutsceneLayers is the exception, with 13 rows per frame, adding two three-byte rows
+        // jumpFrames is the exception, with 13 rows per frame, adding two three-byte rows
         // after the two-byte row. Code that reaches rows by fixed number depends on this layout,
         // so new frames must follow it.
-        this.backgroundLayer = new byte[][][]{new byte[][]{new byte[]{4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 5}, new byte[]{(byte) 2, (byte) 20, (byte) 5}, new byte[]{(byte) 0, (byte) 12, (byte) 8}, new byte[]{(byte) 10, (byte) 17, (byte) 14}, new byte[]{(byte) 11, (byte) 11, (byte) 31}, new byte[]{(byte) 2, (byte) 9, (byte) 15}, new byte[]{(byte) -1, (byte) -18, (byte) -25}, new byte[]{(byte) 1, (byte) 4, (byte) 13}, new byte[2]}};
+        this.deathFrames = new byte[][][]{new byte[][]{new byte[]{4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 5}, new byte[]{(byte) 2, (byte) 20, (byte) 5}, new byte[]{(byte) 0, (byte) 12, (byte) 8}, new byte[]{(byte) 10, (byte) 17, (byte) 14}, new byte[]{(byte) 11, (byte) 11, (byte) 31}, new byte[]{(byte) 2, (byte) 9, (byte) 15}, new byte[]{(byte) -1, (byte) -18, (byte) -25}, new byte[]{(byte) 1, (byte) 4, (byte) 13}, new byte[2]}};
         // All entries are bytes, so every value must stay within -128 to 127. The (byte) casts
         // accept larger literals and wrap them silently; for example, (byte) 130 becomes -126.
-        this.floorMaps = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 5}, new byte[]{(byte) 0, (byte) 11, (byte) 6}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 11, (byte) 10, (byte) 22}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 15}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -10, (byte) 21}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 7}, new byte[]{(byte) 11, (byte) 9, (byte) 21}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 14}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -9, (byte) 20}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 1, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 7}, new byte[]{(byte) 11, (byte) 9, (byte) 20}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 13}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -9, (byte) 19}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 1, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 7}, new byte[]{(byte) 11, (byte) 9, (byte) 21}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 14}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -9, (byte) 20}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 5}, new byte[]{(byte) 0, (byte) 11, (byte) 6}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 11, (byte) 10, (byte) 22}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 15}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -10, (byte) 21}, new byte[2]}};
-        this.frameSetC = new byte[][][]{new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 10, (byte) 8, (byte) 20}, new byte[]{(byte) 0, (byte) -3, (byte) 27}, new byte[]{(byte) 1, (byte) 1, (byte) 12}, new byte[]{(byte) 5, (byte) 3, (byte) 30}, new byte[]{(byte) 1, (byte) -2, (byte) 23}, new byte[2]}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 5}, new byte[]{(byte) 0, (byte) 20, (byte) 6}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 8, (byte) -4, (byte) 19}, new byte[]{(byte) 10, (byte) 13, (byte) 29}, new byte[]{(byte) 1, (byte) 2, (byte) 14}, new byte[]{(byte) 9, (byte) -5, (byte) 30}, new byte[]{(byte) 0, (byte) 16, (byte) 25}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 7}, new byte[]{(byte) 8, (byte) -9, (byte) 16}, new byte[]{(byte) 10, (byte) 10, (byte) 27}, new byte[]{(byte) 1, (byte) -1, (byte) 12}, new byte[]{(byte) 8, (byte) -11, (byte) 24}, new byte[]{(byte) 0, (byte) 11, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 8, (byte) 0, (byte) 18}, new byte[]{(byte) 4, (byte) 6, (byte) 30}, new byte[]{(byte) 1, (byte) 2, (byte) 13}, new byte[]{(byte) 8, (byte) 0, (byte) 28}, new byte[]{(byte) 0, (byte) 4, (byte) 25}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 7, (byte) 16, (byte) 20}, new byte[]{(byte) 9, (byte) -5, (byte) 28}, new byte[]{(byte) 0, (byte) -1, (byte) 13}, new byte[]{(byte) 10, (byte) 12, (byte) 29}, new byte[]{(byte) 1, (byte) -8, (byte) 21}, new byte[2]}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 7, (byte) 18, (byte) 18}, new byte[]{(byte) 3, (byte) -4, (byte) 26}, new byte[]{(byte) 0, (byte) 2, (byte) 13}, new byte[]{(byte) 10, (byte) 14, (byte) 28}, new byte[]{(byte) 1, (byte) -4, (byte) 19}, new byte[2]}};
-        this.doorLayer = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 14, (byte) 19}, new byte[]{(byte) 9, (byte) -1, (byte) 28}, new byte[]{(byte) 2, (byte) 1, (byte) 15}, new byte[]{(byte) 4, (byte) 10, (byte) 31}, new byte[]{(byte) 6, (byte) -3, (byte) 22}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 12, (byte) 19}, new byte[]{(byte) 4, (byte) 6, (byte) 31}, new byte[]{(byte) 2, (byte) 1, (byte) 15}, new byte[]{(byte) 5, (byte) 5, (byte) 31}, new byte[]{(byte) 6, (byte) -7, (byte) 22}, new byte[]{(byte) 4, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 5, (byte) 19}, new byte[]{(byte) 9, (byte) 0, (byte) 27}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 7, (byte) 16, (byte) 19}, new byte[]{(byte) 6, (byte) -14, (byte) 21}, new byte[]{(byte) 10, (byte) 0}}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 11, (byte) -1}, new byte[]{(byte) 0, (byte) 11, (byte) 4}, new byte[]{(byte) 0, (byte) 16, (byte) 5}, new byte[]{(byte) 1, (byte) 9, (byte) 8}, new byte[]{(byte) 13, (byte) 3, (byte) 19}, new byte[]{(byte) 9, (byte) 4, (byte) 27}, new byte[]{(byte) 3, (byte) 5, (byte) 15}, new byte[]{(byte) 7, (byte) 25, (byte) 19}, new byte[]{(byte) 6, (byte) -11, (byte) 21}, new byte[]{(byte) 5, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 5, (byte) 19}, new byte[]{(byte) 9, (byte) 0, (byte) 27}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 7, (byte) 16, (byte) 19}, new byte[]{(byte) 6, (byte) -14, (byte) 21}, new byte[]{(byte) 10, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 12, (byte) 19}, new byte[]{(byte) 4, (byte) 6, (byte) 31}, new byte[]{(byte) 2, (byte) 1, (byte) 15}, new byte[]{(byte) 5, (byte) 5, (byte) 31}, new byte[]{(byte) 6, (byte) -7, (byte) 22}, new byte[]{(byte) 4, (byte) 0}}};
-        this.fallFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 7, (byte) -3, (byte) 21}, new byte[]{(byte) 4, (byte) 7, (byte) 30}, new byte[]{(byte) 3, (byte) 0, (byte) 15}, new byte[]{(byte) 9, (byte) -1, (byte) 27}, new byte[]{(byte) 0, (byte) 2, (byte) 25}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 8, (byte) -7, (byte) 17}, new byte[]{(byte) 4, (byte) 2, (byte) 30}, new byte[]{(byte) 1, (byte) -1, (byte) 13}, new byte[]{(byte) 9, (byte) -11, (byte) 27}, new byte[]{(byte) 3, (byte) 8, (byte) 23}, new byte[]{(byte) 7, (byte) 0}}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 8, (byte) -7, (byte) 14}, new byte[]{(byte) 0, (byte) 2, (byte) 28}, new byte[]{(byte) 1, (byte) 2, (byte) 13}, new byte[]{(byte) 8, (byte) -13, (byte) 20}, new byte[]{(byte) 3, (byte) 26, (byte) 17}, new byte[]{(byte) 8, (byte) 0}}};
-        this.attackFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 10, (byte) 8}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 4, (byte) 14}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 11, (byte) 16}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 15, (byte) 12}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 10, (byte) 26, (byte) 17}, new byte[]{(byte) 0, (byte) -8, (byte) 25}, new byte[]{(byte) 0, (byte) -2, (byte) 13}, new byte[]{(byte) 5, (byte) 5, (byte) 28}, new byte[]{(byte) 6, (byte) -12, (byte) 20}, new byte[]{(byte) 10, (byte) -1}}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 10, (byte) 27, (byte) 16}, new byte[]{(byte) 3, (byte) -11, (byte) 23}, new byte[]{(byte) 0, (byte) 1, (byte) 13}, new byte[]{(byte) 5, (byte) 4, (byte) 31}, new byte[]{(byte) 6, (byte) -12, (byte) 14}, new byte[]{(byte) 13, (byte) -2}}};
-        // In every crouchFrames frame, row 4 is {-1, 0, 0}. chargeFrames does the same, so code
+        this.idleFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 5}, new byte[]{(byte) 0, (byte) 11, (byte) 6}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 11, (byte) 10, (byte) 22}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 15}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -10, (byte) 21}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 7}, new byte[]{(byte) 11, (byte) 9, (byte) 21}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 14}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -9, (byte) 20}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 1, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 7}, new byte[]{(byte) 11, (byte) 9, (byte) 20}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 13}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -9, (byte) 19}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 1, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 7}, new byte[]{(byte) 11, (byte) 9, (byte) 21}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 14}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -9, (byte) 20}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 5}, new byte[]{(byte) 0, (byte) 11, (byte) 6}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 11, (byte) 10, (byte) 22}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 15}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -10, (byte) 21}, new byte[2]}};
+        this.walkFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 10, (byte) 8, (byte) 20}, new byte[]{(byte) 0, (byte) -3, (byte) 27}, new byte[]{(byte) 1, (byte) 1, (byte) 12}, new byte[]{(byte) 5, (byte) 3, (byte) 30}, new byte[]{(byte) 1, (byte) -2, (byte) 23}, new byte[2]}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 5}, new byte[]{(byte) 0, (byte) 20, (byte) 6}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 8, (byte) -4, (byte) 19}, new byte[]{(byte) 10, (byte) 13, (byte) 29}, new byte[]{(byte) 1, (byte) 2, (byte) 14}, new byte[]{(byte) 9, (byte) -5, (byte) 30}, new byte[]{(byte) 0, (byte) 16, (byte) 25}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 7}, new byte[]{(byte) 8, (byte) -9, (byte) 16}, new byte[]{(byte) 10, (byte) 10, (byte) 27}, new byte[]{(byte) 1, (byte) -1, (byte) 12}, new byte[]{(byte) 8, (byte) -11, (byte) 24}, new byte[]{(byte) 0, (byte) 11, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 8, (byte) 0, (byte) 18}, new byte[]{(byte) 4, (byte) 6, (byte) 30}, new byte[]{(byte) 1, (byte) 2, (byte) 13}, new byte[]{(byte) 8, (byte) 0, (byte) 28}, new byte[]{(byte) 0, (byte) 4, (byte) 25}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 7, (byte) 16, (byte) 20}, new byte[]{(byte) 9, (byte) -5, (byte) 28}, new byte[]{(byte) 0, (byte) -1, (byte) 13}, new byte[]{(byte) 10, (byte) 12, (byte) 29}, new byte[]{(byte) 1, (byte) -8, (byte) 21}, new byte[2]}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 7, (byte) 18, (byte) 18}, new byte[]{(byte) 3, (byte) -4, (byte) 26}, new byte[]{(byte) 0, (byte) 2, (byte) 13}, new byte[]{(byte) 10, (byte) 14, (byte) 28}, new byte[]{(byte) 1, (byte) -4, (byte) 19}, new byte[2]}};
+        this.kickFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 14, (byte) 19}, new byte[]{(byte) 9, (byte) -1, (byte) 28}, new byte[]{(byte) 2, (byte) 1, (byte) 15}, new byte[]{(byte) 4, (byte) 10, (byte) 31}, new byte[]{(byte) 6, (byte) -3, (byte) 22}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 12, (byte) 19}, new byte[]{(byte) 4, (byte) 6, (byte) 31}, new byte[]{(byte) 2, (byte) 1, (byte) 15}, new byte[]{(byte) 5, (byte) 5, (byte) 31}, new byte[]{(byte) 6, (byte) -7, (byte) 22}, new byte[]{(byte) 4, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 5, (byte) 19}, new byte[]{(byte) 9, (byte) 0, (byte) 27}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 7, (byte) 16, (byte) 19}, new byte[]{(byte) 6, (byte) -14, (byte) 21}, new byte[]{(byte) 10, (byte) 0}}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 11, (byte) -1}, new byte[]{(byte) 0, (byte) 11, (byte) 4}, new byte[]{(byte) 0, (byte) 16, (byte) 5}, new byte[]{(byte) 1, (byte) 9, (byte) 8}, new byte[]{(byte) 13, (byte) 3, (byte) 19}, new byte[]{(byte) 9, (byte) 4, (byte) 27}, new byte[]{(byte) 3, (byte) 5, (byte) 15}, new byte[]{(byte) 7, (byte) 25, (byte) 19}, new byte[]{(byte) 6, (byte) -11, (byte) 21}, new byte[]{(byte) 5, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 5, (byte) 19}, new byte[]{(byte) 9, (byte) 0, (byte) 27}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 7, (byte) 16, (byte) 19}, new byte[]{(byte) 6, (byte) -14, (byte) 21}, new byte[]{(byte) 10, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 12, (byte) 19}, new byte[]{(byte) 4, (byte) 6, (byte) 31}, new byte[]{(byte) 2, (byte) 1, (byte) 15}, new byte[]{(byte) 5, (byte) 5, (byte) 31}, new byte[]{(byte) 6, (byte) -7, (byte) 22}, new byte[]{(byte) 4, (byte) 0}}};
+        this.punchFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 7, (byte) -3, (byte) 21}, new byte[]{(byte) 4, (byte) 7, (byte) 30}, new byte[]{(byte) 3, (byte) 0, (byte) 15}, new byte[]{(byte) 9, (byte) -1, (byte) 27}, new byte[]{(byte) 0, (byte) 2, (byte) 25}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 8, (byte) -7, (byte) 17}, new byte[]{(byte) 4, (byte) 2, (byte) 30}, new byte[]{(byte) 1, (byte) -1, (byte) 13}, new byte[]{(byte) 9, (byte) -11, (byte) 27}, new byte[]{(byte) 3, (byte) 8, (byte) 23}, new byte[]{(byte) 7, (byte) 0}}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 8, (byte) -7, (byte) 14}, new byte[]{(byte) 0, (byte) 2, (byte) 28}, new byte[]{(byte) 1, (byte) 2, (byte) 13}, new byte[]{(byte) 8, (byte) -13, (byte) 20}, new byte[]{(byte) 3, (byte) 26, (byte) 17}, new byte[]{(byte) 8, (byte) 0}}};
+        this.chargeFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 10, (byte) 8}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 4, (byte) 14}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 11, (byte) 16}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 15, (byte) 12}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 10, (byte) 26, (byte) 17}, new byte[]{(byte) 0, (byte) -8, (byte) 25}, new byte[]{(byte) 0, (byte) -2, (byte) 13}, new byte[]{(byte) 5, (byte) 5, (byte) 28}, new byte[]{(byte) 6, (byte) -12, (byte) 20}, new byte[]{(byte) 10, (byte) -1}}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 10, (byte) 27, (byte) 16}, new byte[]{(byte) 3, (byte) -11, (byte) 23}, new byte[]{(byte) 0, (byte) 1, (byte) 13}, new byte[]{(byte) 5, (byte) 4, (byte) 31}, new byte[]{(byte) 6, (byte) -12, (byte) 14}, new byte[]{(byte) 13, (byte) -2}}};
+        // In every crouchFrames frame, row 4 is {-1, 0, 0}. waitFrames does the same, so code
         // reading row 4 has to cope with a first byte of -1.
         this.crouchFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 5, (byte) 16}, new byte[]{(byte) 1, (byte) -23, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -20, (byte) 13}, new byte[]{(byte) 2, (byte) 0, (byte) 17}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 2, (byte) 14}, new byte[]{(byte) 1, (byte) -21, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -15, (byte) 14}, new byte[]{(byte) 2, (byte) 13, (byte) 10}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 2, (byte) 14}, new byte[]{(byte) 1, (byte) -21, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -12, (byte) 14}, new byte[]{(byte) 2, (byte) 22, (byte) 14}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 8, (byte) 15}, new byte[]{(byte) 1, (byte) -14, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -21, (byte) 14}, new byte[]{(byte) 2, (byte) 8, (byte) 15}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 16, (byte) 7}, new byte[]{(byte) 1, (byte) -22, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -23, (byte) 11}, new byte[]{(byte) 2, (byte) 4, (byte) 15}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 20, (byte) 14}, new byte[]{(byte) 1, (byte) -9, (byte) 7}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -25, (byte) 12}, new byte[]{(byte) 2, (byte) -1, (byte) 15}, new byte[2]}};
-        this.cutsceneLayers = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 11, (byte) 11, (byte) 21}, new byte[]{(byte) 4, (byte) 9, (byte) 33}, new byte[]{(byte) 2, (byte) -1, (byte) 15}, new byte[]{(byte) 5, (byte) -3, (byte) 32}, new byte[]{(byte) 1, (byte) -10, (byte) 21}, new byte[2], new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) -1, (byte) 0, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 11, (byte) 12, (byte) 20}, new byte[]{(byte) 0, (byte) 0, (byte) 26}, new byte[]{(byte) 2, (byte) -1, (byte) 15}, new byte[]{(byte) 9, (byte) 4, (byte) 26}, new byte[]{(byte) 1, (byte) -9, (byte) 22}, new byte[]{(byte) 0, (byte) 3}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) -1, (byte) 0, (byte) 0}}, new byte[][]{new byte[]{(byte) 2, (byte) 0, (byte) 0}, new byte[]{(byte) 1, (byte) 5, (byte) -2}, new byte[]{(byte) 0, (byte) 5, (byte) 3}, new byte[]{(byte) 0, (byte) 10, (byte) 4}, new byte[]{(byte) -1, (byte) 4, (byte) 8}, new byte[]{(byte) 11, (byte) 13, (byte) 21}, new byte[]{(byte) 0, (byte) -5, (byte) 36}, new byte[]{(byte) 2, (byte) -2, (byte) 20}, new byte[]{(byte) 10, (byte) 7, (byte) 32}, new byte[]{(byte) 1, (byte) -13, (byte) 22}, new byte[2], new byte[]{(byte) 4, (byte) 4, (byte) 14}, new byte[]{(byte) 3, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 1, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 5, (byte) -1}, new byte[]{(byte) 0, (byte) 5, (byte) 4}, new byte[]{(byte) 0, (byte) 10, (byte) 5}, new byte[]{(byte) -1, (byte) 4, (byte) 8}, new byte[]{(byte) 11, (byte) 12, (byte) 15}, new byte[]{(byte) 0, (byte) -2, (byte) 28}, new byte[]{(byte) 2, (byte) -2, (byte) 15}, new byte[]{(byte) 10, (byte) 6, (byte) 27}, new byte[]{(byte) 1, (byte) -11, (byte) 17}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 5, (byte) 0, (byte) 0}, new byte[]{(byte) 2, (byte) 4, (byte) 16}, new byte[]{(byte) 0, (byte) 4, (byte) 27}, new byte[]{(byte) 0, (byte) 9, (byte) 28}, new byte[]{(byte) 1, (byte) 2, (byte) 31}, new byte[]{(byte) 12, (byte) 8, (byte) 38}, new byte[]{(byte) 2, (byte) 6, (byte) 49}, new byte[]{(byte) 2, (byte) -3, (byte) 38}, new byte[]{(byte) 10, (byte) 0, (byte) 55}, new byte[]{(byte) 6, (byte) -11, (byte) 43}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 5, (byte) 0, (byte) 0}, new byte[]{(byte) 2, (byte) 4, (byte) 16}, new byte[]{(byte) 0, (byte) 4, (byte) 27}, new byte[]{(byte) 0, (byte) 9, (byte) 28}, new byte[]{(byte) 1, (byte) 2, (byte) 31}, new byte[]{(byte) 12, (byte) 8, (byte) 38}, new byte[]{(byte) 2, (byte) 6, (byte) 49}, new byte[]{(byte) 2, (byte) -3, (byte) 38}, new byte[]{(byte) 10, (byte) 0, (byte) 55}, new byte[]{(byte) 6, (byte) -11, (byte) 43}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 6, (byte) 0, (byte) 0}, new byte[]{(byte) 2, (byte) 3, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 16}, new byte[]{(byte) 0, (byte) 8, (byte) 17}, new byte[]{(byte) 1, (byte) 1, (byte) 20}, new byte[]{(byte) 12, (byte) 11, (byte) 27}, new byte[]{(byte) 2, (byte) 8, (byte) 35}, new byte[]{(byte) 2, (byte) -4, (byte) 27}, new byte[]{(byte) 10, (byte) -5, (byte) 44}, new byte[]{(byte) 6, (byte) -15, (byte) 32}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}};
+        this.jumpFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 11, (byte) 11, (byte) 21}, new byte[]{(byte) 4, (byte) 9, (byte) 33}, new byte[]{(byte) 2, (byte) -1, (byte) 15}, new byte[]{(byte) 5, (byte) -3, (byte) 32}, new byte[]{(byte) 1, (byte) -10, (byte) 21}, new byte[2], new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) -1, (byte) 0, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 11, (byte) 12, (byte) 20}, new byte[]{(byte) 0, (byte) 0, (byte) 26}, new byte[]{(byte) 2, (byte) -1, (byte) 15}, new byte[]{(byte) 9, (byte) 4, (byte) 26}, new byte[]{(byte) 1, (byte) -9, (byte) 22}, new byte[]{(byte) 0, (byte) 3}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) -1, (byte) 0, (byte) 0}}, new byte[][]{new byte[]{(byte) 2, (byte) 0, (byte) 0}, new byte[]{(byte) 1, (byte) 5, (byte) -2}, new byte[]{(byte) 0, (byte) 5, (byte) 3}, new byte[]{(byte) 0, (byte) 10, (byte) 4}, new byte[]{(byte) -1, (byte) 4, (byte) 8}, new byte[]{(byte) 11, (byte) 13, (byte) 21}, new byte[]{(byte) 0, (byte) -5, (byte) 36}, new byte[]{(byte) 2, (byte) -2, (byte) 20}, new byte[]{(byte) 10, (byte) 7, (byte) 32}, new byte[]{(byte) 1, (byte) -13, (byte) 22}, new byte[2], new byte[]{(byte) 4, (byte) 4, (byte) 14}, new byte[]{(byte) 3, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 1, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 5, (byte) -1}, new byte[]{(byte) 0, (byte) 5, (byte) 4}, new byte[]{(byte) 0, (byte) 10, (byte) 5}, new byte[]{(byte) -1, (byte) 4, (byte) 8}, new byte[]{(byte) 11, (byte) 12, (byte) 15}, new byte[]{(byte) 0, (byte) -2, (byte) 28}, new byte[]{(byte) 2, (byte) -2, (byte) 15}, new byte[]{(byte) 10, (byte) 6, (byte) 27}, new byte[]{(byte) 1, (byte) -11, (byte) 17}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 5, (byte) 0, (byte) 0}, new byte[]{(byte) 2, (byte) 4, (byte) 16}, new byte[]{(byte) 0, (byte) 4, (byte) 27}, new byte[]{(byte) 0, (byte) 9, (byte) 28}, new byte[]{(byte) 1, (byte) 2, (byte) 31}, new byte[]{(byte) 12, (byte) 8, (byte) 38}, new byte[]{(byte) 2, (byte) 6, (byte) 49}, new byte[]{(byte) 2, (byte) -3, (byte) 38}, new byte[]{(byte) 10, (byte) 0, (byte) 55}, new byte[]{(byte) 6, (byte) -11, (byte) 43}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 5, (byte) 0, (byte) 0}, new byte[]{(byte) 2, (byte) 4, (byte) 16}, new byte[]{(byte) 0, (byte) 4, (byte) 27}, new byte[]{(byte) 0, (byte) 9, (byte) 28}, new byte[]{(byte) 1, (byte) 2, (byte) 31}, new byte[]{(byte) 12, (byte) 8, (byte) 38}, new byte[]{(byte) 2, (byte) 6, (byte) 49}, new byte[]{(byte) 2, (byte) -3, (byte) 38}, new byte[]{(byte) 10, (byte) 0, (byte) 55}, new byte[]{(byte) 6, (byte) -11, (byte) 43}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 6, (byte) 0, (byte) 0}, new byte[]{(byte) 2, (byte) 3, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 16}, new byte[]{(byte) 0, (byte) 8, (byte) 17}, new byte[]{(byte) 1, (byte) 1, (byte) 20}, new byte[]{(byte) 12, (byte) 11, (byte) 27}, new byte[]{(byte) 2, (byte) 8, (byte) 35}, new byte[]{(byte) 2, (byte) -4, (byte) 27}, new byte[]{(byte) 10, (byte) -5, (byte) 44}, new byte[]{(byte) 6, (byte) -15, (byte) 32}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}};
         this.climbFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 12, (byte) 11, (byte) 0}, new byte[]{(byte) 2, (byte) 5, (byte) 33}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 7, (byte) 27}, new byte[]{(byte) 5, (byte) 12, (byte) 7}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 12, (byte) 12, (byte) 7}, new byte[]{(byte) 2, (byte) 5, (byte) 25}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 7, (byte) 39}, new byte[]{(byte) 5, (byte) 12, (byte) -9}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 12, (byte) 12, (byte) 4}, new byte[]{(byte) 2, (byte) 5, (byte) 23}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 7, (byte) 34}, new byte[]{(byte) 5, (byte) 12, (byte) 9}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 12, (byte) 12, (byte) -11}, new byte[]{(byte) 2, (byte) 5, (byte) 38}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 7, (byte) 26}, new byte[]{(byte) 5, (byte) 13, (byte) 9}, new byte[2]}};
-        this.chargeFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 4, (byte) 47, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 28, (byte) 17}, new byte[]{(byte) 4, (byte) 39, (byte) 20}, new byte[]{(byte) 8, (byte) 24, (byte) 20}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 50, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 33, (byte) 12}, new byte[]{(byte) 5, (byte) 40, (byte) 20}, new byte[]{(byte) 8, (byte) 26, (byte) 14}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[]{(byte) 3, (byte) 0}}, new byte[][]{new byte[]{(byte) 4, (byte) 47, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 28, (byte) 30}, new byte[]{(byte) 4, (byte) 39, (byte) 20}, new byte[]{(byte) 8, (byte) 24, (byte) 21}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 50, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 29, (byte) 33}, new byte[]{(byte) 5, (byte) 40, (byte) 20}, new byte[]{(byte) 8, (byte) 27, (byte) 26}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[]{(byte) 3, (byte) 0}}};
-        this.deathFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 1, (byte) 15, (byte) 4}, new byte[]{(byte) 2, (byte) 20, (byte) 4}, new byte[]{(byte) 0, (byte) 12, (byte) 8}, new byte[]{(byte) 7, (byte) 8, (byte) 8}, new byte[]{(byte) 2, (byte) 24, (byte) 28}, new byte[]{(byte) 2, (byte) 11, (byte) 15}, new byte[]{(byte) 5, (byte) 15, (byte) 31}, new byte[]{(byte) 6, (byte) 0, (byte) 21}, new byte[]{(byte) -10, (byte) 0}}};
-        this.animTimers = new int[8];
-        this.partDirty = new boolean[10];
+        this.waitFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 4, (byte) 47, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 28, (byte) 17}, new byte[]{(byte) 4, (byte) 39, (byte) 20}, new byte[]{(byte) 8, (byte) 24, (byte) 20}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 50, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 33, (byte) 12}, new byte[]{(byte) 5, (byte) 40, (byte) 20}, new byte[]{(byte) 8, (byte) 26, (byte) 14}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[]{(byte) 3, (byte) 0}}, new byte[][]{new byte[]{(byte) 4, (byte) 47, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 28, (byte) 30}, new byte[]{(byte) 4, (byte) 39, (byte) 20}, new byte[]{(byte) 8, (byte) 24, (byte) 21}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 50, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 29, (byte) 33}, new byte[]{(byte) 5, (byte) 40, (byte) 20}, new byte[]{(byte) 8, (byte) 27, (byte) 26}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[]{(byte) 3, (byte) 0}}};
+        this.knockbackFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 1, (byte) 15, (byte) 4}, new byte[]{(byte) 2, (byte) 20, (byte) 4}, new byte[]{(byte) 0, (byte) 12, (byte) 8}, new byte[]{(byte) 7, (byte) 8, (byte) 8}, new byte[]{(byte) 2, (byte) 24, (byte) 28}, new byte[]{(byte) 2, (byte) 11, (byte) 15}, new byte[]{(byte) 5, (byte) 15, (byte) 31}, new byte[]{(byte) 6, (byte) 0, (byte) 21}, new byte[]{(byte) -10, (byte) 0}}};
+        this.hitBox = new int[8];
+        this.activeParts = new boolean[10];
         this.hints = new String[]{new StringBuffer(String.valueOf(GameStrings.welcomeHintText)).append(GameStrings.moveHintText).toString(), GameStrings.jumpHintText, GameStrings.climbHintText, new StringBuffer(String.valueOf(GameStrings.vineHintText)).append(GameStrings.vineJumpHintText).toString(), GameStrings.doubleJumpHintText, GameStrings.toolHintText};
-        this.unlocked = new boolean[7];
-        this.charMap = new byte[][]{new byte[2], new byte[]{11, 21}, new byte[]{29, 21}, new byte[]{47, 21}, new byte[]{72, 21}, new byte[]{79, 15}, new byte[]{103, 21}};
-        this.glyphData = new byte[2];
-        this.cursor = new byte[]{(byte) -1, (byte) 0, (byte) 0};
-        // colorGrid holds six lists of three-int rows whose first value is 3 or 4. The lists have
+        this.hintShown = new boolean[7];
+        this.hintCells = new byte[][]{new byte[2], new byte[]{11, 21}, new byte[]{29, 21}, new byte[]{47, 21}, new byte[]{72, 21}, new byte[]{79, 15}, new byte[]{103, 21}};
+        this.slopeCell = new byte[2];
+        this.queuedAttack = new byte[]{(byte) -1, (byte) 0, (byte) 0};
+        // warpPaths holds six lists of three-int rows whose first value is 3 or 4. The lists have
         // 25, 30, 39, 8, 25 and 2 rows, so readers must use each list's own length. The other two
         // values mostly move in steps of 16; for example, 960, 528 is followed by 960, 512.
-        this.colorGrid = new int[][][]{new int[][]{new int[]{4, 1136, 528}, new int[]{4, 1111, 528}, new int[]{4, 1089, 528}, new int[]{4, 1069, 528}, new int[]{4, 1051, 528}, new int[]{4, 1036, 528}, new int[]{4, 1021, 528}, new int[]{4, 1006, 528}, new int[]{4, 991, 528}, new int[]{4, 976, 528}, new int[]{4, 960, 528}, new int[]{4, 960, 512}, new int[]{4, 960, 496}, new int[]{4, 960, 480}, new int[]{4, 960, 464}, new int[]{4, 960, 448}, new int[]{3, 960, 448}, new int[]{3, 976, 448}, new int[]{3, 992, 448}, new int[]{3, 992, 448}, new int[]{3, 992, 432}, new int[]{3, 992, 416}, new int[]{4, 992, 400}, new int[]{4, 976, 400}, new int[]{4, 960, 374}}, new int[][]{new int[]{3, 1168, 80}, new int[]{3, 1168, 96}, new int[]{3, 1168, 112}, new int[]{3, 1168, 128}, new int[]{3, 1168, 144}, new int[]{3, 1168, 176}, new int[]{3, 1184, 192}, new int[]{3, 1200, 192}, new int[]{3, 1216, 192}, new int[]{3, 1232, 192}, new int[]{3, 1264, 192}, new int[]{3, 1280, 192}, new int[]{3, 1296, 192}, new int[]{3, 1312, 192}, new int[]{3, 1328, 192}, new int[]{3, 1344, 192}, new int[]{3, 1360, 192}, new int[]{3, 1376, 196}, new int[]{3, 1392, 200}, new int[]{3, 1408, 204}, new int[]{3, 1424, 206}, new int[]{3, 1440, 208}, new int[]{3, 1456, 212}, new int[]{3, 1472, 216}, new int[]{3, 1488, 224}, new int[]{3, 1504, 232}, new int[]{3, 1520, 240}, new int[]{3, 1528, 272}, new int[]{3, 1536, 288}, new int[]{3, 1556, 288}}, new int[][]{new int[]{4, 816, 144}, new int[]{4, 816, 160}, new int[]{4, 816, 176}, new int[]{4, 816, 192}, new int[]{4, 800, 208}, new int[]{4, 784, 208}, new int[]{4, 768, 208}, new int[]{4, 752, 224}, new int[]{4, 752, 240}, new int[]{4, 768, 256}, new int[]{4, 784, 256}, new int[]{4, 800, 256}, new int[]{4, 816, 256}, new int[]{4, 832, 272}, new int[]{4, 832, 288}, new int[]{4, 816, 304}, new int[]{4, 800, 304}, new int[]{4, 784, 304}, new int[]{4, 768, 304}, new int[]{4, 752, 304}, new int[]{4, 736, 320}, new int[]{4, 752, 336}, new int[]{4, 768, 336}, new int[]{4, 784, 336}, new int[]{4, 800, 336}, new int[]{4, 816, 336}, new int[]{4, 832, 336}, new int[]{4, 848, 336}, new int[]{4, 864, 336}, new int[]{4, 880, 336}, new int[]{4, 896, 336}, new int[]{4, 912, 336}, new int[]{4, 928, 336}, new int[]{4, 944, 336}, new int[]{4, 960, 320}, new int[]{4, 976, 304}, new int[]{4, 992, 288}, new int[]{4, 1008, 272}, new int[]{4, 1024, 256}}, new int[][]{new int[]{3, 592, 192}, new int[]{3, 608, 192}, new int[]{3, 624, 192}, new int[]{3, 640, 192}, new int[]{3, 656, 192}, new int[]{3, 672, 192}, new int[]{3, 688, 192}, new int[]{3, 704, 192}}, new int[][]{new int[]{4, 1312, 96}, new int[]{4, 1296, 96}, new int[]{4, 1280, 96}, new int[]{4, 1264, 96}, new int[]{4, 1264, 80}, new int[]{4, 1264, 64}, new int[]{4, 1264, 48}, new int[]{4, 1264, 32}, new int[]{4, 1264, 16}, new int[]{3, 1280, 16}, new int[]{3, 1296, 16}, new int[]{3, 1312, 16}, new int[]{3, 1328, 16}, new int[]{3, 1344, 16}, new int[]{3, 1360, 16}, new int[]{3, 1376, 16}, new int[]{3, 1376, 32}, new int[]{3, 1376, 48}, new int[]{3, 1376, 64}, new int[]{3, 1376, 80}, new int[]{3, 1376, 96}, new int[]{3, 1392, 96}, new int[]{3, 1408, 96}, new int[]{3, 1424, 96}, new int[]{3, 1440, 70}}, new int[][]{new int[]{3, 576, 1120}, new int[]{3, 576, 1078}}};
-        this.lives2 = new int[2];
-        this.buffer = new int[3];
-        this.bufferRows = new int[][]{new int[]{0, 15, 20}, new int[]{1, 10, 25}, new int[]{2, 18, 30}};
+        this.warpPaths = new int[][][]{new int[][]{new int[]{4, 1136, 528}, new int[]{4, 1111, 528}, new int[]{4, 1089, 528}, new int[]{4, 1069, 528}, new int[]{4, 1051, 528}, new int[]{4, 1036, 528}, new int[]{4, 1021, 528}, new int[]{4, 1006, 528}, new int[]{4, 991, 528}, new int[]{4, 976, 528}, new int[]{4, 960, 528}, new int[]{4, 960, 512}, new int[]{4, 960, 496}, new int[]{4, 960, 480}, new int[]{4, 960, 464}, new int[]{4, 960, 448}, new int[]{3, 960, 448}, new int[]{3, 976, 448}, new int[]{3, 992, 448}, new int[]{3, 992, 448}, new int[]{3, 992, 432}, new int[]{3, 992, 416}, new int[]{4, 992, 400}, new int[]{4, 976, 400}, new int[]{4, 960, 374}}, new int[][]{new int[]{3, 1168, 80}, new int[]{3, 1168, 96}, new int[]{3, 1168, 112}, new int[]{3, 1168, 128}, new int[]{3, 1168, 144}, new int[]{3, 1168, 176}, new int[]{3, 1184, 192}, new int[]{3, 1200, 192}, new int[]{3, 1216, 192}, new int[]{3, 1232, 192}, new int[]{3, 1264, 192}, new int[]{3, 1280, 192}, new int[]{3, 1296, 192}, new int[]{3, 1312, 192}, new int[]{3, 1328, 192}, new int[]{3, 1344, 192}, new int[]{3, 1360, 192}, new int[]{3, 1376, 196}, new int[]{3, 1392, 200}, new int[]{3, 1408, 204}, new int[]{3, 1424, 206}, new int[]{3, 1440, 208}, new int[]{3, 1456, 212}, new int[]{3, 1472, 216}, new int[]{3, 1488, 224}, new int[]{3, 1504, 232}, new int[]{3, 1520, 240}, new int[]{3, 1528, 272}, new int[]{3, 1536, 288}, new int[]{3, 1556, 288}}, new int[][]{new int[]{4, 816, 144}, new int[]{4, 816, 160}, new int[]{4, 816, 176}, new int[]{4, 816, 192}, new int[]{4, 800, 208}, new int[]{4, 784, 208}, new int[]{4, 768, 208}, new int[]{4, 752, 224}, new int[]{4, 752, 240}, new int[]{4, 768, 256}, new int[]{4, 784, 256}, new int[]{4, 800, 256}, new int[]{4, 816, 256}, new int[]{4, 832, 272}, new int[]{4, 832, 288}, new int[]{4, 816, 304}, new int[]{4, 800, 304}, new int[]{4, 784, 304}, new int[]{4, 768, 304}, new int[]{4, 752, 304}, new int[]{4, 736, 320}, new int[]{4, 752, 336}, new int[]{4, 768, 336}, new int[]{4, 784, 336}, new int[]{4, 800, 336}, new int[]{4, 816, 336}, new int[]{4, 832, 336}, new int[]{4, 848, 336}, new int[]{4, 864, 336}, new int[]{4, 880, 336}, new int[]{4, 896, 336}, new int[]{4, 912, 336}, new int[]{4, 928, 336}, new int[]{4, 944, 336}, new int[]{4, 960, 320}, new int[]{4, 976, 304}, new int[]{4, 992, 288}, new int[]{4, 1008, 272}, new int[]{4, 1024, 256}}, new int[][]{new int[]{3, 592, 192}, new int[]{3, 608, 192}, new int[]{3, 624, 192}, new int[]{3, 640, 192}, new int[]{3, 656, 192}, new int[]{3, 672, 192}, new int[]{3, 688, 192}, new int[]{3, 704, 192}}, new int[][]{new int[]{4, 1312, 96}, new int[]{4, 1296, 96}, new int[]{4, 1280, 96}, new int[]{4, 1264, 96}, new int[]{4, 1264, 80}, new int[]{4, 1264, 64}, new int[]{4, 1264, 48}, new int[]{4, 1264, 32}, new int[]{4, 1264, 16}, new int[]{3, 1280, 16}, new int[]{3, 1296, 16}, new int[]{3, 1312, 16}, new int[]{3, 1328, 16}, new int[]{3, 1344, 16}, new int[]{3, 1360, 16}, new int[]{3, 1376, 16}, new int[]{3, 1376, 32}, new int[]{3, 1376, 48}, new int[]{3, 1376, 64}, new int[]{3, 1376, 80}, new int[]{3, 1376, 96}, new int[]{3, 1392, 96}, new int[]{3, 1408, 96}, new int[]{3, 1424, 96}, new int[]{3, 1440, 70}}, new int[][]{new int[]{3, 576, 1120}, new int[]{3, 576, 1078}}};
+        this.warpStepDelta = new int[2];
+        this.itemCounts = new int[3];
+        this.itemTable = new int[][]{new int[]{0, 15, 20}, new int[]{1, 10, 25}, new int[]{2, 18, 30}};
         // These rows stack with no gaps: each second value equals the previous second value plus
-        // the previous fourth (0+22=22, 22+22=44), ending at 44+26=70. buffer, bufferRows and
-        // bufferCols all have three entries, so one index in 0 to 2 is valid in all three.
-        this.bufferCols = new int[][]{new int[]{0, 0, 44, 22}, new int[]{0, 22, 44, 22}, new int[]{0, 44, 44, 26}};
-        this.cache = new int[][]{new int[]{50, 7, 2}, new int[]{100, 10, 4}, new int[]{1800, 10, 0}, new int[]{120, 12, 2}, new int[]{150, 15, 2}};
+        // the previous fourth (0+22=22, 22+22=44), ending at 44+26=70. itemCounts, itemTable and
+        // enemy0Regions all have three entries, so one index in 0 to 2 is valid in all three.
+        this.enemy0Regions = new int[][]{new int[]{0, 0, 44, 22}, new int[]{0, 22, 44, 22}, new int[]{0, 44, 44, 26}};
+        this.enemyStats = new int[][]{new int[]{50, 7, 2}, new int[]{100, 10, 4}, new int[]{1800, 10, 0}, new int[]{120, 12, 2}, new int[]{150, 15, 2}};
         // The fields from enemyKind to defeatedFlags are sixteen parallel arrays of 20, all
         // indexed by the same slot number. Changing the enemy count means resizing all of them
         // together, and an index of 20 or more fails in every one.
         this.enemyKind = new byte[20];
-        this.enemyDead = new boolean[20];
+        this.enemyHurt = new boolean[20];
         this.enemyX = new int[20];
         this.enemyY = new int[20];
         // Widths, heights and enemyTimer are shorts, so a value above 32767 wraps when it is cast
         // in.
         this.enemyWidth = new short[20];
         this.enemyHeight = new short[20];
-        this.enemyAge = new int[20];
+        this.enemyFrame = new int[20];
         this.enemyHealth = new int[20];
         this.damage = new int[20];
-        this.enemyRange = new int[20];
-        this.direction = new byte[20];
+        this.enemySpeed = new int[20];
+        this.enemyFacing = new byte[20];
         this.alive = new boolean[20];
         this.aiState = new byte[20];
         this.enemyTimer = new short[20];
@@ -267,52 +258,52 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Nothing in the constructor gives actors a value, so it is null when the thread starts
         // and readers must check for that.
         this.actors = null;
-        // levelMaps, mapExits, objectList, unlocked and charMap all have seven entries, so an
-        // index from 0 to 6 is valid in each. Entry 0 here and entries 2, 5 and 6 of objectList
+        // enemySpawns, respawnPoints, trees, hintShown and hintCells all have seven entries, so an
+        // index from 0 to 6 is valid in each. Entry 0 here and entries 2, 5 and 6 of trees
         // are empty, so loops over those indexes run zero times rather than failing. Rows in
-        // levelMaps and mapExits are pairs of ints.
-        this.levelMaps = new int[][][]{new int[0][], new int[][]{new int[]{15, 33}, new int[]{29, 26}, new int[]{31, 33}, new int[]{11, 23}, new int[]{15, 13}, new int[]{26, 13}, new int[]{50, 28}, new int[]{60, 23}, new int[]{61, 13}}, new int[][]{new int[]{9, 22}, new int[]{19, 21}, new int[]{12, 10}, new int[]{27, 21}, new int[]{41, 17}}, new int[][]{new int[]{47, 20}}, new int[][]{new int[]{9, 61}, new int[]{22, 61}, new int[]{23, 61}, new int[]{43, 61}, new int[]{28, 19}, new int[]{33, 19}, new int[]{26, 10}, new int[]{33, 10}, new int[]{10, 9}, new int[]{67, 32}, new int[]{68, 32}, new int[]{92, 29}, new int[]{96, 29}, new int[]{86, 49}, new int[]{101, 49}}, new int[][]{new int[]{11, 75}, new int[]{19, 72}, new int[]{9, 56}, new int[]{8, 34}, new int[]{24, 32}, new int[]{55, 56}, new int[]{66, 47}}, new int[][]{new int[]{13, 18}, new int[]{20, 15}, new int[]{30, 12}}};
-        this.mapExits = new int[][][]{new int[][]{new int[]{3, 21}}, new int[][]{new int[]{2, 33}, new int[]{37, 25}}, new int[][]{new int[]{4, 22}, new int[]{35, 17}}, new int[][]{new int[]{6, 20}, new int[]{30, 20}}, new int[][]{new int[]{1, 61}, new int[]{50, 45}, new int[]{109, 49}}, new int[][]{new int[]{1, 75}, new int[]{40, 71}}, new int[][]{new int[]{1, 21}}};
+        // enemySpawns and respawnPoints are pairs of ints.
+        this.enemySpawns = new int[][][]{new int[0][], new int[][]{new int[]{15, 33}, new int[]{29, 26}, new int[]{31, 33}, new int[]{11, 23}, new int[]{15, 13}, new int[]{26, 13}, new int[]{50, 28}, new int[]{60, 23}, new int[]{61, 13}}, new int[][]{new int[]{9, 22}, new int[]{19, 21}, new int[]{12, 10}, new int[]{27, 21}, new int[]{41, 17}}, new int[][]{new int[]{47, 20}}, new int[][]{new int[]{9, 61}, new int[]{22, 61}, new int[]{23, 61}, new int[]{43, 61}, new int[]{28, 19}, new int[]{33, 19}, new int[]{26, 10}, new int[]{33, 10}, new int[]{10, 9}, new int[]{67, 32}, new int[]{68, 32}, new int[]{92, 29}, new int[]{96, 29}, new int[]{86, 49}, new int[]{101, 49}}, new int[][]{new int[]{11, 75}, new int[]{19, 72}, new int[]{9, 56}, new int[]{8, 34}, new int[]{24, 32}, new int[]{55, 56}, new int[]{66, 47}}, new int[][]{new int[]{13, 18}, new int[]{20, 15}, new int[]{30, 12}}};
+        this.respawnPoints = new int[][][]{new int[][]{new int[]{3, 21}}, new int[][]{new int[]{2, 33}, new int[]{37, 25}}, new int[][]{new int[]{4, 22}, new int[]{35, 17}}, new int[][]{new int[]{6, 20}, new int[]{30, 20}}, new int[][]{new int[]{1, 61}, new int[]{50, 45}, new int[]{109, 49}}, new int[][]{new int[]{1, 75}, new int[]{40, 71}}, new int[][]{new int[]{1, 21}}};
         // A Random created without a seed gives a different sequence on each run, so anything
         // built on it cannot be replayed from the same start.
         this.random = new Random();
         this.direction2 = (byte) 0;
         this.menuCursor = (byte) 0;
-        this.hints2 = new String[]{GameStrings.returnLabel, GameStrings.helpLabel, GameStrings.settingLabel, GameStrings.backToMenuLabel};
-        this.menuItems2 = new String[]{GameStrings.returnLabelAlt, GameStrings.helpLabelAlt, GameStrings.settingLabelAlt, GameStrings.backToMenuLabelAlt, GameStrings.skipLabel};
+        this.menuLabels = new String[]{GameStrings.returnLabel, GameStrings.helpLabel, GameStrings.settingLabel, GameStrings.backToMenuLabel};
+        this.firstLevelMenuLabels = new String[]{GameStrings.returnLabelAlt, GameStrings.helpLabelAlt, GameStrings.settingLabelAlt, GameStrings.backToMenuLabelAlt, GameStrings.skipLabel};
         // This starts as 15 rows of four zeros and holds no values until filled.
-        this.bossPath = new int[15][4];
-        this.objectList = new short[][][]{new short[][]{new short[]{10, (short) 21, (short) 15, (short) 21}, new short[]{24, (short) 21, (short) 26, (short) 21}}, new short[][]{new short[]{0, (short) 33, (short) 5, (short) 33}, new short[]{13, (short) 33, (short) 15, (short) 33}, new short[]{20, (short) 33, (short) 22, (short) 33}, new short[]{28, (short) 33, (short) 31, (short) 33}}, new short[0][], new short[][]{new short[]{6, (short) 20, (short) 10, (short) 20}, new short[]{15, (short) 20, (short) 20, (short) 20}, new short[]{22, (short) 20, (short) 23, (short) 20}, new short[]{30, (short) 20, (short) 38, (short) 20}, new short[]{42, (short) 20, (short) 45, (short) 20}}, new short[][]{new short[]{7, (short) 61, (short) 15, (short) 59}, new short[]{26, (short) 61, (short) 30, (short) 61}, new short[]{40, (short) 61, (short) 41, (short) 61}}, new short[0][], new short[0][]};
+        this.vines = new int[15][4];
+        this.trees = new short[][][]{new short[][]{new short[]{10, (short) 21, (short) 15, (short) 21}, new short[]{24, (short) 21, (short) 26, (short) 21}}, new short[][]{new short[]{0, (short) 33, (short) 5, (short) 33}, new short[]{13, (short) 33, (short) 15, (short) 33}, new short[]{20, (short) 33, (short) 22, (short) 33}, new short[]{28, (short) 33, (short) 31, (short) 33}}, new short[0][], new short[][]{new short[]{6, (short) 20, (short) 10, (short) 20}, new short[]{15, (short) 20, (short) 20, (short) 20}, new short[]{22, (short) 20, (short) 23, (short) 20}, new short[]{30, (short) 20, (short) 38, (short) 20}, new short[]{42, (short) 20, (short) 45, (short) 20}}, new short[][]{new short[]{7, (short) 61, (short) 15, (short) 59}, new short[]{26, (short) 61, (short) 30, (short) 61}, new short[]{40, (short) 61, (short) 41, (short) 61}}, new short[0][], new short[0][]};
         // Vector methods are synchronized, so each single call is atomic. A size check followed by
         // elementAt is still two calls, though, and the vector can change between them if both the
         // UI thread and the thread started below use it.
-        this.activeSprites = new Vector();
-        this.queue = new Vector();
+        this.visibleObjects = new Vector();
+        this.vineCells = new Vector();
         // Rows 3 and 16 hold the same four values, so either index gives the same entry, but they
         // are separate arrays and editing one leaves the other unchanged.
-        this.spriteRects = new int[][]{new int[]{0, 121, 9, 15}, new int[]{9, 120, 15, 16}, new int[]{24, 120, 13, 16}, new int[]{69, 166, 22, 16}, new int[]{37, 104, 22, 25}, new int[]{37, 129, 22, 18}, new int[]{37, 163, 22, 16}, new int[]{37, 147, 22, 16}, new int[]{169, 105, 22, 16}, new int[]{191, 104, 22, 25}, new int[]{155, 153, 27, 32}, new int[]{107, 126, 32, 27}, new int[]{128, 153, 27, 32}, new int[]{198, 42, 19, 42}, new int[]{107, 105, 43, 16}, new int[]{150, 105, 19, 16}, new int[]{69, 166, 22, 16}, new int[]{91, 185, 16, 16}, new int[]{107, 185, 14, 16}, new int[]{121, 185, 13, 16}, new int[]{134, 185, 13, 16}, new int[]{147, 185, 16, 16}, new int[]{163, 185, 16, 16}, new int[]{179, 185, 16, 16}, new int[]{0, 161, 36, 23}, new int[]{0, 184, 36, 9}, new int[]{0, 193, 36, 8}, new int[]{0, 136, 6, 25}, new int[]{6, 136, 5, 25}, new int[]{2, 23, 28, 51}, new int[]{107, 153, 21, 32}, new int[]{91, 153, 16, 32}, new int[]{0, 6, 56, 42}, new int[]{56, 6, 56, 42}, new int[]{112, 0, 57, 42}, new int[]{169, 0, 58, 42}, new int[]{148, 42, 50, 31}, new int[]{148, 73, 50, 31}, new int[]{107, 64, 41, 20}, new int[]{107, 84, 41, 20}, new int[]{82, 48, 25, 28}, new int[]{82, 76, 25, 28}, new int[]{54, 72, 10, 12}, new int[]{64, 72, 10, 12}, new int[]{0, 62, 54, 42}, new int[]{54, 84, 28, 20}, new int[]{139, 121, 32, 21}};
-        this.effectFrameTable = new int[][]{new int[]{134, 0, 22, 24}, new int[]{134, 24, 18, 26}, new int[]{178, 22, 25, 28}, new int[]{157, 0, 9, 15}, new int[]{157, 15, 10, 14}, new int[]{159, 29, 15, 8}, new int[]{167, 5, 3, 9}, new int[]{168, 20, 4, 9}, new int[]{178, 14, 10, 8}, new int[]{79, 1, 7, 12}, new int[]{0, 0, 65, 50}, new int[]{111, 0, 23, 23}, new int[]{116, 24, 18, 26}, new int[]{65, 22, 25, 28}, new int[]{98, 5, 3, 9}, new int[]{96, 20, 4, 9}, new int[]{80, 14, 10, 8}, new int[]{102, 0, 9, 15}, new int[]{101, 15, 10, 14}, new int[]{94, 29, 15, 9}};
-        this.animFrames = new byte[][][]{new byte[][]{new byte[]{0, (byte) 0, (byte) 0}, new byte[]{1, (byte) 2, (byte) 22}, new byte[]{3, (byte) -2, (byte) 20}, new byte[]{6, (byte) 15, (byte) 26}}, new byte[][]{new byte[]{0, (byte) 0, (byte) 1}, new byte[]{1, (byte) 2, (byte) 22}, new byte[]{4, (byte) -2, (byte) 21}, new byte[]{7, (byte) 15, (byte) 26}}, new byte[][]{new byte[]{0, (byte) 0, (byte) 0}, new byte[]{2, (byte) -7, (byte) 20}, new byte[]{(byte) -1, (byte) -8, (byte) 0}, new byte[]{(byte) -1, (byte) -8, (byte) 0}}, new byte[][]{new byte[]{0, (byte) 0, (byte) 0}, new byte[]{1, (byte) 11, (byte) 5}, new byte[]{5, (byte) 0, (byte) 0}, new byte[]{8, (byte) 25, (byte) 1}}, new byte[][]{new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) -1, (byte) 11, (byte) 5}, new byte[]{(byte) -5, (byte) 0, (byte) 0}, new byte[]{(byte) -8, (byte) 25, (byte) 1}}};
-        this.animTimer = 400;
-        this.animCount = 272;
-        this.effectPositions = new int[][]{new int[]{0, 34, 37, 42}, new int[]{0, 0, 39, 34}, new int[]{37, 43, 37, 33}, new int[]{47, 0, 15, 16}, new int[]{39, 16, 11, 4}, new int[]{39, 24, 11, 5}, new int[]{60, 13, 14, 23}};
-        this.effectTypes = new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) -39, (byte) 5, (byte) 4, (byte) 24, (byte) 13}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 2, (byte) -37, (byte) 6, (byte) 3, (byte) 19, (byte) 6}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) -39, (byte) 5, (byte) -1, (byte) 24, (byte) 13}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 2, (byte) -37, (byte) 6, (byte) -1, (byte) 24, (byte) 13}};
-        this.effectActive2 = false;
-        this.cameraPos = new int[2];
-        this.enemyPositions = new int[][]{new int[]{3, 23, 16, 16}, new int[]{0, 0, 22, 19}, new int[]{23, 0, 19, 22}, new int[]{32, 24, 4, 6}, new int[]{31, 32, 6, 4}, new int[]{21, 23, 8, 7}, new int[]{20, 31, 10, 10}};
-        this.enemyTypes = new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 4, (byte) 3, (byte) 3}, new byte[]{(byte) 1, (byte) -4, (byte) -3, (byte) 3, (byte) -1, (byte) 3}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 4, (byte) 3, (byte) 3}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 6, (byte) 2, (byte) 1}, new byte[]{(byte) 2, (byte) -2, (byte) 2, (byte) 5, (byte) 6, (byte) 7}};
+        this.objectRects = new int[][]{new int[]{0, 121, 9, 15}, new int[]{9, 120, 15, 16}, new int[]{24, 120, 13, 16}, new int[]{69, 166, 22, 16}, new int[]{37, 104, 22, 25}, new int[]{37, 129, 22, 18}, new int[]{37, 163, 22, 16}, new int[]{37, 147, 22, 16}, new int[]{169, 105, 22, 16}, new int[]{191, 104, 22, 25}, new int[]{155, 153, 27, 32}, new int[]{107, 126, 32, 27}, new int[]{128, 153, 27, 32}, new int[]{198, 42, 19, 42}, new int[]{107, 105, 43, 16}, new int[]{150, 105, 19, 16}, new int[]{69, 166, 22, 16}, new int[]{91, 185, 16, 16}, new int[]{107, 185, 14, 16}, new int[]{121, 185, 13, 16}, new int[]{134, 185, 13, 16}, new int[]{147, 185, 16, 16}, new int[]{163, 185, 16, 16}, new int[]{179, 185, 16, 16}, new int[]{0, 161, 36, 23}, new int[]{0, 184, 36, 9}, new int[]{0, 193, 36, 8}, new int[]{0, 136, 6, 25}, new int[]{6, 136, 5, 25}, new int[]{2, 23, 28, 51}, new int[]{107, 153, 21, 32}, new int[]{91, 153, 16, 32}, new int[]{0, 6, 56, 42}, new int[]{56, 6, 56, 42}, new int[]{112, 0, 57, 42}, new int[]{169, 0, 58, 42}, new int[]{148, 42, 50, 31}, new int[]{148, 73, 50, 31}, new int[]{107, 64, 41, 20}, new int[]{107, 84, 41, 20}, new int[]{82, 48, 25, 28}, new int[]{82, 76, 25, 28}, new int[]{54, 72, 10, 12}, new int[]{64, 72, 10, 12}, new int[]{0, 62, 54, 42}, new int[]{54, 84, 28, 20}, new int[]{139, 121, 32, 21}};
+        this.bossRegions = new int[][]{new int[]{134, 0, 22, 24}, new int[]{134, 24, 18, 26}, new int[]{178, 22, 25, 28}, new int[]{157, 0, 9, 15}, new int[]{157, 15, 10, 14}, new int[]{159, 29, 15, 8}, new int[]{167, 5, 3, 9}, new int[]{168, 20, 4, 9}, new int[]{178, 14, 10, 8}, new int[]{79, 1, 7, 12}, new int[]{0, 0, 65, 50}, new int[]{111, 0, 23, 23}, new int[]{116, 24, 18, 26}, new int[]{65, 22, 25, 28}, new int[]{98, 5, 3, 9}, new int[]{96, 20, 4, 9}, new int[]{80, 14, 10, 8}, new int[]{102, 0, 9, 15}, new int[]{101, 15, 10, 14}, new int[]{94, 29, 15, 9}};
+        this.bossParts = new byte[][][]{new byte[][]{new byte[]{0, (byte) 0, (byte) 0}, new byte[]{1, (byte) 2, (byte) 22}, new byte[]{3, (byte) -2, (byte) 20}, new byte[]{6, (byte) 15, (byte) 26}}, new byte[][]{new byte[]{0, (byte) 0, (byte) 1}, new byte[]{1, (byte) 2, (byte) 22}, new byte[]{4, (byte) -2, (byte) 21}, new byte[]{7, (byte) 15, (byte) 26}}, new byte[][]{new byte[]{0, (byte) 0, (byte) 0}, new byte[]{2, (byte) -7, (byte) 20}, new byte[]{(byte) -1, (byte) -8, (byte) 0}, new byte[]{(byte) -1, (byte) -8, (byte) 0}}, new byte[][]{new byte[]{0, (byte) 0, (byte) 0}, new byte[]{1, (byte) 11, (byte) 5}, new byte[]{5, (byte) 0, (byte) 0}, new byte[]{8, (byte) 25, (byte) 1}}, new byte[][]{new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) -1, (byte) 11, (byte) 5}, new byte[]{(byte) -5, (byte) 0, (byte) 0}, new byte[]{(byte) -8, (byte) 25, (byte) 1}}};
+        this.bossX = 400;
+        this.bossY = 272;
+        this.cloudRegions = new int[][]{new int[]{0, 34, 37, 42}, new int[]{0, 0, 39, 34}, new int[]{37, 43, 37, 33}, new int[]{47, 0, 15, 16}, new int[]{39, 16, 11, 4}, new int[]{39, 24, 11, 5}, new int[]{60, 13, 14, 23}};
+        this.cloudParts = new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) -39, (byte) 5, (byte) 4, (byte) 24, (byte) 13}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 2, (byte) -37, (byte) 6, (byte) 3, (byte) 19, (byte) 6}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) -39, (byte) 5, (byte) -1, (byte) 24, (byte) 13}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 2, (byte) -37, (byte) 6, (byte) -1, (byte) 24, (byte) 13}};
+        this.springVisible = false;
+        this.springPosition = new int[2];
+        this.machineRegions = new int[][]{new int[]{3, 23, 16, 16}, new int[]{0, 0, 22, 19}, new int[]{23, 0, 19, 22}, new int[]{32, 24, 4, 6}, new int[]{31, 32, 6, 4}, new int[]{21, 23, 8, 7}, new int[]{20, 31, 10, 10}};
+        this.machineParts = new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 4, (byte) 3, (byte) 3}, new byte[]{(byte) 1, (byte) -4, (byte) -3, (byte) 3, (byte) -1, (byte) 3}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 4, (byte) 3, (byte) 3}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 6, (byte) 2, (byte) 1}, new byte[]{(byte) 2, (byte) -2, (byte) 2, (byte) 5, (byte) 6, (byte) 7}};
         this.charWidth = 8;
-        // Level 0 is the start, and its levelMaps entry is the empty one.
+        // Level 0 is the start, and its enemySpawns entry is the empty one.
         this.currentLevel = 0;
         // Every slot starts null, so code that fills or draws sprites has to skip empty entries
         // and keep indexes below actorCapacity, which is 50 unless changed.
         this.sprites = new SpriteImage[actorCapacity];
         // Every row begins with 6, 28, 23, and the rows run from 7 to 17 values long, so the first
         // value is not a length. Readers must rely on each row's own length.
-        this.itemPositions = new short[][]{new short[]{6, (short) 28, (short) 23, (short) 35, (short) 36, (short) 15, (short) 27}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 13}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 8, (short) 9, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34}, new short[]{6, (short) 28, (short) 23, (short) 1, (short) 8, (short) 9, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 7}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 4, (short) 5, (short) 12}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 10, (short) 11, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 10, (short) 11, (short) 21, (short) 22, (short) 29, (short) 31, (short) 20, (short) 32, (short) 33, (short) 3, (short) 34}, new short[]{6, (short) 28, (short) 23, (short) 1, (short) 2, (short) 10, (short) 11, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 4, (short) 5}};
-        // soundOn is static, so constructing another GameScreen turns sound back on for every
-        // reader of the field, whatever it held before.
-        soundOn = true;
+        this.spriteLists = new short[][]{new short[]{6, (short) 28, (short) 23, (short) 35, (short) 36, (short) 15, (short) 27}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 13}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 8, (short) 9, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34}, new short[]{6, (short) 28, (short) 23, (short) 1, (short) 8, (short) 9, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 7}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 4, (short) 5, (short) 12}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 10, (short) 11, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 10, (short) 11, (short) 21, (short) 22, (short) 29, (short) 31, (short) 20, (short) 32, (short) 33, (short) 3, (short) 34}, new short[]{6, (short) 28, (short) 23, (short) 1, (short) 2, (short) 10, (short) 11, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 4, (short) 5}};
+        // running is static, so constructing another GameScreen sets it again for every reader
+        // of the field, whatever it held before.
+        running = true;
         // This replaces the 0 assigned at the top of the constructor, so 8888 is the value the
         // thread started below first sees.
         this.pendingKey = 8888;
@@ -364,9 +355,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private byte state;
 	private byte stateTicks;
 	private SmsSender menu;
-	private Image backImage;
+	private Image logoImage;
     /**
-     * 4 and 8 move -x and +x, 16 climbs to a ledge and 32 crouches; 0 means no direction held.
+     * 4 and 8 move -x and +x, 16 takes a vine and 32 crouches; 0 means no direction held.
      */
 	private static int directionMask = 0;
     /**
@@ -374,7 +365,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
 	private static int hashKeyMask = 0;
     /**
-     * 53 selects the kick (state 4) and 64 the attack (state 2).
+     * 53 selects the punch (state 4) and 64 the kick (state 2).
      */
 	private static int actionKeyMask = 0;
 	private boolean dialogOpen;
@@ -382,24 +373,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private int savedKey;
 	private int messageY;
 	private byte levelPhase;
-	private byte hintIndex;
+	private byte spriteListIndex;
 	private int score;
 	private int health;
 	private int bonusCount;
 	private boolean bossActive;
-	private boolean cutscenePlaying;
-	private boolean gameOver;
-	private int eventCount;
-	private byte language;
-	private byte fontSize;
-	private byte spawnDelay;
+	private boolean respawnPending;
+	private boolean playerDying;
+	private int fontHeight;
+	private byte screenTilesX;
+	private byte screenTilesY;
+	private byte tilesetColumns;
     /**
      * Position is stored as short, range -32768..32767.
      */
 	private short playerX;
 	private short playerY;
 	private byte playerState;
-	private byte activeLayer;
+	private byte mapNumber;
     /**
      * Map size is read from unsigned bytes, so the map can have up to 255 columns and 255 rows.
      */
@@ -409,13 +400,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private int camOffsetX;
 	private int camOffsetY;
 	private boolean blinking;
-	private byte doorFrame;
-	private byte doorTimer;
-	private byte buttonIndex;
-	private int lastFrame;
-	private Image bannerImage;
-	private byte cursorIndex;
-	private byte drawMode;
+	private byte springFrame;
+	private byte springTimer;
+	private byte nextScreenState;
+	private int loadedSprites;
+	private byte nextSubState;
+	private byte loadingType;
 	private byte loadPhase;
 	private byte level;
 
@@ -498,8 +488,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				placePlayerAtStart();
 				break;
 			case 1:
-				System.out.println((new StringBuffer(String.valueOf(GameStrings.gameSubStateKey))).append(cursorX).toString());
-				cursorX = 100;
+				System.out.println((new StringBuffer(String.valueOf(GameStrings.gameSubStateKey))).append(subState).toString());
+				subState = 100;
 				break;
 			}
 			busy = false;
@@ -633,14 +623,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		pendingKey = 8888;
 	}
     private boolean effectsActive;
-    private int angle;
+    private int messageX;
     private byte blinkTimer;
     private int hitTileX;
     private int hitTileY;
     private int specialItemTimer;
     private boolean specialItemTaken;
-    private byte ladderIndex;
-    private int ladderX;
+    private byte vineIndex;
+    private int vineX;
     private boolean idleBlink;
     /**
      * In tenths of a pixel per tick; negative is upward.
@@ -662,37 +652,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private int attackReach;
     private int lives;
-    private boolean enemyKilled;
+    private boolean playerHit;
     private byte softMenuState;
     private int textWidth;
     private byte menuSelection;
     private byte menuFrame;
-    private byte animIndex;
+    private byte bossFrame;
     /**
      * 0 is idle, 1 is opening for three drawn frames, 2 is launching for one frame.
      */
-    private byte exitReached;
+    private byte springState;
     private byte warpStage;
     private boolean warping;
     private byte sparkleTick;
     /**
-     * 3 faces +x and 4 faces -x; the same values name those sides in collidesOnSide.
-     */
-    /**
-     * Facing 4 draws every part mirrored.
+     * 3 faces +x and 4 faces -x; the same values name those sides in collidesOnSide. Facing 4
+     * draws every part mirrored.
      */
     private byte facing;
 
     /**
      * Each call runs one tick of the current screen and then draws it. screenState picks splash
-     * (-1), menu (0), play (1) or loading (88), and cursorX the step within it. The message box
+     * (-1), menu (0), play (1) or loading (88), and subState the step within it. The message box
      * and popup are drawn last, on top.
      */
     public final void paint(Graphics graphics) {
-        // Font metrics are read on every paint, so eventCount and textWidth are current for
+        // Font metrics are read on every paint, so fontHeight and textWidth are current for
         // everything drawn after this.
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-        eventCount = graphics.getFont().getHeight();
+        fontHeight = graphics.getFont().getHeight();
         textWidth = graphics.getFont().stringWidth(GameStrings.youChar);
         if (dialogOpen || busy) {
             // keep the key for the message box or popup drawn at the end
@@ -707,11 +695,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawSplash(graphics);
                 break;
             case 0:
-                switch (cursorX) {
+                switch (subState) {
                     case -1:
                         // Shows the intro message once, then moves to the menu itself.
                         spawnEffect(102, 0, 0, 0, 0, 0, GameStrings.blankTextK);
-                        cursorX = 0;
+                        subState = 0;
                         break;
                     case 0:
                         resetClip(graphics);
@@ -745,8 +733,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 case 53:
                                     // Selections 0 to 5 map to sub-states 1 to 6. 1 and 2 both
                                     // start a game, 3 shows help, 4 info, 5 options, and 6 clears
-                                    // soundOn.
-                                    cursorX = menuSelection + 1;
+                                    // running.
+                                    subState = menuSelection + 1;
                                     pendingKey = 8888;
                                     break;
                                 case 4:
@@ -782,23 +770,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         loadLevel(level);
                         break;
                     case 3:
-                        drawScrollableText(graphics, appName);
+                        drawScrollableText(graphics, helpText);
                         break;
                     case 4:
-                        drawScrollableText(graphics, helpText);
+                        drawScrollableText(graphics, aboutText);
                         break;
                     case 5:
                         drawOptionsMenu(graphics);
                         break;
                     case 6:
-                        soundOn = false;
+                        running = false;
                         break;
                     default:
                         break;
                 }
                 break;
             case 1:
-                switch (cursorX) {
+                switch (subState) {
                     case 0:
                         startMusic();
                         if (!dialogOpen && !bossActive) {
@@ -816,7 +804,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case -6:
-                                    cursorX = 1;
+                                    subState = 1;
                                     hideNotify();
                                     break;
                                 default:
@@ -847,9 +835,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         animFrame++;
                                     }
                                     idleBlink = false;
-                                    // Standing forgets the last ledge, so any ledge can be grabbed
+                                    // Standing forgets the last vine, so any vine can be grabbed
                                     // again.
-                                    ladderIndex = -1;
+                                    vineIndex = -1;
                                     // idleBlink can only be set on frame 4 and is cleared on every
                                     // other tick.
                                     if (animFrame == 4 && randomInt(4) > 2) {
@@ -863,7 +851,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     // be rebuilt before the direction checks below.
                                     clearActiveParts();
                                     activatePart((byte) 6);
-                                    computeBoundingBox(floorMaps, 0);
+                                    computeBoundingBox(idleFrames, 0);
                                     switch (directionMask) {
                                         case 4:
                                             playerState = 1;
@@ -877,23 +865,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             break;
                                         case 16:
                                             if (facing == 3) {
-                                                // Facing +x, a ledge is searched at offsets 20 and
+                                                // Facing +x, a vine is searched at offsets 20 and
                                                 // -6; facing -x, at -16 and 6. Hanging places the
-                                                // player at ladderX - 16 or ladderX + 32, 7 pixels
+                                                // player at vineX - 16 or vineX + 32, 7 pixels
                                                 // higher.
-                                                if (findLadder(20, 0) == -1 && findLadder(-6, 0) == -1) {
+                                                if (findVine(20, 0) == -1 && findVine(-6, 0) == -1) {
                                                     break;
                                                 }
-                                                playerX = (short) (ladderX - 16);
+                                                playerX = (short) (vineX - 16);
                                                 playerY -= 7;
                                                 playerState = 7;
                                                 animFrame = 1;
                                                 break;
                                             }
-                                            if (findLadder(-16, 0) == -1 && findLadder(6, 0) == -1) {
+                                            if (findVine(-16, 0) == -1 && findVine(6, 0) == -1) {
                                                 break;
                                             }
-                                            playerX = (short) (ladderX + 22 + 10);
+                                            playerX = (short) (vineX + 22 + 10);
                                             playerY -= 7;
                                             playerState = 7;
                                             animFrame = 1;
@@ -912,7 +900,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         default:
                                             break;
                                     }
-                                    // Later checks win. A jump replaces any walk or ledge state
+                                    // Later checks win. A jump replaces any walk or vine state
                                     // chosen above, and an action key pressed in the same tick
                                     // replaces the jump. A standing jump starts with no horizontal
                                     // speed.
@@ -938,7 +926,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     break;
                                 case 1:
                                     // walking
-                                    ladderIndex = -1;
+                                    vineIndex = -1;
                                     if (climbCooldown > 0) {
                                         climbCooldown--;
                                     }
@@ -948,7 +936,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     // Any slope contact hands the walk over to state 9 before the
                                     // flat-ground move below runs.
-                                    if (checkLadderContact() != 0) {
+                                    if (slopeContact() != 0) {
                                         playerState = 9;
                                         slideMode = 1;
                                         break;
@@ -964,7 +952,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     // hitTileX + tileWidth + 18 going -x.
                                     if (directionMask == 8) {
                                         facing = 3;
-                                        computeBoundingBox(floorMaps, 0);
+                                        computeBoundingBox(idleFrames, 0);
                                         if (!collidesOnSide(3, 6, -4)) {
                                             playerX += 6;
                                         } else {
@@ -973,7 +961,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     if (directionMask == 4) {
                                         facing = 4;
-                                        computeBoundingBox(floorMaps, 0);
+                                        computeBoundingBox(idleFrames, 0);
                                         if (!collidesOnSide(4, -6, -4)) {
                                             playerX -= 6;
                                         } else {
@@ -1003,13 +991,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         default:
                                             break;
                                     }
-                                    // frame is 0-based: frameSetC holds six poses for animFrame 1
+                                    // frame is 0-based: walkFrames holds six poses for animFrame 1
                                     // to 6.
                                     int frame = animFrame - 1;
                                     clearActiveParts();
                                     activatePart((byte) 6);
                                     activatePart((byte) 8);
-                                    computeBoundingBox(frameSetC, frame);
+                                    computeBoundingBox(walkFrames, frame);
                                     // no ground under the feet on these walk frames: start falling
                                     if ((frame == 0 || frame == 1 || frame == 3 || frame == 4) && !collidesOnSide(2, 0, 8)) {
                                         // Before falling, the player is moved clear of a wall
@@ -1019,7 +1007,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         activatePart((byte) 7);
                                         activatePart((byte) 9);
                                         activatePart((byte) 5);
-                                        computeBoundingBox(floorMaps, 0);
+                                        computeBoundingBox(idleFrames, 0);
                                         if (facing == 3) {
                                             if (collidesOnSide(4, 0, 4)) {
                                                 playerX = (short) (hitTileX + 10);
@@ -1043,7 +1031,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         clearActiveParts();
                                         activatePart((byte) 6);
                                         activatePart((byte) 8);
-                                        computeBoundingBox(floorMaps, 0);
+                                        computeBoundingBox(idleFrames, 0);
                                         if (!collidesOnSide(2, 0, 4)) {
                                             playerState = 77;
                                             animFrame = 5;
@@ -1104,17 +1092,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             }
                                             break;
                                         case 1:
-                                            playerX += lives2[0];
-                                            playerY += lives2[1];
+                                            playerX += warpStepDelta[0];
+                                            playerY += warpStepDelta[1];
                                             // The approach ends only once x or y is no longer
                                             // below row 0's target, so at least one velocity must
                                             // be positive. Both coordinates are then set exactly.
-                                            if (playerX < colorGrid[warpIndex][0][1]
-                                                    && playerY < colorGrid[warpIndex][0][2]) {
+                                            if (playerX < warpPaths[warpIndex][0][1]
+                                                    && playerY < warpPaths[warpIndex][0][2]) {
                                                 break;
                                             }
-                                            playerX = (short) colorGrid[warpIndex][0][1];
-                                            playerY = (short) colorGrid[warpIndex][0][2];
+                                            playerX = (short) warpPaths[warpIndex][0][1];
+                                            playerY = (short) warpPaths[warpIndex][0][2];
                                             warpStep = 2;
                                             break;
                                         // Each tick takes the next row: [0] is the facing, and [1]
@@ -1124,26 +1112,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         case 2:
                                             warpTick++;
                                             if (warpIndex == 1) {
-                                                if (warpTick >= colorGrid[warpIndex].length - 1) {
+                                                if (warpTick >= warpPaths[warpIndex].length - 1) {
                                                     // At the end of path 1 the player is placed 10
-                                                    // pixels above the door once and the door starts
+                                                    // pixels above the spring once and the spring starts
                                                     // (state 1). Each later tick waits here until the
-                                                    // door reaches state 2, then launches the player
+                                                    // spring reaches state 2, then launches the player
                                                     // upward in state 101 with velocity -230 and returns
-                                                    // the door to 0.
-                                                    if (exitReached == 0) {
-                                                        playerY = (short) (cameraPos[1] - 10);
-                                                        playerX = (short) cameraPos[0];
-                                                        exitReached = 1;
+                                                    // the spring to 0.
+                                                    if (springState == 0) {
+                                                        playerY = (short) (springPosition[1] - 10);
+                                                        playerX = (short) springPosition[0];
+                                                        springState = 1;
                                                     }
-                                                    if (exitReached == 2) {
-                                                        playerY = (short) (cameraPos[1] - 50);
-                                                        playerX = (short) cameraPos[0];
+                                                    if (springState == 2) {
+                                                        playerY = (short) (springPosition[1] - 50);
+                                                        playerX = (short) springPosition[0];
                                                         animFrame = 3;
                                                         jumpPhase = 1;
                                                         jumpVelocity = -230;
                                                         playerState = 101;
-                                                        exitReached = 0;
+                                                        springState = 0;
                                                         System.out.println(GameStrings.xCoordLabel + (playerX / 16)
                                                                 + GameStrings.yCoordLabel + (playerY / 16));
                                                     }
@@ -1153,7 +1141,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                                 // State 102 has no case in the state machine or the
                                                 // draw switch, so the player neither moves nor is
                                                 // drawn while it lasts.
-                                                if (warpTick >= colorGrid[warpIndex].length - 1) {
+                                                if (warpTick >= warpPaths[warpIndex].length - 1) {
                                                     System.out.println(GameStrings.finishedText);
                                                     facing = 3;
                                                     playerState = 102;
@@ -1161,7 +1149,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                                     break;
                                                 }
                                             } else if (warpIndex == 3) {
-                                                if (warpTick >= colorGrid[warpIndex].length - 1) {
+                                                if (warpTick >= warpPaths[warpIndex].length - 1) {
                                                     facing = 3;
                                                     playerX = 696;
                                                     playerState = 77;
@@ -1176,20 +1164,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                                         defeatedFlags[0] = true;
                                                     }
                                                 }
-                                            } else if (warpTick >= colorGrid[warpIndex].length - 1) {
+                                            } else if (warpTick >= warpPaths[warpIndex].length - 1) {
                                                 playerState = 0;
                                             }
-                                            facing = (byte) colorGrid[warpIndex][warpTick][0];
-                                            moveTo(colorGrid[warpIndex][warpTick][1], colorGrid[warpIndex][warpTick][2]);
+                                            facing = (byte) warpPaths[warpIndex][warpTick][0];
+                                            moveTo(warpPaths[warpIndex][warpTick][1], warpPaths[warpIndex][warpTick][2]);
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
                                 case 4:
-                                    // && binds tighter than ||, so the kick carries on unless the
+                                    // && binds tighter than ||, so the punch carries on unless the
                                     // action key is still held on frame 1 or 2. That case turns
-                                    // the kick into a charge.
+                                    // the punch into a charge.
                                     if (animFrame != 1 && animFrame != 2 || actionKeyMask != 53) {
                                         animFrame++;
                                         if (animFrame > 3) {
@@ -1212,7 +1200,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     // Facing never changes while crawling. Moving with the facing
                                     // plays the frames forward; moving against it plays them
                                     // backward. A blocker ahead sets a 6-tick pause. Otherwise the
-                                    // player moves 3 pixels, and leaving the exit zone drops into
+                                    // player moves 3 pixels, and losing the ground under the hip drops into
                                     // a fall placed from hitTileX.
                                     if (directionMask == 8 && facing == 3) {
                                         animFrame++;
@@ -1220,11 +1208,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             animFrame = 1;
                                         }
                                         if (climbCooldown == 0) {
-                                            if (partCollides(13, 7, 3, 2, blockerMap, crouchFrames, animFrame - 1)) {
+                                            if (partCollides(13, 7, 3, 2, faceFrames, crouchFrames, animFrame - 1)) {
                                                 climbCooldown += 6;
                                             } else {
                                                 playerX += 3;
-                                                if (!partCollides(0, 6, 2, 7, exitZones, crouchFrames, animFrame - 1)) {
+                                                if (!partCollides(0, 6, 2, 7, hipFrames, crouchFrames, animFrame - 1)) {
                                                     playerState = 77;
                                                     animFrame = 4;
                                                     jumpVelocity = 1;
@@ -1240,11 +1228,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             animFrame = 6;
                                         }
                                         if (climbCooldown == 0) {
-                                            if (partCollides(-41, 7, 4, 2, blockerMap, crouchFrames, animFrame - 1)) {
+                                            if (partCollides(-41, 7, 4, 2, faceFrames, crouchFrames, animFrame - 1)) {
                                                 climbCooldown += 6;
                                             } else {
                                                 playerX -= 3;
-                                                if (!partCollides(-4, 6, 2, 7, exitZones, crouchFrames, animFrame - 1)) {
+                                                if (!partCollides(-4, 6, 2, 7, hipFrames, crouchFrames, animFrame - 1)) {
                                                     playerState = 77;
                                                     animFrame = 4;
                                                     jumpVelocity = 1;
@@ -1260,11 +1248,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             animFrame = 1;
                                         }
                                         if (climbCooldown == 0) {
-                                            if (partCollides(-13, 7, 4, 2, blockerMap, crouchFrames, animFrame - 1)) {
+                                            if (partCollides(-13, 7, 4, 2, faceFrames, crouchFrames, animFrame - 1)) {
                                                 climbCooldown += 6;
                                             } else {
                                                 playerX -= 3;
-                                                if (!partCollides(0, 6, 2, 7, exitZones, crouchFrames, animFrame - 1)) {
+                                                if (!partCollides(0, 6, 2, 7, hipFrames, crouchFrames, animFrame - 1)) {
                                                     playerState = 77;
                                                     animFrame = 4;
                                                     jumpVelocity = 1;
@@ -1280,11 +1268,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             animFrame = 6;
                                         }
                                         if (climbCooldown == 0) {
-                                            if (partCollides(41, 7, 3, 2, blockerMap, crouchFrames, animFrame - 1)) {
+                                            if (partCollides(41, 7, 3, 2, faceFrames, crouchFrames, animFrame - 1)) {
                                                 climbCooldown += 6;
                                             } else {
                                                 playerX += 3;
-                                                if (!partCollides(4, 6, 2, 7, exitZones, crouchFrames, animFrame - 1)) {
+                                                if (!partCollides(4, 6, 2, 7, hipFrames, crouchFrames, animFrame - 1)) {
                                                     playerState = 77;
                                                     animFrame = 4;
                                                     jumpVelocity = 1;
@@ -1296,12 +1284,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     // Standing up needs 19 pixels of clear ceiling and lifts the
                                     // player by the same 19 pixels the crouch added.
-                                    if (directionMask == 16 && !partCollides(0, -19, 1, 1, ceilingBoxes, floorMaps, 0)) {
+                                    if (directionMask == 16 && !partCollides(0, -19, 1, 1, headFrames, idleFrames, 0)) {
                                         animFrame = 1;
                                         playerState = 0;
                                         playerY -= 19;
                                     }
-                                    partCollides(0, 6, 2, 7, exitZones, crouchFrames, animFrame - 1);
+                                    partCollides(0, 6, 2, 7, hipFrames, crouchFrames, animFrame - 1);
                                     break;
                                 case 6:
                                     // charging while the action key is held
@@ -1385,7 +1373,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             // along the slope. 0 means off the slope: the player
                                             // goes back to walking, snapped 42 above any ground
                                             // within 4 pixels.
-                                            switch (checkLadderContact()) {
+                                            switch (slopeContact()) {
                                                 case 0:
                                                     playerState = 1;
                                                     if (collidesOnSide(2, 0, 4)) {
@@ -1433,11 +1421,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         playerState = 0;
                                         animFrame = 1;
                                         tickCounter = 0;
-                                        enemyKilled = false;
+                                        playerHit = false;
                                         clearActiveParts();
                                         activatePart((byte) 6);
                                         activatePart((byte) 8);
-                                        computeBoundingBox(floorMaps, 0);
+                                        computeBoundingBox(idleFrames, 0);
                                         if (facing == 3) {
                                             if (collidesOnSide(4, 0, -4)) {
                                                 playerX = (short) (hitTileX + 10);
@@ -1455,13 +1443,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     break;
                                 case 44:
                                     // dying
-                                    if (!gameOver) {
+                                    if (!playerDying) {
                                         lives--;
                                         if (lives < 1) {
-                                            cursorX = 100;
+                                            subState = 100;
                                             break;
                                         }
-                                        cutscenePlaying = true;
+                                        respawnPending = true;
                                     }
                                     break;
                                 case 77:
@@ -1491,7 +1479,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                                 // additions velocity is 4, which ends the rise.
                                                 verticalStep = jumpVelocity / 10;
                                                 jumpVelocity += 18;
-                                                computeFrameOffset(7, cutsceneLayers, 2, jumpDx, verticalStep);
+                                                computeFrameOffset(7, jumpFrames, 2, jumpDx, verticalStep);
                                                 applyFrameOffset();
                                             }
                                             animFrame++;
@@ -1502,12 +1490,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         case 1:
                                             verticalStep = jumpVelocity / 10;
                                             jumpVelocity += 18;
-                                            computeFrameOffset(7, cutsceneLayers, animFrame - 1, jumpDx, verticalStep);
+                                            computeFrameOffset(7, jumpFrames, animFrame - 1, jumpDx, verticalStep);
                                             clearActiveParts();
                                             activatePart((byte) 7);
                                             activatePart((byte) 9);
                                             activatePart((byte) 5);
-                                            computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                            computeBoundingBox(jumpFrames, animFrame - 1);
                                             // With a wall on the facing side, the opposite side is
                                             // tested as well. Only when that side is clear is x
                                             // snapped flush to the wall; the vertical step still
@@ -1515,7 +1503,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             if (collidesOnSide(facing, frameOffsetX, frameOffsetY)) {
                                                 clearActiveParts();
                                                 activatePart((byte) 7);
-                                                computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                                computeBoundingBox(jumpFrames, animFrame - 1);
                                                 int side = 3;
                                                 if (facing == 3) {
                                                     side = 4;
@@ -1532,30 +1520,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             } else {
                                                 clearActiveParts();
                                                 activatePart((byte) 2);
-                                                computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                                computeBoundingBox(jumpFrames, animFrame - 1);
                                                 // shrink the hit box to half its size around its centre
-                                                int left = animTimers[0] + (animTimers[2] - animTimers[0]) * 50 / 200;
-                                                int top = animTimers[1] + (animTimers[7] - animTimers[1]) * 50 / 200;
-                                                int width = (animTimers[2] - animTimers[0]) * 50 / 100;
-                                                int height = (animTimers[7] - animTimers[1]) * 50 / 100;
+                                                int left = hitBox[0] + (hitBox[2] - hitBox[0]) * 50 / 200;
+                                                int top = hitBox[1] + (hitBox[7] - hitBox[1]) * 50 / 200;
+                                                int width = (hitBox[2] - hitBox[0]) * 50 / 100;
+                                                int height = (hitBox[7] - hitBox[1]) * 50 / 100;
                                                 // All eight values are rewritten so the four corners
                                                 // still form a rectangle. The shrunk box is used
                                                 // only for the ceiling test that follows.
-                                                animTimers[0] = left;
-                                                animTimers[1] = top;
-                                                animTimers[4] = left + width;
-                                                animTimers[5] = top + height;
-                                                animTimers[2] = animTimers[4];
-                                                animTimers[3] = animTimers[1];
-                                                animTimers[6] = animTimers[0];
-                                                animTimers[7] = animTimers[5];
+                                                hitBox[0] = left;
+                                                hitBox[1] = top;
+                                                hitBox[4] = left + width;
+                                                hitBox[5] = top + height;
+                                                hitBox[2] = hitBox[4];
+                                                hitBox[3] = hitBox[1];
+                                                hitBox[6] = hitBox[0];
+                                                hitBox[7] = hitBox[5];
                                                 // A hit on this test cuts the rise short: velocity
                                                 // drops to 0 and the jump moves on to the apex phase
                                                 // early.
                                                 if (!collidesOnSide(1, frameOffsetX, frameOffsetY)) {
                                                     applyFrameOffset();
                                                 } else {
-                                                    computeFrameOffset(7, cutsceneLayers, 3, 0, 0);
+                                                    computeFrameOffset(7, jumpFrames, 3, 0, 0);
                                                     applyFrameOffset();
                                                     // Hitting a ceiling zeroes the velocity and starts
                                                     // the apex phase, ending the rise early.
@@ -1567,7 +1555,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             // Once velocity is no longer negative, the apex pose
                                             // is shown and phase 2 follows.
                                             if (jumpVelocity >= 0) {
-                                                computeFrameOffset(7, cutsceneLayers, animFrame - 1 + 1, 0, 0);
+                                                computeFrameOffset(7, jumpFrames, animFrame - 1 + 1, 0, 0);
                                                 applyFrameOffset();
                                                 animFrame++;
                                                 jumpPhase = 2;
@@ -1584,7 +1572,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                                 jumpDx++;
                                             }
                                             jumpPhase = 3;
-                                            computeFrameOffset(7, cutsceneLayers, animFrame - 1 + 1, 0, 0);
+                                            computeFrameOffset(7, jumpFrames, animFrame - 1 + 1, 0, 0);
                                             applyFrameOffset();
                                             animFrame++;
                                             break;
@@ -1610,15 +1598,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             activatePart((byte) 7);
                                             activatePart((byte) 9);
                                             activatePart((byte) 5);
-                                            computeBoundingBox(cutsceneLayers, animFrame - 1);
-                                            computeFrameOffset(7, cutsceneLayers, animFrame - 1, jumpDx, verticalStep);
+                                            computeBoundingBox(jumpFrames, animFrame - 1);
+                                            computeFrameOffset(7, jumpFrames, animFrame - 1, jumpDx, verticalStep);
                                             // With a wall on the facing side, horizontal speed is
                                             // dropped and the player moves only vertically this
                                             // tick, landing if ground lies within frameOffsetY.
                                             if (collidesOnSide(facing, frameOffsetX, frameOffsetY / 2)) {
                                                 clearActiveParts();
                                                 activatePart((byte) 2);
-                                                computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                                computeBoundingBox(jumpFrames, animFrame - 1);
                                                 if (!collidesOnSide(1, frameOffsetX, frameOffsetY)) {
                                                     if (facing == 3) {
                                                         playerX = (short) (hitTileX - 24);
@@ -1630,7 +1618,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                                 jumpDx = 0;
                                                 clearActiveParts();
                                                 activatePart((byte) 8);
-                                                computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                                computeBoundingBox(jumpFrames, animFrame - 1);
                                                 if (collidesOnSide(2, 0, frameOffsetY)) {
                                                     jumpPhase = 4;
                                                     // On landing the jump pose is kept for one tick with
@@ -1648,7 +1636,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             }
                                             clearActiveParts();
                                             activatePart((byte) 8);
-                                            computeBoundingBox(cutsceneLayers, animFrame - 1);
+                                            computeBoundingBox(jumpFrames, animFrame - 1);
                                             if (collidesOnSide(2, frameOffsetX, frameOffsetY)) {
                                                 jumpPhase = 4;
                                                 playerY = (short) (hitTileY - 55);
@@ -1671,69 +1659,69 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         default:
                                             break;
                                     }
-                                    // grab a ledge in reach
+                                    // grab a vine in reach
                                     if (facing == 3) {
-                                        if (findLadder(20, 0) != -1 && findLadder(20, 0) != ladderIndex) {
-                                            playerX = (short) (ladderX - 16);
+                                        if (findVine(20, 0) != -1 && findVine(20, 0) != vineIndex) {
+                                            playerX = (short) (vineX - 16);
                                             playerState = 7;
                                             animFrame = 1;
                                             break;
                                         }
-                                        if (findLadder(-6, 0) != -1 && findLadder(-6, 0) != ladderIndex) {
-                                            playerX = (short) (ladderX + 22 + 10);
+                                        if (findVine(-6, 0) != -1 && findVine(-6, 0) != vineIndex) {
+                                            playerX = (short) (vineX + 22 + 10);
                                             facing = 4;
                                             playerState = 7;
                                             animFrame = 1;
                                         }
                                     } else {
-                                        if (findLadder(-16, 0) != -1 && findLadder(-16, 0) != ladderIndex) {
-                                            playerX = (short) (ladderX + 22 + 10);
+                                        if (findVine(-16, 0) != -1 && findVine(-16, 0) != vineIndex) {
+                                            playerX = (short) (vineX + 22 + 10);
                                             playerState = 7;
                                             animFrame = 1;
                                             break;
                                         }
-                                        if (findLadder(6, 0) != -1 && findLadder(6, 0) != ladderIndex) {
-                                            playerX = (short) (ladderX - 16);
+                                        if (findVine(6, 0) != -1 && findVine(6, 0) != vineIndex) {
+                                            playerX = (short) (vineX - 16);
                                             facing = 3;
                                             playerState = 7;
                                             animFrame = 1;
                                         }
                                     }
                                     // queue an attack started in the air
-                                    if (cursor[0] == -1) {
+                                    if (queuedAttack[0] == -1) {
                                         // Only the rising phase (1) and the falling phase (3)
                                         // accept a new air attack; takeoff and apex ignore the
                                         // action key.
                                         if (jumpPhase == 1 || jumpPhase == 3) {
                                             switch (actionKeyMask) {
                                                 case 53:
-                                                    cursor[0] = 4;
-                                                    cursor[1] = animFrame;
-                                                    cursor[2] = 0;
+                                                    queuedAttack[0] = 4;
+                                                    queuedAttack[1] = animFrame;
+                                                    queuedAttack[2] = 0;
                                                     break;
                                                 case 64:
-                                                    cursor[0] = 2;
-                                                    cursor[1] = animFrame;
-                                                    cursor[2] = 0;
+                                                    queuedAttack[0] = 2;
+                                                    queuedAttack[1] = animFrame;
+                                                    queuedAttack[2] = 0;
                                                     break;
                                                 default:
                                                     break;
                                             }
                                         }
                                     } else {
-                                        cursor[1] = animFrame;
+                                        queuedAttack[1] = animFrame;
                                     }
-                                    // While exitReached is 1, the player is held 17 pixels above the
-                                    // door's y (24 - 41) in the takeoff pose. At 2 the player is
+                                    // While springState is 1, the player is held 17 pixels above the
+                                    // spring's y (24 - 41) in the takeoff pose. At 2 the player is
                                     // launched with velocity -160 straight into the rising phase.
-                                    if (exitReached == 1) {
-                                        playerY = (short) (cameraPos[1] + 24 - 41);
+                                    if (springState == 1) {
+                                        playerY = (short) (springPosition[1] + 24 - 41);
                                         animFrame = 2;
                                         jumpPhase = 0;
                                         break;
                                     }
-                                    if (exitReached == 2) {
-                                        playerY = (short) (cameraPos[1] - 50);
+                                    if (springState == 2) {
+                                        playerY = (short) (springPosition[1] - 50);
                                         animFrame = 3;
                                         jumpPhase = 1;
                                         jumpVelocity = -160;
@@ -1779,9 +1767,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // A pending knockback takes effect only in the ground states 0, 1, 2,
                             // 4 and 6. The player is pushed 4 pixels against the facing direction,
                             // or flush to a wall there, loses any charge and enters state 10. In
-                            // other states enemyKilled stays set until one of these states is
+                            // other states playerHit stays set until one of these states is
                             // reached.
-                            if (enemyKilled) {
+                            if (playerHit) {
                                 switch (playerState) {
                                     case 0:
                                     case 1:
@@ -1791,7 +1779,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         clearActiveParts();
                                         activatePart((byte) 6);
                                         activatePart((byte) 8);
-                                        computeBoundingBox(floorMaps, 0);
+                                        computeBoundingBox(idleFrames, 0);
                                         if (facing == 3) {
                                             if (collidesOnSide(4, -4, -4)) {
                                                 playerX = (short) (hitTileX + 10);
@@ -1813,9 +1801,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                             }
                             // Draw order sets the layering: background, enemies, the level-7
-                            // ending, player, foreground, bonus icon, door, and the HUD on top.
+                            // ending, player, foreground, bonus icon, spring, and the HUD on top.
                             clearScreen(graphics);
-                            drawWorld2(graphics);
+                            drawMap(graphics);
                             drawEnemies(graphics);
                             if (level == 7) {
                                 switch (levelPhase) {
@@ -1834,21 +1822,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         break;
                                     case 1:
                                         if (!dialogOpen) {
-                                            cursorX = 101;
+                                            subState = 101;
                                         }
                                         break;
                                     default:
                                         break;
                                 }
-                                animIndex = (byte) (animFrame % 2);
-                                drawEffects2(graphics);
+                                bossFrame = (byte) (animFrame % 2);
+                                drawBoss(graphics);
                             }
                             // Set after the state machine has run, so the dying state takes effect
                             // on the next tick.
-                            if (gameOver) {
+                            if (playerDying) {
                                 playerState = 44;
                             }
-                            if (cutscenePlaying) {
+                            if (respawnPending) {
                                 placePlayerAtStart();
                             }
                             // while blinking the player is hidden on some frames
@@ -1872,31 +1860,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 // branch, the attack counter does not advance on frames hidden by
                                 // blinking.
                                 queued:
-                                if (cursor[0] != -1) {
-                                    playerState = cursor[0];
-                                    cursor[2]++;
-                                    switch (cursor[0]) {
+                                if (queuedAttack[0] != -1) {
+                                    playerState = queuedAttack[0];
+                                    queuedAttack[2]++;
+                                    switch (queuedAttack[0]) {
                                         case 2:
                                             // Attack 2 runs for six counted frames and attack 4
                                             // for three. After that the slot is freed with -1 and
                                             // the jump resumes in the same frame.
-                                            if (cursor[2] > 6) {
+                                            if (queuedAttack[2] > 6) {
                                                 playerState = 77;
-                                                cursor[0] = -1;
+                                                queuedAttack[0] = -1;
                                                 break queued;
                                             }
                                             break;
                                         case 4:
-                                            if (cursor[2] > 3) {
+                                            if (queuedAttack[2] > 3) {
                                                 playerState = 77;
-                                                cursor[0] = -1;
+                                                queuedAttack[0] = -1;
                                                 break queued;
                                             }
                                             break;
                                         default:
                                             break;
                                     }
-                                    animFrame = cursor[2];
+                                    animFrame = queuedAttack[2];
                                     // For either air attack, the hit check runs once, on the third
                                     // counted frame.
                                     if (animFrame == 3) {
@@ -1908,27 +1896,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 int drawY = playerY + camOffsetY;
                                 // An air attack drawn during the fall phase is shown 22 pixels
                                 // below the player position.
-                                if (cursor[0] != -1 && jumpPhase == 3) {
+                                if (queuedAttack[0] != -1 && jumpPhase == 3) {
                                     drawY += 22;
                                 }
                                 switch (playerState) {
                                     case 0:
                                         // Every animation here is indexed by animFrame - 1, so
                                         // animFrame must be at least 1 in every drawn state.
-                                        drawCharacter(graphics, floorMaps, drawX, drawY, (byte) (animFrame - 1));
+                                        drawCharacter(graphics, idleFrames, drawX, drawY, (byte) (animFrame - 1));
                                         break;
                                     case 1:
                                     case 11:
-                                        drawCharacter(graphics, frameSetC, drawX, drawY, (byte) (animFrame - 1));
+                                        drawCharacter(graphics, walkFrames, drawX, drawY, (byte) (animFrame - 1));
                                         break;
                                     case 2:
-                                        drawCharacter(graphics, doorLayer, drawX, drawY, (byte) (animFrame - 1));
+                                        drawCharacter(graphics, kickFrames, drawX, drawY, (byte) (animFrame - 1));
                                         break;
                                     case 3:
                                         // The scripted walk is drawn only in its waypoint phase;
                                         // nothing is drawn while it waits or approaches.
                                         if (warpStep == 2) {
-                                            sprites[31].setRegion(attackFrames2[animFrame - 1]);
+                                            sprites[31].setRegion(warpWalkFrames[animFrame - 1]);
                                             if (facing == 4) {
                                                 sprites[31].setFlipped();
                                             }
@@ -1936,62 +1924,62 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         }
                                         break;
                                     case 4:
-                                        drawCharacter(graphics, fallFrames, drawX, drawY, (byte) (animFrame - 1));
+                                        drawCharacter(graphics, punchFrames, drawX, drawY, (byte) (animFrame - 1));
                                         break;
                                     case 5:
                                         drawCharacter(graphics, crouchFrames, drawX, drawY, (byte) (animFrame - 1));
                                         break;
                                     case 6:
-                                        drawCharacter(graphics, attackFrames, drawX, drawY, (byte) (animFrame - 1));
+                                        drawCharacter(graphics, chargeFrames, drawX, drawY, (byte) (animFrame - 1));
                                         break;
                                     case 7:
                                         drawCharacter(graphics, climbFrames, drawX, drawY, (byte) (animFrame - 1));
                                         break;
                                     case 8:
-                                        drawCharacter(graphics, chargeFrames, drawX, drawY, (byte) (animFrame - 1));
+                                        drawCharacter(graphics, waitFrames, drawX, drawY, (byte) (animFrame - 1));
                                         break;
                                     case 9:
                                         switch (slideMode) {
                                             case 0:
-                                                drawCharacter(graphics, floorMaps, drawX, drawY, (byte) (animFrame - 1));
+                                                drawCharacter(graphics, idleFrames, drawX, drawY, (byte) (animFrame - 1));
                                                 break;
                                             case 1:
-                                                drawCharacter(graphics, frameSetC, drawX, drawY, (byte) (animFrame - 1));
+                                                drawCharacter(graphics, walkFrames, drawX, drawY, (byte) (animFrame - 1));
                                                 break;
                                             default:
                                                 break;
                                         }
                                         break;
                                     case 10:
-                                        drawCharacter(graphics, deathFrames, drawX, drawY, (byte) (animFrame - 1));
+                                        drawCharacter(graphics, knockbackFrames, drawX, drawY, (byte) (animFrame - 1));
                                         break;
                                     case 77:
-                                        drawCharacter(graphics, cutsceneLayers, drawX, drawY, (byte) (animFrame - 1));
+                                        drawCharacter(graphics, jumpFrames, drawX, drawY, (byte) (animFrame - 1));
                                         break;
                                     case 101:
                                         if (jumpVelocity < 0) {
-                                            sprites[31].setRegion(spriteRects[29]);
+                                            sprites[31].setRegion(objectRects[29]);
                                             if (facing == 4) {
                                                 sprites[31].setFlipped();
                                             }
                                             sprites[31].draw(graphics, drawX, drawY);
                                             break;
                                         }
-                                        drawCharacter(graphics, cutsceneLayers, drawX, drawY, (byte) (animFrame - 1));
+                                        drawCharacter(graphics, jumpFrames, drawX, drawY, (byte) (animFrame - 1));
                                         break;
                                     default:
                                         break;
                                 }
-                                if (cursor[0] != -1) {
+                                if (queuedAttack[0] != -1) {
                                     playerState = 77;
-                                    animFrame = cursor[1];
+                                    animFrame = queuedAttack[1];
                                 }
                             }
-                            drawWorld(graphics);
+                            drawObjects(graphics);
                             if (specialItemTaken) {
                                 specialItemTimer++;
                                 if (specialItemTimer % 4 < 2) {
-                                    sprites[22].setRegion(spriteRects[16]);
+                                    sprites[22].setRegion(objectRects[16]);
                                     sprites[22].draw(graphics, screenWidth - 22, 2);
                                 }
                                 // The icon shows for two frames and hides for two. The flash ends
@@ -2000,47 +1988,47 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     specialItemTaken = false;
                                 }
                             }
-                            if (effectActive2) {
-                                // exitReached 1 counts three drawn frames on door frame 0, then
+                            if (springVisible) {
+                                // springState 1 counts three drawn frames on spring frame 0, then
                                 // shows frame 2 and becomes 2. State 2 lasts one drawn frame
                                 // before returning to 0. Player logic runs earlier in paint, so it
                                 // sees state 2 only on the frame after it was set, and that is the
                                 // only frame it can launch from.
-                                if (exitReached == 1) {
-                                    doorTimer++;
-                                    doorFrame = 0;
-                                    if (doorTimer >= 3) {
-                                        doorFrame = 2;
-                                        exitReached = 2;
-                                        doorTimer = 0;
+                                if (springState == 1) {
+                                    springTimer++;
+                                    springFrame = 0;
+                                    if (springTimer >= 3) {
+                                        springFrame = 2;
+                                        springState = 2;
+                                        springTimer = 0;
                                     }
-                                } else if (exitReached == 2) {
-                                    doorFrame = 1;
-                                    exitReached = 0;
+                                } else if (springState == 2) {
+                                    springFrame = 1;
+                                    springState = 0;
                                 } else {
-                                    doorFrame = 1;
+                                    springFrame = 1;
                                 }
-                                sprites[22].setRegion(spriteRects[27]);
-                                sprites[22].draw(graphics, camOffsetX + cameraPos[0], camOffsetY + cameraPos[1]);
-                                sprites[22].setRegion(spriteRects[28]);
-                                sprites[22].draw(graphics, camOffsetX + cameraPos[0] + 31, camOffsetY + cameraPos[1]);
-                                switch (doorFrame) {
+                                sprites[22].setRegion(objectRects[27]);
+                                sprites[22].draw(graphics, camOffsetX + springPosition[0], camOffsetY + springPosition[1]);
+                                sprites[22].setRegion(objectRects[28]);
+                                sprites[22].draw(graphics, camOffsetX + springPosition[0] + 31, camOffsetY + springPosition[1]);
+                                switch (springFrame) {
                                     case 0:
-                                        sprites[22].setRegion(spriteRects[24]);
+                                        sprites[22].setRegion(objectRects[24]);
                                         break;
                                     case 1:
-                                        sprites[22].setRegion(spriteRects[25]);
+                                        sprites[22].setRegion(objectRects[25]);
                                         break;
                                     case 2:
-                                        sprites[22].setRegion(spriteRects[26]);
+                                        sprites[22].setRegion(objectRects[26]);
                                         break;
                                     default:
                                         break;
                                 }
-                                sprites[22].draw(graphics, camOffsetX + cameraPos[0], camOffsetY + cameraPos[1]);
-                                // Cleared after every draw, so the door advances and appears only
-                                // on frames where effectActive2 was set again before this point.
-                                effectActive2 = false;
+                                sprites[22].draw(graphics, camOffsetX + springPosition[0], camOffsetY + springPosition[1]);
+                                // Cleared after every draw, so the spring advances and appears only
+                                // on frames where springVisible was set again before this point.
+                                springVisible = false;
                             }
                             drawHud(graphics);
                         }
@@ -2049,7 +2037,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         drawMenu(graphics);
                         break;
                     case 5:
-                        drawScrollableText(graphics, appName);
+                        drawScrollableText(graphics, helpText);
                         break;
                     case 6:
                         drawOptionsMenu(graphics);
@@ -2090,7 +2078,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         // The overlay updates and draws only on the main menu or during play (sub-state 0), above
         // the screen but below any message box or popup.
-        if (effectsActive && (screenState == 0 || screenState == 1 && cursorX == 0)) {
+        if (effectsActive && (screenState == 0 || screenState == 1 && subState == 0)) {
             updateEffects();
             drawEffects(graphics);
         }
@@ -2098,7 +2086,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // The box sees the key held back at the start. savedKey goes back to 8888 afterwards
             // so the key is not used twice.
             pendingKey = savedKey;
-            drawDialog(graphics, angle, messageY, 0xFFFFFF);
+            drawDialog(graphics, messageX, messageY, 0xFFFFFF);
             savedKey = 8888;
         }
         if (busy) {
@@ -2120,9 +2108,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // -1 matches neither 0 nor 1, the values the back-key handlers test, so no menu branch
         // fires until something sets these.
         screenState = -1;
-        cursorX = -1;
+        subState = -1;
 
-        while (soundOn) {
+        while (running) {
             try {
                 repaint();
                 serviceRepaints();
@@ -2139,14 +2127,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } catch (Exception e) {
             }
         }
-        // The loop ends only when soundOn turns false. The MIDlet is then destroyed if an instance
+        // The loop ends only when running turns false. The MIDlet is then destroyed if an instance
         // is registered.
         if (Normal.instance != null) {
             Normal.instance.destroyApp(true);
         }
     }
 
-    private int energy2;
+    private int dialogRows;
     /**
      * A message page holds energy rows of charsPerRow characters. A levelIndex other than -1 also
      * draws sprite 5 in the lower right corner.
@@ -2155,8 +2143,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     {
         dialogText = text;
         this.levelIndex = levelIndex;
-        energy2 = energy;
-        angle = 4;
+        dialogRows = energy;
+        messageX = 4;
         this.messageY = messageY;
         hasTitleBar = false;
         this.charsPerRow = charsPerRow;
@@ -2167,13 +2155,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Title dialogs always page 2 rows of 9 characters, 18 per page, at messageY 4 under the title
      * bar sprite, with no corner sprite.
      */
-    private void showTitle(String text, int energy, int levelIndex, int charsPerRow, int angle,
+    private void showTitle(String text, int energy, int levelIndex, int charsPerRow, int messageX,
                              int reserved, boolean isBoss)
     {
         dialogText = text;
         this.levelIndex = -1;
-        this.energy2 = 2;
-        this.angle = angle;
+        this.dialogRows = 2;
+        this.messageX = messageX;
         this.messageY = 4;
         hasTitleBar = true;
         this.charsPerRow = 9;
@@ -2192,8 +2180,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int indexInLine = 0;
         String blankTextB= GameStrings.blankTextB;
 
-        int lineHeight = eventCount + 4;
-        int energy = this.energy2;
+        int lineHeight = fontHeight + 4;
+        int energy = this.dialogRows;
         int k = charsPerRow;
 
         if (hasTitleBar && sprites[13] != null)
@@ -2213,7 +2201,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         {
             graphics.setColor(3342489);
             // Rows under a title bar sit 3 px closer together.
-            lineHeight = eventCount + 1;
+            lineHeight = fontHeight + 1;
         }
         int i = dialogPage * energy * k;
 
@@ -2279,24 +2267,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // 可上下卷动的文字页面
     private void drawScrollableText(Graphics g, String text)
     {
-        // frameCount is the index of the first visible line. Lines above it, and lines from
-        // frameCount + visibleLines on, are laid out but not drawn.
+        // scrollLine is the index of the first visible line. Lines above it, and lines from
+        // scrollLine + visibleLines on, are laid out but not drawn.
         String line = GameStrings.blankTextE;
         int lineIndex = 0;
         int lineWidth = 0;
 
         int length = text.length();
-        int lineHeight = eventCount + 4;
+        int lineHeight = fontHeight + 4;
         // For example, a 208 px screen with 16 px rows shows (208 - 50) / 16 = 9 lines.
         int visibleLines = (screenHeight - 50) / lineHeight;
         resetClip(g);
         g.setColor(0xADEFFF);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0x000000);
-        if (player == null)
+        if (scrollArrows == null)
         {
             try {
-                player = new SpriteImage(GameStrings.updownImagePath);
+                scrollArrows = new SpriteImage(GameStrings.updownImagePath);
             } catch (Exception _ex)
             {
             }
@@ -2310,8 +2298,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (lineWidth < screenWidth - 16)
             {
                 if (text.charAt(i) == '\n'){
-                    if ((lineIndex < frameCount + visibleLines) && (lineIndex >= frameCount)) {
-                        g.drawString(line, 4, 16 + lineIndex * lineHeight - frameCount * lineHeight, 20);
+                    if ((lineIndex < scrollLine + visibleLines) && (lineIndex >= scrollLine)) {
+                        g.drawString(line, 4, 16 + lineIndex * lineHeight - scrollLine * lineHeight, 20);
                     }
                     lineIndex++;
 
@@ -2322,10 +2310,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     lineWidth = g.getFont().stringWidth(line);
                 }
             }else{
-                if ((lineIndex >= frameCount + visibleLines) || (lineIndex < frameCount)) {
+                if ((lineIndex >= scrollLine + visibleLines) || (lineIndex < scrollLine)) {
 
                 }else{
-                    g.drawString(line, 4, 16 + lineIndex * lineHeight - frameCount * lineHeight, 20);
+                    g.drawString(line, 4, 16 + lineIndex * lineHeight - scrollLine * lineHeight, 20);
                 }
                 lineWidth = 0;
                 lineIndex++;
@@ -2338,25 +2326,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         // The last line has no newline to flush it, so it is drawn here.
-        if ((lineIndex < frameCount + visibleLines) && (lineIndex >= frameCount))
+        if ((lineIndex < scrollLine + visibleLines) && (lineIndex >= scrollLine))
         {
-            g.drawString(line, 4, 16 + lineIndex * lineHeight - frameCount * lineHeight, 20);
+            g.drawString(line, 4, 16 + lineIndex * lineHeight - scrollLine * lineHeight, 20);
         }
 
         // The updown image holds two 11x7 arrows. Rows 7-13 give the top marker, shown once
         // scrolled. Rows 0-6 give the bottom marker.
-        if (frameCount > 0)
+        if (scrollLine > 0)
         {
-            player.setRegion(0, 7, 11, 7);
-            player.draw(g, screenWidth / 2 - 5, 2);
+            scrollArrows.setRegion(0, 7, 11, 7);
+            scrollArrows.draw(g, screenWidth / 2 - 5, 2);
         }
 
         // lineIndex + 1 is the line count. The lower arrow shows while lines remain below the
         // view.
-        if (frameCount + visibleLines < lineIndex + 1)
+        if (scrollLine + visibleLines < lineIndex + 1)
         {
-            player.setRegion(0, 0, 11, 7);
-            player.draw(g, screenWidth / 2 - 5, screenHeight - 2 - 7);
+            scrollArrows.setRegion(0, 0, 11, 7);
+            scrollArrows.draw(g, screenWidth / 2 - 5, screenHeight - 2 - 7);
         }
 
         drawSoftKeys(g, GameStrings.blankTextH, GameStrings.backLabel);
@@ -2367,27 +2355,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // Back always resets the scroll, so the page reopens at the top.
                 if (screenState == 0)
                 {
-                    cursorX = 0;
-                    frameCount = 0;
+                    subState = 0;
+                    scrollLine = 0;
                 } else if (screenState == 1)
                 {
-                    cursorX = 1;
+                    subState = 1;
                 }
-                frameCount = 0;
+                scrollLine = 0;
                 break;
             case 16:
-                frameCount -= 1;
-                if (frameCount < 0)
-                    frameCount = 0;
+                scrollLine -= 1;
+                if (scrollLine < 0)
+                    scrollLine = 0;
                 break;
             case 32:
                 // Scrolling down needs more lines than fit. It stops when the last line reaches
                 // the bottom row, at most lineIndex + 1 - visibleLines.
                 if (lineIndex >= visibleLines)
                 {
-                    frameCount += 1;
-                    if (frameCount + visibleLines > lineIndex + 1){
-                        frameCount = lineIndex + 1 - visibleLines;
+                    scrollLine += 1;
+                    if (scrollLine + visibleLines > lineIndex + 1){
+                        scrollLine = lineIndex + 1 - visibleLines;
                     }
 
                 }
@@ -2400,7 +2388,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     {
         // Starts only while music is enabled. A failing or absent player is ignored because every
         // exception is swallowed.
-        if (musicPlaying){
+        if (musicEnabled){
             try{
                 musicPlayer.start();
 
@@ -2413,7 +2401,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void stopMusic()
     {
         try{
-            // Runs whatever musicPlaying says. Errors are swallowed as in startMusic.
+            // Runs whatever musicEnabled says. Errors are swallowed as in startMusic.
             musicPlayer.stop();
 
         }catch (Exception _ex){
@@ -2452,12 +2440,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
         drawLabel(graphics, sprites[28], i, 40, GameStrings.voiceSettingLabel, 0, 17);
-        // cameraY is the selected row: 0 for sound on/off, 1 for volume.
-        if ((animTick < 4) && (cameraY == 0)){
+        // optionRow is the selected row: 0 for sound on/off, 1 for volume.
+        if ((animTick < 4) && (optionRow == 0)){
             drawSlider(graphics, i, 70, 50);
         }
 
-        if(musicPlaying){
+        if(musicEnabled){
             graphics.drawString(GameStrings.openLabel, i, 65, 17);
 
         }else{
@@ -2466,7 +2454,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         drawLabel(graphics, sprites[28], i, 90, GameStrings.volumeSettingLabel, 0, 17);
-        if ((animTick < 4) && (cameraY == 1)){
+        if ((animTick < 4) && (optionRow == 1)){
             drawSlider(graphics, i, 130, 90);
         }
 
@@ -2474,10 +2462,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int k = 120;
 
         // 音量条
-        for (int j = 0; j < cameraX / 10; j++){
+        for (int j = 0; j < volume / 10; j++){
 
             // One bar per 10 volume steps. Bar j is 2j px tall, 3 px wide and 5 px from the last,
-            // bottom-aligned at y 140, so bar 0 has no height. At cameraX 98, bars 0..8 are drawn
+            // bottom-aligned at y 140, so bar 0 has no height. At volume 98, bars 0..8 are drawn
             // and the tallest is 16 px. Colour rises by 10000 per bar.
             int midColor = 730917 + j * 10000;
             graphics.setColor(midColor);
@@ -2492,72 +2480,72 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case -7:
                 if (screenState == 0)
                 {
-                    cursorX = 0;
+                    subState = 0;
                 } else if (screenState == 1)
                 {
-                    cursorX = 1;
+                    subState = 1;
                 }
                 break;
 
             case -6:
-                // Toggling musicPlaying does not start or stop the player here; startMusic reads
+                // Toggling musicEnabled does not start or stop the player here; startMusic reads
                 // it later.
-                if (cameraY == 0)
-                    musicPlaying = !musicPlaying;
+                if (optionRow == 0)
+                    musicEnabled = !musicEnabled;
 
                 break;
 
             // Key 4 lowers and key 8 raises the volume by 10. On row 0 both just toggle music.
             case 4:
-                if (cameraY == 0)
+                if (optionRow == 0)
                 {
-                    musicPlaying = !musicPlaying;
-                } else if (cameraX > 0)
+                    musicEnabled = !musicEnabled;
+                } else if (volume > 0)
                 {
-                    cameraX -= 10;
+                    volume -= 10;
                     // A step below zero lands on 1, not 0. Decreasing from 8 gives 1, and from 1
                     // gives 1 again.
-                    if (cameraX < 0)
-                        cameraX = 1;
+                    if (volume < 0)
+                        volume = 1;
                     VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer).getControl(GameStrings.volumeControlName);
-                    vc.setLevel(cameraX);
+                    vc.setLevel(volume);
                 }
                 break;
 
             case 8:
-                if (cameraY == 0)
+                if (optionRow == 0)
                 {
-                    musicPlaying = !musicPlaying;
-                } else if (cameraX < 99)
+                    musicEnabled = !musicEnabled;
+                } else if (volume < 99)
                 {
-                    cameraX += 10;
+                    volume += 10;
                     // Increases stop at 98, so 88 + 10 becomes 98. Both ends stay inside the
                     // 0..100 range of VolumeControl.setLevel.
-                    if (cameraX >= 99)
-                        cameraX = 98;
+                    if (volume >= 99)
+                        volume = 98;
                     VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer).getControl(GameStrings.volumeControlLabel);
-                    vc.setLevel(cameraX);
+                    vc.setLevel(volume);
                 }
                 break;
 
             case 16:
                 // Keys 16 and 32 move between the two rows without wrapping.
-                if (cameraY == 1)
-                    cameraY -= 1;
+                if (optionRow == 1)
+                    optionRow -= 1;
                 break;
 
             case 32:
-                if (cameraY == 0)
-                    cameraY += 1;
+                if (optionRow == 0)
+                    optionRow += 1;
                 break;
         }
 
         pendingKey = 8888;
     }
 
-    private SpriteImage player;
+    private SpriteImage scrollArrows;
 
-    private int frameCount;
+    private int scrollLine;
 
     // 占用第一个空闲的效果槽
     private void spawnEffect(int type, int x, int y, int dir, int targetX, int targetY, String text)
@@ -2568,7 +2556,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (!effectActive[i]){
                 effectsActive = true;
                effectActive[i] = true;
-               collisionData[i] = (byte) type;
+               effectType[i] = (byte) type;
                effectFrame[i] = 0;
                effectVelX[i] = dir;
                effectVelY[i] = targetX;
@@ -2597,20 +2585,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             }else{
                 effectsActive = true;
-                switch (collisionData[k]){
+                switch (effectType[k]){
                     case 1:
                         switch (effectFrame[k])
                         {
                             case 0:
                                 // Type 1 grows 2 px taller while moving 2 px up, so its bottom
                                 // edge stays put. Once it reaches the full height
-                                // spriteRects[31][3], it shrinks back the same way.
+                                // objectRects[31][3], it shrinks back the same way.
                                 effectVelY[k] += 2;
                                 effectY[k] -= 2;
 
-                                if (effectVelY[k] >= spriteRects[31][3])
+                                if (effectVelY[k] >= objectRects[31][3])
                                 {
-                                    effectVelY[k] = spriteRects[31][3];
+                                    effectVelY[k] = objectRects[31][3];
                                     effectFrame[k] = 1;
                                 }
                                 break;
@@ -2628,10 +2616,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // costing 10 health on every such frame.
                         if ((Math.abs(effectX[k] - playerX) < 16) && (effectVelY[k] > 28)){
                             health -= 10;
-                            enemyKilled = true;
+                            playerHit = true;
 
                             if (health <= 0){
-                                showEnding(1);
+                                killPlayer(1);
                             }
                         }
                         break;
@@ -2654,9 +2642,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         {
                             effectActive[k] = false;
                             health -= 10;
-                            enemyKilled = true;
+                            playerHit = true;
                             if (health <= 0){
-                                showEnding(1);
+                                killPlayer(1);
                             }
                         }
                         break;
@@ -2724,13 +2712,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                     case 10:
                         bossActive = true;
-                        // During the first three stages animIndex toggles every 2 frames.
+                        // During the first three stages bossFrame toggles every 2 frames.
                         if ((effectFrame[k] == 0) || (effectFrame[k] == 1) || (effectFrame[k] == 2))
                         {
                             if (effectTimer[k] % 4 < 2)
-                                animIndex = 0;
+                                bossFrame = 0;
                             else
-                                animIndex = 1;
+                                bossFrame = 1;
                         }
 
                         switch (effectFrame[k])
@@ -2800,7 +2788,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 {
                                     animFrame = 1;
                                 }
-                                animIndex = 2;
+                                bossFrame = 2;
 
                                 if (effectTimer[k] > 3)
                                 {
@@ -2815,7 +2803,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     animFrame = 1;
                                 }
 
-                                animIndex = 3;
+                                bossFrame = 3;
                                 effectFrame[k] = 5;
                                 break;
 
@@ -2825,9 +2813,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 {
                                     animFrame = 1;
                                 }
-                                // Shifts animTimer 4 px once. drawEffects2 is drawn only while
-                                // animTimer + camOffsetX falls on screen.
-                                animTimer += 4;
+                                // Shifts bossX 4 px once. drawBoss is drawn only while
+                                // bossX + camOffsetX falls on screen.
+                                bossX += 4;
                                 effectFrame[k] = 6;
                                 break;
 
@@ -2868,7 +2856,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                         break;
                     case 44:
-                        // Falls with the same accelerating step as type 9, and clears gameOver
+                        // Falls with the same accelerating step as type 9, and clears playerDying
                         // once below the screen.
                         effectVelY[k] += 15;
                         effectY[k] += effectVelY[k] / 10;
@@ -2876,7 +2864,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (effectY[k] > screenHeight)
                         {
                             effectActive[k] = false;
-                            gameOver = false;
+                            playerDying = false;
                         }
                         break;
 
@@ -2885,7 +2873,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (effectTimer[k] >= 8)
                         {
                             effectActive[k] = false;
-                            gameOver = false;
+                            playerDying = false;
                         }
                         break;
 
@@ -3012,10 +3000,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (effectsActive){
             for (int k = 0; k < 20; k++) {
                 if (effectActive[k]) {
-                    switch (collisionData[k]){
+                    switch (effectType[k]){
                         case 1:
-                            sprites[22].setRegion(spriteRects[31][0], spriteRects[31][1],
-                                    spriteRects[31][2], effectVelY[k]);
+                            sprites[22].setRegion(objectRects[31][0], objectRects[31][1],
+                                    objectRects[31][2], effectVelY[k]);
                             sprites[22].draw(g, effectX[k] + camOffsetX, effectY[k] + camOffsetY);
                             break;
                         case 2:
@@ -3026,7 +3014,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 effectActive[k]= false;
                             }
 
-                            sprites[22].setRegion(spriteRects[30]);
+                            sprites[22].setRegion(objectRects[30]);
                             sprites[22].draw(g, effectX[k] + camOffsetX, effectY[k] + camOffsetY);
                             break;
                         case 3:
@@ -3054,9 +3042,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             Graphics g1 = g;
                             resetClip(g);
                             screen.sprites[34].draw(g, X[k], panelY);
-                            screen.drawText(g1, String.valueOf(screen.buffer[0]), X[k] + 27, panelY + 8);
-                            screen.drawText(g1, String.valueOf(screen.buffer[1]), X[k] + 88, panelY + 8);
-                            screen.drawText(g1, String.valueOf(screen.buffer[2]), X[k] + 141, panelY + 8);
+                            screen.drawText(g1, String.valueOf(screen.itemCounts[0]), X[k] + 27, panelY + 8);
+                            screen.drawText(g1, String.valueOf(screen.itemCounts[1]), X[k] + 88, panelY + 8);
+                            screen.drawText(g1, String.valueOf(screen.itemCounts[2]), X[k] + 141, panelY + 8);
 
                             resetClip(g1);
                             g1.setColor(3342489);
@@ -3082,9 +3070,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 case 3:
                                 case 4:
                                 case 5:
-                                    if ((animTimer + camOffsetX <= screenWidth) && (animTimer + camOffsetX >= 0))
+                                    if ((bossX + camOffsetX <= screenWidth) && (bossX + camOffsetX >= 0))
                                     {
-                                        drawEffects2(g);
+                                        drawBoss(g);
                                     }
 
                                     break;
@@ -3096,7 +3084,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             break;
 
                         case 44:
-                            drawCharacter(g, backgroundLayer, effectX[k], effectY[k],
+                            drawCharacter(g, deathFrames, effectX[k], effectY[k],
                                     (byte) 0);
                             break;
                         case 55:
@@ -3127,25 +3115,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             switch (effectFrame[k])
                             {
                                 case 0:
-                                    drawSpriteFrames(g, 0,
+                                    drawCloud(g, 0,
                                             100 + effectVelX[k], 152 + effectVelY[k]);
                                     break;
                                 case 1:
 
-                                    drawSpriteFrames(g, 1,
+                                    drawCloud(g, 1,
                                             100 + effectVelX[k], 152 + effectVelY[k]);
-                                    // attackFrames2 needs at least 4 rects; the index cycles with
+                                    // warpWalkFrames needs at least 4 rects; the index cycles with
                                     // the timer.
-                                    sprites[31].setRegion(attackFrames2[effectTimer[k] % 4]);
+                                    sprites[31].setRegion(warpWalkFrames[effectTimer[k] % 4]);
                                     sprites[31].draw(g, effectVelX[k] + effectX[k],
                                             effectVelY[k] + effectY[k]);
                                     break;
 
                                 case 2:
 
-                                    drawSpriteFrames(g, 2 + (effectTimer[k] % 2),
+                                    drawCloud(g, 2 + (effectTimer[k] % 2),
                                             100 + effectVelX[k] + 10 * effectTimer[k], 152 + effectVelY[k]);
-                                    drawCharacter(g, chargeFrames, effectVelX[k] + effectX[k],
+                                    drawCharacter(g, waitFrames, effectVelX[k] + effectX[k],
                                             effectVelY[k] + effectY[k],
                                             (byte) (effectTimer[k] % 4));
 
@@ -3153,9 +3141,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                                 case 3:
 
-                                    drawSpriteFrames(g, 2 + (effectTimer[k] % 2),
+                                    drawCloud(g, 2 + (effectTimer[k] % 2),
                                             100 + effectVelX[k] + 10 * effectTimer[k], 152 + effectVelY[k]);
-                                    drawCharacter(g, cutsceneLayers, effectVelX[k] + effectX[k],
+                                    drawCharacter(g, jumpFrames, effectVelX[k] + effectX[k],
                                             effectVelY[k] + effectY[k],
                                             (byte) (4));
                                     // Ends the level 20 drawn frames into stage 3.
@@ -3208,8 +3196,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private boolean powerMode;
     private byte[][] tileIds;
-    private short mapHeight;
-    private short tileH;
+    private short mapRows;
+    private short tileHeight;
 
     /**
      * effectActive must hold at least 20 entries.
@@ -3244,7 +3232,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Each frame is drawn in this order: torso, arm slot 5, head, face, hat, accessory, leg,
         // hip, second leg, arm slot 9, then the extras. Later parts cover earlier ones. Every part
         // reuses sprite 31, so each one sets its region just before it is drawn.
-        this.sprites[31].setRegion(this.bodySprites[frames[frame][0][0]]);
+        this.sprites[31].setRegion(this.torsoFrames[frames[frame][0][0]]);
         // When mirrored, a part is reflected inside the torso width: left = x - offset +
         // (torsoWidth - partWidth). Example: torso 20 wide, part 8 wide at offset 5, x 100.
         // Unmirrored it spans 105..113 (5..13 of the torso). Mirrored it spans 107..115, i.e.
@@ -3255,26 +3243,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // therefore starts at x minus its offsets, and the other parts are reflected within
             // it.
             this.sprites[31].draw(graphics, x - frames[frame][0][1] - frames[frame][10][0] +
-                            (this.bodySprites[frames[frame][0][0]][2] - this.bodySprites[frames[frame][0][0]][2]),
+                            (this.torsoFrames[frames[frame][0][0]][2] - this.torsoFrames[frames[frame][0][0]][2]),
                     y + frames[frame][0][2] + frames[frame][10][1]);
         } else {
             this.sprites[31].draw(graphics, x + frames[frame][0][1] + frames[frame][10][0],
                     y + frames[frame][0][2] + frames[frame][10][1]);
         }
 
-        this.sprites[31].setRegion(this.pathRects[frames[frame][5][0]]);
+        this.sprites[31].setRegion(this.armFrames[frames[frame][5][0]]);
         if (this.facing == 4) {
             this.sprites[31].setFlipped();
             // In state 6 at animation frame 6 the arm is pushed out by attackReach: subtracted
             // when mirrored, added otherwise.
             if (this.playerState == 6 && this.animFrame == 6) {
                 this.sprites[31].draw(graphics, x - frames[frame][5][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.pathRects[frames[frame][5][0]][2]) -
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.armFrames[frames[frame][5][0]][2]) -
                                 this.attackReach,
                         y + frames[frame][5][2] + frames[frame][10][1]);
             } else {
                 this.sprites[31].draw(graphics, x - frames[frame][5][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.pathRects[frames[frame][5][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.armFrames[frames[frame][5][0]][2]),
                         y + frames[frame][5][2] + frames[frame][10][1]);
             }
             // The slash overlay is a 30x25 region of sprite 3. Mirrored drawing uses the region
@@ -3283,7 +3271,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (this.powerMode && this.playerState == 6 && this.animFrame == 6) {
                 this.sprites[3].setRegion(30, 0, 30, 25);
                 this.sprites[3].draw(graphics, x - 20 - frames[frame][5][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.pathRects[frames[frame][5][0]][2]) -
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.armFrames[frames[frame][5][0]][2]) -
                                 this.attackReach,
                         y + frames[frame][5][2] + frames[frame][10][1] - 7);
             }
@@ -3302,37 +3290,37 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
 
-        this.sprites[31].setRegion(this.ceilingBoxes[frames[frame][1][0]]);
+        this.sprites[31].setRegion(this.headFrames[frames[frame][1][0]]);
         if (this.facing == 4) {
             this.sprites[31].setFlipped();
             this.sprites[31].draw(graphics, x - frames[frame][1][1] - frames[frame][10][0] +
-                            (this.bodySprites[frames[frame][0][0]][2] - this.ceilingBoxes[frames[frame][1][0]][2]),
+                            (this.torsoFrames[frames[frame][0][0]][2] - this.headFrames[frames[frame][1][0]][2]),
                     y + frames[frame][1][2] + frames[frame][10][1]);
         } else {
             this.sprites[31].draw(graphics, x + frames[frame][1][1] + frames[frame][10][0],
                     y + frames[frame][1][2] + frames[frame][10][1]);
         }
 
-        this.sprites[31].setRegion(this.blockerMap[frames[frame][2][0]]);
+        this.sprites[31].setRegion(this.faceFrames[frames[frame][2][0]]);
         if (this.facing == 4) {
             this.sprites[31].setFlipped();
             this.sprites[31].draw(graphics, x - frames[frame][2][1] - frames[frame][10][0] +
-                            (this.bodySprites[frames[frame][0][0]][2] - this.blockerMap[frames[frame][2][0]][2]),
+                            (this.torsoFrames[frames[frame][0][0]][2] - this.faceFrames[frames[frame][2][0]][2]),
                     y + frames[frame][2][2] + frames[frame][10][1]);
         } else {
             this.sprites[31].draw(graphics, x + frames[frame][2][1] + frames[frame][10][0],
                     y + frames[frame][2][2] + frames[frame][10][1]);
         }
 
-        this.sprites[31].setRegion(this.costs[frames[frame][3][0]]);
+        this.sprites[31].setRegion(this.eyeFrames[frames[frame][3][0]]);
         // In state 0 without a helmet, hat region 0 replaces the frame's own hat region.
         if (this.playerState == 0 && !this.idleBlink) {
-            this.sprites[31].setRegion(this.costs[0]);
+            this.sprites[31].setRegion(this.eyeFrames[0]);
         }
         if (this.facing == 4) {
             this.sprites[31].setFlipped();
             this.sprites[31].draw(graphics, x - frames[frame][3][1] - frames[frame][10][0] +
-                            (this.bodySprites[frames[frame][0][0]][2] - this.costs[frames[frame][3][0]][2]),
+                            (this.torsoFrames[frames[frame][0][0]][2] - this.eyeFrames[frames[frame][3][0]][2]),
                     y + frames[frame][3][2] + frames[frame][10][1]);
         } else {
             this.sprites[31].draw(graphics, x + frames[frame][3][1] + frames[frame][10][0],
@@ -3342,11 +3330,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // A negative region index in slots 4, 8, 11 and 12 means the frame has no such part. Slots
         // 0-3, 5-7 and 9 are always drawn and must index valid regions.
         if (frames[frame][4][0] >= 0) {
-            this.sprites[31].setRegion(this.capeSprites[frames[frame][4][0]]);
+            this.sprites[31].setRegion(this.accessoryFrames[frames[frame][4][0]]);
             if (this.facing == 4) {
                 this.sprites[31].setFlipped();
                 this.sprites[31].draw(graphics, x - frames[frame][4][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.capeSprites[frames[frame][4][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.accessoryFrames[frames[frame][4][0]][2]),
                         y + frames[frame][4][2] + frames[frame][10][1]);
             } else {
                 this.sprites[31].draw(graphics, x + frames[frame][4][1] + frames[frame][10][0],
@@ -3354,22 +3342,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
 
-        this.sprites[31].setRegion(this.handSprites[frames[frame][6][0]]);
+        this.sprites[31].setRegion(this.legFrames[frames[frame][6][0]]);
         if (this.facing == 4) {
             this.sprites[31].setFlipped();
             this.sprites[31].draw(graphics, x - frames[frame][6][1] - frames[frame][10][0] +
-                            (this.bodySprites[frames[frame][0][0]][2] - this.handSprites[frames[frame][6][0]][2]),
+                            (this.torsoFrames[frames[frame][0][0]][2] - this.legFrames[frames[frame][6][0]][2]),
                     y + frames[frame][6][2] + frames[frame][10][1]);
         } else {
             this.sprites[31].draw(graphics, x + frames[frame][6][1] + frames[frame][10][0],
                     y + frames[frame][6][2] + frames[frame][10][1]);
         }
 
-        this.sprites[31].setRegion(this.exitZones[frames[frame][7][0]]);
+        this.sprites[31].setRegion(this.hipFrames[frames[frame][7][0]]);
         if (this.facing == 4) {
             this.sprites[31].setFlipped();
             this.sprites[31].draw(graphics, x - frames[frame][7][1] - frames[frame][10][0] +
-                            (this.bodySprites[frames[frame][0][0]][2] - this.exitZones[frames[frame][7][0]][2]),
+                            (this.torsoFrames[frames[frame][0][0]][2] - this.hipFrames[frames[frame][7][0]][2]),
                     y + frames[frame][7][2] + frames[frame][10][1]);
         } else {
             this.sprites[31].draw(graphics, x + frames[frame][7][1] + frames[frame][10][0],
@@ -3377,11 +3365,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         if (frames[frame][8][0] >= 0) {
-            this.sprites[31].setRegion(this.handSprites[frames[frame][8][0]]);
+            this.sprites[31].setRegion(this.legFrames[frames[frame][8][0]]);
             if (this.facing == 4) {
                 this.sprites[31].setFlipped();
                 this.sprites[31].draw(graphics, x - frames[frame][8][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.handSprites[frames[frame][8][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.legFrames[frames[frame][8][0]][2]),
                         y + frames[frame][8][2] + frames[frame][10][1]);
             } else {
                 this.sprites[31].draw(graphics, x + frames[frame][8][1] + frames[frame][10][0],
@@ -3389,11 +3377,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
 
-        this.sprites[31].setRegion(this.pathRects[frames[frame][9][0]]);
+        this.sprites[31].setRegion(this.armFrames[frames[frame][9][0]]);
         if (this.facing == 4) {
             this.sprites[31].setFlipped();
             this.sprites[31].draw(graphics, x - frames[frame][9][1] - frames[frame][10][0] +
-                            (this.bodySprites[frames[frame][0][0]][2] - this.pathRects[frames[frame][9][0]][2]),
+                            (this.torsoFrames[frames[frame][0][0]][2] - this.armFrames[frames[frame][9][0]][2]),
                     y + frames[frame][9][2] + frames[frame][10][1]);
         } else {
             this.sprites[31].draw(graphics, x + frames[frame][9][1] + frames[frame][10][0],
@@ -3404,11 +3392,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (this.playerState == 77 || this.playerState == 101) {
             // Frames used in these states need slots 11 and 12. Other frames only need slots 0-10.
             if (frames[frame][11][0] >= 0) {
-                this.sprites[31].setRegion(this.capeSprites[frames[frame][11][0]]);
+                this.sprites[31].setRegion(this.accessoryFrames[frames[frame][11][0]]);
                 if (this.facing == 4) {
                     this.sprites[31].setFlipped();
                     this.sprites[31].draw(graphics, x - frames[frame][11][1] - frames[frame][10][0] +
-                                    (this.bodySprites[frames[frame][0][0]][2] - this.capeSprites[frames[frame][11][0]][2]),
+                                    (this.torsoFrames[frames[frame][0][0]][2] - this.accessoryFrames[frames[frame][11][0]][2]),
                             y + frames[frame][11][2] + frames[frame][10][1]);
                 } else {
                     this.sprites[31].draw(graphics, x + frames[frame][11][1] + frames[frame][10][0],
@@ -3416,11 +3404,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
             if (frames[frame][12][0] >= 0) {
-                this.sprites[31].setRegion(this.capeSprites[frames[frame][12][0]]);
+                this.sprites[31].setRegion(this.accessoryFrames[frames[frame][12][0]]);
                 if (this.facing == 4) {
                     this.sprites[31].setFlipped();
                     this.sprites[31].draw(graphics, x - frames[frame][12][1] - frames[frame][10][0] +
-                                    (this.bodySprites[frames[frame][0][0]][2] - this.capeSprites[frames[frame][12][0]][2]),
+                                    (this.torsoFrames[frames[frame][0][0]][2] - this.accessoryFrames[frames[frame][12][0]][2]),
                             y + frames[frame][12][2] + frames[frame][10][1]);
                 } else {
                     this.sprites[31].draw(graphics, x + frames[frame][12][1] + frames[frame][10][0],
@@ -3433,11 +3421,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // Anything outside the map counts as solid; when snapping, the hit tile's corner is stored.
     private boolean isSolidAt(int x, int y, boolean snap) {
         // Java division truncates toward zero, so x from -1 to -(tileWidth-1) still gives column 0
-        // and is looked up in the map. A tileWidth or tileH of zero throws
+        // and is looked up in the map. A tileWidth or tileHeight of zero throws
         // ArithmeticException.
         int column = x / this.tileWidth;
-        int row = y / this.tileH;
-        if (column >= 0 && row >= 0 && column < this.mapCols && row < this.mapHeight) {
+        int row = y / this.tileHeight;
+        if (column >= 0 && row >= 0 && column < this.mapCols && row < this.mapRows) {
             // tileIds is indexed [column][row]. 0 is empty, 1 is solid, and any other value is
             // passable.
             if (this.tileIds[column][row] == 0) {
@@ -3447,17 +3435,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (snap) {
                     // Example: tileWidth 16 and column 3 give hitTileX 48, the tile's left edge.
                     this.hitTileX = column * this.tileWidth;
-                    this.hitTileY = row * this.tileH;
+                    this.hitTileY = row * this.tileHeight;
                 }
                 return true;
             }
             return false;
         }
         // Below the bottom edge of the map
-        if (snap && row >= this.mapHeight) {
+        if (snap && row >= this.mapRows) {
             // Only snapping calls change state here. Points left, right or above the map return
             // solid without a state change.
-            showEnding(0);
+            killPlayer(0);
         }
         return true;
     }
@@ -3470,15 +3458,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // and nothing collides.
         switch (side) {
             case 1:
-                for (int px = this.animTimers[0]; px < this.animTimers[2]; px++) {
-                    if (isSolidAt(px + offsetX, this.animTimers[1] + offsetY, true)) {
+                for (int px = this.hitBox[0]; px < this.hitBox[2]; px++) {
+                    if (isSolidAt(px + offsetX, this.hitBox[1] + offsetY, true)) {
                         return true;
                     }
                 }
                 break;
             case 2:
-                for (int px = this.animTimers[0]; px < this.animTimers[2]; px++) {
-                    if (isSolidAt(px + offsetX, this.animTimers[5] + offsetY, true)) {
+                for (int px = this.hitBox[0]; px < this.hitBox[2]; px++) {
+                    if (isSolidAt(px + offsetX, this.hitBox[5] + offsetY, true)) {
                         return true;
                     }
                 }
@@ -3487,15 +3475,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // Vertical edges are sampled every second pixel, horizontal edges every pixel.
                 // Indices 3/5 and 1/7 hold the same top and bottom, because expandBoundingBox
                 // copies them.
-                for (int py = this.animTimers[3]; py < this.animTimers[5]; py += 2) {
-                    if (isSolidAt(this.animTimers[2] + offsetX, py + offsetY, true)) {
+                for (int py = this.hitBox[3]; py < this.hitBox[5]; py += 2) {
+                    if (isSolidAt(this.hitBox[2] + offsetX, py + offsetY, true)) {
                         return true;
                     }
                 }
                 break;
             case 4:
-                for (int py = this.animTimers[1]; py < this.animTimers[7]; py += 2) {
-                    if (isSolidAt(this.animTimers[0] + offsetX, py + offsetY, true)) {
+                for (int py = this.hitBox[1]; py < this.hitBox[7]; py += 2) {
+                    if (isSolidAt(this.hitBox[0] + offsetX, py + offsetY, true)) {
                         return true;
                     }
                 }
@@ -3511,171 +3499,171 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * a part at (10,20) sized 8x12 pushes right to 18 and bottom to 32 if they are smaller.
      */
     private void expandBoundingBox(int x, int y, int width, int height) {
-        if (this.animTimers[0] > x) {
-            this.animTimers[0] = x;
+        if (this.hitBox[0] > x) {
+            this.hitBox[0] = x;
         }
-        if (this.animTimers[1] > y) {
-            this.animTimers[1] = y;
+        if (this.hitBox[1] > y) {
+            this.hitBox[1] = y;
         }
-        if (x + width > this.animTimers[4]) {
-            this.animTimers[4] = x + width;
+        if (x + width > this.hitBox[4]) {
+            this.hitBox[4] = x + width;
         }
-        if (y + height > this.animTimers[5]) {
-            this.animTimers[5] = y + height;
+        if (y + height > this.hitBox[5]) {
+            this.hitBox[5] = y + height;
         }
         // The corner pairs are rewritten on every call, so they always agree with
         // left/top/right/bottom.
-        this.animTimers[2] = this.animTimers[4];
-        this.animTimers[3] = this.animTimers[1];
-        this.animTimers[6] = this.animTimers[0];
-        this.animTimers[7] = this.animTimers[5];
+        this.hitBox[2] = this.hitBox[4];
+        this.hitBox[3] = this.hitBox[1];
+        this.hitBox[6] = this.hitBox[0];
+        this.hitBox[7] = this.hitBox[5];
     }
 
     /**
-     * Slots 0-9 match a frame's part slots, so partDirty needs at least 10 entries.
+     * Slots 0-9 match a frame's part slots, so activeParts needs at least 10 entries.
      */
     private void clearActiveParts() {
         for (int i = 0; i < 10; i++) {
-            this.partDirty[i] = false;
+            this.activeParts[i] = false;
         }
     }
 
     private void activatePart(byte part) {
         // A negative slot stands for "no part" and is ignored.
         if (part > -1) {
-            this.partDirty[part] = true;
+            this.activeParts[part] = true;
         }
     }
 
     private void computeBoundingBox(byte[][][] frames, int frame) {
         // The sentinels let the first expanded part set every edge. Only active parts count, so
         // the collision box can be smaller than the drawn character.
-        this.animTimers[0] = Integer.MAX_VALUE;
-        this.animTimers[1] = Integer.MAX_VALUE;
-        this.animTimers[2] = Integer.MIN_VALUE;
-        this.animTimers[3] = Integer.MAX_VALUE;
-        this.animTimers[4] = Integer.MIN_VALUE;
-        this.animTimers[5] = Integer.MIN_VALUE;
-        this.animTimers[6] = Integer.MAX_VALUE;
-        this.animTimers[7] = Integer.MIN_VALUE;
-        if (this.partDirty[0]) {
+        this.hitBox[0] = Integer.MAX_VALUE;
+        this.hitBox[1] = Integer.MAX_VALUE;
+        this.hitBox[2] = Integer.MIN_VALUE;
+        this.hitBox[3] = Integer.MAX_VALUE;
+        this.hitBox[4] = Integer.MIN_VALUE;
+        this.hitBox[5] = Integer.MIN_VALUE;
+        this.hitBox[6] = Integer.MAX_VALUE;
+        this.hitBox[7] = Integer.MIN_VALUE;
+        if (this.activeParts[0]) {
             if (this.facing == 4) {
                 expandBoundingBox(this.playerX - frames[frame][0][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.bodySprites[frames[frame][0][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.torsoFrames[frames[frame][0][0]][2]),
                         this.playerY + frames[frame][0][2] + frames[frame][10][1],
-                        this.bodySprites[frames[frame][0][0]][2], this.bodySprites[frames[frame][0][0]][3]);
+                        this.torsoFrames[frames[frame][0][0]][2], this.torsoFrames[frames[frame][0][0]][3]);
             } else {
                 expandBoundingBox(this.playerX + frames[frame][0][1] + frames[frame][10][0],
                         this.playerY + frames[frame][0][2] + frames[frame][10][1],
-                        this.bodySprites[frames[frame][0][0]][2], this.bodySprites[frames[frame][0][0]][3]);
+                        this.torsoFrames[frames[frame][0][0]][2], this.torsoFrames[frames[frame][0][0]][3]);
             }
         }
-        if (this.partDirty[5]) {
+        if (this.activeParts[5]) {
             if (this.facing == 4) {
                 expandBoundingBox(this.playerX - frames[frame][5][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.pathRects[frames[frame][5][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.armFrames[frames[frame][5][0]][2]),
                         this.playerY + frames[frame][5][2] + frames[frame][10][1],
-                        this.pathRects[frames[frame][5][0]][2], this.pathRects[frames[frame][5][0]][3]);
+                        this.armFrames[frames[frame][5][0]][2], this.armFrames[frames[frame][5][0]][3]);
             } else {
                 expandBoundingBox(this.playerX + frames[frame][5][1] + frames[frame][10][0],
                         this.playerY + frames[frame][5][2] + frames[frame][10][1],
-                        this.pathRects[frames[frame][5][0]][2], this.pathRects[frames[frame][5][0]][3]);
+                        this.armFrames[frames[frame][5][0]][2], this.armFrames[frames[frame][5][0]][3]);
             }
         }
-        if (this.partDirty[1]) {
+        if (this.activeParts[1]) {
             if (this.facing == 4) {
                 expandBoundingBox(this.playerX - frames[frame][1][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.ceilingBoxes[frames[frame][1][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.headFrames[frames[frame][1][0]][2]),
                         this.playerY + frames[frame][1][2] + frames[frame][10][1],
-                        this.ceilingBoxes[frames[frame][1][0]][2], this.ceilingBoxes[frames[frame][1][0]][3]);
+                        this.headFrames[frames[frame][1][0]][2], this.headFrames[frames[frame][1][0]][3]);
             } else {
                 expandBoundingBox(this.playerX + frames[frame][1][1] + frames[frame][10][0],
                         this.playerY + frames[frame][1][2] + frames[frame][10][1],
-                        this.ceilingBoxes[frames[frame][1][0]][2], this.ceilingBoxes[frames[frame][1][0]][3]);
+                        this.headFrames[frames[frame][1][0]][2], this.headFrames[frames[frame][1][0]][3]);
             }
         }
-        if (this.partDirty[2]) {
+        if (this.activeParts[2]) {
             if (this.facing == 4) {
                 expandBoundingBox(this.playerX - frames[frame][2][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.blockerMap[frames[frame][2][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.faceFrames[frames[frame][2][0]][2]),
                         this.playerY + frames[frame][2][2] + frames[frame][10][1],
-                        this.blockerMap[frames[frame][2][0]][2], this.blockerMap[frames[frame][2][0]][3]);
+                        this.faceFrames[frames[frame][2][0]][2], this.faceFrames[frames[frame][2][0]][3]);
             } else {
                 expandBoundingBox(this.playerX + frames[frame][2][1] + frames[frame][10][0],
                         this.playerY + frames[frame][2][2] + frames[frame][10][1],
-                        this.blockerMap[frames[frame][2][0]][2], this.blockerMap[frames[frame][2][0]][3]);
+                        this.faceFrames[frames[frame][2][0]][2], this.faceFrames[frames[frame][2][0]][3]);
             }
         }
-        if (this.partDirty[3]) {
+        if (this.activeParts[3]) {
             if (this.facing == 4) {
                 expandBoundingBox(this.playerX - frames[frame][3][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.costs[frames[frame][3][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.eyeFrames[frames[frame][3][0]][2]),
                         this.playerY + frames[frame][3][2] + frames[frame][10][1],
-                        this.costs[frames[frame][3][0]][2], this.costs[frames[frame][3][0]][3]);
+                        this.eyeFrames[frames[frame][3][0]][2], this.eyeFrames[frames[frame][3][0]][3]);
             } else {
                 expandBoundingBox(this.playerX + frames[frame][3][1] + frames[frame][10][0],
                         this.playerY + frames[frame][3][2] + frames[frame][10][1],
-                        this.costs[frames[frame][3][0]][2], this.costs[frames[frame][3][0]][3]);
+                        this.eyeFrames[frames[frame][3][0]][2], this.eyeFrames[frames[frame][3][0]][3]);
             }
         }
-        if (this.partDirty[4] && frames[frame][4][0] >= 0) {
+        if (this.activeParts[4] && frames[frame][4][0] >= 0) {
             if (this.facing == 4) {
                 expandBoundingBox(this.playerX - frames[frame][4][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.capeSprites[frames[frame][4][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.accessoryFrames[frames[frame][4][0]][2]),
                         this.playerY + frames[frame][4][2] + frames[frame][10][1],
-                        this.capeSprites[frames[frame][4][0]][2], this.capeSprites[frames[frame][4][0]][3]);
+                        this.accessoryFrames[frames[frame][4][0]][2], this.accessoryFrames[frames[frame][4][0]][3]);
             } else {
                 expandBoundingBox(this.playerX + frames[frame][4][1] + frames[frame][10][0],
                         this.playerY + frames[frame][4][2] + frames[frame][10][1],
-                        this.capeSprites[frames[frame][4][0]][2], this.capeSprites[frames[frame][4][0]][3]);
+                        this.accessoryFrames[frames[frame][4][0]][2], this.accessoryFrames[frames[frame][4][0]][3]);
             }
         }
-        if (this.partDirty[6]) {
+        if (this.activeParts[6]) {
             if (this.facing == 4) {
                 expandBoundingBox(this.playerX - frames[frame][6][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.handSprites[frames[frame][6][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.legFrames[frames[frame][6][0]][2]),
                         this.playerY + frames[frame][6][2] + frames[frame][10][1],
-                        this.handSprites[frames[frame][6][0]][2], this.handSprites[frames[frame][6][0]][3]);
+                        this.legFrames[frames[frame][6][0]][2], this.legFrames[frames[frame][6][0]][3]);
             } else {
                 expandBoundingBox(this.playerX + frames[frame][6][1] + frames[frame][10][0],
                         this.playerY + frames[frame][6][2] + frames[frame][10][1],
-                        this.handSprites[frames[frame][6][0]][2], this.handSprites[frames[frame][6][0]][3]);
+                        this.legFrames[frames[frame][6][0]][2], this.legFrames[frames[frame][6][0]][3]);
             }
         }
-        if (this.partDirty[7]) {
+        if (this.activeParts[7]) {
             if (this.facing == 4) {
                 expandBoundingBox(this.playerX - frames[frame][7][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.exitZones[frames[frame][7][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.hipFrames[frames[frame][7][0]][2]),
                         this.playerY + frames[frame][7][2] + frames[frame][10][1],
-                        this.exitZones[frames[frame][7][0]][2], this.exitZones[frames[frame][7][0]][3]);
+                        this.hipFrames[frames[frame][7][0]][2], this.hipFrames[frames[frame][7][0]][3]);
             } else {
                 expandBoundingBox(this.playerX + frames[frame][7][1] + frames[frame][10][0],
                         this.playerY + frames[frame][7][2] + frames[frame][10][1],
-                        this.exitZones[frames[frame][7][0]][2], this.exitZones[frames[frame][7][0]][3]);
+                        this.hipFrames[frames[frame][7][0]][2], this.hipFrames[frames[frame][7][0]][3]);
             }
         }
-        if (this.partDirty[8]) {
+        if (this.activeParts[8]) {
             if (this.facing == 4) {
                 expandBoundingBox(this.playerX - frames[frame][8][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.handSprites[frames[frame][8][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.legFrames[frames[frame][8][0]][2]),
                         this.playerY + frames[frame][8][2] + frames[frame][10][1],
-                        this.handSprites[frames[frame][8][0]][2], this.handSprites[frames[frame][8][0]][3]);
+                        this.legFrames[frames[frame][8][0]][2], this.legFrames[frames[frame][8][0]][3]);
             } else {
                 expandBoundingBox(this.playerX + frames[frame][8][1] + frames[frame][10][0],
                         this.playerY + frames[frame][8][2] + frames[frame][10][1],
-                        this.handSprites[frames[frame][8][0]][2], this.handSprites[frames[frame][8][0]][3]);
+                        this.legFrames[frames[frame][8][0]][2], this.legFrames[frames[frame][8][0]][3]);
             }
         }
-        if (this.partDirty[9]) {
+        if (this.activeParts[9]) {
             if (this.facing == 4) {
                 expandBoundingBox(this.playerX - frames[frame][9][1] - frames[frame][10][0] +
-                                (this.bodySprites[frames[frame][0][0]][2] - this.pathRects[frames[frame][9][0]][2]),
+                                (this.torsoFrames[frames[frame][0][0]][2] - this.armFrames[frames[frame][9][0]][2]),
                         this.playerY + frames[frame][9][2] + frames[frame][10][1],
-                        this.pathRects[frames[frame][9][0]][2], this.pathRects[frames[frame][9][0]][3]);
+                        this.armFrames[frames[frame][9][0]][2], this.armFrames[frames[frame][9][0]][3]);
             } else {
                 expandBoundingBox(this.playerX + frames[frame][9][1] + frames[frame][10][0],
                         this.playerY + frames[frame][9][2] + frames[frame][10][1],
-                        this.pathRects[frames[frame][9][0]][2], this.pathRects[frames[frame][9][0]][3]);
+                        this.armFrames[frames[frame][9][0]][2], this.armFrames[frames[frame][9][0]][3]);
             }
         }
     }
@@ -3693,7 +3681,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     edgeX = this.playerX + frames[frame][part][1] + frames[frame][10][0];
                 } else {
                     edgeX = this.playerX - frames[frame][part][1] - frames[frame][10][0] +
-                            (this.bodySprites[frames[frame][0][0]][2] - partFrames[frames[frame][part][0]][2]);
+                            (this.torsoFrames[frames[frame][0][0]][2] - partFrames[frames[frame][part][0]][2]);
                 }
                 int edgeY = this.playerY + frames[frame][part][2] + frames[frame][10][1];
                 if (isSolidAt(edgeX + offsetX, edgeY + offsetY, true)) {
@@ -3707,7 +3695,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Mirrored right edge = mirrored left (x - offset + torsoWidth - partWidth) +
                     // partWidth, which reduces to x - offset + torsoWidth.
                     farX = this.playerX - frames[frame][part][1] - frames[frame][10][0] +
-                            this.bodySprites[frames[frame][0][0]][2];
+                            this.torsoFrames[frames[frame][0][0]][2];
                 }
                 if (isSolidAt(farX + offsetX, edgeY + offsetY, true)) {
                     return true;
@@ -3720,7 +3708,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     edgeX = this.playerX + frames[frame][part][1] + frames[frame][10][0];
                 } else {
                     edgeX = this.playerX - frames[frame][part][1] - frames[frame][10][0] +
-                            (this.bodySprites[frames[frame][0][0]][2] - partFrames[frames[frame][part][0]][2]);
+                            (this.torsoFrames[frames[frame][0][0]][2] - partFrames[frames[frame][part][0]][2]);
                 }
                 int edgeY = this.playerY + partFrames[frames[frame][part][0]][3] + frames[frame][part][2] +
                         frames[frame][10][1];
@@ -3733,7 +3721,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             partFrames[frames[frame][part][0]][2];
                 } else {
                     farX = this.playerX - frames[frame][part][1] - frames[frame][10][0] +
-                            this.bodySprites[frames[frame][0][0]][2];
+                            this.torsoFrames[frames[frame][0][0]][2];
                 }
                 if (isSolidAt(farX + offsetX, edgeY + offsetY, true)) {
                     return true;
@@ -3747,7 +3735,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             frames[frame][10][0];
                 } else {
                     edgeX = this.playerX - frames[frame][part][1] - frames[frame][10][0] +
-                            this.bodySprites[frames[frame][0][0]][2];
+                            this.torsoFrames[frames[frame][0][0]][2];
                 }
                 // Both right-side samples are raised 2 pixels, at part bottom - 2 and part top -
                 // 2. Which one is tested first decides hitTileX/Y when both are solid.
@@ -3765,7 +3753,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 int edgeX;
                 if (this.facing == 4) {
                     edgeX = this.playerX - frames[frame][part][1] - frames[frame][10][0] +
-                            (this.bodySprites[frames[frame][0][0]][2] - partFrames[frames[frame][part][0]][2]);
+                            (this.torsoFrames[frames[frame][0][0]][2] - partFrames[frames[frame][part][0]][2]);
                 } else {
                     edgeX = this.playerX + frames[frame][part][1] + frames[frame][10][0];
                 }
@@ -3791,8 +3779,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int healthExp;
     private int strengthExp;
     private byte endingStep;
-    private byte[][] dialogFlags;
-    private byte[][] dialogIcons;
+    private byte[][] objectMap;
+    private byte[][] objectParams;
     private byte checkpoint;
     private int respawnX;
     private int respawnY;
@@ -3800,36 +3788,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // Handles the object found in the map cell under the given point.
     private void collectAt(int x, int y) {
         int col = x / tileWidth;
-        int row = y / tileH;
-        if (col >= 0 && row >= 0 && col < mapCols && row < mapHeight && dialogFlags[col][row] > -1) {
-            // Object ids 0..3 are items indexing bufferRows. Column 0 is the kind, column 1 the
+        int row = y / tileHeight;
+        if (col >= 0 && row >= 0 && col < mapCols && row < mapRows && objectMap[col][row] > -1) {
+            // Object ids 0..3 are items indexing itemTable. Column 0 is the kind, column 1 the
             // amount and column 2 the score.
-            if (dialogFlags[col][row] <= 3) {
-                byte item = dialogFlags[col][row];
-                switch (bufferRows[item][0]) {
+            if (objectMap[col][row] <= 3) {
+                byte item = objectMap[col][row];
+                switch (itemTable[item][0]) {
                     case 0:
-                        health += bufferRows[item][1];
+                        health += itemTable[item][1];
                         if (health > maxHealth) {
                             health = maxHealth;
                         }
                         // Experience counts the full amount even when health was capped. Levelling
                         // needs more than 100 and keeps the remainder. For example, 95 + 10 gives
                         // 105, so maxHealth rises by 5 and 5 is carried over.
-                        healthExp += bufferRows[item][1];
+                        healthExp += itemTable[item][1];
                         if (healthExp > 100) {
                             maxHealth += 5;
                             healthExp -= 100;
                         }
                         break;
                     case 1:
-                        strengthExp += bufferRows[item][1];
+                        strengthExp += itemTable[item][1];
                         if (strengthExp > 100) {
                             strength += 5;
                             strengthExp -= 100;
                         }
                         break;
                     case 2:
-                        powerGauge += bufferRows[item][1];
+                        powerGauge += itemTable[item][1];
                         // A gauge over 100 switches on power mode and drops any excess, restarting
                         // from 0.
                         if (powerGauge > 100) {
@@ -3840,53 +3828,53 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     default:
                         break;
                 }
-                buffer[item]++;
-                score += bufferRows[item][2];
+                itemCounts[item]++;
+                score += itemTable[item][2];
                 if (score / 5000 == 1) {
                     score = 0;
                     lives++;
                 }
                 // The cell is cleared so the item is taken once. The later checks then see -1 and
                 // do nothing for this cell.
-                dialogFlags[col][row] = -1;
+                objectMap[col][row] = -1;
             }
-            if (dialogFlags[col][row] == 16) {
+            if (objectMap[col][row] == 16) {
                 specialItemTaken = true;
                 specialItemTimer = 0;
-                dialogFlags[col][row] = -1;
+                objectMap[col][row] = -1;
             }
             // The state check keeps a warp from restarting while one is in progress. The distance
             // to the first path point is split into ten steps, truncated. For example, a target
             // 105 pixels away moves 10 per step.
-            if ((dialogFlags[col][row] == 100 || dialogFlags[col][row] == 101) && playerState != 3) {
-                byte warp = dialogIcons[col][row];
+            if ((objectMap[col][row] == 100 || objectMap[col][row] == 101) && playerState != 3) {
+                byte warp = objectParams[col][row];
                 warpTick = 0;
                 warpStep = 0;
                 playerState = 3;
                 warpIndex = (byte) warp;
                 warpStage = 1;
-                lives2[0] = (colorGrid[warpIndex][0][1] - playerX) / 10;
-                lives2[1] = (colorGrid[warpIndex][0][2] - playerY) / 10;
+                warpStepDelta[0] = (warpPaths[warpIndex][0][1] - playerX) / 10;
+                warpStepDelta[1] = (warpPaths[warpIndex][0][2] - playerY) / 10;
                 warping = true;
             }
-            if (dialogFlags[col][row] >= 17 && dialogFlags[col][row] <= 23) {
-                showEnding(0);
+            if (objectMap[col][row] >= 17 && objectMap[col][row] <= 23) {
+                killPlayer(0);
             }
             // The exit counts only in state 77 on animFrame 5.
-            if (dialogFlags[col][row] == 25 && playerState == 77 && animFrame == 5) {
-                exitReached = 1;
+            if (objectMap[col][row] == 25 && playerState == 77 && animFrame == 5) {
+                springState = 1;
             }
         }
     }
 
-    // Returns the index of the ladder containing the player position plus the offset, or -1.
-    private byte findLadder(int offsetX, int offsetY) {
-        for (int index = 0; index < bossPath.length; index++) {
-            // Each ladder row is x, y, width and height. The edges are excluded and the first
-            // match wins. ladderX is updated only on a hit.
-            if (playerX + offsetX > bossPath[index][0] && playerX + offsetX < bossPath[index][0] + bossPath[index][2] && playerY + offsetY > bossPath[index][1]
-                    && playerY + offsetY < bossPath[index][1] + bossPath[index][3]) {
-                ladderX = bossPath[index][0];
+    // Returns the index of the vine containing the player position plus the offset, or -1.
+    private byte findVine(int offsetX, int offsetY) {
+        for (int index = 0; index < vines.length; index++) {
+            // Each vine row is x, y, width and height. The edges are excluded and the first
+            // match wins. vineX is updated only on a hit.
+            if (playerX + offsetX > vines[index][0] && playerX + offsetX < vines[index][0] + vines[index][2] && playerY + offsetY > vines[index][1]
+                    && playerY + offsetY < vines[index][1] + vines[index][3]) {
+                vineX = vines[index][0];
                 return (byte) index;
             }
         }
@@ -3917,7 +3905,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         switch (playerState) {
             case 0:
             case 1:
-                computeBoundingBox(floorMaps, 0);
+                computeBoundingBox(idleFrames, 0);
                 break;
             case 5:
                 activatePart((byte) 9);
@@ -3928,7 +3916,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 computeBoundingBox(climbFrames, animFrame - 1);
                 break;
             case 77:
-                computeBoundingBox(cutsceneLayers, animFrame - 1);
+                computeBoundingBox(jumpFrames, animFrame - 1);
                 break;
             default:
                 break;
@@ -3937,8 +3925,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // The box is sampled on a 16-pixel grid from its left and top edges. For example, a
             // box spanning 0..40 is sampled at x = 0, 16 and 32. Attacking, warping and other
             // states collect nothing.
-            for (int x = animTimers[0]; x < animTimers[2]; x += 16) {
-                for (int y = animTimers[1]; y < animTimers[7]; y += 16) {
+            for (int x = hitBox[0]; x < hitBox[2]; x += 16) {
+                for (int y = hitBox[1]; y < hitBox[7]; y += 16) {
                     collectAt(x, y);
                 }
             }
@@ -3948,25 +3936,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void checkHints() {
         // The special item is put back at this cell on every call until it has been taken.
-        if (dialogFlags[75][17] != 16 && !specialItemTaken) {
-            dialogFlags[75][17] = 16;
+        if (objectMap[75][17] != 16 && !specialItemTaken) {
+            objectMap[75][17] = 16;
         }
         int col = playerX / 16;
         int row = (playerY + 50) / 16;
         // The first hint is shown on the first call wherever the player stands.
-        if (!unlocked[0]) {
+        if (!hintShown[0]) {
             showTitle(hints[0], -1, 2, 9, (screenWidth - 167) / 2 + 8, 4, true);
-            unlocked[0] = true;
+            hintShown[0] = true;
         }
-        for (int hint = 0; hint < unlocked.length; hint++) {
-            if (col == charMap[hint][0] && row == charMap[hint][1] && !unlocked[hint]) {
+        for (int hint = 0; hint < hintShown.length; hint++) {
+            if (col == hintCells[hint][0] && row == hintCells[hint][1] && !hintShown[hint]) {
                 // The last hint cell ends the level
-                if (hint == unlocked.length - 1) {
+                if (hint == hintShown.length - 1) {
                     finishLevel();
-                    unlocked[hint] = true;
+                    hintShown[hint] = true;
                 } else {
                     showTitle(hints[hint], -1, 2, 9, (screenWidth - 167) / 2 + 8, 4, true);
-                    unlocked[hint] = true;
+                    hintShown[hint] = true;
                 }
             }
         }
@@ -3978,17 +3966,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
         switch (playerState) {
             case 2:
                 activatePart((byte) 8);
-                computeBoundingBox(doorLayer, animFrame - 1);
+                computeBoundingBox(kickFrames, animFrame - 1);
                 damageBonus = 4;
                 break;
             case 4:
                 activatePart((byte) 9);
-                computeBoundingBox(fallFrames, animFrame - 1);
+                computeBoundingBox(punchFrames, animFrame - 1);
                 damageBonus = 2;
                 break;
             case 6:
                 activatePart((byte) 5);
-                computeBoundingBox(attackFrames, animFrame - 1);
+                computeBoundingBox(chargeFrames, animFrame - 1);
                 damageBonus = 3;
                 break;
             default:
@@ -4001,12 +3989,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int targetY = 0;
         // Only the first enemy struck takes damage per call, because both hit paths return. Damage
         // is strength plus the move bonus plus 10 in power mode. For example, 10 + 4 + 10 = 24 for
-        // a heavy attack.
-        for (int enemy = 0; enemy < levelMaps[level - 1].length; enemy++) {
-            int boxLeft = animTimers[0];
-            int boxTop = animTimers[1];
-            int boxWidth = animTimers[2] - animTimers[0];
-            int boxHeight = animTimers[5] - animTimers[3];
+        // a kick.
+        for (int enemy = 0; enemy < enemySpawns[level - 1].length; enemy++) {
+            int boxLeft = hitBox[0];
+            int boxTop = hitBox[1];
+            int boxWidth = hitBox[2] - hitBox[0];
+            int boxHeight = hitBox[5] - hitBox[3];
             int reachX;
             if (facing == 3) {
                 reachX = boxLeft + attackReach;
@@ -4036,8 +4024,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int targetWidth = Math.abs(enemyWidth[enemy]);
             int targetHeight = Math.abs(enemyHeight[enemy]);
             // An enemy already hurt, dead or inactive is skipped, so it takes no damage while
-            // enemyDead stays set.
-            if (!enemyDead[enemy] && !defeatedFlags[enemy] && alive[enemy]) {
+            // enemyHurt stays set.
+            if (!enemyHurt[enemy] && !defeatedFlags[enemy] && alive[enemy]) {
                 int centerDx = reachX + boxWidth / 2 - (targetX + targetWidth / 2);
                 int centerDy = boxTop + boxHeight / 2 - (targetY + targetHeight / 2);
                 if (Math.abs(centerDx) <= (boxWidth + targetWidth) / 2 && Math.abs(centerDy) <= (boxHeight + targetHeight) / 2) {
@@ -4055,19 +4043,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Fixed enemies, such as type 2, are never moved or put into the hurt state.
                     if (!alwaysActive[enemy]) {
                         // Knock the enemy back unless the way is blocked
-                        direction[enemy] = facing;
+                        enemyFacing[enemy] = facing;
                         if (enemyBlocked(enemy)) {
-                            if (direction[enemy] == 3) {
-                                enemyX[enemy] += enemyRange[enemy];
-                                direction[enemy] = 4;
+                            if (enemyFacing[enemy] == 3) {
+                                enemyX[enemy] += enemySpeed[enemy];
+                                enemyFacing[enemy] = 4;
                             } else {
-                                enemyX[enemy] -= enemyRange[enemy];
-                                direction[enemy] = 3;
+                                enemyX[enemy] -= enemySpeed[enemy];
+                                enemyFacing[enemy] = 3;
                             }
                         }
                         aiState[enemy] = 5;
                         enemyTimer[enemy] = 0;
-                        enemyDead[enemy] = true;
+                        enemyHurt[enemy] = true;
                         return;
                     }
                     return;
@@ -4076,27 +4064,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private int checkLadderContact() {
+    private int slopeContact() {
         clearActiveParts();
         activatePart((byte) 6);
         activatePart((byte) 8);
-        computeBoundingBox(floorMaps, 0);
+        computeBoundingBox(idleFrames, 0);
         // Return codes are 1 and 2 when facing 3, and 3 and 4 when facing 4. The probes sit 4
         // pixels past the box corners.
         switch (facing) {
             case 3:
-                if (ladderTileAt(animTimers[4] + 4, animTimers[5] - 4) == 1) {
+                if (slopeTileAt(hitBox[4] + 4, hitBox[5] - 4) == 1) {
                     return 1;
                 }
-                if (ladderTileAt(animTimers[6] + 4, animTimers[7] + 4) == 2) {
+                if (slopeTileAt(hitBox[6] + 4, hitBox[7] + 4) == 2) {
                     return 2;
                 }
                 break;
             case 4:
-                if (ladderTileAt(animTimers[6] - 4, animTimers[7] - 4) == 2) {
+                if (slopeTileAt(hitBox[6] - 4, hitBox[7] - 4) == 2) {
                     return 3;
                 }
-                if (ladderTileAt(animTimers[4] - 4, animTimers[5] + 4) == 1) {
+                if (slopeTileAt(hitBox[4] - 4, hitBox[5] + 4) == 1) {
                     return 4;
                 }
                 break;
@@ -4106,20 +4094,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return 0;
     }
 
-    private int ladderTileAt(int x, int y) {
-        // This uses a fixed 16-pixel cell size, not tileWidth. On a hit, glyphData keeps the cell
+    private int slopeTileAt(int x, int y) {
+        // This uses a fixed 16-pixel cell size, not tileWidth. On a hit, slopeCell keeps the cell
         // that matched.
         int col = x / 16;
         int row = y / 16;
-        if (col >= 0 && col < mapCols && row >= 0 && row < mapHeight) {
+        if (col >= 0 && col < mapCols && row >= 0 && row < mapRows) {
             if (tileIds[col][row] == 25 || tileIds[col][row] == 16) {
-                glyphData[0] = (byte) col;
-                glyphData[1] = (byte) row;
+                slopeCell[0] = (byte) col;
+                slopeCell[1] = (byte) row;
                 return 1;
             }
             if (tileIds[col][row] == 26 || tileIds[col][row] == 15) {
-                glyphData[0] = (byte) col;
-                glyphData[1] = (byte) row;
+                slopeCell[0] = (byte) col;
+                slopeCell[1] = (byte) row;
                 return 2;
             }
         }
@@ -4166,15 +4154,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else {
             probeX = -20;
         }
-        ladderIndex = findLadder(probeX, 0);
+        vineIndex = findVine(probeX, 0);
         // Keys are compared by equality, so each branch fires only when that key alone is held.
         if (directionMask == 8 && !collidesOnSide(3, 22, 0)) {
-            playerX = (short) (ladderX + 22 + 10);
+            playerX = (short) (vineX + 22 + 10);
             animFrame = 1;
             facing = 4;
         }
         if (directionMask == 4 && !collidesOnSide(4, -22, 0)) {
-            playerX = (short) (ladderX - 16);
+            playerX = (short) (vineX - 16);
             animFrame = 1;
             facing = 3;
         }
@@ -4189,9 +4177,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 upProbeX = -20;
             }
-            // The player climbs 4 pixels per call, and only while a ladder is still above and no
+            // The player climbs 4 pixels per call, and only while the vine still goes on above and no
             // ceiling is hit.
-            if (findLadder(upProbeX, -4) != -1 && !partCollides(0, -14, 1, 1, ceilingBoxes, climbFrames, animFrame - 1)) {
+            if (findVine(upProbeX, -4) != -1 && !partCollides(0, -14, 1, 1, headFrames, climbFrames, animFrame - 1)) {
                 playerY -= 4;
             }
         }
@@ -4206,8 +4194,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 downProbeX = -20;
             }
-            // Climbed off the bottom of the ladder: start falling
-            if (findLadder(downProbeX, 34) == -1) {
+            // Climbed off the bottom of the vine: start falling
+            if (findVine(downProbeX, 34) == -1) {
                 playerState = 77;
                 animFrame = 5;
                 jumpVelocity = 5;
@@ -4215,8 +4203,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 jumpPhase = 3;
                 return;
             }
-            // On reaching the floor the player snaps to 42 pixels above the ladder bottom.
-            if (partCollides(0, 12, 2, 7, exitZones, climbFrames, 0)) {
+            // On reaching the floor the player snaps to 42 pixels above the floor it hit.
+            if (partCollides(0, 12, 2, 7, hipFrames, climbFrames, 0)) {
                 playerState = 0;
                 animFrame = 1;
                 playerY = (short) (hitTileY - 42);
@@ -4233,7 +4221,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 jumpDx = 4;
             }
             playerState = 77;
-            // The negative velocity starts an upward jump away from the ladder.
+            // The negative velocity starts an upward jump away from the vine.
             jumpVelocity = -130;
             animFrame = 3;
             jumpPhase = 1;
@@ -4247,7 +4235,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         strengthExp = 0;
         // blinking makes playerInRange return false.
         blinking = true;
-        enemyKilled = false;
+        playerHit = false;
     }
 
     private boolean loadGame() {
@@ -4329,7 +4317,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         score = 0;
         // Defaults are set first so that a failed load still starts a playable game. Only menu
         // page 2, option 0 tries to load.
-        if (cursorX == 2 && screenState == 0 && !loadGame()) {
+        if (subState == 2 && screenState == 0 && !loadGame()) {
             spawnEffect(5, screenWidth >> 1, screenHeight - 20, 0, 0, 0, GameStrings.noSaveText);
         }
         // This runs after loadGame, so a loaded powerGauge and strengthExp are set back to 0 and
@@ -4338,21 +4326,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
         respawnX = 400;
         respawnY = 272;
         checkpoint = 0;
-        cutscenePlaying = false;
+        respawnPending = false;
         warping = false;
         specialItemTimer = 0;
         hitTileX = 0;
         hitTileY = 0;
         bossActive = false;
         effectCounter = 0;
-        enemyKilled = false;
+        playerHit = false;
         powerMode = false;
         attackReach = 0;
         specialItemTaken = false;
-        gameOver = false;
+        playerDying = false;
         endingStep = 0;
-        for (int i = 0; i < unlocked.length; i++) {
-            unlocked[i] = false;
+        for (int i = 0; i < hintShown.length; i++) {
+            hintShown[i] = false;
         }
     }
 
@@ -4361,49 +4349,49 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // current level.
         if (!alive[slot]) {
             enemyKind[slot] = (byte) type;
-            enemyAge[slot] = 0;
-            enemyHealth[slot] = cache[type][0];
-            enemyRange[slot] = cache[type][2];
-            damage[slot] = cache[type][1];
-            direction[slot] = 4;
+            enemyFrame[slot] = 0;
+            enemyHealth[slot] = enemyStats[type][0];
+            enemySpeed[slot] = enemyStats[type][2];
+            damage[slot] = enemyStats[type][1];
+            enemyFacing[slot] = 4;
             alive[slot] = true;
             aiState[slot] = 0;
             enemyTimer[slot] = 0;
             defeatedFlags[slot] = false;
             alwaysActive[slot] = false;
-            enemyDead[slot] = false;
+            enemyHurt[slot] = false;
             switch (type) {
                 case 0:
                     // Spawn positions are in 16-pixel cells. For example, cell (5, 10) gives x 80
                     // and, for type 0, y 160 - 22 = 138.
-                    enemyX[slot] = levelMaps[level - 1][slot][0] << 4;
-                    enemyY[slot] = (levelMaps[level - 1][slot][1] << 4) - 22;
+                    enemyX[slot] = enemySpawns[level - 1][slot][0] << 4;
+                    enemyY[slot] = (enemySpawns[level - 1][slot][1] << 4) - 22;
                     enemyWidth[slot] = 44;
                     enemyHeight[slot] = 22;
                     return;
                 case 1:
-                    enemyX[slot] = levelMaps[level - 1][slot][0] << 4;
-                    enemyY[slot] = (levelMaps[level - 1][slot][1] << 4) - 1;
+                    enemyX[slot] = enemySpawns[level - 1][slot][0] << 4;
+                    enemyY[slot] = (enemySpawns[level - 1][slot][1] << 4) - 1;
                     // A negative size makes the box extend left and up from the anchor.
                     enemyWidth[slot] = -30;
                     enemyHeight[slot] = -40;
                     return;
                 case 2:
-                    enemyX[slot] = levelMaps[level - 1][slot][0] << 4;
-                    enemyY[slot] = levelMaps[level - 1][slot][1] << 4;
+                    enemyX[slot] = enemySpawns[level - 1][slot][0] << 4;
+                    enemyY[slot] = enemySpawns[level - 1][slot][1] << 4;
                     enemyWidth[slot] = -48;
                     enemyHeight[slot] = -180;
                     alwaysActive[slot] = true;
                     return;
                 case 3:
-                    enemyX[slot] = levelMaps[level - 1][slot][0] << 4;
-                    enemyY[slot] = levelMaps[level - 1][slot][1] << 4;
+                    enemyX[slot] = enemySpawns[level - 1][slot][0] << 4;
+                    enemyY[slot] = enemySpawns[level - 1][slot][1] << 4;
                     enemyWidth[slot] = -25;
                     enemyHeight[slot] = -35;
                     return;
                 case 4:
-                    enemyX[slot] = levelMaps[level - 1][slot][0] << 4;
-                    enemyY[slot] = levelMaps[level - 1][slot][1] << 4;
+                    enemyX[slot] = enemySpawns[level - 1][slot][0] << 4;
+                    enemyY[slot] = enemySpawns[level - 1][slot][1] << 4;
                     enemyWidth[slot] = -25;
                     enemyHeight[slot] = -22;
                     break;
@@ -4416,12 +4404,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // True when a wall is ahead of the enemy or there is no ground below the next step.
     private boolean enemyBlocked(int enemy) {
         int aheadX;
-        if (direction[enemy] == 3) {
+        if (enemyFacing[enemy] == 3) {
             // The probe lies half the width plus one step ahead. For example, width -30 and speed
             // 2 give 17 pixels.
-            aheadX = Math.abs(enemyWidth[enemy] / 2) + enemyRange[enemy];
+            aheadX = Math.abs(enemyWidth[enemy] / 2) + enemySpeed[enemy];
         } else {
-            aheadX = -Math.abs(enemyWidth[enemy] / 2) - enemyRange[enemy];
+            aheadX = -Math.abs(enemyWidth[enemy] / 2) - enemySpeed[enemy];
         }
         short footY;
         // With a negative height the anchor is the bottom, so the wall probe is 8 pixels above it.
@@ -4446,7 +4434,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Checks whether the player is within the given range of the enemy and turns the enemy towards the player.
     private boolean playerInRange(int enemy, int rangeX, int rangeY) {
-        if (enemyKilled) {
+        if (playerHit) {
             return false;
         }
         clearActiveParts();
@@ -4454,18 +4442,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
         activatePart((byte) 2);
         activatePart((byte) 8);
         activatePart((byte) 6);
-        computeBoundingBox(floorMaps, 0);
-        // No enemy can detect the player while enemyKilled, during respawn grace, in a cutscenePlaying or after
+        computeBoundingBox(idleFrames, 0);
+        // No enemy can detect the player while playerHit, during respawn grace, in a respawnPending or after
         // the level is complete.
-        if (!blinking && !cutscenePlaying && !gameOver) {
-            int distanceX = enemyX[enemy] + enemyWidth[enemy] / 2 - (animTimers[0] + (animTimers[2] - animTimers[0]) / 2);
-            int distanceY = enemyY[enemy] + enemyHeight[enemy] / 2 - (animTimers[3] + (animTimers[5] - animTimers[3]) / 2);
+        if (!blinking && !respawnPending && !playerDying) {
+            int distanceX = enemyX[enemy] + enemyWidth[enemy] / 2 - (hitBox[0] + (hitBox[2] - hitBox[0]) / 2);
+            int distanceY = enemyY[enemy] + enemyHeight[enemy] / 2 - (hitBox[3] + (hitBox[5] - hitBox[3]) / 2);
             if (Math.abs(distanceX) <= rangeX && Math.abs(distanceY) <= rangeY) {
                 // The enemy turns to face 4 when its centre lies at a larger x than the player's.
                 if (distanceX > 0) {
-                    direction[enemy] = 4;
+                    enemyFacing[enemy] = 4;
                 } else {
-                    direction[enemy] = 3;
+                    enemyFacing[enemy] = 3;
                 }
                 return true;
             }
@@ -4487,14 +4475,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private long elapsedTime;
 
-    private byte autoSave;
-
-    private Image hudImage;
+    private byte mapLoadPending;
 
     private static final int MONSTER_TYPE_A = 2;
     private static final int MONSTER_TYPE_B = 3;
 
-    private static final byte SCREEN_MENU = 1;
+    private static final byte SCREEN_PLAY = 1;
 
     private static final long FADE_DELAY_MS = 1500L;
 
@@ -4556,15 +4542,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         levelPhase = 0;
 
         if (level == 7) {
-            animTimer = 1488;
-            animCount = 264;
+            bossX = 1488;
+            bossY = 264;
         }
 
         // place hero at the start portal
-        playerX = (short) (mapExits[index - 1][0][0] << 4);
+        playerX = (short) (respawnPoints[index - 1][0][0] << 4);
         // Exits are tile coordinates and levels are 1-based. The shift multiplies by 16 and y is
         // raised 42 px, so exit (3,5) places the hero at (48, 38).
-        playerY = (short) ((mapExits[index - 1][0][1] << 4) - 42);
+        playerY = (short) ((respawnPoints[index - 1][0][1] << 4) - 42);
 
         // reset actor pool and spawn based on level
         for (int i = 0; i < 20; i++) alive[i] = false;
@@ -4572,7 +4558,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // All 20 alive slots were cleared above, so spawning starts from an empty pool. There is
         // one enemy per entry: levels 1-3 pick type 0 or 1, level 4 always type 2, levels 5-7 type
         // 3 or 4. Other indices spawn nothing.
-        int[][] place = levelMaps[index - 1];
+        int[][] place = enemySpawns[index - 1];
         for (int i = 0; i < place.length; i++) {
             switch (index) {
                 case 1:
@@ -4652,12 +4638,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void drawSplash(Graphics g) {
 
-        // cursorX is post-incremented, so each case runs once as the counter passes its value.
+        // subState is post-incremented, so each case runs once as the counter passes its value.
         // Counting up, -11 runs before -1 and 0, with blank frames in between.
-        switch (cursorX++) {
+        switch (subState++) {
             case 0:
                 try {
-                    backImage = null;      // free previous image reference
+                    logoImage = null;      // free previous image reference
                     direction2 = 0;              // reset scene/state
                     startSequence(0, 0, 0xFFFFFFFF, 0, 0);
 
@@ -4681,24 +4667,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, screenWidth, screenHeight);
 
-                    backImage = Image.createImage(GameStrings.logo1Path);
-                    g.drawImage(backImage,
-                            ((screenWidth - backImage.getWidth()) >> 1),
-                            ((screenHeight - backImage.getHeight()) >> 1),
+                    logoImage = Image.createImage(GameStrings.logo1Path);
+                    g.drawImage(logoImage,
+                            ((screenWidth - logoImage.getWidth()) >> 1),
+                            ((screenHeight - logoImage.getHeight()) >> 1),
                             20);
 
                     // Restarting the timer here keeps each logo on screen at least FADE_DELAY_MS
                     // before the next step.
                     elapsedTime = System.currentTimeMillis();
-                    bannerImage = Image.createImage(GameStrings.loadPath);
-                    hudImage = Image.createImage(GameStrings.load2Path);
+                    loadingImage = Image.createImage(GameStrings.loadPath);
+                    progressBarImage = Image.createImage(GameStrings.load2Path);
                 } catch (Exception e) {
                 }
                 break;
 
             case -11:
                 try {
-                    backImage = null;
+                    logoImage = null;
 
                     try {
                         long dt = FADE_DELAY_MS - (System.currentTimeMillis() - elapsedTime);
@@ -4709,10 +4695,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, screenWidth, screenHeight);
 
-                    backImage = Image.createImage(GameStrings.logo2Path);
-                    g.drawImage(backImage,
-                            ((screenWidth - backImage.getWidth()) >> 1),
-                            ((screenHeight - backImage.getHeight()) >> 1),
+                    logoImage = Image.createImage(GameStrings.logo2Path);
+                    g.drawImage(logoImage,
+                            ((screenWidth - logoImage.getWidth()) >> 1),
+                            ((screenHeight - logoImage.getHeight()) >> 1),
                             20);
 
                     elapsedTime = System.currentTimeMillis();
@@ -4731,9 +4717,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public final void hideNotify() {
 
-        if (musicPlaying) stopMusic();
-        if (screenState == SCREEN_MENU) {
-            cursorX = 1;
+        if (musicEnabled) stopMusic();
+        if (screenState == SCREEN_PLAY) {
+            subState = 1;
             menuCursor = 0;
         }
 
@@ -4770,18 +4756,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int menuCount = 0;
         int i = 0;
         if (level == 1) {
-            menuCount = menuItems2.length;
-            for (i = 0; i < menuItems2.length; i++) {
+            menuCount = firstLevelMenuLabels.length;
+            for (i = 0; i < firstLevelMenuLabels.length; i++) {
                 // Items are 22 px apart starting at y=30, and the selected one is shifted 4 px
                 // right.
                 int xoff = i == menuCursor ? 4 : 0;
-                drawLabel(g, sprites[28], xoff + (screenWidth >> 1), 30 + i * 22, menuItems2[i], 0, 17);
+                drawLabel(g, sprites[28], xoff + (screenWidth >> 1), 30 + i * 22, firstLevelMenuLabels[i], 0, 17);
             }
         } else {
-            menuCount = hints2.length;
-            for (i = 0; i < hints2.length; i++) {
+            menuCount = menuLabels.length;
+            for (i = 0; i < menuLabels.length; i++) {
                 int xoff = i == menuCursor ? 4 : 0;
-                drawLabel(g, sprites[28], xoff + (screenWidth >> 1), 30 + i * 22, hints2[i], 0, 17);
+                drawLabel(g, sprites[28], xoff + (screenWidth >> 1), 30 + i * 22, menuLabels[i], 0, 17);
             }
         }
 
@@ -4791,38 +4777,38 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // -6 and -7 are the soft key codes, 53 is the 5 key, and 16 and 32 are UP and DOWN as
             // bit values.
             case -7:                             // right soft key
-                cursorX = 0;
+                subState = 0;
                 break;
 
             case 53: // key 5 / select
             case -6:                             // left soft key: apply selected menu option
                 switch (menuCursor) {
                     case 0:
-                        cursorX = 0;
+                        subState = 0;
                         break;
                     case 1:
-                        cursorX = 5;
+                        subState = 5;
                         break;
                     case 2:
-                        cursorX = 6;
+                        subState = 6;
                         break;
                     case 3:
                         startSequence(0, 0, 0, 0, 0);
                         break;
                     case 4:
-                        cursorX = 0;
+                        subState = 0;
                         menuCursor = 0;
                         level++;
-                        hintIndex = level;
+                        spriteListIndex = level;
                         // The screen and cursor are stored before switching to screen 88. level is
                         // incremented first, so loadLevel receives the new index.
-                        buttonIndex = (byte) screenState;
-                        cursorIndex = (byte) cursorX;
+                        nextScreenState = (byte) screenState;
+                        nextSubState = (byte) subState;
                         loadPhase = 0;
-                        drawMode = 1;
+                        loadingType = 1;
                         screenState = 88;
-                        cursorX = 0;
-                        lastFrame = 0;
+                        subState = 0;
+                        loadedSprites = 0;
                         loadLevel(level);
                         break;
                 }
@@ -4845,32 +4831,32 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void loadMap(int layerId) {
 
-        // Loading takes two calls. When autoSave is 0, the else branch clears queue, stores
-        // layerId and sets autoSave. The next call reads the resource named mapLabel plus
-        // activeLayer and ignores its own argument.
-        if (autoSave != 0) {
+        // Loading takes two calls. When mapLoadPending is 0, the else branch clears vineCells, stores
+        // layerId and sets mapLoadPending. The next call reads the resource named mapLabel plus
+        // mapNumber and ignores its own argument.
+        if (mapLoadPending != 0) {
             tileIds = null;
-            dialogIcons = null;
-            dialogFlags = null;
+            objectParams = null;
+            objectMap = null;
             for (int i = 0; i < 15; i++) {
                 for (int j = 0; j < 4; j++) {
-                    bossPath[i][j] = 0;
+                    vines[i][j] = 0;
                 }
             }
             System.gc();
             DataInputStream in = null;
             int ii = 0;
             try {
-                InputStream resourceStream = Normal.instance.getClass().getResourceAsStream(GameStrings.mapLabel + activeLayer);
+                InputStream resourceStream = Normal.instance.getClass().getResourceAsStream(GameStrings.mapLabel + mapNumber);
                 in = new DataInputStream(resourceStream);
                 mapCols = in.readByte();
                 if (mapCols < 0) {
                     mapCols = (short) (256 + mapCols);
                 }
 
-                mapHeight = in.readByte();
-                if (mapHeight < 0) {
-                    mapHeight = (short) (256 + mapHeight);
+                mapRows = in.readByte();
+                if (mapRows < 0) {
+                    mapRows = (short) (256 + mapRows);
                 }
 
                 tileWidth = in.readByte();
@@ -4878,45 +4864,45 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     tileWidth = (short) (256 + tileWidth);
                 }
 
-                tileH = in.readByte();
-                if (tileH < 0) {
-                    tileH = (short) (256 + tileH);
+                tileHeight = in.readByte();
+                if (tileHeight < 0) {
+                    tileHeight = (short) (256 + tileHeight);
                 }
 
                 // Tiles needed to cover the screen, rounded up: 176 px with 16 px tiles gives 11,
                 // and 177 px gives 12.
-                language = (byte) ((screenWidth % tileWidth) == 0 ? (screenWidth / tileWidth) : ((screenWidth / tileWidth) + 1));
-                fontSize = (byte) ((screenHeight % tileH) == 0 ? (screenHeight / tileH) : ((screenHeight / tileH) + 1));
-                spawnDelay = 11;
-                tileIds = new byte[mapCols][mapHeight];
-                dialogIcons = new byte[mapCols][mapHeight];
-                dialogFlags = new byte[mapCols][mapHeight];
+                screenTilesX = (byte) ((screenWidth % tileWidth) == 0 ? (screenWidth / tileWidth) : ((screenWidth / tileWidth) + 1));
+                screenTilesY = (byte) ((screenHeight % tileHeight) == 0 ? (screenHeight / tileHeight) : ((screenHeight / tileHeight) + 1));
+                tilesetColumns = 11;
+                tileIds = new byte[mapCols][mapRows];
+                objectParams = new byte[mapCols][mapRows];
+                objectMap = new byte[mapCols][mapRows];
 
                 // The stream stores the map row by row (j outer) with three bytes per cell, but
                 // the arrays are indexed [column][row].
-                for (int j = 0; j < mapHeight; j++) {
+                for (int j = 0; j < mapRows; j++) {
                     for (int i = 0; i < mapCols; i++) {
                         tileIds[i][j] = in.readByte();
-                        dialogIcons[i][j] = in.readByte();
-                        dialogFlags[i][j] = in.readByte();
+                        objectParams[i][j] = in.readByte();
+                        objectMap[i][j] = in.readByte();
 
-                        // Cells of type 7 and 8 go into queue and get a box in bossPath: x, y,
+                        // Cells of type 7 and 8 go into vineCells and get a box in vines: x, y,
                         // width 22, and a height that grows 17 px for each icon step above 2. Type
                         // 7 at (2,10) with icons 4 and 16 px tiles gives (32, 101, 22, 75).
-                        // bossPath holds 15 boxes.
-                        if (dialogFlags[i][j] == 7) {
-                            queue.addElement(new ShortPair(i, j));
-                            bossPath[ii][0] = i * tileWidth;
-                            bossPath[ii][1] = (j * tileH) - ((dialogIcons[i][j] - 2) * 17) - 25;
-                            bossPath[ii][2] = 22;
-                            bossPath[ii][3] = 41 + ((dialogIcons[i][j] - 2) * 17);
+                        // vines holds 15 boxes.
+                        if (objectMap[i][j] == 7) {
+                            vineCells.addElement(new ShortPair(i, j));
+                            vines[ii][0] = i * tileWidth;
+                            vines[ii][1] = (j * tileHeight) - ((objectParams[i][j] - 2) * 17) - 25;
+                            vines[ii][2] = 22;
+                            vines[ii][3] = 41 + ((objectParams[i][j] - 2) * 17);
                             ii++;
-                        } else if (dialogFlags[i][j] == 8) {
-                            queue.addElement(new ShortPair(i, j));
-                            bossPath[ii][0] = i * tileWidth;
-                            bossPath[ii][1] = j * tileH;
-                            bossPath[ii][2] = 22;
-                            bossPath[ii][3] = 41 + ((dialogIcons[i][j] - 2) * 17);
+                        } else if (objectMap[i][j] == 8) {
+                            vineCells.addElement(new ShortPair(i, j));
+                            vines[ii][0] = i * tileWidth;
+                            vines[ii][1] = j * tileHeight;
+                            vines[ii][2] = 22;
+                            vines[ii][3] = 41 + ((objectParams[i][j] - 2) * 17);
                             ii++;
                         }
                     }
@@ -4924,7 +4910,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                 System.gc();
             } catch (Exception e) {
-                // On any read error only a message is printed. The camera reset and the autoSave
+                // On any read error only a message is printed. The camera reset and the mapLoadPending
                 // clear below still run, so the load is not tried again.
                 System.out.println(GameStrings.loadMapErrorText);
             } finally {
@@ -4936,14 +4922,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             camOffsetX = 0;
             camOffsetY = 0;
-            autoSave = 0;
+            mapLoadPending = 0;
         } else {
-            for (int i = 0; i < queue.size(); i++) {
-                queue.setElementAt(null, i);
+            for (int i = 0; i < vineCells.size(); i++) {
+                vineCells.setElementAt(null, i);
             }
-            queue.removeAllElements();
-            activeLayer = (byte) layerId;
-            autoSave = 1;
+            vineCells.removeAllElements();
+            mapNumber = (byte) layerId;
+            mapLoadPending = 1;
         }
     }
 
@@ -4970,8 +4956,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int y = 0;
         // An image shorter than the map is bottom-aligned: a 320 px map with a 200 px image gives
         // y=120, and the 120 px strip above is filled with sky colour.
-        if (sprites[si].getHeight() >= mapHeight * tileH) y = 0;
-        else y = mapHeight * tileH - sprites[si].getHeight();
+        if (sprites[si].getHeight() >= mapRows * tileHeight) y = 0;
+        else y = mapRows * tileHeight - sprites[si].getHeight();
 
         for (int i = 0; i < ((mapCols * tileWidth) / sprites[si].getWidth()) + 1; i++) {
             int xx = sx + i * sprites[si].getWidth();
@@ -4988,125 +4974,125 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawWorld(Graphics g) {
+    private void drawObjects(Graphics g) {
 
-        for (int i = 0; i < activeSprites.size(); i++) {
-            ShortPair s = ((ShortPair) activeSprites.elementAt(i));
-            // dialogFlags picks the piece. Values 0-3 and 16-23 are drawn at the tile's top-left
+        for (int i = 0; i < visibleObjects.size(); i++) {
+            ShortPair s = ((ShortPair) visibleObjects.elementAt(i));
+            // objectMap picks the piece. Values 0-3 and 16-23 are drawn at the tile's top-left
             // corner, and 10-12 are aligned to the tile's bottom edge. Values 13-15 are stacked by
-            // dialogIcons, and 24-26 only record cameraPos and set effectActive2. Values 32-46 are
-            // drawn plainly, and 100 and 101 go to drawComposite with the last flag false or true.
-            // Types 7 and 8 are drawn from queue below.
-            if (dialogFlags[s.offsetX][s.offsetY] <= 3) {
-                sprites[22].setRegion(spriteRects[dialogFlags[s.offsetX][s.offsetY]]);
-                sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileH));
-            } else if (dialogFlags[s.offsetX][s.offsetY] > 9) {
+            // objectParams, and 24-26 only record springPosition and set springVisible. Values 32-46 are
+            // drawn plainly, and 100 and 101 go to drawMachine with the last flag false or true.
+            // Types 7 and 8 are drawn from vineCells below.
+            if (objectMap[s.offsetX][s.offsetY] <= 3) {
+                sprites[22].setRegion(objectRects[objectMap[s.offsetX][s.offsetY]]);
+                sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileHeight));
+            } else if (objectMap[s.offsetX][s.offsetY] > 9) {
 
-                if (dialogFlags[s.offsetX][s.offsetY] <= 12) {
-                    sprites[22].setRegion(spriteRects[dialogFlags[s.offsetX][s.offsetY]]);
+                if (objectMap[s.offsetX][s.offsetY] <= 12) {
+                    sprites[22].setRegion(objectRects[objectMap[s.offsetX][s.offsetY]]);
                     sprites[22].draw(g,
                             camOffsetX + (s.offsetX * tileWidth),
-                            camOffsetY + ((s.offsetY + 1) * tileH) - spriteRects[dialogFlags[s.offsetX][s.offsetY]][3]);
-                } else if (dialogFlags[s.offsetX][s.offsetY] <= 15) {
+                            camOffsetY + ((s.offsetY + 1) * tileHeight) - objectRects[objectMap[s.offsetX][s.offsetY]][3]);
+                } else if (objectMap[s.offsetX][s.offsetY] <= 15) {
                     int x = camOffsetX + (s.offsetX * tileWidth);
-                    int y = camOffsetY + (s.offsetY * tileH);
-                    byte height = dialogIcons[s.offsetX][s.offsetY];
+                    int y = camOffsetY + (s.offsetY * tileHeight);
+                    byte height = objectParams[s.offsetX][s.offsetY];
                     // stack of one to three pieces, drawn top to bottom
                     if (height < 2) {
-                        sprites[22].setRegion(spriteRects[13]);
+                        sprites[22].setRegion(objectRects[13]);
                         sprites[22].draw(g, x, y);
                     } else if (height < 3) {
-                        sprites[22].setRegion(spriteRects[15]);
+                        sprites[22].setRegion(objectRects[15]);
                         sprites[22].draw(g, x, y);
-                        sprites[22].setRegion(spriteRects[13]);
-                        sprites[22].draw(g, x, y + spriteRects[15][3]);
+                        sprites[22].setRegion(objectRects[13]);
+                        sprites[22].draw(g, x, y + objectRects[15][3]);
                     } else {
-                        sprites[22].setRegion(spriteRects[14]);
+                        sprites[22].setRegion(objectRects[14]);
                         sprites[22].draw(g, x, y);
-                        sprites[22].setRegion(spriteRects[15]);
-                        sprites[22].draw(g, x, y + spriteRects[14][3]);
-                        sprites[22].setRegion(spriteRects[13]);
-                        sprites[22].draw(g, x, y + spriteRects[14][3] + spriteRects[15][3]);
+                        sprites[22].setRegion(objectRects[15]);
+                        sprites[22].draw(g, x, y + objectRects[14][3]);
+                        sprites[22].setRegion(objectRects[13]);
+                        sprites[22].draw(g, x, y + objectRects[14][3] + objectRects[15][3]);
                     }
-                } else if (dialogFlags[s.offsetX][s.offsetY] <= 16) {
-                    sprites[22].setRegion(spriteRects[dialogFlags[s.offsetX][s.offsetY]]);
-                    sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileH));
-                } else if (dialogFlags[s.offsetX][s.offsetY] <= 23) {
-                    sprites[22].setRegion(spriteRects[dialogFlags[s.offsetX][s.offsetY]]);
-                    sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileH));
-                } else if (dialogFlags[s.offsetX][s.offsetY] <= 26) {
-                    cameraPos[0] = s.offsetX * tileWidth;
-                    cameraPos[1] = (s.offsetY * tileH) + 7;
-                    effectActive2 = true;
+                } else if (objectMap[s.offsetX][s.offsetY] <= 16) {
+                    sprites[22].setRegion(objectRects[objectMap[s.offsetX][s.offsetY]]);
+                    sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileHeight));
+                } else if (objectMap[s.offsetX][s.offsetY] <= 23) {
+                    sprites[22].setRegion(objectRects[objectMap[s.offsetX][s.offsetY]]);
+                    sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileHeight));
+                } else if (objectMap[s.offsetX][s.offsetY] <= 26) {
+                    springPosition[0] = s.offsetX * tileWidth;
+                    springPosition[1] = (s.offsetY * tileHeight) + 7;
+                    springVisible = true;
                 }
             }
 
-            if (dialogFlags[s.offsetX][s.offsetY] >= 32 && dialogFlags[s.offsetX][s.offsetY] <= 46) {
-                sprites[22].setRegion(spriteRects[dialogFlags[s.offsetX][s.offsetY]]);
-                sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileH));
+            if (objectMap[s.offsetX][s.offsetY] >= 32 && objectMap[s.offsetX][s.offsetY] <= 46) {
+                sprites[22].setRegion(objectRects[objectMap[s.offsetX][s.offsetY]]);
+                sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileHeight));
             }
 
-            if (dialogFlags[s.offsetX][s.offsetY] == 100) {
-                drawComposite(g,
+            if (objectMap[s.offsetX][s.offsetY] == 100) {
+                drawMachine(g,
                         camOffsetX + (s.offsetX * tileWidth),
-                        camOffsetY + (s.offsetY * tileH),
+                        camOffsetY + (s.offsetY * tileHeight),
                         warpStage - 1, false);
             }
-            if (dialogFlags[s.offsetX][s.offsetY] == 101) {
-                drawComposite(g,
+            if (objectMap[s.offsetX][s.offsetY] == 101) {
+                drawMachine(g,
                         camOffsetX + (s.offsetX * tileWidth),
-                        camOffsetY + (s.offsetY * tileH),
+                        camOffsetY + (s.offsetY * tileHeight),
                         warpStage - 1, true);
             }
         }
 
-        for (int i = 0; i < queue.size(); i++) {
-            ShortPair s = ((ShortPair) queue.elementAt(i));
+        for (int i = 0; i < vineCells.size(); i++) {
+            ShortPair s = ((ShortPair) vineCells.elementAt(i));
             // Only pieces within 32 px of the screen horizontally are drawn.
             if (camOffsetX + (s.offsetX * tileWidth) > -32 && camOffsetX + (s.offsetX * tileWidth) < screenWidth + 32) {
                 int x = camOffsetX + (s.offsetX * tileWidth);
-                int y = camOffsetY + (s.offsetY * tileH);
-                byte type = dialogFlags[s.offsetX][s.offsetY];
-                byte height = dialogIcons[s.offsetX][s.offsetY];
+                int y = camOffsetY + (s.offsetY * tileHeight);
+                byte type = objectMap[s.offsetX][s.offsetY];
+                byte height = objectParams[s.offsetX][s.offsetY];
                 if (type == 7) {
                     // base piece, then alternating segments stacked upward, capped on top
-                    sprites[22].setRegion(spriteRects[type]);
+                    sprites[22].setRegion(objectRects[type]);
                     sprites[22].draw(g, x, y);
                     // There are height-2 middle segments, alternating 6 and 5. Height 4 draws the
                     // base, 6, 5 and then cap 4; height 2 or less draws only the base and the cap.
                     for (int k = 0; k < height - 2; k++) {
                         if (k % 2 == 0) {
-                            y -= spriteRects[6][3];
-                            sprites[22].setRegion(spriteRects[6]);
+                            y -= objectRects[6][3];
+                            sprites[22].setRegion(objectRects[6]);
                             sprites[22].draw(g, x, y);
                         } else {
-                            y -= spriteRects[5][3];
-                            sprites[22].setRegion(spriteRects[5]);
+                            y -= objectRects[5][3];
+                            sprites[22].setRegion(objectRects[5]);
                             sprites[22].draw(g, x, y);
                         }
                     }
-                    y -= spriteRects[4][3];
-                    sprites[22].setRegion(spriteRects[4]);
+                    y -= objectRects[4][3];
+                    sprites[22].setRegion(objectRects[4]);
                     sprites[22].draw(g, x, y);
                 } else if (type == 8) {
                     // top piece, then alternating segments stacked downward, closed at the bottom
-                    sprites[22].setRegion(spriteRects[type]);
+                    sprites[22].setRegion(objectRects[type]);
                     sprites[22].draw(g, x, y);
-                    y += spriteRects[type][3];
+                    y += objectRects[type][3];
                     // Same pattern as type 7 but going downward from the top piece, closed with
                     // piece 9.
                     for (int k = 0; k < height - 2; k++) {
                         if (k % 2 == 0) {
-                            sprites[22].setRegion(spriteRects[6]);
+                            sprites[22].setRegion(objectRects[6]);
                             sprites[22].draw(g, x, y);
-                            y += spriteRects[6][3];
+                            y += objectRects[6][3];
                         } else {
-                            sprites[22].setRegion(spriteRects[5]);
+                            sprites[22].setRegion(objectRects[5]);
                             sprites[22].draw(g, x, y);
-                            y += spriteRects[5][3];
+                            y += objectRects[5][3];
                         }
                     }
-                    sprites[22].setRegion(spriteRects[9]);
+                    sprites[22].setRegion(objectRects[9]);
                     sprites[22].draw(g, x, y);
                 }
             }
@@ -5116,16 +5102,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private int focusX;
 	private int focusY;
 
-	private Image smallFont;
-	private Image screenBackground2;
-	private Image healthIndicator;
+	private Image digitsImage;
+	private Image loadingImage;
+	private Image progressBarImage;
 
-	private void drawWorld2(Graphics g) {
+	private void drawMap(Graphics g) {
 		// The vector is rebuilt on every call from the object cells found below.
-		for (int i = 0; i < activeSprites.size(); i++) {
-			activeSprites.setElementAt(null, i);
+		for (int i = 0; i < visibleObjects.size(); i++) {
+			visibleObjects.setElementAt(null, i);
 		}
-		activeSprites.removeAllElements();
+		visibleObjects.removeAllElements();
 
 		resetClip(g);
 
@@ -5137,43 +5123,43 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		activatePart((byte) 7);
 		switch (playerState) {
 		case 0:
-			computeBoundingBox(floorMaps, animFrame - 1);
+			computeBoundingBox(idleFrames, animFrame - 1);
 			// The focus is the middle of the frame bounds, so x bounds of 10 and 30 give 20.
-			focusY = (animTimers[5] + animTimers[3]) / 2;
-			focusX = (animTimers[2] + animTimers[0]) / 2;
+			focusY = (hitBox[5] + hitBox[3]) / 2;
+			focusX = (hitBox[2] + hitBox[0]) / 2;
 			break;
 		case 1:
-			computeBoundingBox(frameSetC, animFrame - 1);
-			focusY = (animTimers[5] + animTimers[3]) / 2;
-			focusX = (animTimers[2] + animTimers[0]) / 2;
+			computeBoundingBox(walkFrames, animFrame - 1);
+			focusY = (hitBox[5] + hitBox[3]) / 2;
+			focusX = (hitBox[2] + hitBox[0]) / 2;
 			break;
 		case 2:
-			computeBoundingBox(doorLayer, animFrame - 1);
-			focusY = (animTimers[5] + animTimers[3]) / 2;
-			focusX = (animTimers[2] + animTimers[0]) / 2;
+			computeBoundingBox(kickFrames, animFrame - 1);
+			focusY = (hitBox[5] + hitBox[3]) / 2;
+			focusX = (hitBox[2] + hitBox[0]) / 2;
 			break;
 		case 3:
 			focusX = playerX;
 			focusY = playerY;
 			break;
 		case 4:
-			computeBoundingBox(fallFrames, animFrame - 1);
-			focusY = (animTimers[5] + animTimers[3]) / 2;
-			focusX = (animTimers[2] + animTimers[0]) / 2;
+			computeBoundingBox(punchFrames, animFrame - 1);
+			focusY = (hitBox[5] + hitBox[3]) / 2;
+			focusX = (hitBox[2] + hitBox[0]) / 2;
 			break;
 		case 5:
 			focusX = playerX;
 			focusY = playerY;
 			break;
 		case 6:
-			computeBoundingBox(attackFrames, animFrame - 1);
-			focusY = (animTimers[5] + animTimers[3]) / 2;
-			focusX = (animTimers[2] + animTimers[0]) / 2;
+			computeBoundingBox(chargeFrames, animFrame - 1);
+			focusY = (hitBox[5] + hitBox[3]) / 2;
+			focusX = (hitBox[2] + hitBox[0]) / 2;
 			break;
 		case 7:
 			computeBoundingBox(climbFrames, animFrame - 1);
-			focusY = (animTimers[5] + animTimers[3]) / 2;
-			focusX = (animTimers[2] + animTimers[0]) / 2;
+			focusY = (hitBox[5] + hitBox[3]) / 2;
+			focusX = (hitBox[2] + hitBox[0]) / 2;
 			break;
 		case 8:
 			focusX = playerX;
@@ -5181,18 +5167,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			break;
 		case 9:
 			// Always frame 0, whatever animFrame is.
-			computeBoundingBox(floorMaps, 0);
-			focusY = (animTimers[5] + animTimers[3]) / 2;
-			focusX = (animTimers[2] + animTimers[0]) / 2;
+			computeBoundingBox(idleFrames, 0);
+			focusY = (hitBox[5] + hitBox[3]) / 2;
+			focusX = (hitBox[2] + hitBox[0]) / 2;
 			break;
 		case 44:
 			focusX = playerX;
 			focusY = playerY;
 			break;
 		case 77:
-			computeBoundingBox(cutsceneLayers, animFrame - 1);
-			focusY = (animTimers[5] + animTimers[3]) / 2;
-			focusX = (animTimers[2] + animTimers[0]) / 2;
+			computeBoundingBox(jumpFrames, animFrame - 1);
+			focusY = (hitBox[5] + hitBox[3]) / 2;
+			focusX = (hitBox[2] + hitBox[0]) / 2;
 			break;
 		case 101:
 			focusX = playerX;
@@ -5210,7 +5196,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		// scroll so the focus point stays near the middle, without leaving the map
 		int worldWidth = mapCols * tileWidth;
-		int worldHeight = mapHeight * tileH;
+		int worldHeight = mapRows * tileHeight;
 		// The horizontal dead zone is the middle third. With a width of 176, scrolling starts once
 		// the focus passes 117 or drops under 58.
 		if (focusX + camOffsetX > (screenWidth << 1) / 3) {
@@ -5243,57 +5229,57 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// level counts from 1. Entries hold positions in 16-pixel units, and only those
 		// within one screen of the view are drawn. Each is drawn bottom-anchored, since 108 is the
 		// region height.
-		for (int index = 0; index < objectList[level - 1].length; index++) {
-			if ((objectList[level - 1][index][2] << 4) + camOffsetX > -screenWidth
-					&& (objectList[level - 1][index][2] << 4) + camOffsetX < 2 * screenWidth
-					&& (objectList[level - 1][index][3] << 4) - 108
+		for (int index = 0; index < trees[level - 1].length; index++) {
+			if ((trees[level - 1][index][2] << 4) + camOffsetX > -screenWidth
+					&& (trees[level - 1][index][2] << 4) + camOffsetX < 2 * screenWidth
+					&& (trees[level - 1][index][3] << 4) - 108
 							+ camOffsetY > -screenHeight
-					&& (objectList[level - 1][index][3] << 4) - 108
+					&& (trees[level - 1][index][3] << 4) - 108
 							+ camOffsetY < 2 * screenHeight) {
 				sprites[2].setRegion(143, 66, 99, 108);
-				sprites[2].draw(g, (objectList[level - 1][index][2] << 4)
-						+ camOffsetX, (objectList[level - 1][index][3] << 4)
+				sprites[2].draw(g, (trees[level - 1][index][2] << 4)
+						+ camOffsetX, (trees[level - 1][index][3] << 4)
 						- 108 + camOffsetY);
 			}
 		}
 
 		// This pass runs after the whole first pass, so its images cover every first-pass image.
 		// The test uses the [2],[3] position, while the draw uses [0],[1].
-		for (int index = 0; index < objectList[level - 1].length; index++) {
-			if ((objectList[level - 1][index][2] << 4) + camOffsetX > -screenWidth
-					&& (objectList[level - 1][index][2] << 4) + camOffsetX < 2 * screenWidth
-					&& (objectList[level - 1][index][3] << 4) - 108
+		for (int index = 0; index < trees[level - 1].length; index++) {
+			if ((trees[level - 1][index][2] << 4) + camOffsetX > -screenWidth
+					&& (trees[level - 1][index][2] << 4) + camOffsetX < 2 * screenWidth
+					&& (trees[level - 1][index][3] << 4) - 108
 							+ camOffsetY > -screenHeight
-					&& (objectList[level - 1][index][3] << 4) - 108
+					&& (trees[level - 1][index][3] << 4) - 108
 							+ camOffsetY < 2 * screenHeight) {
 				sprites[2].setRegion(0, 21, 141, 153);
-				sprites[2].draw(g, (objectList[level - 1][index][0] << 4)
-						+ camOffsetX, (objectList[level - 1][index][1] << 4)
+				sprites[2].draw(g, (trees[level - 1][index][0] << 4)
+						+ camOffsetX, (trees[level - 1][index][1] << 4)
 						- 153 + camOffsetY);
 			}
 		}
 
 		// visible tile range, with a margin of one tile
 		int firstCol = -camOffsetX / tileWidth;
-		int firstRow = -camOffsetY / tileH;
-		int lastCol = firstCol + language + 2;
-		int lastRow = firstRow + fontSize + 2;
+		int firstRow = -camOffsetY / tileHeight;
+		int lastCol = firstCol + screenTilesX + 2;
+		int lastRow = firstRow + screenTilesY + 2;
 		for (int col = firstCol; col < lastCol; col++) {
 			for (int row = firstRow; row < lastRow; row++) {
 				if (col >= 0 && col < mapCols && row >= 0
-						&& row < mapHeight) {
+						&& row < mapRows) {
 					// Values of 55 and up draw no tile. For example, value 13 with 5 columns and
 					// 16-pixel tiles cuts the tileset at 48, 32.
 					if (tileIds[col][row] < 55) {
-						int srcX = tileIds[col][row] % spawnDelay * tileWidth;
-						int srcY = tileIds[col][row] / spawnDelay * tileH;
-						sprites[21].setRegion(srcX, srcY, tileWidth, tileH);
+						int srcX = tileIds[col][row] % tilesetColumns * tileWidth;
+						int srcY = tileIds[col][row] / tilesetColumns * tileHeight;
+						sprites[21].setRegion(srcX, srcY, tileWidth, tileHeight);
 						sprites[21].draw(g, camOffsetX + (col * tileWidth),
-								camOffsetY + (row * tileH));
+								camOffsetY + (row * tileHeight));
 					}
-					// -1 marks an empty cell. Other cells are queued in activeSprites.
-					if (dialogFlags[col][row] > -1) {
-						activeSprites.addElement(new ShortPair(col, row));
+					// -1 marks an empty cell. Other cells are queued in visibleObjects.
+					if (objectMap[col][row] > -1) {
+						visibleObjects.addElement(new ShortPair(col, row));
 					}
 				}
 			}
@@ -5301,92 +5287,92 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	}
 
-	private void drawEffects2(Graphics g) {
-		// Each part row holds a frame, an x offset and a y offset relative to animTimer and animCount. A
+	private void drawBoss(Graphics g) {
+		// Each part row holds a frame, an x offset and a y offset relative to bossX and bossY. A
 		// frame of -1 skips the part.
-		if (animFrames[animIndex][0][0] > -1) {
-			sprites[4].setRegion(effectFrameTable[animFrames[animIndex][0][0]]);
+		if (bossParts[bossFrame][0][0] > -1) {
+			sprites[4].setRegion(bossRegions[bossParts[bossFrame][0][0]]);
 			sprites[4].draw(
 					g,
-					animTimer
-							+ (camOffsetX + animFrames[animIndex][0][1]),
-					animCount
-							+ (camOffsetY + animFrames[animIndex][0][2]));
+					bossX
+							+ (camOffsetX + bossParts[bossFrame][0][1]),
+					bossY
+							+ (camOffsetY + bossParts[bossFrame][0][2]));
 		}
 
-		if (animFrames[animIndex][1][0] > -1) {
-			sprites[4].setRegion(effectFrameTable[animFrames[animIndex][1][0]]);
+		if (bossParts[bossFrame][1][0] > -1) {
+			sprites[4].setRegion(bossRegions[bossParts[bossFrame][1][0]]);
 			sprites[4].draw(
 					g,
-					animTimer
-							+ (camOffsetX + animFrames[animIndex][1][1]),
-					animCount
-							+ (camOffsetY + animFrames[animIndex][1][2]));
+					bossX
+							+ (camOffsetX + bossParts[bossFrame][1][1]),
+					bossY
+							+ (camOffsetY + bossParts[bossFrame][1][2]));
 		}
-		if (animFrames[animIndex][2][0] > -1) {
-			sprites[4].setRegion(effectFrameTable[animFrames[animIndex][2][0]]);
+		if (bossParts[bossFrame][2][0] > -1) {
+			sprites[4].setRegion(bossRegions[bossParts[bossFrame][2][0]]);
 			sprites[4].draw(
 					g,
-					animTimer
-							+ (camOffsetX + animFrames[animIndex][2][1]),
-					animCount
-							+ (camOffsetY + animFrames[animIndex][2][2]));
+					bossX
+							+ (camOffsetX + bossParts[bossFrame][2][1]),
+					bossY
+							+ (camOffsetY + bossParts[bossFrame][2][2]));
 		}
-		if (animFrames[animIndex][3][0] > -1) {
-			sprites[4].setRegion(effectFrameTable[animFrames[animIndex][3][0]]);
-			sprites[4].draw(g, animTimer
-							+ (camOffsetX + animFrames[animIndex][3][1]),
-					animCount
-							+ (camOffsetY + animFrames[animIndex][3][2]));
+		if (bossParts[bossFrame][3][0] > -1) {
+			sprites[4].setRegion(bossRegions[bossParts[bossFrame][3][0]]);
+			sprites[4].draw(g, bossX
+							+ (camOffsetX + bossParts[bossFrame][3][1]),
+					bossY
+							+ (camOffsetY + bossParts[bossFrame][3][2]));
 		}
 
 		// These overlays are drawn last, at the origin, so they cover the parts.
-		if (animIndex == 3 || animIndex == 4) {
-			sprites[4].setRegion(effectFrameTable[10]);
-			sprites[4].draw(g, animTimer + (camOffsetX + 0),
-					animCount + (camOffsetY + 0));
+		if (bossFrame == 3 || bossFrame == 4) {
+			sprites[4].setRegion(bossRegions[10]);
+			sprites[4].draw(g, bossX + (camOffsetX + 0),
+					bossY + (camOffsetY + 0));
 		}
 
-		if (animIndex == 2) {
-			sprites[4].setRegion(effectFrameTable[9]);
-			sprites[4].draw(g, animTimer + (camOffsetX + 0),
-					animCount + (camOffsetY + 0));
+		if (bossFrame == 2) {
+			sprites[4].setRegion(bossRegions[9]);
+			sprites[4].draw(g, bossX + (camOffsetX + 0),
+					bossY + (camOffsetY + 0));
 		}
 	}
 
-	private void drawSpriteFrames(Graphics g, int sprite_index, int x, int y) {
+	private void drawCloud(Graphics g, int sprite_index, int x, int y) {
 		// Parts draw in the order 0, 6, 3, so later ones cover earlier ones, and -1 skips a part.
 		// [7],[8] and [4],[5] are the offsets.
-		if (effectTypes[sprite_index][0] > -1) {
-			sprites[7].setRegion(effectPositions[effectTypes[sprite_index][0]]);
+		if (cloudParts[sprite_index][0] > -1) {
+			sprites[7].setRegion(cloudRegions[cloudParts[sprite_index][0]]);
 			sprites[7].draw(g, x, y);
 		}
-		if (effectTypes[sprite_index][6] > -1) {
-			sprites[7].setRegion(effectPositions[effectTypes[sprite_index][6]]);
-			sprites[7].draw(g, x + effectTypes[sprite_index][7], y + effectTypes[sprite_index][8]);
+		if (cloudParts[sprite_index][6] > -1) {
+			sprites[7].setRegion(cloudRegions[cloudParts[sprite_index][6]]);
+			sprites[7].draw(g, x + cloudParts[sprite_index][7], y + cloudParts[sprite_index][8]);
 		}
-		if (effectTypes[sprite_index][3] > -1) {
-			sprites[7].setRegion(effectPositions[effectTypes[sprite_index][3]]);
-			sprites[7].draw(g, x + effectTypes[sprite_index][4], y + effectTypes[sprite_index][5]);
+		if (cloudParts[sprite_index][3] > -1) {
+			sprites[7].setRegion(cloudRegions[cloudParts[sprite_index][3]]);
+			sprites[7].draw(g, x + cloudParts[sprite_index][4], y + cloudParts[sprite_index][5]);
 		}
 	}
 
-	private void drawComposite(Graphics g, int x, int y, int p, boolean flip) {
-		sprites[20].setRegion(enemyPositions[enemyTypes[p][0]]);
+	private void drawMachine(Graphics g, int x, int y, int p, boolean flip) {
+		sprites[20].setRegion(machineRegions[machineParts[p][0]]);
 		if (flip) {
 			sprites[20].setFlipped();
 		}
-		sprites[20].draw(g, x + enemyTypes[p][1], y + enemyTypes[p][2]);
-		sprites[20].setRegion(enemyPositions[enemyTypes[p][3]]);
+		sprites[20].draw(g, x + machineParts[p][1], y + machineParts[p][2]);
+		sprites[20].setRegion(machineRegions[machineParts[p][3]]);
 		if (flip) {
 			sprites[20].setFlipped();
 			// When flipped, the second part's x offset is negated and shifted by the width
 			// difference of the two regions, so it lines up with the flipped first part.
-			sprites[20].draw(g, x - enemyTypes[p][4]
-					+ (enemyPositions[enemyTypes[p][0]][2] - enemyPositions[enemyTypes[p][3]][2]), y
-					+ enemyTypes[p][5]);
+			sprites[20].draw(g, x - machineParts[p][4]
+					+ (machineRegions[machineParts[p][0]][2] - machineRegions[machineParts[p][3]][2]), y
+					+ machineParts[p][5]);
 		} else {
-			sprites[20].draw(g, x + enemyTypes[p][4], y + enemyTypes[p][5]);
+			sprites[20].draw(g, x + machineParts[p][4], y + machineParts[p][5]);
 		}
 	}
 
@@ -5395,9 +5381,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void drawText(Graphics g, String s, int x, int y) {
-		if (smallFont == null) {
+		if (digitsImage == null) {
 			try {
-				smallFont = Image.createImage(GameStrings.numImagePath);
+				digitsImage = Image.createImage(GameStrings.numImagePath);
 			} catch (Exception _ex) {
 			}
 		}
@@ -5415,24 +5401,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			ri = number - 32;
 			// Clip to one character cell so only that glyph of the strip shows. The clip is reset
 			// after the loop.
-			g.setClip(z, h, charWidth, smallFont.getHeight());
-			g.drawImage(smallFont, z - (ri - 16) * charWidth, h, 20);
+			g.setClip(z, h, charWidth, digitsImage.getHeight());
+			g.drawImage(digitsImage, z - (ri - 16) * charWidth, h, 20);
 		}
 		resetClip(g);
 	}
 
 	private void drawLoadingScreen(Graphics g) {
-		int c = 0;
-		if (cursorX == 1) {
+		int progress = 0;
+		if (subState == 1) {
 			switch (loadPhase) {
 
 			case 0:
 				// free the sprites this sequence does not need
-				if (lastFrame == 0) {
+				if (loadedSprites == 0) {
 					for (int i = 0; i < actorCapacity; i++) {
 						boolean needed = false;
-						for (int n = 0; n < itemPositions[hintIndex].length; n++) {
-							if (itemPositions[hintIndex][n] != i) {
+						for (int n = 0; n < spriteLists[spriteListIndex].length; n++) {
+							if (spriteLists[spriteListIndex][n] != i) {
 								continue;
 							}
 							needed = true;
@@ -5448,21 +5434,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				// falls through
 
 			case 1:
-				int j = itemPositions[hintIndex][lastFrame];
+				int j = spriteLists[spriteListIndex][loadedSprites];
 				if (sprites[j] == null) {
 					sprites[j] = new SpriteImage(TextLookup.getText(j));
 				}
-				lastFrame++;
+				loadedSprites++;
 				// For example, 3 of 12 sprites loaded gives 25. The value reaches 100 only once
 				// every listed sprite is loaded.
-				c = (lastFrame * 100) / itemPositions[hintIndex].length;
+				progress = (loadedSprites * 100) / spriteLists[spriteListIndex].length;
 				break;
 
 			default:
-				c = 0;
+				progress = 0;
 				break;
 			}
-			if (autoSave == 1) {
+			if (mapLoadPending == 1) {
 				loadMap(level);
 				switch (level) {
 					case 2:
@@ -5480,7 +5466,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 		}
-		switch (drawMode) {
+		switch (loadingType) {
 		default:
 			break;
 
@@ -5489,7 +5475,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			clearScreen(g);
 			String nstr = GameStrings.lodingText;
 			// One dot is added per 10 percent, so 57 gives five dots.
-			for (int dotcount = 0; dotcount < c / 10; dotcount++) {
+			for (int dotcount = 0; dotcount < progress / 10; dotcount++) {
 				nstr = new StringBuffer(String.valueOf(nstr)).append(GameStrings.dotTextB).toString();
 			}
 			g.setColor(0xFFFFFF);
@@ -5502,31 +5488,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		case 1:
 			resetClip(g);
 			try {
-				if (screenBackground2 == null) {
-					screenBackground2 = Image.createImage(TextLookup
+				if (loadingImage == null) {
+					loadingImage = Image.createImage(TextLookup
 							.getText(16));
 				}
-				if (healthIndicator == null) {
-					healthIndicator = Image
+				if (progressBarImage == null) {
+					progressBarImage = Image
 							.createImage(TextLookup.getText(17));
 				}
 
 			} catch (Exception _ex) {
 				System.out.println(GameStrings.loadImgErrorText);
 			}
-			g.drawImage(screenBackground2, 0, 0, 20);
+			g.drawImage(loadingImage, 0, 0, 20);
 			// The bar width follows progress: a width of 240 at 50 percent shows 120 pixels.
-			g.setClip(0, 268, (screenWidth * c) / 100, 39);
-			g.drawImage(healthIndicator, 0, 268, 20);
+			g.setClip(0, 268, (screenWidth * progress) / 100, 39);
+			g.drawImage(progressBarImage, 0, 268, 20);
 			break;
 		}
-		// The first call after startSequence only draws, with c at 0. Loading starts on the next
+		// The first call after startSequence only draws, with progress at 0. Loading starts on the next
 		// call, one sprite per call.
-		cursorX = 1;
-		if (c == 100) {
-			// Restore the state and direction that startSequence saved.
-			screenState = buttonIndex;
-			cursorX = cursorIndex;
+		subState = 1;
+		if (progress == 100) {
+			// Restore the state and sub-state that startSequence saved.
+			screenState = nextScreenState;
+			subState = nextSubState;
 
 			if (level == 4 && screenState == 1) {
 				spawnEffect(10, 0, 0, 0, 0, 0, GameStrings.blankTextV);
@@ -5534,30 +5520,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void startSequence(int hint, int next, int dir, int screen_type, int type) {
-		hintIndex = (byte) hint;
-		buttonIndex = (byte) next;
-		cursorIndex = (byte) dir;
+	private void startSequence(int spriteList, int nextState, int nextSub, int unused, int type) {
+		spriteListIndex = (byte) spriteList;
+		nextScreenState = (byte) nextState;
+		nextSubState = (byte) nextSub;
 		loadPhase = 0;
-		drawMode = (byte) type;
-		// 88 holds the loading screen. The target state and direction wait in buttonIndex and
-		// cursorIndex until c reaches 100.
+		loadingType = (byte) type;
+		// 88 holds the loading screen. The target state and sub-state wait in nextScreenState and
+		// nextSubState until progress reaches 100.
 		screenState = 88;
-		cursorX = 0;
-		lastFrame = 0;
+		subState = 0;
+		loadedSprites = 0;
 		// Effects left running in play would draw on the menu with sprites the loading frees.
-		if (next == 0) {
+		if (nextState == 0) {
 			clearStateFlags();
 		}
 	}
 
     private void updateEnemies() {
         // One scratch value serves every fall case below; it is set freshly before each use.
-        int strippyFrame = 0;
+        int fallStep = 0;
 
         // level is 1-based. The enemy count is the length of the current level's map entry, so
         // every per-enemy array must be at least that long.
-        for (int i = 0; i < this.levelMaps[this.level - 1].length; i++) {
+        for (int i = 0; i < this.enemySpawns[this.level - 1].length; i++) {
             if (this.alive[i]) {
                 int screenX = this.enemyX[i] + this.camOffsetX;
                 int screenY = this.enemyY[i] + this.camOffsetY;
@@ -5578,24 +5564,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     // The patrol advances only on every 4th frame, but the timer
                                     // still counts every frame.
                                     if (this.enemyTimer[i] % 4 == 0) {
-                                        ++this.enemyAge[i];
-                                        if (this.enemyAge[i] > 2) {
-                                            this.enemyAge[i] = 1;
+                                        ++this.enemyFrame[i];
+                                        if (this.enemyFrame[i] > 2) {
+                                            this.enemyFrame[i] = 1;
                                         }
 
                                         // Patrol rule: when enemyBlocked is true the enemy turns
                                         // (4 to 3 or back) and stays put this frame; otherwise it
-                                        // steps enemyRange pixels, left for 4 and right for 3.
-                                        if (this.direction[i] == 4) {
+                                        // steps enemySpeed pixels, left for 4 and right for 3.
+                                        if (this.enemyFacing[i] == 4) {
                                             if (this.enemyBlocked(i)) {
-                                                this.direction[i] = 3;
+                                                this.enemyFacing[i] = 3;
                                             } else {
-                                                this.enemyX[i] -= this.enemyRange[i];
+                                                this.enemyX[i] -= this.enemySpeed[i];
                                             }
                                         } else if (this.enemyBlocked(i)) {
-                                            this.direction[i] = 4;
+                                            this.enemyFacing[i] = 4;
                                         } else {
-                                            this.enemyX[i] += this.enemyRange[i];
+                                            this.enemyX[i] += this.enemySpeed[i];
                                         }
 
                                         // The 20-frame wait stops an enemy that has just returned
@@ -5610,19 +5596,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     break;
                                 case 1:
                                     if (this.enemyTimer[i] % 2 == 0) {
-                                        ++this.enemyAge[i];
-                                        if (this.enemyAge[i] > 2) {
-                                            this.enemyAge[i] = 1;
+                                        ++this.enemyFrame[i];
+                                        if (this.enemyFrame[i] > 2) {
+                                            this.enemyFrame[i] = 1;
                                         }
 
                                         // While chasing the enemy never turns. When enemyBlocked
                                         // is true it just stands still.
-                                        if (this.direction[i] == 4) {
+                                        if (this.enemyFacing[i] == 4) {
                                             if (!this.enemyBlocked(i)) {
-                                                this.enemyX[i] -= this.enemyRange[i];
+                                                this.enemyX[i] -= this.enemySpeed[i];
                                             }
                                         } else if (!this.enemyBlocked(i)) {
-                                            this.enemyX[i] += this.enemyRange[i];
+                                            this.enemyX[i] += this.enemySpeed[i];
                                         }
 
                                         if (this.playerInRange(i, 50, 50)) {
@@ -5646,9 +5632,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     break;
                                 case 3:
                                     ++this.enemyTimer[i];
-                                    ++this.enemyAge[i];
-                                    if (this.enemyAge[i] > 2) {
-                                        this.enemyAge[i] = 1;
+                                    ++this.enemyFrame[i];
+                                    if (this.enemyFrame[i] > 2) {
+                                        this.enemyFrame[i] = 1;
                                     }
 
                                     // The hit lands on the third frame of the attack and only if
@@ -5657,7 +5643,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     if (this.enemyTimer[i] == 3) {
                                         if (this.playerInRange(i, 30, 30)) {
                                             this.damagePlayer(i);
-                                            this.enemyKilled = true;
+                                            this.playerHit = true;
                                         }
 
                                         this.enemyTimer[i] = 0;
@@ -5665,15 +5651,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case 4:
-                                    this.enemyAge[i] = 3;
-                                    // The fall reuses enemyRange, the patrol step, as a speed in
-                                    // tenths of a pixel. It drops enemyRange / 10 pixels and then
+                                    this.enemyFrame[i] = 3;
+                                    // The fall reuses enemySpeed, the patrol step, as a speed in
+                                    // tenths of a pixel. It drops enemySpeed / 10 pixels and then
                                     // grows by 15, so a start of 2 drops 0, 1, 3, 4, 6 … pixels on
                                     // later frames. The walking step is lost once this state runs.
-                                    strippyFrame = this.enemyRange[i] / 10;
-                                    this.enemyRange[i] += 15;
-                                    this.enemyY[i] += strippyFrame;
-                                    if (this.direction[i] == 3) {
+                                    fallStep = this.enemySpeed[i] / 10;
+                                    this.enemySpeed[i] += 15;
+                                    this.enemyY[i] += fallStep;
+                                    if (this.enemyFacing[i] == 3) {
                                         this.enemyX[i] += 2;
                                     } else {
                                         this.enemyX[i] -= 2;
@@ -5686,14 +5672,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 // After more than 3 frames in this state the enemy goes straight
-                                // back to chasing and its enemyDead flag is cleared.
+                                // back to chasing and its enemyHurt flag is cleared.
                                 case 5:
-                                    this.enemyAge[i] = 1;
+                                    this.enemyFrame[i] = 1;
                                     ++this.enemyTimer[i];
                                     if (this.enemyTimer[i] > 3) {
                                         this.aiState[i] = 1;
                                         this.enemyTimer[i] = 0;
-                                        this.enemyDead[i] = false;
+                                        this.enemyHurt[i] = false;
                                     }
                             }
                             break;
@@ -5703,21 +5689,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 // can drop to idle on a random draw.
                                 case -1:
                                     if (this.enemyTimer[i] % 2 == 0) {
-                                        ++this.enemyAge[i];
-                                        if (this.enemyAge[i] > 2) {
-                                            this.enemyAge[i] = 1;
+                                        ++this.enemyFrame[i];
+                                        if (this.enemyFrame[i] > 2) {
+                                            this.enemyFrame[i] = 1;
                                         }
 
-                                        if (this.direction[i] == 4) {
+                                        if (this.enemyFacing[i] == 4) {
                                             if (this.enemyBlocked(i)) {
-                                                this.direction[i] = 3;
+                                                this.enemyFacing[i] = 3;
                                             } else {
-                                                this.enemyX[i] -= this.enemyRange[i];
+                                                this.enemyX[i] -= this.enemySpeed[i];
                                             }
                                         } else if (this.enemyBlocked(i)) {
-                                            this.direction[i] = 4;
+                                            this.enemyFacing[i] = 4;
                                         } else {
-                                            this.enemyX[i] += this.enemyRange[i];
+                                            this.enemyX[i] += this.enemySpeed[i];
                                         }
 
                                         // The idle switch is tried before the chase test, so a
@@ -5738,17 +5724,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 // around or return to patrol, and still enters the windup once the
                                 // timer is over 25 and the player is in range.
                                 case 0:
-                                    this.enemyAge[i] = 3;
+                                    this.enemyFrame[i] = 3;
                                     if (this.enemyTimer[i] % 4 == 0) {
                                         if (this.randomInt(4) == 2) {
-                                            this.enemyAge[i] = 4;
+                                            this.enemyFrame[i] = 4;
                                         }
 
                                         if (this.randomInt(8) == 1) {
-                                            if (this.direction[i] == 4) {
-                                                this.direction[i] = 3;
+                                            if (this.enemyFacing[i] == 4) {
+                                                this.enemyFacing[i] = 3;
                                             } else {
-                                                this.direction[i] = 4;
+                                                this.enemyFacing[i] = 4;
                                             }
                                         }
 
@@ -5767,39 +5753,39 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 case 1:
                                     // A windup of about 4 frames on frame 5, then the chase starts
                                     // on walking frame 1.
-                                    this.enemyAge[i] = 5;
+                                    this.enemyFrame[i] = 5;
                                     if (this.enemyTimer[i] > 3) {
                                         this.aiState[i] = 2;
                                         this.enemyTimer[i] = 0;
-                                        this.enemyAge[i] = 1;
+                                        this.enemyFrame[i] = 1;
                                     }
 
                                     this.enemyTimer[i]++;
                                     break;
                                 case 2:
                                     if (this.enemyTimer[i] % 2 == 0) {
-                                        ++this.enemyAge[i];
-                                        if (this.enemyAge[i] > 2) {
-                                            this.enemyAge[i] = 1;
+                                        ++this.enemyFrame[i];
+                                        if (this.enemyFrame[i] > 2) {
+                                            this.enemyFrame[i] = 1;
                                         }
 
-                                        if (this.direction[i] == 4) {
+                                        if (this.enemyFacing[i] == 4) {
                                             if (this.enemyBlocked(i)) {
-                                                this.direction[i] = 3;
+                                                this.enemyFacing[i] = 3;
                                             } else {
-                                                this.enemyX[i] -= this.enemyRange[i];
+                                                this.enemyX[i] -= this.enemySpeed[i];
                                             }
                                         } else if (this.enemyBlocked(i)) {
-                                            this.direction[i] = 4;
+                                            this.enemyFacing[i] = 4;
                                         } else {
-                                            this.enemyX[i] += this.enemyRange[i];
+                                            this.enemyX[i] += this.enemySpeed[i];
                                         }
 
                                         if (this.playerInRange(i, 60, 60)) {
                                             if (this.playerInRange(i, 30, 30)) {
                                                 this.aiState[i] = 3;
                                                 this.enemyTimer[i] = 0;
-                                                this.enemyAge[i] = 6;
+                                                this.enemyFrame[i] = 6;
                                             }
                                         } else {
                                             this.aiState[i] = 0;
@@ -5818,7 +5804,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 case 3:
                                     if (this.enemyTimer[i] == 3) {
                                         this.damagePlayer(i);
-                                        this.enemyKilled = true;
+                                        this.playerHit = true;
                                     }
 
                                     // The end test runs before the increment, so idle starts with
@@ -5829,15 +5815,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
 
                                     this.enemyTimer[i]++;
-                                    ++this.enemyAge[i];
-                                    if (this.enemyAge[i] > 7) {
-                                        this.enemyAge[i] = 6;
+                                    ++this.enemyFrame[i];
+                                    if (this.enemyFrame[i] > 7) {
+                                        this.enemyFrame[i] = 6;
                                     }
                                     break;
                                 // This kind vanishes in place after 5 frames on frame 5 instead of
                                 // falling.
                                 case 4:
-                                    this.enemyAge[i] = 5;
+                                    this.enemyFrame[i] = 5;
                                     this.enemyTimer[i]++;
                                     if (this.enemyTimer[i] > 4) {
                                         this.alive[i] = false;
@@ -5846,7 +5832,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 // After recovering, the enemy usually chases again; a single
                                 // randomInt(10) value sends it straight into an attack.
                                 case 5:
-                                    this.enemyAge[i] = 5;
+                                    this.enemyFrame[i] = 5;
                                     this.enemyTimer[i]++;
                                     if (this.enemyTimer[i] > 3) {
                                         this.aiState[i] = 2;
@@ -5855,7 +5841,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         }
 
                                         this.enemyTimer[i] = 0;
-                                        this.enemyDead[i] = false;
+                                        this.enemyHurt[i] = false;
                                     }
                             }
                             break;
@@ -5863,7 +5849,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             switch (this.aiState[i]) {
                                 // The boss checks its wide 140, 200 range only on every 4th frame.
                                 case 0:
-                                    this.enemyAge[i] = 1;
+                                    this.enemyFrame[i] = 1;
                                     if (this.enemyTimer[i] % 4 == 0 && this.playerInRange(i, 140, 200)) {
                                         this.aiState[i] = 1;
                                         this.enemyTimer[i] = 0;
@@ -5874,9 +5860,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 // The windup holds frame 2 for 3 frames before the attack pattern
                                 // starts.
                                 case 1:
-                                    this.enemyAge[i] = 2;
+                                    this.enemyFrame[i] = 2;
                                     if (this.enemyTimer[i] >= 3) {
-                                        this.enemyAge[i] = 3;
+                                        this.enemyFrame[i] = 3;
                                         this.enemyTimer[i] = 0;
                                         this.aiState[i] = 2;
                                     }
@@ -5886,9 +5872,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 case 2:
                                     // The attack pattern alternates frames 3 and 4 every 2 frames.
                                     if (this.enemyTimer[i] % 4 < 2) {
-                                        this.enemyAge[i] = 3;
+                                        this.enemyFrame[i] = 3;
                                     } else {
-                                        this.enemyAge[i] = 4;
+                                        this.enemyFrame[i] = 4;
                                     }
 
                                     if (this.playerInRange(i, 100, 200)) {
@@ -5914,9 +5900,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                                     for (int k = 0; k < 1; ++k) {
                                                         if (this.level == 4) {
                                                             // The falling effect starts at y 48 and is given the
-                                                            // map height in pixels (mapHeight * 16) as its other
+                                                            // map height in pixels (mapRows * 16) as its other
                                                             // coordinate.
-                                                            this.spawnEffect(2, (this.randomInt(10) + 33) << 4, 48, 0, this.mapHeight << 4, 0, GameStrings.blankTextU);
+                                                            this.spawnEffect(2, (this.randomInt(10) + 33) << 4, 48, 0, this.mapRows << 4, 0, GameStrings.blankTextU);
                                                         }
                                                     }
                                             }
@@ -5929,20 +5915,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     this.enemyTimer[i]++;
                                     if (this.enemyTimer[i] > 100) {
                                         // Every 101 frames on level 4, if none of
-                                        // dialogFlags[38..42][15] holds 16, one entry from index
+                                        // objectMap[38..42][15] holds 16, one entry from index
                                         // 38 plus randomInt(5) is set to 16.
                                         this.enemyTimer[i] = 0;
                                         if (this.level == 4) {
                                             boolean pigsFound = false;
 
                                             for (int x = 38; x < 43; ++x) {
-                                                if (this.dialogFlags[x][15] == 16) {
+                                                if (this.objectMap[x][15] == 16) {
                                                     pigsFound = true;
                                                 }
                                             }
 
                                             if (!pigsFound) {
-                                                this.dialogFlags[38 + this.randomInt(5)][15] = 16;
+                                                this.objectMap[38 + this.randomInt(5)][15] = 16;
                                             }
                                         }
                                     }
@@ -5968,21 +5954,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             switch (this.aiState[i]) {
                                 case 0:
                                     if (this.enemyTimer[i] % 2 == 0) {
-                                        ++this.enemyAge[i];
-                                        if (this.enemyAge[i] > 4) {
-                                            this.enemyAge[i] = 1;
+                                        ++this.enemyFrame[i];
+                                        if (this.enemyFrame[i] > 4) {
+                                            this.enemyFrame[i] = 1;
                                         }
 
-                                        if (this.direction[i] == 4) {
+                                        if (this.enemyFacing[i] == 4) {
                                             if (this.enemyBlocked(i)) {
-                                                this.direction[i] = 3;
+                                                this.enemyFacing[i] = 3;
                                             } else {
-                                                this.enemyX[i] -= this.enemyRange[i];
+                                                this.enemyX[i] -= this.enemySpeed[i];
                                             }
                                         } else if (this.enemyBlocked(i)) {
-                                            this.direction[i] = 4;
+                                            this.enemyFacing[i] = 4;
                                         } else {
-                                            this.enemyX[i] += this.enemyRange[i];
+                                            this.enemyX[i] += this.enemySpeed[i];
                                         }
 
                                         if (this.enemyTimer[i] > 20 && this.playerInRange(i, 50, 50)) {
@@ -5995,24 +5981,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     break;
                                 case 1:
                                     if (this.enemyTimer[i] % 2 == 0) {
-                                        ++this.enemyAge[i];
-                                        if (this.enemyAge[i] > 4) {
-                                            this.enemyAge[i] = 1;
+                                        ++this.enemyFrame[i];
+                                        if (this.enemyFrame[i] > 4) {
+                                            this.enemyFrame[i] = 1;
                                         }
 
-                                        if (this.direction[i] == 4) {
+                                        if (this.enemyFacing[i] == 4) {
                                             if (!this.enemyBlocked(i)) {
-                                                this.enemyX[i] -= this.enemyRange[i];
+                                                this.enemyX[i] -= this.enemySpeed[i];
                                             }
                                         } else if (!this.enemyBlocked(i)) {
-                                            this.enemyX[i] += this.enemyRange[i];
+                                            this.enemyX[i] += this.enemySpeed[i];
                                         }
 
                                         if (this.playerInRange(i, 50, 50)) {
                                             if (this.playerInRange(i, 30, 30)) {
                                                 this.aiState[i] = 3;
                                                 this.enemyTimer[i] = 0;
-                                                this.enemyAge[i] = 6;
+                                                this.enemyFrame[i] = 6;
                                             }
                                         } else {
                                             this.aiState[i] = 0;
@@ -6030,12 +6016,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 // frame 10, not on a fixed timer value.
                                 case 3:
                                     ++this.enemyTimer[i];
-                                    ++this.enemyAge[i];
-                                    if (this.enemyAge[i] > 10) {
-                                        this.enemyAge[i] = 6;
+                                    ++this.enemyFrame[i];
+                                    if (this.enemyFrame[i] > 10) {
+                                        this.enemyFrame[i] = 6;
                                         if (this.playerInRange(i, 30, 30)) {
                                             this.damagePlayer(i);
-                                            this.enemyKilled = true;
+                                            this.playerHit = true;
                                         }
 
                                         this.enemyTimer[i] = 0;
@@ -6043,11 +6029,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case 4:
-                                    this.enemyAge[i] = 11;
-                                    strippyFrame = this.enemyRange[i] / 10;
-                                    this.enemyRange[i] += 15;
-                                    this.enemyY[i] += strippyFrame;
-                                    if (this.direction[i] == 3) {
+                                    this.enemyFrame[i] = 11;
+                                    fallStep = this.enemySpeed[i] / 10;
+                                    this.enemySpeed[i] += 15;
+                                    this.enemyY[i] += fallStep;
+                                    if (this.enemyFacing[i] == 3) {
                                         this.enemyX[i] += 2;
                                     } else {
                                         this.enemyX[i] -= 2;
@@ -6058,12 +6044,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case 5:
-                                    this.enemyAge[i] = 1;
+                                    this.enemyFrame[i] = 1;
                                     ++this.enemyTimer[i];
                                     if (this.enemyTimer[i] > 3) {
                                         this.aiState[i] = 1;
                                         this.enemyTimer[i] = 0;
-                                        this.enemyDead[i] = false;
+                                        this.enemyHurt[i] = false;
                                     }
                             }
                             break;
@@ -6071,21 +6057,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             switch (this.aiState[i]) {
                                 case 0:
                                     if (this.enemyTimer[i] % 2 == 0) {
-                                        ++this.enemyAge[i];
-                                        if (this.enemyAge[i] > 3) {
-                                            this.enemyAge[i] = 1;
+                                        ++this.enemyFrame[i];
+                                        if (this.enemyFrame[i] > 3) {
+                                            this.enemyFrame[i] = 1;
                                         }
 
-                                        if (this.direction[i] == 4) {
+                                        if (this.enemyFacing[i] == 4) {
                                             if (this.enemyBlocked(i)) {
-                                                this.direction[i] = 3;
+                                                this.enemyFacing[i] = 3;
                                             } else {
-                                                this.enemyX[i] -= this.enemyRange[i];
+                                                this.enemyX[i] -= this.enemySpeed[i];
                                             }
                                         } else if (this.enemyBlocked(i)) {
-                                            this.direction[i] = 4;
+                                            this.enemyFacing[i] = 4;
                                         } else {
-                                            this.enemyX[i] += this.enemyRange[i];
+                                            this.enemyX[i] += this.enemySpeed[i];
                                         }
 
                                         if (this.enemyTimer[i] > 20 && this.playerInRange(i, 50, 50)) {
@@ -6098,24 +6084,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     break;
                                 case 1:
                                     if (this.enemyTimer[i] % 2 == 0) {
-                                        ++this.enemyAge[i];
-                                        if (this.enemyAge[i] > 3) {
-                                            this.enemyAge[i] = 1;
+                                        ++this.enemyFrame[i];
+                                        if (this.enemyFrame[i] > 3) {
+                                            this.enemyFrame[i] = 1;
                                         }
 
-                                        if (this.direction[i] == 4) {
+                                        if (this.enemyFacing[i] == 4) {
                                             if (!this.enemyBlocked(i)) {
-                                                this.enemyX[i] -= this.enemyRange[i];
+                                                this.enemyX[i] -= this.enemySpeed[i];
                                             }
                                         } else if (!this.enemyBlocked(i)) {
-                                            this.enemyX[i] += this.enemyRange[i];
+                                            this.enemyX[i] += this.enemySpeed[i];
                                         }
 
                                         if (this.playerInRange(i, 50, 50)) {
                                             if (this.playerInRange(i, 30, 30)) {
                                                 this.aiState[i] = 3;
                                                 this.enemyTimer[i] = 0;
-                                                this.enemyAge[i] = 4;
+                                                this.enemyFrame[i] = 4;
                                             }
                                         } else {
                                             this.aiState[i] = 0;
@@ -6133,15 +6119,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 // timer 3 if the player is in range.
                                 case 3:
                                     ++this.enemyTimer[i];
-                                    ++this.enemyAge[i];
-                                    if (this.enemyAge[i] > 4) {
-                                        this.enemyAge[i] = 4;
+                                    ++this.enemyFrame[i];
+                                    if (this.enemyFrame[i] > 4) {
+                                        this.enemyFrame[i] = 4;
                                     }
 
                                     if (this.enemyTimer[i] == 3) {
                                         if (this.playerInRange(i, 30, 30)) {
                                             this.damagePlayer(i);
-                                            this.enemyKilled = true;
+                                            this.playerHit = true;
                                         }
 
                                         this.enemyTimer[i] = 0;
@@ -6149,11 +6135,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case 4:
-                                    this.enemyAge[i] = 1;
-                                    strippyFrame = this.enemyRange[i] / 10;
-                                    this.enemyRange[i] += 15;
-                                    this.enemyY[i] += strippyFrame;
-                                    if (this.direction[i] == 3) {
+                                    this.enemyFrame[i] = 1;
+                                    fallStep = this.enemySpeed[i] / 10;
+                                    this.enemySpeed[i] += 15;
+                                    this.enemyY[i] += fallStep;
+                                    if (this.enemyFacing[i] == 3) {
                                         this.enemyX[i] += 2;
                                     } else {
                                         this.enemyX[i] -= 2;
@@ -6164,12 +6150,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 case 5:
-                                    this.enemyAge[i] = 1;
+                                    this.enemyFrame[i] = 1;
                                     ++this.enemyTimer[i];
                                     if (this.enemyTimer[i] > 3) {
                                         this.aiState[i] = 1;
                                         this.enemyTimer[i] = 0;
-                                        this.enemyDead[i] = false;
+                                        this.enemyHurt[i] = false;
                                     }
                             }
                     }
@@ -6188,47 +6174,47 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void drawEnemies(Graphics g) {
-        int strippyX = 0;
-        int strippyY = 0;
+        int screenX = 0;
+        int screenY = 0;
 
         // Drawing uses the same 40 by 20 px margin as updating but ignores alwaysActive. An
         // always-active enemy off screen is still moved but not drawn.
-        for (int i = 0; i < this.levelMaps[this.level - 1].length; i++) {
+        for (int i = 0; i < this.enemySpawns[this.level - 1].length; i++) {
             if (this.alive[i]) {
-                strippyX = this.enemyX[i] + this.camOffsetX;
-                strippyY = this.enemyY[i] + this.camOffsetY;
-                if (strippyX > -40 && strippyX < screenWidth + 40 && strippyY > -20 && strippyY < screenHeight + 20) {
-                    // Frames are 1-based and drawn with index enemyAge - 1, so a zero or negative
+                screenX = this.enemyX[i] + this.camOffsetX;
+                screenY = this.enemyY[i] + this.camOffsetY;
+                if (screenX > -40 && screenX < screenWidth + 40 && screenY > -20 && screenY < screenHeight + 20) {
+                    // Frames are 1-based and drawn with index enemyFrame - 1, so a zero or negative
                     // value is clamped to 1 to keep the index in range.
-                    if (this.enemyAge[i] < 1) {
-                        this.enemyAge[i] = 1;
+                    if (this.enemyFrame[i] < 1) {
+                        this.enemyFrame[i] = 1;
                     }
 
                     switch (this.enemyKind[i]) {
                         case 0:
-                            // For this kind, enemyAge picks a row of bufferCols as the region to
+                            // For this kind, enemyFrame picks a row of enemy0Regions as the region to
                             // draw. Direction 4 is shown mirrored.
-                            this.sprites[8].setRegion(this.bufferCols[this.enemyAge[i] - 1]);
-                            if (this.direction[i] == 4) {
+                            this.sprites[8].setRegion(this.enemy0Regions[this.enemyFrame[i] - 1]);
+                            if (this.enemyFacing[i] == 4) {
                                 this.sprites[8].setFlipped();
                             }
 
-                            this.sprites[8].draw(g, strippyX, strippyY);
+                            this.sprites[8].draw(g, screenX, screenY);
                             break;
                         case 1:
                             // The flip byte is 1 for direction 4 and 0 otherwise, the same
                             // convention as the mirrored case 0 sprite.
-                            this.actors[0].drawFrame(g, this.sprites[9], strippyX, strippyY, (short) (this.enemyAge[i] - 1), (byte) (this.direction[i] == 4 ? 1 : 0));
+                            this.actors[0].drawFrame(g, this.sprites[9], screenX, screenY, (short) (this.enemyFrame[i] - 1), (byte) (this.enemyFacing[i] == 4 ? 1 : 0));
                             break;
                         case 2:
                             // This kind is always drawn unflipped, whatever its direction holds.
-                            this.actors[0].drawFrame(g, this.sprites[12], strippyX, strippyY, (short) (this.enemyAge[i] - 1), (byte) 0);
+                            this.actors[0].drawFrame(g, this.sprites[12], screenX, screenY, (short) (this.enemyFrame[i] - 1), (byte) 0);
                             break;
                         case 3:
-                            this.actors[1].drawFrame(g, this.sprites[10], strippyX, strippyY, (short) (this.enemyAge[i] - 1), (byte) (this.direction[i] == 4 ? 1 : 0));
+                            this.actors[1].drawFrame(g, this.sprites[10], screenX, screenY, (short) (this.enemyFrame[i] - 1), (byte) (this.enemyFacing[i] == 4 ? 1 : 0));
                             break;
                         case 4:
-                            this.actors[2].drawFrame(g, this.sprites[11], strippyX, strippyY, (short) (this.enemyAge[i] - 1), (byte) (this.direction[i] == 4 ? 1 : 0));
+                            this.actors[2].drawFrame(g, this.sprites[11], screenX, screenY, (short) (this.enemyFrame[i] - 1), (byte) (this.enemyFacing[i] == 4 ? 1 : 0));
                     }
                 }
             }
@@ -6247,18 +6233,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void damagePlayer(int enemyIndex) {
-        // Health can go below zero. Every hit that leaves it at or below zero calls showEnding(1)
+        // Health can go below zero. Every hit that leaves it at or below zero calls killPlayer(1)
         // again.
         this.health -= this.damage[enemyIndex];
         if (this.health <= 0) {
-            this.showEnding(1);
+            this.killPlayer(1);
         }
 
     }
 
-    private void showEnding(int status) {
-        // gameOver is set before any effect is spawned, for both outcomes.
-        this.gameOver = true;
+    private void killPlayer(int status) {
+        // playerDying is set before any effect is spawned, for both outcomes.
+        this.playerDying = true;
         if (status == 1) {
             // Status 1 spawns the death effect at the player's screen position, 10 px higher. Any
             // other status spawns the game-over effect at the origin.
@@ -6277,26 +6263,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Exit 0 is the default. A later exit wins only if its x is at or left of the player and
         // closer than the current best. If exit 0 lies to the right, its negative distance can
         // never be beaten and it is always chosen.
-        int distance = this.playerX - (this.mapExits[this.level - 1][0][0] << 4);
+        int distance = this.playerX - (this.respawnPoints[this.level - 1][0][0] << 4);
 
         int n;
-        for (n = 1; n < this.mapExits[this.level - 1].length; ++n) {
-            if (distance > this.playerX - (this.mapExits[this.level - 1][n][0] << 4) && this.playerX - (this.mapExits[this.level - 1][n][0] << 4) >= 0) {
-                distance = Math.abs(this.playerX - (this.mapExits[this.level - 1][n][0] << 4));
+        for (n = 1; n < this.respawnPoints[this.level - 1].length; ++n) {
+            if (distance > this.playerX - (this.respawnPoints[this.level - 1][n][0] << 4) && this.playerX - (this.respawnPoints[this.level - 1][n][0] << 4) >= 0) {
+                distance = Math.abs(this.playerX - (this.respawnPoints[this.level - 1][n][0] << 4));
                 nearest = n;
             }
         }
 
         // Exit entries are in tiles. Shifting by 4 converts a column to pixels, so column 20
         // becomes 320. The result must fit a short, so the column must stay below 2048.
-        this.playerX = (short) (this.mapExits[this.level - 1][nearest][0] << 4);
+        this.playerX = (short) (this.respawnPoints[this.level - 1][nearest][0] << 4);
         // The player is placed 42 px above the top of the exit's tile row, so row 10 gives 160 -
         // 42 = 118.
-        this.playerY = (short) (this.mapExits[this.level - 1][nearest][1] * 16 - 42);
+        this.playerY = (short) (this.respawnPoints[this.level - 1][nearest][1] * 16 - 42);
         this.playerState = 0;
         this.animFrame = 1;
         this.blinking = true;
-        this.cutscenePlaying = false;
+        this.respawnPending = false;
         this.facing = 3;
     }
 }

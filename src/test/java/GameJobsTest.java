@@ -32,12 +32,12 @@ public class GameJobsTest {
 
 	/** From anywhere back to the main menu, with no story running. */
 	static void toMenu() throws Exception {
-		if (Phone.num("screenState") != 0 || Phone.num("cursorX") != 0) {
+		if (Phone.num("screenState") != 0 || Phone.num("subState") != 0) {
 			Phone.call("startSequence", new Class[] { int.class, int.class, int.class, int.class, int.class },
 					new Object[] { new Integer(0), new Integer(0), new Integer(0), new Integer(0), new Integer(0) });
 		}
 		Phone.waitField("screenState", 0, 15000);
-		Phone.waitField("cursorX", 0, 5000);
+		Phone.waitField("subState", 0, 5000);
 		// the story is skipped; other effects run out by themselves
 		long end = System.currentTimeMillis() + 10000;
 		while (Phone.num("effectsActive") == 1 || Phone.num("dialogOpen") == 1) {
@@ -74,9 +74,9 @@ public class GameJobsTest {
 		Phone.press(right);
 		assertEquals(3, Phone.num("menuSelection"));
 		Phone.press(fire);
-		assertEquals(4, Phone.num("cursorX"));
+		assertEquals(4, Phone.num("subState"));
 		Phone.press(-7);
-		assertEquals(0, Phone.num("cursorX"));
+		assertEquals(0, Phone.num("subState"));
 	}
 
 	/** Starts a new game from the menu and waits for play. */
@@ -85,7 +85,7 @@ public class GameJobsTest {
 		Phone.set("menuSelection", new Byte((byte) 0));
 		Phone.press(fire);
 		Phone.waitField("screenState", 1, 15000);
-		Phone.waitField("cursorX", 0, 5000);
+		Phone.waitField("subState", 0, 5000);
 	}
 
 	/** Walks right to the column, paging through every hint on the way. */
@@ -108,11 +108,11 @@ public class GameJobsTest {
 		// the welcome hint opens on the first step
 		Phone.hold(right, 300);
 		Phone.waitField("dialogOpen", 1, 2000);
-		assertTrue(((boolean[]) Phone.get("unlocked"))[0]);
+		assertTrue(((boolean[]) Phone.get("hintShown"))[0]);
 		walkTo(22);
-		assertTrue(((boolean[]) Phone.get("unlocked"))[1]);
+		assertTrue(((boolean[]) Phone.get("hintShown"))[1]);
 		// the apple at column 20 is taken: one more item, its score
-		assertEquals(1, ((int[]) Phone.get("buffer"))[0]);
+		assertEquals(1, ((int[]) Phone.get("itemCounts"))[0]);
 		assertEquals(20, Phone.num("score"));
 		// the camera has followed the player
 		assertTrue(Phone.num("camOffsetX") < 0);
@@ -188,13 +188,13 @@ public class GameJobsTest {
 	static void skipLevelOne() throws Exception {
 		newGame();
 		Phone.press(-6);
-		assertEquals(1, Phone.num("cursorX"));
+		assertEquals(1, Phone.num("subState"));
 		for (int i = 0; i < 4; i++) {
 			Phone.press(down);
 		}
 		Phone.press('5');
 		Phone.waitField("screenState", 1, 15000);
-		Phone.waitField("cursorX", 0, 5000);
+		Phone.waitField("subState", 0, 5000);
 		assertEquals(2, Phone.num("level"));
 	}
 
@@ -231,7 +231,7 @@ public class GameJobsTest {
 				return Phone.num("health") < full;
 			}
 		});
-		assertEquals(1, Phone.num("enemyKilled"));
+		assertEquals(1, Phone.num("playerHit"));
 		// kicks hurt it until it dies and is gone
 		int health = ((int[]) Phone.get("enemyHealth"))[0];
 		fight(0);
@@ -283,7 +283,7 @@ public class GameJobsTest {
 		assertEquals(Phone.num("maxHealth"), Phone.num("health"));
 		// the last life: the "Lost" screen, then any key goes back to the menu
 		dieAt(2);
-		Phone.waitField("cursorX", 100, 20000);
+		Phone.waitField("subState", 100, 20000);
 		Phone.press(fire);
 		Phone.waitField("screenState", 0, 15000);
 	}
@@ -357,10 +357,10 @@ public class GameJobsTest {
 			public boolean ok() throws Exception {
 				if (Phone.num("dialogOpen") == 1) {
 					Phone.press(fire);
-				} else if (Phone.num("cursorX") == 0) {
+				} else if (Phone.num("subState") == 0) {
 					Phone.hold(right, 200);
 				}
-				return Phone.num("cursorX") == 101;
+				return Phone.num("subState") == 101;
 			}
 		}, 30000);
 		Phone.press(fire);
@@ -388,7 +388,7 @@ public class GameJobsTest {
 		}
 		Phone.press('5');
 		Phone.waitField("screenState", 1, 15000);
-		Phone.waitField("cursorX", 0, 5000);
+		Phone.waitField("subState", 0, 5000);
 		// back to the menu through the pause menu, then continue
 		Phone.press(-6);
 		for (int i = 0; i < 3; i++) {
@@ -411,38 +411,38 @@ public class GameJobsTest {
 		// help: down scrolls a line, up back, the right soft key returns
 		Phone.set("menuSelection", new Byte((byte) 2));
 		Phone.press(fire);
-		assertEquals(3, Phone.num("cursorX"));
+		assertEquals(3, Phone.num("subState"));
 		Phone.press(down);
 		Phone.press(down);
-		assertEquals(2, Phone.num("frameCount"));
+		assertEquals(2, Phone.num("scrollLine"));
 		Phone.press(up);
-		assertEquals(1, Phone.num("frameCount"));
+		assertEquals(1, Phone.num("scrollLine"));
 		Phone.press(-7);
-		assertEquals(0, Phone.num("cursorX"));
+		assertEquals(0, Phone.num("subState"));
 		// about: the company text fits the screen, so it does not scroll
 		Phone.set("menuSelection", new Byte((byte) 3));
 		Phone.press(fire);
-		assertEquals(4, Phone.num("cursorX"));
+		assertEquals(4, Phone.num("subState"));
 		Phone.press(down);
-		assertEquals(0, Phone.num("frameCount"));
+		assertEquals(0, Phone.num("scrollLine"));
 		Phone.press(-7);
-		assertEquals(0, Phone.num("cursorX"));
+		assertEquals(0, Phone.num("subState"));
 		// settings: the left soft key turns the sound off and on; left and right change the volume by 10
 		Phone.set("menuSelection", new Byte((byte) 4));
 		Phone.press(fire);
-		assertEquals(5, Phone.num("cursorX"));
+		assertEquals(5, Phone.num("subState"));
 		Phone.press(-6);
-		assertEquals(0, Phone.num("musicPlaying"));
+		assertEquals(0, Phone.num("musicEnabled"));
 		Phone.press(-6);
-		assertEquals(1, Phone.num("musicPlaying"));
+		assertEquals(1, Phone.num("musicEnabled"));
 		Phone.press(down);
-		int volume = Phone.num("cameraX");
+		int volume = Phone.num("volume");
 		Phone.press(left);
-		assertEquals(volume - 10, Phone.num("cameraX"));
+		assertEquals(volume - 10, Phone.num("volume"));
 		Phone.press(right);
-		assertEquals(volume, Phone.num("cameraX"));
+		assertEquals(volume, Phone.num("volume"));
 		Phone.press(-7);
-		assertEquals(0, Phone.num("cursorX"));
+		assertEquals(0, Phone.num("subState"));
 		// in play the music runs while the sound is on
 		newGame();
 		javax.microedition.media.Player player = (javax.microedition.media.Player) Phone.get("musicPlayer");
@@ -455,7 +455,7 @@ public class GameJobsTest {
 
 	/** Whether an effect of this type is running. */
 	static boolean effect(int type) throws Exception {
-		byte[] types = (byte[]) Phone.get("collisionData");
+		byte[] types = (byte[]) Phone.get("effectType");
 		boolean[] active = (boolean[]) Phone.get("effectActive");
 		for (int k = 0; k < types.length; k++) {
 			if (active[k] && types[k] == type) {
@@ -481,24 +481,24 @@ public class GameJobsTest {
 		// the left soft key opens the pause menu: return, help, settings (back to menu and skip are
 		// the other jobs' ways)
 		Phone.press(-6);
-		assertEquals(1, Phone.num("cursorX"));
+		assertEquals(1, Phone.num("subState"));
 		assertEquals(0, Phone.num("menuCursor"));
 		Phone.press('5');
-		assertEquals(0, Phone.num("cursorX"));
+		assertEquals(0, Phone.num("subState"));
 		Phone.press(-6);
 		Phone.press(down);
 		Phone.press('5');
-		assertEquals(5, Phone.num("cursorX"));
+		assertEquals(5, Phone.num("subState"));
 		Phone.press(-7);
-		assertEquals(1, Phone.num("cursorX"));
+		assertEquals(1, Phone.num("subState"));
 		Phone.press(down);
 		Phone.press('5');
-		assertEquals(6, Phone.num("cursorX"));
+		assertEquals(6, Phone.num("subState"));
 		Phone.press(-7);
-		assertEquals(1, Phone.num("cursorX"));
+		assertEquals(1, Phone.num("subState"));
 		// the right soft key resumes play
 		Phone.press(-7);
-		assertEquals(0, Phone.num("cursorX"));
+		assertEquals(0, Phone.num("subState"));
 		// back to the menu with the panel still out: the menu is not left stuck behind it
 		Phone.press(-7);
 		Phone.press(-6);
@@ -520,7 +520,7 @@ public class GameJobsTest {
 				return Phone.current() instanceof MenuCanvas;
 			}
 		}, 5000);
-		assertEquals(0, Phone.num("soundOn"));
+		assertEquals(0, Phone.num("running"));
 		assertEquals("Game Menu", Phone.current().getTitle());
 	}
 }

@@ -49,7 +49,7 @@ public class GameRulesTest {
 		call("clearActiveParts", NONE);
 		call("activatePart", BYTE, new Byte((byte) 6));
 		call("activatePart", BYTE, new Byte((byte) 8));
-		call("computeBoundingBox", FRAMES, Phone.get("floorMaps"), new Integer(0));
+		call("computeBoundingBox", FRAMES, Phone.get("idleFrames"), new Integer(0));
 	}
 
 	static boolean side(int side, int dx, int dy) throws Exception {
@@ -74,12 +74,12 @@ public class GameRulesTest {
 		assertFalse(side(3, 6, -4));
 		Phone.set("playerX", new Short((short) 0));
 		standingBox();
-		int left = ((int[]) Phone.get("animTimers"))[0];
+		int left = ((int[]) Phone.get("hitBox"))[0];
 		assertTrue(side(4, -left - 16, -4));
 		// a probe that snaps below the map's bottom row ends the life
-		assertFalse(Phone.num("gameOver") == 1);
+		assertFalse(Phone.num("playerDying") == 1);
 		solid(5 * 16, 40 * 16, true);
-		assertEquals(1, Phone.num("gameOver"));
+		assertEquals(1, Phone.num("playerDying"));
 	}
 
 	@Test
@@ -87,14 +87,14 @@ public class GameRulesTest {
 		byte[][] tiles = (byte[][]) Phone.get("tileIds");
 		Phone.set("facing", new Byte((byte) 3));
 		standingBox();
-		int[] box = (int[]) Phone.get("animTimers");
+		int[] box = (int[]) Phone.get("hitBox");
 		int col = (box[4] + 4) / 16;
 		// a rising slope (25) just ahead of the feet, facing +x
 		tiles[col][32] = 25;
-		int code = ((Integer) call("checkLadderContact", NONE)).intValue();
+		int code = ((Integer) call("slopeContact", NONE)).intValue();
 		assertEquals(1, code);
 		tiles[col][32] = 99;
-		assertEquals(0, ((Integer) call("checkLadderContact", NONE)).intValue());
+		assertEquals(0, ((Integer) call("slopeContact", NONE)).intValue());
 	}
 
 	/** One enemy of the kind next to the player; the others gone. */
@@ -127,7 +127,7 @@ public class GameRulesTest {
 		Phone.set("camOffsetY", new Integer(200 - Phone.num("playerY")));
 		tick(1);
 		assertEquals(0, state());
-		assertEquals(playerX + 150 - ((int[]) Phone.get("enemyRange"))[0], ((int[]) Phone.get("enemyX"))[0]);
+		assertEquals(playerX + 150 - ((int[]) Phone.get("enemySpeed"))[0], ((int[]) Phone.get("enemyX"))[0]);
 		// near: after its 20-tick wait it chases, then attacks and hurts the player
 		((int[]) Phone.get("enemyX"))[0] = playerX + 10;
 		tick(25);
@@ -135,7 +135,7 @@ public class GameRulesTest {
 		int health = Phone.num("health");
 		tick(10);
 		assertTrue(Phone.num("health") < health);
-		assertEquals(1, Phone.num("enemyKilled"));
+		assertEquals(1, Phone.num("playerHit"));
 		// hurt: back to the chase after three ticks
 		((byte[]) Phone.get("aiState"))[0] = 5;
 		((short[]) Phone.get("enemyTimer"))[0] = 0;
@@ -153,7 +153,7 @@ public class GameRulesTest {
 		for (int i = 0; i < active.length; i++) {
 			active[i] = false;
 		}
-		Phone.set("gameOver", Boolean.FALSE);
+		Phone.set("playerDying", Boolean.FALSE);
 		Phone.set("health", new Integer(10));
 		// type 2 falls from just above the player's head and hits on its first step
 		call("spawnEffect", new Class[] { int.class, int.class, int.class, int.class, int.class, int.class, String.class },
@@ -161,7 +161,7 @@ public class GameRulesTest {
 				new Integer(0), new Integer(0), new Integer(0), "");
 		call("updateEffects", NONE);
 		assertEquals(0, Phone.num("health"));
-		assertEquals(1, Phone.num("gameOver"));
+		assertEquals(1, Phone.num("playerDying"));
 	}
 
 	@Test
@@ -217,7 +217,7 @@ public class GameRulesTest {
 			public void run() {
 				try {
 					Phone.set("screenState", new Integer(0));
-					Phone.set("cursorX", new Integer(2));
+					Phone.set("subState", new Integer(2));
 					call("newGame", NONE);
 					Phone.set("screenState", new Integer(77));
 				} catch (Exception e) {
@@ -240,7 +240,7 @@ public class GameRulesTest {
 			call("loadMap", INT, new Integer(level));
 			assertTrue(Phone.get("tileIds") != null);
 			assertEquals(sizes[level - 1][0], Phone.num("mapCols"));
-			assertEquals(sizes[level - 1][1], Phone.num("mapHeight"));
+			assertEquals(sizes[level - 1][1], Phone.num("mapRows"));
 			assertEquals(16, Phone.num("tileWidth"));
 		}
 		// a map wider than 127 columns: its sizes are unsigned bytes
