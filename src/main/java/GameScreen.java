@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Font;
-import javax.microedition.media.Controllable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -146,7 +145,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * changing it affects only instances created afterwards; existing sprites arrays keep their
      * length.
      */
-    private static int actorCapacity = 50;
+    private static int spriteCapacity = 50;
     private SpriteImage[] sprites;
     private short[][] spriteLists;
 
@@ -200,28 +199,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // jumpFrames is the exception, with 13 rows per frame, adding two three-byte rows
         // after the two-byte row. Code that reaches rows by fixed number depends on this layout,
         // so new frames must follow it.
-        this.deathFrames = new byte[][][]{new byte[][]{new byte[]{4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 5}, new byte[]{(byte) 2, (byte) 20, (byte) 5}, new byte[]{(byte) 0, (byte) 12, (byte) 8}, new byte[]{(byte) 10, (byte) 17, (byte) 14}, new byte[]{(byte) 11, (byte) 11, (byte) 31}, new byte[]{(byte) 2, (byte) 9, (byte) 15}, new byte[]{(byte) -1, (byte) -18, (byte) -25}, new byte[]{(byte) 1, (byte) 4, (byte) 13}, new byte[2]}};
-        // All entries are bytes, so every value must stay within -128 to 127. The (byte) casts
-        // accept larger literals and wrap them silently; for example, (byte) 130 becomes -126.
-        this.idleFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 5}, new byte[]{(byte) 0, (byte) 11, (byte) 6}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 11, (byte) 10, (byte) 22}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 15}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -10, (byte) 21}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 7}, new byte[]{(byte) 11, (byte) 9, (byte) 21}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 14}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -9, (byte) 20}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 1, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 7}, new byte[]{(byte) 11, (byte) 9, (byte) 20}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 13}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -9, (byte) 19}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 1, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 7}, new byte[]{(byte) 11, (byte) 9, (byte) 21}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 14}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -9, (byte) 20}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) 5}, new byte[]{(byte) 0, (byte) 11, (byte) 6}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 11, (byte) 10, (byte) 22}, new byte[]{(byte) 4, (byte) 8, (byte) 33}, new byte[]{(byte) 2, (byte) -2, (byte) 15}, new byte[]{(byte) 5, (byte) -4, (byte) 32}, new byte[]{(byte) 1, (byte) -10, (byte) 21}, new byte[2]}};
-        this.walkFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 10, (byte) 8, (byte) 20}, new byte[]{(byte) 0, (byte) -3, (byte) 27}, new byte[]{(byte) 1, (byte) 1, (byte) 12}, new byte[]{(byte) 5, (byte) 3, (byte) 30}, new byte[]{(byte) 1, (byte) -2, (byte) 23}, new byte[2]}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) 5}, new byte[]{(byte) 0, (byte) 20, (byte) 6}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 8, (byte) -4, (byte) 19}, new byte[]{(byte) 10, (byte) 13, (byte) 29}, new byte[]{(byte) 1, (byte) 2, (byte) 14}, new byte[]{(byte) 9, (byte) -5, (byte) 30}, new byte[]{(byte) 0, (byte) 16, (byte) 25}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 7}, new byte[]{(byte) 8, (byte) -9, (byte) 16}, new byte[]{(byte) 10, (byte) 10, (byte) 27}, new byte[]{(byte) 1, (byte) -1, (byte) 12}, new byte[]{(byte) 8, (byte) -11, (byte) 24}, new byte[]{(byte) 0, (byte) 11, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 8, (byte) 0, (byte) 18}, new byte[]{(byte) 4, (byte) 6, (byte) 30}, new byte[]{(byte) 1, (byte) 2, (byte) 13}, new byte[]{(byte) 8, (byte) 0, (byte) 28}, new byte[]{(byte) 0, (byte) 4, (byte) 25}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 7, (byte) 16, (byte) 20}, new byte[]{(byte) 9, (byte) -5, (byte) 28}, new byte[]{(byte) 0, (byte) -1, (byte) 13}, new byte[]{(byte) 10, (byte) 12, (byte) 29}, new byte[]{(byte) 1, (byte) -8, (byte) 21}, new byte[2]}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 7, (byte) 18, (byte) 18}, new byte[]{(byte) 3, (byte) -4, (byte) 26}, new byte[]{(byte) 0, (byte) 2, (byte) 13}, new byte[]{(byte) 10, (byte) 14, (byte) 28}, new byte[]{(byte) 1, (byte) -4, (byte) 19}, new byte[2]}};
-        this.kickFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 14, (byte) 19}, new byte[]{(byte) 9, (byte) -1, (byte) 28}, new byte[]{(byte) 2, (byte) 1, (byte) 15}, new byte[]{(byte) 4, (byte) 10, (byte) 31}, new byte[]{(byte) 6, (byte) -3, (byte) 22}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 12, (byte) 19}, new byte[]{(byte) 4, (byte) 6, (byte) 31}, new byte[]{(byte) 2, (byte) 1, (byte) 15}, new byte[]{(byte) 5, (byte) 5, (byte) 31}, new byte[]{(byte) 6, (byte) -7, (byte) 22}, new byte[]{(byte) 4, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 5, (byte) 19}, new byte[]{(byte) 9, (byte) 0, (byte) 27}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 7, (byte) 16, (byte) 19}, new byte[]{(byte) 6, (byte) -14, (byte) 21}, new byte[]{(byte) 10, (byte) 0}}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 11, (byte) -1}, new byte[]{(byte) 0, (byte) 11, (byte) 4}, new byte[]{(byte) 0, (byte) 16, (byte) 5}, new byte[]{(byte) 1, (byte) 9, (byte) 8}, new byte[]{(byte) 13, (byte) 3, (byte) 19}, new byte[]{(byte) 9, (byte) 4, (byte) 27}, new byte[]{(byte) 3, (byte) 5, (byte) 15}, new byte[]{(byte) 7, (byte) 25, (byte) 19}, new byte[]{(byte) 6, (byte) -11, (byte) 21}, new byte[]{(byte) 5, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 5, (byte) 19}, new byte[]{(byte) 9, (byte) 0, (byte) 27}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 7, (byte) 16, (byte) 19}, new byte[]{(byte) 6, (byte) -14, (byte) 21}, new byte[]{(byte) 10, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 13, (byte) 12, (byte) 19}, new byte[]{(byte) 4, (byte) 6, (byte) 31}, new byte[]{(byte) 2, (byte) 1, (byte) 15}, new byte[]{(byte) 5, (byte) 5, (byte) 31}, new byte[]{(byte) 6, (byte) -7, (byte) 22}, new byte[]{(byte) 4, (byte) 0}}};
-        this.punchFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 7, (byte) -3, (byte) 21}, new byte[]{(byte) 4, (byte) 7, (byte) 30}, new byte[]{(byte) 3, (byte) 0, (byte) 15}, new byte[]{(byte) 9, (byte) -1, (byte) 27}, new byte[]{(byte) 0, (byte) 2, (byte) 25}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 8, (byte) -7, (byte) 17}, new byte[]{(byte) 4, (byte) 2, (byte) 30}, new byte[]{(byte) 1, (byte) -1, (byte) 13}, new byte[]{(byte) 9, (byte) -11, (byte) 27}, new byte[]{(byte) 3, (byte) 8, (byte) 23}, new byte[]{(byte) 7, (byte) 0}}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 8, (byte) -7, (byte) 14}, new byte[]{(byte) 0, (byte) 2, (byte) 28}, new byte[]{(byte) 1, (byte) 2, (byte) 13}, new byte[]{(byte) 8, (byte) -13, (byte) 20}, new byte[]{(byte) 3, (byte) 26, (byte) 17}, new byte[]{(byte) 8, (byte) 0}}};
-        this.chargeFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 10, (byte) 8}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 4, (byte) 14}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 11, (byte) 16}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 10, (byte) 15, (byte) 12}, new byte[]{(byte) 4, (byte) 0, (byte) 31}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 9, (byte) 30}, new byte[]{(byte) 6, (byte) -3, (byte) 24}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) -1}, new byte[]{(byte) 0, (byte) 12, (byte) 4}, new byte[]{(byte) 0, (byte) 17, (byte) 5}, new byte[]{(byte) 2, (byte) 8, (byte) 8}, new byte[]{(byte) 10, (byte) 26, (byte) 17}, new byte[]{(byte) 0, (byte) -8, (byte) 25}, new byte[]{(byte) 0, (byte) -2, (byte) 13}, new byte[]{(byte) 5, (byte) 5, (byte) 28}, new byte[]{(byte) 6, (byte) -12, (byte) 20}, new byte[]{(byte) 10, (byte) -1}}, new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 0, (byte) 15, (byte) 4}, new byte[]{(byte) 0, (byte) 20, (byte) 5}, new byte[]{(byte) 2, (byte) 11, (byte) 8}, new byte[]{(byte) 10, (byte) 27, (byte) 16}, new byte[]{(byte) 3, (byte) -11, (byte) 23}, new byte[]{(byte) 0, (byte) 1, (byte) 13}, new byte[]{(byte) 5, (byte) 4, (byte) 31}, new byte[]{(byte) 6, (byte) -12, (byte) 14}, new byte[]{(byte) 13, (byte) -2}}};
+        this.deathFrames = new byte[][][]{new byte[][]{new byte[]{4, 0, 0}, new byte[]{0, 15, 0}, new byte[]{0, 15, 5}, new byte[]{2, 20, 5}, new byte[]{0, 12, 8}, new byte[]{10, 17, 14}, new byte[]{11, 11, 31}, new byte[]{2, 9, 15}, new byte[]{-1, -18, -25}, new byte[]{1, 4, 13}, new byte[2]}};
+        // All entries are bytes, so every value must stay within -128 to 127; a larger literal
+        // does not compile.
+        this.idleFrames = new byte[][][]{new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, 0}, new byte[]{0, 6, 5}, new byte[]{0, 11, 6}, new byte[]{0, 3, 8}, new byte[]{11, 10, 22}, new byte[]{4, 8, 33}, new byte[]{2, -2, 15}, new byte[]{5, -4, 32}, new byte[]{1, -10, 21}, new byte[2]}, new byte[][]{new byte[]{0, 0, -1}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{0, 3, 7}, new byte[]{11, 9, 21}, new byte[]{4, 8, 33}, new byte[]{2, -2, 14}, new byte[]{5, -4, 32}, new byte[]{1, -9, 20}, new byte[2]}, new byte[][]{new byte[]{0, 0, -1}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{1, 11, 5}, new byte[]{0, 3, 7}, new byte[]{11, 9, 20}, new byte[]{4, 8, 33}, new byte[]{2, -2, 13}, new byte[]{5, -4, 32}, new byte[]{1, -9, 19}, new byte[2]}, new byte[][]{new byte[]{0, 0, -1}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{1, 11, 5}, new byte[]{0, 3, 7}, new byte[]{11, 9, 21}, new byte[]{4, 8, 33}, new byte[]{2, -2, 14}, new byte[]{5, -4, 32}, new byte[]{1, -9, 20}, new byte[2]}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, 0}, new byte[]{0, 6, 5}, new byte[]{0, 11, 6}, new byte[]{0, 3, 8}, new byte[]{11, 10, 22}, new byte[]{4, 8, 33}, new byte[]{2, -2, 15}, new byte[]{5, -4, 32}, new byte[]{1, -10, 21}, new byte[2]}};
+        this.walkFrames = new byte[][][]{new byte[][]{new byte[]{3, 0, 0}, new byte[]{0, 12, -1}, new byte[]{0, 12, 4}, new byte[]{0, 17, 5}, new byte[]{2, 8, 8}, new byte[]{10, 8, 20}, new byte[]{0, -3, 27}, new byte[]{1, 1, 12}, new byte[]{5, 3, 30}, new byte[]{1, -2, 23}, new byte[2]}, new byte[][]{new byte[]{4, 0, 0}, new byte[]{0, 15, 0}, new byte[]{0, 15, 5}, new byte[]{0, 20, 6}, new byte[]{2, 11, 8}, new byte[]{8, -4, 19}, new byte[]{10, 13, 29}, new byte[]{1, 2, 14}, new byte[]{9, -5, 30}, new byte[]{0, 16, 25}, new byte[2]}, new byte[][]{new byte[]{3, 0, 0}, new byte[]{0, 12, -1}, new byte[]{0, 12, 4}, new byte[]{0, 17, 5}, new byte[]{2, 8, 7}, new byte[]{8, -9, 16}, new byte[]{10, 10, 27}, new byte[]{1, -1, 12}, new byte[]{8, -11, 24}, new byte[]{0, 11, 24}, new byte[2]}, new byte[][]{new byte[]{4, 0, 0}, new byte[]{0, 15, -1}, new byte[]{0, 15, 4}, new byte[]{0, 20, 5}, new byte[]{2, 11, 8}, new byte[]{8, 0, 18}, new byte[]{4, 6, 30}, new byte[]{1, 2, 13}, new byte[]{8, 0, 28}, new byte[]{0, 4, 25}, new byte[2]}, new byte[][]{new byte[]{3, 0, 0}, new byte[]{0, 12, -1}, new byte[]{0, 12, 4}, new byte[]{0, 17, 5}, new byte[]{2, 8, 8}, new byte[]{7, 16, 20}, new byte[]{9, -5, 28}, new byte[]{0, -1, 13}, new byte[]{10, 12, 29}, new byte[]{1, -8, 21}, new byte[2]}, new byte[][]{new byte[]{4, 0, 0}, new byte[]{0, 15, -1}, new byte[]{0, 15, 4}, new byte[]{0, 20, 5}, new byte[]{2, 11, 8}, new byte[]{7, 18, 18}, new byte[]{3, -4, 26}, new byte[]{0, 2, 13}, new byte[]{10, 14, 28}, new byte[]{1, -4, 19}, new byte[2]}};
+        this.kickFrames = new byte[][][]{new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{1, 4, 8}, new byte[]{13, 14, 19}, new byte[]{9, -1, 28}, new byte[]{2, 1, 15}, new byte[]{4, 10, 31}, new byte[]{6, -3, 22}, new byte[2]}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{1, 4, 8}, new byte[]{13, 12, 19}, new byte[]{4, 6, 31}, new byte[]{2, 1, 15}, new byte[]{5, 5, 31}, new byte[]{6, -7, 22}, new byte[]{4, 0}}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{1, 4, 8}, new byte[]{13, 5, 19}, new byte[]{9, 0, 27}, new byte[]{3, -1, 15}, new byte[]{7, 16, 19}, new byte[]{6, -14, 21}, new byte[]{10, 0}}, new byte[][]{new byte[]{3, 0, 0}, new byte[]{0, 11, -1}, new byte[]{0, 11, 4}, new byte[]{0, 16, 5}, new byte[]{1, 9, 8}, new byte[]{13, 3, 19}, new byte[]{9, 4, 27}, new byte[]{3, 5, 15}, new byte[]{7, 25, 19}, new byte[]{6, -11, 21}, new byte[]{5, 0}}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{1, 4, 8}, new byte[]{13, 5, 19}, new byte[]{9, 0, 27}, new byte[]{3, -1, 15}, new byte[]{7, 16, 19}, new byte[]{6, -14, 21}, new byte[]{10, 0}}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{1, 4, 8}, new byte[]{13, 12, 19}, new byte[]{4, 6, 31}, new byte[]{2, 1, 15}, new byte[]{5, 5, 31}, new byte[]{6, -7, 22}, new byte[]{4, 0}}};
+        this.punchFrames = new byte[][][]{new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{0, 3, 8}, new byte[]{7, -3, 21}, new byte[]{4, 7, 30}, new byte[]{3, 0, 15}, new byte[]{9, -1, 27}, new byte[]{0, 2, 25}, new byte[2]}, new byte[][]{new byte[]{3, 0, 0}, new byte[]{0, 12, -1}, new byte[]{0, 12, 4}, new byte[]{0, 17, 5}, new byte[]{2, 8, 8}, new byte[]{8, -7, 17}, new byte[]{4, 2, 30}, new byte[]{1, -1, 13}, new byte[]{9, -11, 27}, new byte[]{3, 8, 23}, new byte[]{7, 0}}, new byte[][]{new byte[]{4, 0, 0}, new byte[]{0, 15, -1}, new byte[]{0, 15, 4}, new byte[]{0, 20, 5}, new byte[]{2, 11, 8}, new byte[]{8, -7, 14}, new byte[]{0, 2, 28}, new byte[]{1, 2, 13}, new byte[]{8, -13, 20}, new byte[]{3, 26, 17}, new byte[]{8, 0}}};
+        this.chargeFrames = new byte[][][]{new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{0, 3, 8}, new byte[]{10, 10, 8}, new byte[]{4, 0, 31}, new byte[]{3, -1, 15}, new byte[]{10, 9, 30}, new byte[]{6, -3, 24}, new byte[2]}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{0, 3, 8}, new byte[]{10, 4, 14}, new byte[]{4, 0, 31}, new byte[]{3, -1, 15}, new byte[]{10, 9, 30}, new byte[]{6, -3, 24}, new byte[2]}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{0, 3, 8}, new byte[]{10, 11, 16}, new byte[]{4, 0, 31}, new byte[]{3, -1, 15}, new byte[]{10, 9, 30}, new byte[]{6, -3, 24}, new byte[2]}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{0, 3, 8}, new byte[]{10, 15, 12}, new byte[]{4, 0, 31}, new byte[]{3, -1, 15}, new byte[]{10, 9, 30}, new byte[]{6, -3, 24}, new byte[2]}, new byte[][]{new byte[]{3, 0, 0}, new byte[]{0, 12, -1}, new byte[]{0, 12, 4}, new byte[]{0, 17, 5}, new byte[]{2, 8, 8}, new byte[]{10, 26, 17}, new byte[]{0, -8, 25}, new byte[]{0, -2, 13}, new byte[]{5, 5, 28}, new byte[]{6, -12, 20}, new byte[]{10, -1}}, new byte[][]{new byte[]{4, 0, 0}, new byte[]{0, 15, -1}, new byte[]{0, 15, 4}, new byte[]{0, 20, 5}, new byte[]{2, 11, 8}, new byte[]{10, 27, 16}, new byte[]{3, -11, 23}, new byte[]{0, 1, 13}, new byte[]{5, 4, 31}, new byte[]{6, -12, 14}, new byte[]{13, -2}}};
         // In every crouchFrames frame, row 4 is {-1, 0, 0}. waitFrames does the same, so code
         // reading row 4 has to cope with a first byte of -1.
-        this.crouchFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 5, (byte) 16}, new byte[]{(byte) 1, (byte) -23, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -20, (byte) 13}, new byte[]{(byte) 2, (byte) 0, (byte) 17}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 2, (byte) 14}, new byte[]{(byte) 1, (byte) -21, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -15, (byte) 14}, new byte[]{(byte) 2, (byte) 13, (byte) 10}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 2, (byte) 14}, new byte[]{(byte) 1, (byte) -21, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -12, (byte) 14}, new byte[]{(byte) 2, (byte) 22, (byte) 14}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 8, (byte) 15}, new byte[]{(byte) 1, (byte) -14, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -21, (byte) 14}, new byte[]{(byte) 2, (byte) 8, (byte) 15}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 16, (byte) 7}, new byte[]{(byte) 1, (byte) -22, (byte) 12}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -23, (byte) 11}, new byte[]{(byte) 2, (byte) 4, (byte) 15}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 12, (byte) 1}, new byte[]{(byte) 0, (byte) 12, (byte) 5}, new byte[]{(byte) 0, (byte) 17, (byte) 6}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 9, (byte) 20, (byte) 14}, new byte[]{(byte) 1, (byte) -9, (byte) 7}, new byte[]{(byte) 4, (byte) -11, (byte) 6}, new byte[]{(byte) 6, (byte) -25, (byte) 12}, new byte[]{(byte) 2, (byte) -1, (byte) 15}, new byte[2]}};
-        this.jumpFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 11, (byte) 11, (byte) 21}, new byte[]{(byte) 4, (byte) 9, (byte) 33}, new byte[]{(byte) 2, (byte) -1, (byte) 15}, new byte[]{(byte) 5, (byte) -3, (byte) 32}, new byte[]{(byte) 1, (byte) -10, (byte) 21}, new byte[2], new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) -1, (byte) 0, (byte) 0}}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 1, (byte) 4, (byte) 8}, new byte[]{(byte) 11, (byte) 12, (byte) 20}, new byte[]{(byte) 0, (byte) 0, (byte) 26}, new byte[]{(byte) 2, (byte) -1, (byte) 15}, new byte[]{(byte) 9, (byte) 4, (byte) 26}, new byte[]{(byte) 1, (byte) -9, (byte) 22}, new byte[]{(byte) 0, (byte) 3}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) -1, (byte) 0, (byte) 0}}, new byte[][]{new byte[]{(byte) 2, (byte) 0, (byte) 0}, new byte[]{(byte) 1, (byte) 5, (byte) -2}, new byte[]{(byte) 0, (byte) 5, (byte) 3}, new byte[]{(byte) 0, (byte) 10, (byte) 4}, new byte[]{(byte) -1, (byte) 4, (byte) 8}, new byte[]{(byte) 11, (byte) 13, (byte) 21}, new byte[]{(byte) 0, (byte) -5, (byte) 36}, new byte[]{(byte) 2, (byte) -2, (byte) 20}, new byte[]{(byte) 10, (byte) 7, (byte) 32}, new byte[]{(byte) 1, (byte) -13, (byte) 22}, new byte[2], new byte[]{(byte) 4, (byte) 4, (byte) 14}, new byte[]{(byte) 3, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 1, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 5, (byte) -1}, new byte[]{(byte) 0, (byte) 5, (byte) 4}, new byte[]{(byte) 0, (byte) 10, (byte) 5}, new byte[]{(byte) -1, (byte) 4, (byte) 8}, new byte[]{(byte) 11, (byte) 12, (byte) 15}, new byte[]{(byte) 0, (byte) -2, (byte) 28}, new byte[]{(byte) 2, (byte) -2, (byte) 15}, new byte[]{(byte) 10, (byte) 6, (byte) 27}, new byte[]{(byte) 1, (byte) -11, (byte) 17}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 5, (byte) 0, (byte) 0}, new byte[]{(byte) 2, (byte) 4, (byte) 16}, new byte[]{(byte) 0, (byte) 4, (byte) 27}, new byte[]{(byte) 0, (byte) 9, (byte) 28}, new byte[]{(byte) 1, (byte) 2, (byte) 31}, new byte[]{(byte) 12, (byte) 8, (byte) 38}, new byte[]{(byte) 2, (byte) 6, (byte) 49}, new byte[]{(byte) 2, (byte) -3, (byte) 38}, new byte[]{(byte) 10, (byte) 0, (byte) 55}, new byte[]{(byte) 6, (byte) -11, (byte) 43}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 5, (byte) 0, (byte) 0}, new byte[]{(byte) 2, (byte) 4, (byte) 16}, new byte[]{(byte) 0, (byte) 4, (byte) 27}, new byte[]{(byte) 0, (byte) 9, (byte) 28}, new byte[]{(byte) 1, (byte) 2, (byte) 31}, new byte[]{(byte) 12, (byte) 8, (byte) 38}, new byte[]{(byte) 2, (byte) 6, (byte) 49}, new byte[]{(byte) 2, (byte) -3, (byte) 38}, new byte[]{(byte) 10, (byte) 0, (byte) 55}, new byte[]{(byte) 6, (byte) -11, (byte) 43}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}, new byte[][]{new byte[]{(byte) 6, (byte) 0, (byte) 0}, new byte[]{(byte) 2, (byte) 3, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 16}, new byte[]{(byte) 0, (byte) 8, (byte) 17}, new byte[]{(byte) 1, (byte) 1, (byte) 20}, new byte[]{(byte) 12, (byte) 11, (byte) 27}, new byte[]{(byte) 2, (byte) 8, (byte) 35}, new byte[]{(byte) 2, (byte) -4, (byte) 27}, new byte[]{(byte) 10, (byte) -5, (byte) 44}, new byte[]{(byte) 6, (byte) -15, (byte) 32}, new byte[2], new byte[]{(byte) -1, (byte) 4, (byte) 14}, new byte[]{(byte) -1, (byte) 3, (byte) 17}}};
-        this.climbFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 12, (byte) 11, (byte) 0}, new byte[]{(byte) 2, (byte) 5, (byte) 33}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 7, (byte) 27}, new byte[]{(byte) 5, (byte) 12, (byte) 7}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 12, (byte) 12, (byte) 7}, new byte[]{(byte) 2, (byte) 5, (byte) 25}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 7, (byte) 39}, new byte[]{(byte) 5, (byte) 12, (byte) -9}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 12, (byte) 12, (byte) 4}, new byte[]{(byte) 2, (byte) 5, (byte) 23}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 7, (byte) 34}, new byte[]{(byte) 5, (byte) 12, (byte) 9}, new byte[2]}, new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 6, (byte) -1}, new byte[]{(byte) 0, (byte) 6, (byte) 4}, new byte[]{(byte) 0, (byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 3, (byte) 8}, new byte[]{(byte) 12, (byte) 12, (byte) -11}, new byte[]{(byte) 2, (byte) 5, (byte) 38}, new byte[]{(byte) 3, (byte) -1, (byte) 15}, new byte[]{(byte) 10, (byte) 7, (byte) 26}, new byte[]{(byte) 5, (byte) 13, (byte) 9}, new byte[2]}};
-        this.waitFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 4, (byte) 47, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 28, (byte) 17}, new byte[]{(byte) 4, (byte) 39, (byte) 20}, new byte[]{(byte) 8, (byte) 24, (byte) 20}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 50, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 33, (byte) 12}, new byte[]{(byte) 5, (byte) 40, (byte) 20}, new byte[]{(byte) 8, (byte) 26, (byte) 14}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[]{(byte) 3, (byte) 0}}, new byte[][]{new byte[]{(byte) 4, (byte) 47, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 28, (byte) 30}, new byte[]{(byte) 4, (byte) 39, (byte) 20}, new byte[]{(byte) 8, (byte) 24, (byte) 21}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[2]}, new byte[][]{new byte[]{(byte) 3, (byte) 50, (byte) 14}, new byte[]{(byte) 0, (byte) 62, (byte) 14}, new byte[]{(byte) 1, (byte) 62, (byte) 19}, new byte[]{(byte) 2, (byte) 67, (byte) 19}, new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) 10, (byte) 77, (byte) 24}, new byte[]{(byte) 3, (byte) 29, (byte) 33}, new byte[]{(byte) 5, (byte) 40, (byte) 20}, new byte[]{(byte) 8, (byte) 27, (byte) 26}, new byte[]{(byte) 4, (byte) 71, (byte) 26}, new byte[]{(byte) 3, (byte) 0}}};
-        this.knockbackFrames = new byte[][][]{new byte[][]{new byte[]{(byte) 4, (byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 15, (byte) -1}, new byte[]{(byte) 1, (byte) 15, (byte) 4}, new byte[]{(byte) 2, (byte) 20, (byte) 4}, new byte[]{(byte) 0, (byte) 12, (byte) 8}, new byte[]{(byte) 7, (byte) 8, (byte) 8}, new byte[]{(byte) 2, (byte) 24, (byte) 28}, new byte[]{(byte) 2, (byte) 11, (byte) 15}, new byte[]{(byte) 5, (byte) 15, (byte) 31}, new byte[]{(byte) 6, (byte) 0, (byte) 21}, new byte[]{(byte) -10, (byte) 0}}};
+        this.crouchFrames = new byte[][][]{new byte[][]{new byte[]{3, 0, 0}, new byte[]{0, 12, 1}, new byte[]{0, 12, 5}, new byte[]{0, 17, 6}, new byte[]{-1, 0, 0}, new byte[]{9, 5, 16}, new byte[]{1, -23, 12}, new byte[]{4, -11, 6}, new byte[]{6, -20, 13}, new byte[]{2, 0, 17}, new byte[2]}, new byte[][]{new byte[]{3, 0, 0}, new byte[]{0, 12, 1}, new byte[]{0, 12, 5}, new byte[]{0, 17, 6}, new byte[]{-1, 0, 0}, new byte[]{9, 2, 14}, new byte[]{1, -21, 12}, new byte[]{4, -11, 6}, new byte[]{6, -15, 14}, new byte[]{2, 13, 10}, new byte[2]}, new byte[][]{new byte[]{3, 0, 0}, new byte[]{0, 12, 1}, new byte[]{0, 12, 5}, new byte[]{0, 17, 6}, new byte[]{-1, 0, 0}, new byte[]{9, 2, 14}, new byte[]{1, -21, 12}, new byte[]{4, -11, 6}, new byte[]{6, -12, 14}, new byte[]{2, 22, 14}, new byte[2]}, new byte[][]{new byte[]{3, 0, 0}, new byte[]{0, 12, 1}, new byte[]{0, 12, 5}, new byte[]{0, 17, 6}, new byte[]{-1, 0, 0}, new byte[]{9, 8, 15}, new byte[]{1, -14, 12}, new byte[]{4, -11, 6}, new byte[]{6, -21, 14}, new byte[]{2, 8, 15}, new byte[2]}, new byte[][]{new byte[]{3, 0, 0}, new byte[]{0, 12, 1}, new byte[]{0, 12, 5}, new byte[]{0, 17, 6}, new byte[]{-1, 0, 0}, new byte[]{9, 16, 7}, new byte[]{1, -22, 12}, new byte[]{4, -11, 6}, new byte[]{6, -23, 11}, new byte[]{2, 4, 15}, new byte[2]}, new byte[][]{new byte[]{3, 0, 0}, new byte[]{0, 12, 1}, new byte[]{0, 12, 5}, new byte[]{0, 17, 6}, new byte[]{-1, 0, 0}, new byte[]{9, 20, 14}, new byte[]{1, -9, 7}, new byte[]{4, -11, 6}, new byte[]{6, -25, 12}, new byte[]{2, -1, 15}, new byte[2]}};
+        this.jumpFrames = new byte[][][]{new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{0, 3, 8}, new byte[]{11, 11, 21}, new byte[]{4, 9, 33}, new byte[]{2, -1, 15}, new byte[]{5, -3, 32}, new byte[]{1, -10, 21}, new byte[2], new byte[]{-1, 0, 0}, new byte[]{-1, 0, 0}}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{1, 4, 8}, new byte[]{11, 12, 20}, new byte[]{0, 0, 26}, new byte[]{2, -1, 15}, new byte[]{9, 4, 26}, new byte[]{1, -9, 22}, new byte[]{0, 3}, new byte[]{-1, 0, 0}, new byte[]{-1, 0, 0}}, new byte[][]{new byte[]{2, 0, 0}, new byte[]{1, 5, -2}, new byte[]{0, 5, 3}, new byte[]{0, 10, 4}, new byte[]{-1, 4, 8}, new byte[]{11, 13, 21}, new byte[]{0, -5, 36}, new byte[]{2, -2, 20}, new byte[]{10, 7, 32}, new byte[]{1, -13, 22}, new byte[2], new byte[]{4, 4, 14}, new byte[]{3, 3, 17}}, new byte[][]{new byte[]{1, 0, 0}, new byte[]{0, 5, -1}, new byte[]{0, 5, 4}, new byte[]{0, 10, 5}, new byte[]{-1, 4, 8}, new byte[]{11, 12, 15}, new byte[]{0, -2, 28}, new byte[]{2, -2, 15}, new byte[]{10, 6, 27}, new byte[]{1, -11, 17}, new byte[2], new byte[]{-1, 4, 14}, new byte[]{-1, 3, 17}}, new byte[][]{new byte[]{5, 0, 0}, new byte[]{2, 4, 16}, new byte[]{0, 4, 27}, new byte[]{0, 9, 28}, new byte[]{1, 2, 31}, new byte[]{12, 8, 38}, new byte[]{2, 6, 49}, new byte[]{2, -3, 38}, new byte[]{10, 0, 55}, new byte[]{6, -11, 43}, new byte[2], new byte[]{-1, 4, 14}, new byte[]{-1, 3, 17}}, new byte[][]{new byte[]{5, 0, 0}, new byte[]{2, 4, 16}, new byte[]{0, 4, 27}, new byte[]{0, 9, 28}, new byte[]{1, 2, 31}, new byte[]{12, 8, 38}, new byte[]{2, 6, 49}, new byte[]{2, -3, 38}, new byte[]{10, 0, 55}, new byte[]{6, -11, 43}, new byte[2], new byte[]{-1, 4, 14}, new byte[]{-1, 3, 17}}, new byte[][]{new byte[]{6, 0, 0}, new byte[]{2, 3, 5}, new byte[]{0, 3, 16}, new byte[]{0, 8, 17}, new byte[]{1, 1, 20}, new byte[]{12, 11, 27}, new byte[]{2, 8, 35}, new byte[]{2, -4, 27}, new byte[]{10, -5, 44}, new byte[]{6, -15, 32}, new byte[2], new byte[]{-1, 4, 14}, new byte[]{-1, 3, 17}}};
+        this.climbFrames = new byte[][][]{new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{0, 3, 8}, new byte[]{12, 11, 0}, new byte[]{2, 5, 33}, new byte[]{3, -1, 15}, new byte[]{10, 7, 27}, new byte[]{5, 12, 7}, new byte[2]}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{0, 3, 8}, new byte[]{12, 12, 7}, new byte[]{2, 5, 25}, new byte[]{3, -1, 15}, new byte[]{10, 7, 39}, new byte[]{5, 12, -9}, new byte[2]}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{0, 3, 8}, new byte[]{12, 12, 4}, new byte[]{2, 5, 23}, new byte[]{3, -1, 15}, new byte[]{10, 7, 34}, new byte[]{5, 12, 9}, new byte[2]}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 6, -1}, new byte[]{0, 6, 4}, new byte[]{0, 11, 5}, new byte[]{0, 3, 8}, new byte[]{12, 12, -11}, new byte[]{2, 5, 38}, new byte[]{3, -1, 15}, new byte[]{10, 7, 26}, new byte[]{5, 13, 9}, new byte[2]}};
+        this.waitFrames = new byte[][][]{new byte[][]{new byte[]{4, 47, 14}, new byte[]{0, 62, 14}, new byte[]{1, 62, 19}, new byte[]{2, 67, 19}, new byte[]{-1, 0, 0}, new byte[]{10, 77, 24}, new byte[]{3, 28, 17}, new byte[]{4, 39, 20}, new byte[]{8, 24, 20}, new byte[]{4, 71, 26}, new byte[2]}, new byte[][]{new byte[]{3, 50, 14}, new byte[]{0, 62, 14}, new byte[]{1, 62, 19}, new byte[]{2, 67, 19}, new byte[]{-1, 0, 0}, new byte[]{10, 77, 24}, new byte[]{3, 33, 12}, new byte[]{5, 40, 20}, new byte[]{8, 26, 14}, new byte[]{4, 71, 26}, new byte[]{3, 0}}, new byte[][]{new byte[]{4, 47, 14}, new byte[]{0, 62, 14}, new byte[]{1, 62, 19}, new byte[]{2, 67, 19}, new byte[]{-1, 0, 0}, new byte[]{10, 77, 24}, new byte[]{3, 28, 30}, new byte[]{4, 39, 20}, new byte[]{8, 24, 21}, new byte[]{4, 71, 26}, new byte[2]}, new byte[][]{new byte[]{3, 50, 14}, new byte[]{0, 62, 14}, new byte[]{1, 62, 19}, new byte[]{2, 67, 19}, new byte[]{-1, 0, 0}, new byte[]{10, 77, 24}, new byte[]{3, 29, 33}, new byte[]{5, 40, 20}, new byte[]{8, 27, 26}, new byte[]{4, 71, 26}, new byte[]{3, 0}}};
+        this.knockbackFrames = new byte[][][]{new byte[][]{new byte[]{4, 0, 0}, new byte[]{0, 15, -1}, new byte[]{1, 15, 4}, new byte[]{2, 20, 4}, new byte[]{0, 12, 8}, new byte[]{7, 8, 8}, new byte[]{2, 24, 28}, new byte[]{2, 11, 15}, new byte[]{5, 15, 31}, new byte[]{6, 0, 21}, new byte[]{-10, 0}}};
         this.hitBox = new int[8];
         this.activeParts = new boolean[10];
         this.hints = new String[]{new StringBuffer(String.valueOf(GameStrings.welcomeHintText)).append(GameStrings.moveHintText).toString(), GameStrings.jumpHintText, GameStrings.climbHintText, new StringBuffer(String.valueOf(GameStrings.vineHintText)).append(GameStrings.vineJumpHintText).toString(), GameStrings.doubleJumpHintText, GameStrings.toolHintText};
         this.hintShown = new boolean[7];
         this.hintCells = new byte[][]{new byte[2], new byte[]{11, 21}, new byte[]{29, 21}, new byte[]{47, 21}, new byte[]{72, 21}, new byte[]{79, 15}, new byte[]{103, 21}};
         this.slopeCell = new byte[2];
-        this.queuedAttack = new byte[]{(byte) -1, (byte) 0, (byte) 0};
+        this.queuedAttack = new byte[]{-1, 0, 0};
         // warpPaths holds six lists of three-int rows whose first value is 3 or 4. The lists have
         // 25, 30, 39, 8, 25 and 2 rows, so readers must use each list's own length. The other two
         // values mostly move in steps of 16; for example, 960, 528 is followed by 960, 512.
@@ -267,13 +266,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // A Random created without a seed gives a different sequence on each run, so anything
         // built on it cannot be replayed from the same start.
         this.random = new Random();
-        this.direction2 = (byte) 0;
-        this.menuCursor = (byte) 0;
+        this.direction2 = 0;
+        this.menuCursor = 0;
         this.menuLabels = new String[]{GameStrings.returnLabel, GameStrings.helpLabel, GameStrings.settingLabel, GameStrings.backToMenuLabel};
         this.firstLevelMenuLabels = new String[]{GameStrings.returnLabelAlt, GameStrings.helpLabelAlt, GameStrings.settingLabelAlt, GameStrings.backToMenuLabelAlt, GameStrings.skipLabel};
         // This starts as 15 rows of four zeros and holds no values until filled.
         this.vines = new int[15][4];
-        this.trees = new short[][][]{new short[][]{new short[]{10, (short) 21, (short) 15, (short) 21}, new short[]{24, (short) 21, (short) 26, (short) 21}}, new short[][]{new short[]{0, (short) 33, (short) 5, (short) 33}, new short[]{13, (short) 33, (short) 15, (short) 33}, new short[]{20, (short) 33, (short) 22, (short) 33}, new short[]{28, (short) 33, (short) 31, (short) 33}}, new short[0][], new short[][]{new short[]{6, (short) 20, (short) 10, (short) 20}, new short[]{15, (short) 20, (short) 20, (short) 20}, new short[]{22, (short) 20, (short) 23, (short) 20}, new short[]{30, (short) 20, (short) 38, (short) 20}, new short[]{42, (short) 20, (short) 45, (short) 20}}, new short[][]{new short[]{7, (short) 61, (short) 15, (short) 59}, new short[]{26, (short) 61, (short) 30, (short) 61}, new short[]{40, (short) 61, (short) 41, (short) 61}}, new short[0][], new short[0][]};
+        this.trees = new short[][][]{new short[][]{new short[]{10, 21, 15, 21}, new short[]{24, 21, 26, 21}}, new short[][]{new short[]{0, 33, 5, 33}, new short[]{13, 33, 15, 33}, new short[]{20, 33, 22, 33}, new short[]{28, 33, 31, 33}}, new short[0][], new short[][]{new short[]{6, 20, 10, 20}, new short[]{15, 20, 20, 20}, new short[]{22, 20, 23, 20}, new short[]{30, 20, 38, 20}, new short[]{42, 20, 45, 20}}, new short[][]{new short[]{7, 61, 15, 59}, new short[]{26, 61, 30, 61}, new short[]{40, 61, 41, 61}}, new short[0][], new short[0][]};
         // Vector methods are synchronized, so each single call is atomic. A size check followed by
         // elementAt is still two calls, though, and the vector can change between them if both the
         // UI thread and the thread started below use it.
@@ -283,24 +282,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // are separate arrays and editing one leaves the other unchanged.
         this.objectRects = new int[][]{new int[]{0, 121, 9, 15}, new int[]{9, 120, 15, 16}, new int[]{24, 120, 13, 16}, new int[]{69, 166, 22, 16}, new int[]{37, 104, 22, 25}, new int[]{37, 129, 22, 18}, new int[]{37, 163, 22, 16}, new int[]{37, 147, 22, 16}, new int[]{169, 105, 22, 16}, new int[]{191, 104, 22, 25}, new int[]{155, 153, 27, 32}, new int[]{107, 126, 32, 27}, new int[]{128, 153, 27, 32}, new int[]{198, 42, 19, 42}, new int[]{107, 105, 43, 16}, new int[]{150, 105, 19, 16}, new int[]{69, 166, 22, 16}, new int[]{91, 185, 16, 16}, new int[]{107, 185, 14, 16}, new int[]{121, 185, 13, 16}, new int[]{134, 185, 13, 16}, new int[]{147, 185, 16, 16}, new int[]{163, 185, 16, 16}, new int[]{179, 185, 16, 16}, new int[]{0, 161, 36, 23}, new int[]{0, 184, 36, 9}, new int[]{0, 193, 36, 8}, new int[]{0, 136, 6, 25}, new int[]{6, 136, 5, 25}, new int[]{2, 23, 28, 51}, new int[]{107, 153, 21, 32}, new int[]{91, 153, 16, 32}, new int[]{0, 6, 56, 42}, new int[]{56, 6, 56, 42}, new int[]{112, 0, 57, 42}, new int[]{169, 0, 58, 42}, new int[]{148, 42, 50, 31}, new int[]{148, 73, 50, 31}, new int[]{107, 64, 41, 20}, new int[]{107, 84, 41, 20}, new int[]{82, 48, 25, 28}, new int[]{82, 76, 25, 28}, new int[]{54, 72, 10, 12}, new int[]{64, 72, 10, 12}, new int[]{0, 62, 54, 42}, new int[]{54, 84, 28, 20}, new int[]{139, 121, 32, 21}};
         this.bossRegions = new int[][]{new int[]{134, 0, 22, 24}, new int[]{134, 24, 18, 26}, new int[]{178, 22, 25, 28}, new int[]{157, 0, 9, 15}, new int[]{157, 15, 10, 14}, new int[]{159, 29, 15, 8}, new int[]{167, 5, 3, 9}, new int[]{168, 20, 4, 9}, new int[]{178, 14, 10, 8}, new int[]{79, 1, 7, 12}, new int[]{0, 0, 65, 50}, new int[]{111, 0, 23, 23}, new int[]{116, 24, 18, 26}, new int[]{65, 22, 25, 28}, new int[]{98, 5, 3, 9}, new int[]{96, 20, 4, 9}, new int[]{80, 14, 10, 8}, new int[]{102, 0, 9, 15}, new int[]{101, 15, 10, 14}, new int[]{94, 29, 15, 9}};
-        this.bossParts = new byte[][][]{new byte[][]{new byte[]{0, (byte) 0, (byte) 0}, new byte[]{1, (byte) 2, (byte) 22}, new byte[]{3, (byte) -2, (byte) 20}, new byte[]{6, (byte) 15, (byte) 26}}, new byte[][]{new byte[]{0, (byte) 0, (byte) 1}, new byte[]{1, (byte) 2, (byte) 22}, new byte[]{4, (byte) -2, (byte) 21}, new byte[]{7, (byte) 15, (byte) 26}}, new byte[][]{new byte[]{0, (byte) 0, (byte) 0}, new byte[]{2, (byte) -7, (byte) 20}, new byte[]{(byte) -1, (byte) -8, (byte) 0}, new byte[]{(byte) -1, (byte) -8, (byte) 0}}, new byte[][]{new byte[]{0, (byte) 0, (byte) 0}, new byte[]{1, (byte) 11, (byte) 5}, new byte[]{5, (byte) 0, (byte) 0}, new byte[]{8, (byte) 25, (byte) 1}}, new byte[][]{new byte[]{(byte) -1, (byte) 0, (byte) 0}, new byte[]{(byte) -1, (byte) 11, (byte) 5}, new byte[]{(byte) -5, (byte) 0, (byte) 0}, new byte[]{(byte) -8, (byte) 25, (byte) 1}}};
+        this.bossParts = new byte[][][]{new byte[][]{new byte[]{0, 0, 0}, new byte[]{1, 2, 22}, new byte[]{3, -2, 20}, new byte[]{6, 15, 26}}, new byte[][]{new byte[]{0, 0, 1}, new byte[]{1, 2, 22}, new byte[]{4, -2, 21}, new byte[]{7, 15, 26}}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{2, -7, 20}, new byte[]{-1, -8, 0}, new byte[]{-1, -8, 0}}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{1, 11, 5}, new byte[]{5, 0, 0}, new byte[]{8, 25, 1}}, new byte[][]{new byte[]{-1, 0, 0}, new byte[]{-1, 11, 5}, new byte[]{-5, 0, 0}, new byte[]{-8, 25, 1}}};
         this.bossX = 400;
         this.bossY = 272;
         this.cloudRegions = new int[][]{new int[]{0, 34, 37, 42}, new int[]{0, 0, 39, 34}, new int[]{37, 43, 37, 33}, new int[]{47, 0, 15, 16}, new int[]{39, 16, 11, 4}, new int[]{39, 24, 11, 5}, new int[]{60, 13, 14, 23}};
-        this.cloudParts = new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) -39, (byte) 5, (byte) 4, (byte) 24, (byte) 13}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 2, (byte) -37, (byte) 6, (byte) 3, (byte) 19, (byte) 6}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) -39, (byte) 5, (byte) -1, (byte) 24, (byte) 13}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 2, (byte) -37, (byte) 6, (byte) -1, (byte) 24, (byte) 13}};
+        this.cloudParts = new byte[][]{new byte[]{0, 0, 0, 1, -39, 5, 4, 24, 13}, new byte[]{0, 0, 0, 2, -37, 6, 3, 19, 6}, new byte[]{0, 0, 0, 1, -39, 5, -1, 24, 13}, new byte[]{0, 0, 0, 2, -37, 6, -1, 24, 13}};
         this.springVisible = false;
         this.springPosition = new int[2];
         this.machineRegions = new int[][]{new int[]{3, 23, 16, 16}, new int[]{0, 0, 22, 19}, new int[]{23, 0, 19, 22}, new int[]{32, 24, 4, 6}, new int[]{31, 32, 6, 4}, new int[]{21, 23, 8, 7}, new int[]{20, 31, 10, 10}};
-        this.machineParts = new byte[][]{new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 4, (byte) 3, (byte) 3}, new byte[]{(byte) 1, (byte) -4, (byte) -3, (byte) 3, (byte) -1, (byte) 3}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 4, (byte) 3, (byte) 3}, new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 6, (byte) 2, (byte) 1}, new byte[]{(byte) 2, (byte) -2, (byte) 2, (byte) 5, (byte) 6, (byte) 7}};
+        this.machineParts = new byte[][]{new byte[]{0, 0, 0, 4, 3, 3}, new byte[]{1, -4, -3, 3, -1, 3}, new byte[]{0, 0, 0, 4, 3, 3}, new byte[]{0, 0, 0, 6, 2, 1}, new byte[]{2, -2, 2, 5, 6, 7}};
         this.charWidth = 8;
         // Level 0 is the start, and its enemySpawns entry is the empty one.
         this.currentLevel = 0;
         // Every slot starts null, so code that fills or draws sprites has to skip empty entries
-        // and keep indexes below actorCapacity, which is 50 unless changed.
-        this.sprites = new SpriteImage[actorCapacity];
+        // and keep indexes below spriteCapacity, which is 50 unless changed.
+        this.sprites = new SpriteImage[spriteCapacity];
         // Every row begins with 6, 28, 23, and the rows run from 7 to 17 values long, so the first
         // value is not a length. Readers must rely on each row's own length.
-        this.spriteLists = new short[][]{new short[]{6, (short) 28, (short) 23, (short) 35, (short) 36, (short) 15, (short) 27}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 13}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 8, (short) 9, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34}, new short[]{6, (short) 28, (short) 23, (short) 1, (short) 8, (short) 9, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 7}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 20, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 4, (short) 5, (short) 12}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 10, (short) 11, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34}, new short[]{6, (short) 28, (short) 23, (short) 0, (short) 2, (short) 10, (short) 11, (short) 21, (short) 22, (short) 29, (short) 31, (short) 20, (short) 32, (short) 33, (short) 3, (short) 34}, new short[]{6, (short) 28, (short) 23, (short) 1, (short) 2, (short) 10, (short) 11, (short) 21, (short) 22, (short) 29, (short) 31, (short) 32, (short) 33, (short) 3, (short) 34, (short) 4, (short) 5}};
+        this.spriteLists = new short[][]{new short[]{6, 28, 23, 35, 36, 15, 27}, new short[]{6, 28, 23, 0, 2, 20, 21, 22, 29, 31, 32, 33, 3, 34, 13}, new short[]{6, 28, 23, 0, 2, 8, 9, 20, 21, 22, 29, 31, 32, 33, 3, 34}, new short[]{6, 28, 23, 1, 8, 9, 20, 21, 22, 29, 31, 32, 33, 3, 34, 7}, new short[]{6, 28, 23, 0, 2, 20, 21, 22, 29, 31, 32, 33, 3, 34, 4, 5, 12}, new short[]{6, 28, 23, 0, 2, 10, 11, 21, 22, 29, 31, 32, 33, 3, 34}, new short[]{6, 28, 23, 0, 2, 10, 11, 21, 22, 29, 31, 20, 32, 33, 3, 34}, new short[]{6, 28, 23, 1, 2, 10, 11, 21, 22, 29, 31, 32, 33, 3, 34, 4, 5}};
         // running is static, so constructing another GameScreen sets it again for every reader
         // of the field, whatever it held before.
         running = true;
@@ -1555,7 +1554,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             // Once velocity is no longer negative, the apex pose
                                             // is shown and phase 2 follows.
                                             if (jumpVelocity >= 0) {
-                                                computeFrameOffset(7, jumpFrames, animFrame - 1 + 1, 0, 0);
+                                                computeFrameOffset(7, jumpFrames, animFrame, 0, 0);
                                                 applyFrameOffset();
                                                 animFrame++;
                                                 jumpPhase = 2;
@@ -1572,7 +1571,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                                 jumpDx++;
                                             }
                                             jumpPhase = 3;
-                                            computeFrameOffset(7, jumpFrames, animFrame - 1 + 1, 0, 0);
+                                            computeFrameOffset(7, jumpFrames, animFrame, 0, 0);
                                             applyFrameOffset();
                                             animFrame++;
                                             break;
@@ -2098,7 +2097,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private String dialogText;
 
-    private int levelIndex;
+    private int portrait;
     private int dialogPage;
 
     // 输入的键值
@@ -2136,14 +2135,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private int dialogRows;
     /**
-     * A message page holds energy rows of charsPerRow characters. A levelIndex other than -1 also
+     * A message page holds rows rows of charsPerRow characters. A portrait other than -1 also
      * draws sprite 5 in the lower right corner.
      */
-    private void showMessage(String text, int levelIndex, int energy, int charsPerRow, int messageY, boolean isBoss)
+    private void showMessage(String text, int portrait, int rows, int charsPerRow, int messageY, boolean isBoss)
     {
         dialogText = text;
-        this.levelIndex = levelIndex;
-        dialogRows = energy;
+        this.portrait = portrait;
+        dialogRows = rows;
         messageX = 4;
         this.messageY = messageY;
         hasTitleBar = false;
@@ -2155,11 +2154,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Title dialogs always page 2 rows of 9 characters, 18 per page, at messageY 4 under the title
      * bar sprite, with no corner sprite.
      */
-    private void showTitle(String text, int energy, int levelIndex, int charsPerRow, int messageX,
+    private void showTitle(String text, int rows, int portrait, int charsPerRow, int messageX,
                              int reserved, boolean isBoss)
     {
         dialogText = text;
-        this.levelIndex = -1;
+        this.portrait = -1;
         this.dialogRows = 2;
         this.messageX = messageX;
         this.messageY = 4;
@@ -2177,18 +2176,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
     {
         // Here dialogPage is the page number. Page p starts at p * rows * charsPerRow, so with 4 rows
         // of 7, page 2 starts at character 56.
-        int indexInLine = 0;
-        String blankTextB= GameStrings.blankTextB;
+        int rowIndex = 0;
+        String row = GameStrings.blankTextB;
 
         int lineHeight = fontHeight + 4;
-        int energy = this.dialogRows;
-        int k = charsPerRow;
 
         if (hasTitleBar && sprites[13] != null)
         {
             sprites[13].draw(graphics, (screenWidth - sprites[13].getWidth()) / 2, 2);
         }
-        if (levelIndex != -1 && sprites[5] != null)
+        if (portrait != -1 && sprites[5] != null)
         {
             sprites[5].draw(graphics, screenWidth - 65, screenHeight - 65);
         }
@@ -2203,22 +2200,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Rows under a title bar sit 3 px closer together.
             lineHeight = fontHeight + 1;
         }
-        int i = dialogPage * energy * k;
+        int i = dialogPage * dialogRows * charsPerRow;
 
         // A new row starts once i passes the page start plus charsPerRow * (row + 1). The growing
         // row string is redrawn after each added character, so the last draw of each row is the
         // complete one.
-        for (; (i < dialogText.length()) && (i - (dialogPage * energy * k) < energy * k); i++)
+        for (; (i < dialogText.length()) && (i - (dialogPage * dialogRows * charsPerRow) < dialogRows * charsPerRow); i++)
         {
-            if (i < dialogPage * energy * k + k + k * indexInLine){
-                String line = blankTextB;
-                blankTextB = new StringBuffer(String.valueOf(line)).append(dialogText.charAt(i)).toString();
+            if (i < dialogPage * dialogRows * charsPerRow + charsPerRow + charsPerRow * rowIndex){
+                row = new StringBuffer(String.valueOf(row)).append(dialogText.charAt(i)).toString();
             }else{
-                String line = GameStrings.blankTextC;
-                indexInLine++;
-                blankTextB = new StringBuffer(String.valueOf(line)).append(dialogText.charAt(i)).toString();
+                rowIndex++;
+                row = new StringBuffer(String.valueOf(GameStrings.blankTextC)).append(dialogText.charAt(i)).toString();
             }
-            graphics.drawString(blankTextB, x, y + lineHeight * indexInLine, 20);
+            graphics.drawString(row, x, y + lineHeight * rowIndex, Graphics.TOP | Graphics.LEFT);
         }
 
         switch (pendingKey)
@@ -2229,7 +2224,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 53:
                 // Confirm keys turn the page while another page has text. Past the last page the
                 // dialog closes and true is returned.
-                if ((dialogPage + 1) * energy * k < dialogText.length())
+                if ((dialogPage + 1) * dialogRows * charsPerRow < dialogText.length())
                 {
                     dialogPage += 1;
                     break;
@@ -2255,7 +2250,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         {
             clearStateFlags();
             dialogText = GameStrings.blankTextA;
-            levelIndex = -1;
+            portrait = -1;
             dialogPage = 0;
             dialogOpen = false;
         }
@@ -2299,7 +2294,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             {
                 if (text.charAt(i) == '\n'){
                     if ((lineIndex < scrollLine + visibleLines) && (lineIndex >= scrollLine)) {
-                        g.drawString(line, 4, 16 + lineIndex * lineHeight - scrollLine * lineHeight, 20);
+                        g.drawString(line, 4, 16 + lineIndex * lineHeight - scrollLine * lineHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     lineIndex++;
 
@@ -2313,7 +2308,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if ((lineIndex >= scrollLine + visibleLines) || (lineIndex < scrollLine)) {
 
                 }else{
-                    g.drawString(line, 4, 16 + lineIndex * lineHeight - scrollLine * lineHeight, 20);
+                    g.drawString(line, 4, 16 + lineIndex * lineHeight - scrollLine * lineHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 lineWidth = 0;
                 lineIndex++;
@@ -2328,7 +2323,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // The last line has no newline to flush it, so it is drawn here.
         if ((lineIndex < scrollLine + visibleLines) && (lineIndex >= scrollLine))
         {
-            g.drawString(line, 4, 16 + lineIndex * lineHeight - scrollLine * lineHeight, 20);
+            g.drawString(line, 4, 16 + lineIndex * lineHeight - scrollLine * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         // The updown image holds two 11x7 arrows. Rows 7-13 give the top marker, shown once
@@ -2422,9 +2417,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // The image holds two 5x9 arrows stacked. The clip shows the top one left of the option.
         // Drawing the image 9 px higher shows the bottom one on the right.
         graphics.setClip(x - width / 2 - 5, y - 4, 5, 9);
-        graphics.drawImage(arrowImage, x - width / 2 - 5, y - 4, 20);
+        graphics.drawImage(arrowImage, x - width / 2 - 5, y - 4, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(x + width / 2, y - 4, 5, 9);
-        graphics.drawImage(arrowImage, x + width / 2, y - 4 - 9, 20);
+        graphics.drawImage(arrowImage, x + width / 2, y - 4 - 9, Graphics.TOP | Graphics.LEFT);
         resetClip(graphics);
     }
     private Image arrowImage;
@@ -2439,21 +2434,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setColor(11399167);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
-        drawLabel(graphics, sprites[28], i, 40, GameStrings.voiceSettingLabel, 0, 17);
+        drawLabel(graphics, sprites[28], i, 40, GameStrings.voiceSettingLabel, 0, Graphics.TOP | Graphics.HCENTER);
         // optionRow is the selected row: 0 for sound on/off, 1 for volume.
         if ((animTick < 4) && (optionRow == 0)){
             drawSlider(graphics, i, 70, 50);
         }
 
         if(musicEnabled){
-            graphics.drawString(GameStrings.openLabel, i, 65, 17);
+            graphics.drawString(GameStrings.openLabel, i, 65, Graphics.TOP | Graphics.HCENTER);
 
         }else{
-            graphics.drawString(GameStrings.closeLabel, i, 65, 17);
+            graphics.drawString(GameStrings.closeLabel, i, 65, Graphics.TOP | Graphics.HCENTER);
 
         }
 
-        drawLabel(graphics, sprites[28], i, 90, GameStrings.volumeSettingLabel, 0, 17);
+        drawLabel(graphics, sprites[28], i, 90, GameStrings.volumeSettingLabel, 0, Graphics.TOP | Graphics.HCENTER);
         if ((animTick < 4) && (optionRow == 1)){
             drawSlider(graphics, i, 130, 90);
         }
@@ -2507,7 +2502,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // gives 1 again.
                     if (volume < 0)
                         volume = 1;
-                    VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer).getControl(GameStrings.volumeControlName);
+                    VolumeControl vc = (VolumeControl) musicPlayer.getControl(GameStrings.volumeControlName);
                     vc.setLevel(volume);
                 }
                 break;
@@ -2523,7 +2518,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // 0..100 range of VolumeControl.setLevel.
                     if (volume >= 99)
                         volume = 98;
-                    VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer).getControl(GameStrings.volumeControlLabel);
+                    VolumeControl vc = (VolumeControl) musicPlayer.getControl(GameStrings.volumeControlLabel);
                     vc.setLevel(volume);
                 }
                 break;
@@ -3023,7 +3018,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             break;
                         case 5:
                             g.setColor(16777215);
-                            g.drawString(labels[k], effectX[k], effectY[k], 20);
+                            g.drawString(labels[k], effectX[k], effectY[k], Graphics.TOP | Graphics.LEFT);
 
                             // Shown while the timer reads 0..8 and freed on that ninth draw.
                             if (effectTimer[k] >= 8){
@@ -3049,10 +3044,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             resetClip(g1);
                             g1.setColor(3342489);
 
-                            g1.drawString(GameStrings.scoreLabel, X[k] + 4, panelY + 22, 20);
+                            g1.drawString(GameStrings.scoreLabel, X[k] + 4, panelY + 22, Graphics.TOP | Graphics.LEFT);
                             screen.drawText(g1, String.valueOf(screen.score), X[k] + 2 + screen.charWidth * 3, panelY + 22 + 4);
 
-                            g1.drawString(GameStrings.attackLabel, screenWidth >> 1, panelY + 22, 20);
+                            g1.drawString(GameStrings.attackLabel, screenWidth >> 1, panelY + 22, Graphics.TOP | Graphics.LEFT);
                             screen.drawText(g1, String.valueOf(screen.strength), (screenWidth / 2) + 3 * screen.charWidth, panelY + 22 + 4);
                             break;
 
@@ -3145,7 +3140,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             100 + effectVelX[k] + 10 * effectTimer[k], 152 + effectVelY[k]);
                                     drawCharacter(g, jumpFrames, effectVelX[k] + effectX[k],
                                             effectVelY[k] + effectY[k],
-                                            (byte) (4));
+                                            (byte) 4);
                                     // Ends the level 20 drawn frames into stage 3.
                                     if (effectTimer[k] >= 20)
                                     {
@@ -3210,21 +3205,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static void drawOutlinedString(Graphics graphics, String text, int x, int y, int flags,
                                            int color, int outlineColor) {
-        // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so x is the centre of the text. The eight
+        // The anchor is Graphics.TOP | Graphics.HCENTER, so x is the centre of the text. The eight
         // neighbour copies come first in the outline colour, so the final pass on top leaves a
         // one-pixel border.
         resetClip(graphics);
         graphics.setColor(outlineColor);
-        graphics.drawString(text, x - 1, y, 17);
-        graphics.drawString(text, x + 1, y, 17);
-        graphics.drawString(text, x, y - 1, 17);
-        graphics.drawString(text, x, y + 1, 17);
-        graphics.drawString(text, x - 1, y + 1, 17);
-        graphics.drawString(text, x + 1, y - 1, 17);
-        graphics.drawString(text, x - 1, y - 1, 17);
-        graphics.drawString(text, x + 1, y + 1, 17);
+        graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(text, x - 1, y + 1, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(text, x + 1, y - 1, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(text, x - 1, y - 1, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(color);
-        graphics.drawString(text, x, y, 17);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     // frames[frame][part] = {region index, offset x, offset y}; frames[frame][10] holds the frame's own offset.
@@ -3847,11 +3842,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // to the first path point is split into ten steps, truncated. For example, a target
             // 105 pixels away moves 10 per step.
             if ((objectMap[col][row] == 100 || objectMap[col][row] == 101) && playerState != 3) {
-                byte warp = objectParams[col][row];
                 warpTick = 0;
                 warpStep = 0;
                 playerState = 3;
-                warpIndex = (byte) warp;
+                warpIndex = objectParams[col][row];
                 warpStage = 1;
                 warpStepDelta[0] = (warpPaths[warpIndex][0][1] - playerX) / 10;
                 warpStepDelta[1] = (warpPaths[warpIndex][0][2] - playerY) / 10;
@@ -4473,7 +4467,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         startSequence(level, 1, 0, 0, 1);
     }
 
-    private long elapsedTime;
+    private long logoShownAt;
 
     private byte mapLoadPending;
 
@@ -4597,23 +4591,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int tx = 0;
         int ty = 0;
 
-        // Anchors are Graphics bit sets: 17 TOP|HCENTER, 20 TOP|LEFT, 36 BOTTOM|LEFT, 40
-        // BOTTOM|RIGHT. Each case finds the image's top centre, so the text, drawn TOP|HCENTER,
-        // sits centred 2 px below the image top. Other anchors leave the text at (0,0).
+        // Each case finds the image's top centre, so the text, drawn TOP|HCENTER, sits centred
+        // 2 px below the image top. Other anchors leave the text at (0,0).
         switch (anchor) {
-            case 17:
+            case Graphics.TOP | Graphics.HCENTER:
                 tx = x;
                 ty = y + 2;
                 break;
-            case 20:
+            case Graphics.TOP | Graphics.LEFT:
                 tx = x + img.getWidth() / 2;
                 ty = y + 2;
                 break;
-            case 36:
+            case Graphics.BOTTOM | Graphics.LEFT:
                 tx = x + img.getWidth() / 2;
                 ty = y - img.getHeight() + 2;
                 break;
-            case 40:
+            case Graphics.BOTTOM | Graphics.RIGHT:
                 tx = x - img.getWidth() / 2;
                 ty = y - img.getHeight() + 2;
                 break;
@@ -4624,16 +4617,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (img != null) g.drawImage(img.image, x, y, anchor);
 
         g.setColor(0);
-        g.drawString(text, tx, ty, 17);
+        g.drawString(text, tx, ty, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawSoftKeys(Graphics g, String left, String right) {
         // These are reference comparisons, so only the exact GameStrings instance hides a soft
         // key; an equal string built elsewhere is still drawn.
         if (left != GameStrings.blankTextQ)
-            drawLabel(g, sprites[6], 0, screenHeight, left, 0, 36);
+            drawLabel(g, sprites[6], 0, screenHeight, left, 0, Graphics.BOTTOM | Graphics.LEFT);
         if (right != GameStrings.blankTextR)
-            drawLabel(g, sprites[6], screenWidth, screenHeight, right, 0, 40);
+            drawLabel(g, sprites[6], screenWidth, screenHeight, right, 0, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void drawSplash(Graphics g) {
@@ -4651,7 +4644,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     try {
                         // Sleeps out the rest of 1.5 s since the last logo appeared. With 400 ms
                         // elapsed it sleeps 1100 ms; past 1500 ms it does not sleep.
-                        long dt = FADE_DELAY_MS - (System.currentTimeMillis() - elapsedTime);
+                        long dt = FADE_DELAY_MS - (System.currentTimeMillis() - logoShownAt);
                         if (dt > 0) Thread.sleep(dt);
                     } catch (Exception e) {
                     }
@@ -4671,11 +4664,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     g.drawImage(logoImage,
                             ((screenWidth - logoImage.getWidth()) >> 1),
                             ((screenHeight - logoImage.getHeight()) >> 1),
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
 
                     // Restarting the timer here keeps each logo on screen at least FADE_DELAY_MS
                     // before the next step.
-                    elapsedTime = System.currentTimeMillis();
+                    logoShownAt = System.currentTimeMillis();
                     loadingImage = Image.createImage(GameStrings.loadPath);
                     progressBarImage = Image.createImage(GameStrings.load2Path);
                 } catch (Exception e) {
@@ -4687,7 +4680,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     logoImage = null;
 
                     try {
-                        long dt = FADE_DELAY_MS - (System.currentTimeMillis() - elapsedTime);
+                        long dt = FADE_DELAY_MS - (System.currentTimeMillis() - logoShownAt);
                         if (dt > 0) Thread.sleep(dt);
                     } catch (Exception e) {
                     }
@@ -4699,9 +4692,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     g.drawImage(logoImage,
                             ((screenWidth - logoImage.getWidth()) >> 1),
                             ((screenHeight - logoImage.getHeight()) >> 1),
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
 
-                    elapsedTime = System.currentTimeMillis();
+                    logoShownAt = System.currentTimeMillis();
                     System.gc();
                 } catch (Exception e) {
                 }
@@ -4740,16 +4733,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int y = 0;
         int w = screenWidth;
         int h = screenHeight;
-        Graphics p = g;
-        p.setClip(x, y, w, h);
+        g.setClip(x, y, w, h);
         // The +1 covers the partial tile at the right and bottom edges: 176 px with 40 px tiles
         // draws 5 columns.
         for (int yy = 0; yy < h / image.getHeight() + 1; yy++) {
             for (int xx = 0; xx < w / image.getWidth() + 1; xx++) {
-                p.drawImage(image.image, x + xx * image.getWidth(), y + yy * image.getHeight(), 20);
+                g.drawImage(image.image, x + xx * image.getWidth(), y + yy * image.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
-        p.setClip(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
 
         resetClip(g);
 
@@ -4761,13 +4753,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // Items are 22 px apart starting at y=30, and the selected one is shifted 4 px
                 // right.
                 int xoff = i == menuCursor ? 4 : 0;
-                drawLabel(g, sprites[28], xoff + (screenWidth >> 1), 30 + i * 22, firstLevelMenuLabels[i], 0, 17);
+                drawLabel(g, sprites[28], xoff + (screenWidth >> 1), 30 + i * 22, firstLevelMenuLabels[i], 0, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
             menuCount = menuLabels.length;
             for (i = 0; i < menuLabels.length; i++) {
                 int xoff = i == menuCursor ? 4 : 0;
-                drawLabel(g, sprites[28], xoff + (screenWidth >> 1), 30 + i * 22, menuLabels[i], 0, 17);
+                drawLabel(g, sprites[28], xoff + (screenWidth >> 1), 30 + i * 22, menuLabels[i], 0, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -4983,20 +4975,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // objectParams, and 24-26 only record springPosition and set springVisible. Values 32-46 are
             // drawn plainly, and 100 and 101 go to drawMachine with the last flag false or true.
             // Types 7 and 8 are drawn from vineCells below.
-            if (objectMap[s.offsetX][s.offsetY] <= 3) {
-                sprites[22].setRegion(objectRects[objectMap[s.offsetX][s.offsetY]]);
-                sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileHeight));
-            } else if (objectMap[s.offsetX][s.offsetY] > 9) {
+            if (objectMap[s.col][s.row] <= 3) {
+                sprites[22].setRegion(objectRects[objectMap[s.col][s.row]]);
+                sprites[22].draw(g, camOffsetX + (s.col * tileWidth), camOffsetY + (s.row * tileHeight));
+            } else if (objectMap[s.col][s.row] > 9) {
 
-                if (objectMap[s.offsetX][s.offsetY] <= 12) {
-                    sprites[22].setRegion(objectRects[objectMap[s.offsetX][s.offsetY]]);
+                if (objectMap[s.col][s.row] <= 12) {
+                    sprites[22].setRegion(objectRects[objectMap[s.col][s.row]]);
                     sprites[22].draw(g,
-                            camOffsetX + (s.offsetX * tileWidth),
-                            camOffsetY + ((s.offsetY + 1) * tileHeight) - objectRects[objectMap[s.offsetX][s.offsetY]][3]);
-                } else if (objectMap[s.offsetX][s.offsetY] <= 15) {
-                    int x = camOffsetX + (s.offsetX * tileWidth);
-                    int y = camOffsetY + (s.offsetY * tileHeight);
-                    byte height = objectParams[s.offsetX][s.offsetY];
+                            camOffsetX + (s.col * tileWidth),
+                            camOffsetY + ((s.row + 1) * tileHeight) - objectRects[objectMap[s.col][s.row]][3]);
+                } else if (objectMap[s.col][s.row] <= 15) {
+                    int x = camOffsetX + (s.col * tileWidth);
+                    int y = camOffsetY + (s.row * tileHeight);
+                    byte height = objectParams[s.col][s.row];
                     // stack of one to three pieces, drawn top to bottom
                     if (height < 2) {
                         sprites[22].setRegion(objectRects[13]);
@@ -5014,34 +5006,34 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         sprites[22].setRegion(objectRects[13]);
                         sprites[22].draw(g, x, y + objectRects[14][3] + objectRects[15][3]);
                     }
-                } else if (objectMap[s.offsetX][s.offsetY] <= 16) {
-                    sprites[22].setRegion(objectRects[objectMap[s.offsetX][s.offsetY]]);
-                    sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileHeight));
-                } else if (objectMap[s.offsetX][s.offsetY] <= 23) {
-                    sprites[22].setRegion(objectRects[objectMap[s.offsetX][s.offsetY]]);
-                    sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileHeight));
-                } else if (objectMap[s.offsetX][s.offsetY] <= 26) {
-                    springPosition[0] = s.offsetX * tileWidth;
-                    springPosition[1] = (s.offsetY * tileHeight) + 7;
+                } else if (objectMap[s.col][s.row] <= 16) {
+                    sprites[22].setRegion(objectRects[objectMap[s.col][s.row]]);
+                    sprites[22].draw(g, camOffsetX + (s.col * tileWidth), camOffsetY + (s.row * tileHeight));
+                } else if (objectMap[s.col][s.row] <= 23) {
+                    sprites[22].setRegion(objectRects[objectMap[s.col][s.row]]);
+                    sprites[22].draw(g, camOffsetX + (s.col * tileWidth), camOffsetY + (s.row * tileHeight));
+                } else if (objectMap[s.col][s.row] <= 26) {
+                    springPosition[0] = s.col * tileWidth;
+                    springPosition[1] = (s.row * tileHeight) + 7;
                     springVisible = true;
                 }
             }
 
-            if (objectMap[s.offsetX][s.offsetY] >= 32 && objectMap[s.offsetX][s.offsetY] <= 46) {
-                sprites[22].setRegion(objectRects[objectMap[s.offsetX][s.offsetY]]);
-                sprites[22].draw(g, camOffsetX + (s.offsetX * tileWidth), camOffsetY + (s.offsetY * tileHeight));
+            if (objectMap[s.col][s.row] >= 32 && objectMap[s.col][s.row] <= 46) {
+                sprites[22].setRegion(objectRects[objectMap[s.col][s.row]]);
+                sprites[22].draw(g, camOffsetX + (s.col * tileWidth), camOffsetY + (s.row * tileHeight));
             }
 
-            if (objectMap[s.offsetX][s.offsetY] == 100) {
+            if (objectMap[s.col][s.row] == 100) {
                 drawMachine(g,
-                        camOffsetX + (s.offsetX * tileWidth),
-                        camOffsetY + (s.offsetY * tileHeight),
+                        camOffsetX + (s.col * tileWidth),
+                        camOffsetY + (s.row * tileHeight),
                         warpStage - 1, false);
             }
-            if (objectMap[s.offsetX][s.offsetY] == 101) {
+            if (objectMap[s.col][s.row] == 101) {
                 drawMachine(g,
-                        camOffsetX + (s.offsetX * tileWidth),
-                        camOffsetY + (s.offsetY * tileHeight),
+                        camOffsetX + (s.col * tileWidth),
+                        camOffsetY + (s.row * tileHeight),
                         warpStage - 1, true);
             }
         }
@@ -5049,11 +5041,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < vineCells.size(); i++) {
             ShortPair s = ((ShortPair) vineCells.elementAt(i));
             // Only pieces within 32 px of the screen horizontally are drawn.
-            if (camOffsetX + (s.offsetX * tileWidth) > -32 && camOffsetX + (s.offsetX * tileWidth) < screenWidth + 32) {
-                int x = camOffsetX + (s.offsetX * tileWidth);
-                int y = camOffsetY + (s.offsetY * tileHeight);
-                byte type = objectMap[s.offsetX][s.offsetY];
-                byte height = objectParams[s.offsetX][s.offsetY];
+            if (camOffsetX + (s.col * tileWidth) > -32 && camOffsetX + (s.col * tileWidth) < screenWidth + 32) {
+                int x = camOffsetX + (s.col * tileWidth);
+                int y = camOffsetY + (s.row * tileHeight);
+                byte type = objectMap[s.col][s.row];
+                byte height = objectParams[s.col][s.row];
                 if (type == 7) {
                     // base piece, then alternating segments stacked upward, capped on top
                     sprites[22].setRegion(objectRects[type]);
@@ -5329,14 +5321,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// These overlays are drawn last, at the origin, so they cover the parts.
 		if (bossFrame == 3 || bossFrame == 4) {
 			sprites[4].setRegion(bossRegions[10]);
-			sprites[4].draw(g, bossX + (camOffsetX + 0),
-					bossY + (camOffsetY + 0));
+			sprites[4].draw(g, bossX + camOffsetX,
+					bossY + camOffsetY);
 		}
 
 		if (bossFrame == 2) {
 			sprites[4].setRegion(bossRegions[9]);
-			sprites[4].draw(g, bossX + (camOffsetX + 0),
-					bossY + (camOffsetY + 0));
+			sprites[4].draw(g, bossX + camOffsetX,
+					bossY + camOffsetY);
 		}
 	}
 
@@ -5387,22 +5379,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			} catch (Exception _ex) {
 			}
 		}
-		int ri = 0;
-		int h = 0;
-		int z = 0;
+		int glyph = 0;
+		int cellX = 0;
 		// each character is cut out of the font strip by its code
 		for (int i = 0; i < s.length(); i++) {
-			// For a one-character string hashCode equals the char code, so ri is the code minus
-			// 32. The strip starts at code 48, so '5' (53) gives ri 21 and shifts the strip left
-			// by 5 cells.
-			int number = s.substring(i, i + 1).hashCode();
-			z = i * charWidth + x;
-			h = y;
-			ri = number - 32;
+			// glyph is the char code minus 32. The strip starts at code 48, so '5' (53) gives
+			// glyph 21 and shifts the strip left by 5 cells.
+			cellX = i * charWidth + x;
+			glyph = s.charAt(i) - 32;
 			// Clip to one character cell so only that glyph of the strip shows. The clip is reset
 			// after the loop.
-			g.setClip(z, h, charWidth, digitsImage.getHeight());
-			g.drawImage(digitsImage, z - (ri - 16) * charWidth, h, 20);
+			g.setClip(cellX, y, charWidth, digitsImage.getHeight());
+			g.drawImage(digitsImage, cellX - (glyph - 16) * charWidth, y, Graphics.TOP | Graphics.LEFT);
 		}
 		resetClip(g);
 	}
@@ -5415,7 +5403,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			case 0:
 				// free the sprites this sequence does not need
 				if (loadedSprites == 0) {
-					for (int i = 0; i < actorCapacity; i++) {
+					for (int i = 0; i < spriteCapacity; i++) {
 						boolean needed = false;
 						for (int n = 0; n < spriteLists[spriteListIndex].length; n++) {
 							if (spriteLists[spriteListIndex][n] != i) {
@@ -5481,7 +5469,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			g.setColor(0xFFFFFF);
 			g
 					.drawString(nstr, screenWidth - 100, screenHeight - 4,
-							36);
+							Graphics.BOTTOM | Graphics.LEFT);
 
 			break;
 
@@ -5500,10 +5488,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			} catch (Exception _ex) {
 				System.out.println(GameStrings.loadImgErrorText);
 			}
-			g.drawImage(loadingImage, 0, 0, 20);
+			g.drawImage(loadingImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			// The bar width follows progress: a width of 240 at 50 percent shows 120 pixels.
 			g.setClip(0, 268, (screenWidth * progress) / 100, 39);
-			g.drawImage(progressBarImage, 0, 268, 20);
+			g.drawImage(progressBarImage, 0, 268, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
 		// The first call after startSequence only draws, with progress at 0. Loading starts on the next

@@ -1,12 +1,12 @@
 public final class ShortPair {
-	public short offsetX;
-	public short offsetY;
+	public short col;
+	public short row;
 
 	/**
 	 * The values are cut to a signed byte, so 200 becomes -56. The range is -128 to 127.
 	 */
-	public ShortPair(int x, int y) {
-		offsetX = (byte) x;
-		offsetY = (byte) y;
+	public ShortPair(int col, int row) {
+		this.col = (byte) col;
+		this.row = (byte) row;
 	}
 }

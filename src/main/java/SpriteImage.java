@@ -115,12 +115,12 @@ public final class SpriteImage {
 				px -= image.getWidth() - regionX - regionWidth;
 				py -= regionY;
 				// Draw flipped
-				dg.drawImage(image, px, py, 20, DirectGraphics.FLIP_HORIZONTAL);
+				dg.drawImage(image, px, py, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 			}
 		} else {
 			px -= regionX;
 			py -= regionY;
-			g.drawImage(image, px, py, 20);
+			g.drawImage(image, px, py, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
