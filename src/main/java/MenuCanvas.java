@@ -1,6 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -40,12 +38,12 @@ public final class MenuCanvas extends Canvas {
 	}
 
 	public MenuCanvas(Licensor licensor, LabeledCommand[] items) {
-		smallFont = Font.getFont(0, 0, 8);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		setTitle("Game Menu");
 		setFullScreenMode(true);
 		owner = licensor;
 		this.items = items;
-		font = Font.getFont(0, 1, 16);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		itemHeight = font.getHeight();
 		baseX = 0;
 		textColor = 0x499BD5;
@@ -79,7 +77,7 @@ public final class MenuCanvas extends Canvas {
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
 		g.setClip(x, y, iconSize, iconSize);
-		g.drawImage(icon, x - frameIndex * iconSize, y, 20);
+		g.drawImage(icon, x - frameIndex * iconSize, y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
@@ -109,7 +107,6 @@ public final class MenuCanvas extends Canvas {
 		g.setColor(border);
 		g.drawRect(0, rowY, width, rowHeight);
 
-		LabeledCommand cmd = item;
 		String id = item.getId();
 		// Each command id picks a frame of the icon strip. Unknown ids use frame 3.
 		int frameIndex = 3;
@@ -127,8 +124,8 @@ public final class MenuCanvas extends Canvas {
 
 		drawIcon(g, frameIndex, baseX + 5, rowY + (rowHeight - iconSize) / 2);
 		g.setColor(fg);
-		g.drawString(((Command) (cmd)).getLabel(), baseX + 5 + iconSize + 5, rowY + (rowHeight - font.getHeight()) / 2,
-				20);
+		g.drawString(item.getLabel(), baseX + 5 + iconSize + 5, rowY + (rowHeight - font.getHeight()) / 2,
+				Graphics.TOP | Graphics.LEFT);
 	}
 
 	private Image buildTitleImage() {
@@ -148,7 +145,7 @@ public final class MenuCanvas extends Canvas {
 			drawIcon(g, 0, 4, 3);
 			g.setFont(font);
 			g.setColor(0xFF9905);
-			g.drawString(getTitle(), 4 + iconSize + 4, (barHeight - font.getHeight()) / 2, 20);
+			g.drawString(getTitle(), 4 + iconSize + 4, (barHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		}
 		return titleBar;
 	}
@@ -162,7 +159,7 @@ public final class MenuCanvas extends Canvas {
 		g.fillRect(0, 0, getWidth(), getHeight());
 		img = buildTitleImage();
 		if (img != null) {
-			g.drawImage(img, 0, 0, 20);
+			g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
 			yOffset = 0 + img.getHeight();
 			// Clips below the title bar so the list can scroll under it without drawing over it.
 			g.setClip(0, img.getHeight(), width, getHeight() - img.getHeight());
@@ -184,18 +181,18 @@ public final class MenuCanvas extends Canvas {
 			info = "Welcome " + displayName;
 		}
 
-		g.drawString(info, width - smallFont.stringWidth(info) - 5, yOffset, 20);
+		g.drawString(info, width - smallFont.stringWidth(info) - 5, yOffset, Graphics.TOP | Graphics.LEFT);
 		yOffset += smallFont.getHeight();
 
 		img = logo;
 		if (img != null) {
-			g.drawImage(img, (width - img.getWidth()) / 2, yOffset, 20);
+			g.drawImage(img, (width - img.getWidth()) / 2, yOffset, Graphics.TOP | Graphics.LEFT);
 			yOffset += img.getHeight();
 		}
 
 		img = buildListImage();
 		if (img != null) {
-			g.drawImage(img, baseX, yOffset, 20);
+			g.drawImage(img, baseX, yOffset, Graphics.TOP | Graphics.LEFT);
 			g.setFont(font);
 			// Repaints only the selected row with highlight colours on top of the cached list.
 			drawItem(items[selected], g, width, selected, yOffset, iconTextColor, borderColor, highlightColor);
@@ -207,31 +204,31 @@ public final class MenuCanvas extends Canvas {
 		// Game actions UP/LEFT move up, DOWN/RIGHT move down and FIRE activates. Keys 2, 8 and 5
 		// do the same as a fallback.
 		switch (getGameAction(keyCode)) {
-		case 1: // '\001'
-		case 2: // '\002'
+		case UP:
+		case LEFT:
 			moveUp();
 			return;
 
-		case 5: // '\005'
-		case 6: // '\006'
+		case RIGHT:
+		case DOWN:
 			moveDown();
 			return;
 
-		case 8: // '\b'
+		case FIRE:
 			activate();
 			return;
 
 		default:
 			switch (keyCode) {
-			case 50: // '2'
+			case KEY_NUM2:
 				moveUp();
 				return;
 
-			case 56: // '8'
+			case KEY_NUM8:
 				moveDown();
 				return;
 
-			case 53: // '5'
+			case KEY_NUM5:
 				activate();
 				return;
 			}
