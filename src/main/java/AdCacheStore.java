@@ -141,8 +141,8 @@ public final class AdCacheStore implements AdHandler, TaskListener {
         // Ads still held in memory are read from the pending entry instead of from a store.
         RecordStoreSaver entry = (RecordStoreSaver) pendingAds.get(recordName);
         int remaining;
-        String placement;
-        String headers;
+        String transactionIds;
+        String type;
         byte[] data;
         if (entry == null) {
             RecordStore store = null;
@@ -152,8 +152,8 @@ public final class AdCacheStore implements AdHandler, TaskListener {
                 // written back.
                 remaining = readRecordInt(store, 4, 1) - 1;
                 writeRecordInt(store, 4, remaining);
-                placement = readRecordString(store, 2, null);
-                headers = readRecordString(store, 6, null);
+                transactionIds = readRecordString(store, 2, null);
+                type = readRecordString(store, 6, null);
                 data = readRecordBytes(store, 7, null);
             } catch (RecordStoreException e) {
                 licensor.reportError(e);
@@ -162,17 +162,17 @@ public final class AdCacheStore implements AdHandler, TaskListener {
                 Licensor.closeStore(store);
             }
         } else {
-            remaining = parseIntOr(entry.flag, 1) - 1;
-            entry.flag = Integer.toString(remaining);
-            placement = entry.userId;
-            headers = entry.param5;
-            data = entry.extra;
+            remaining = parseIntOr(entry.count, 1) - 1;
+            entry.count = Integer.toString(remaining);
+            transactionIds = entry.transactionIds;
+            type = entry.type;
+            data = entry.record;
         }
-        if (placement != null) {
+        if (transactionIds != null) {
             Vector list = new Vector();
             StringBuffer segment = new StringBuffer();
-            for (int i = 0; i < placement.length(); i++) {
-                char ch = placement.charAt(i);
+            for (int i = 0; i < transactionIds.length(); i++) {
+                char ch = transactionIds.charAt(i);
                 if (ch == ',') {
                     list.addElement(segment.toString());
                     segment.setLength(0);
@@ -181,7 +181,7 @@ public final class AdCacheStore implements AdHandler, TaskListener {
                 }
             }
             list.addElement(segment.toString());
-            // Picks a placement id by how many shows are used: with "a,b,c" and 2 remaining the
+            // Picks a transaction id by how many shows are used: with "a,b,c" and 2 remaining the
             // offset is 0 and id "a" is chosen; out-of-range offsets fall back to the first.
             int offset = list.size() - remaining - 1;
             if (offset >= list.size() || offset < 0) {
@@ -189,7 +189,7 @@ public final class AdCacheStore implements AdHandler, TaskListener {
             }
             licensor.setID(((String) list.elementAt(offset)).trim());
         }
-        return new Object[]{headers, data};
+        return new Object[]{type, data};
     }
 
     /**
@@ -220,9 +220,9 @@ public final class AdCacheStore implements AdHandler, TaskListener {
                     Licensor.closeStore(store);
                 }
             } else {
-                remaining = parseIntOr(entry.flag, 1);
-                expiry = parseLongOr(entry.param4, Long.MAX_VALUE);
-                placement = entry.password;
+                remaining = parseIntOr(entry.count, 1);
+                expiry = parseLongOr(entry.expiryDate, Long.MAX_VALUE);
+                placement = entry.placement;
             }
             // "st" ads qualify only when loading now and "en" ads only when not.
             if (remaining > 0 && expiry >= now && (!"st".equals(placement) || loadNow) && (!"en".equals(placement) || !loadNow)) {
@@ -288,19 +288,18 @@ public final class AdCacheStore implements AdHandler, TaskListener {
     }
 
     /**
-     * Note the order: value2 is stored in record 2 and value3 in record 3, unlike the parameter
-     * order.
+     * The name goes in record 1, the user id in record 2 and the token in record 3.
      */
-    public static boolean storeCacheToc(String value1, String value3, String value2) throws RecordStoreException {
-        if (value1 == null || value3 == null || value2 == null) {
+    public static boolean storeCacheToc(String name, String token, String userId) throws RecordStoreException {
+        if (name == null || token == null || userId == null) {
             return false;
         }
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("AdCacheTOC", true);
-            writeRecordString(store, 1, value1);
-            writeRecordString(store, 2, value2);
-            writeRecordString(store, 3, value3);
+            writeRecordString(store, 1, name);
+            writeRecordString(store, 2, userId);
+            writeRecordString(store, 3, token);
         } finally {
             Licensor.closeStore(store);
         }

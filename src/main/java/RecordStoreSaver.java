@@ -6,30 +6,30 @@ import javax.microedition.rms.RecordStore;
  */
 final class RecordStoreSaver extends Thread {
 	private String storeName;
-	private String url;
-	String userId;
-	String password;
-	String flag;
-	String param4;
-	String param5;
-	byte[] extra;
+	private String appId;
+	String transactionIds;
+	String placement;
+	String count;
+	String expiryDate;
+	String type;
+	byte[] record;
 	private Exception error;
 
-	public RecordStoreSaver(String nameAddr, String url, String userId, String password, String flag, String p5,
-			String p6, byte[] extra) {
-		storeName = nameAddr;
-		this.url = url;
-		this.userId = userId;
-		this.password = password;
-		this.flag = flag;
-		param4 = p5;
-		param5 = p6;
-		this.extra = extra;
+	public RecordStoreSaver(String storeName, String appId, String transactionIds, String placement, String count,
+			String expiryDate, String type, byte[] record) {
+		this.storeName = storeName;
+		this.appId = appId;
+		this.transactionIds = transactionIds;
+		this.placement = placement;
+		this.count = count;
+		this.expiryDate = expiryDate;
+		this.type = type;
+		this.record = record;
 	}
 
 	public final void run() {
-		// A flag of "0" means nothing is written.
-		if ("0".equals(flag)) {
+		// A count of "0" means nothing is written.
+		if ("0".equals(count)) {
 			return;
 		}
 		RecordStore rs = null;
@@ -37,16 +37,16 @@ final class RecordStoreSaver extends Thread {
 			rs = RecordStore.openRecordStore(storeName, true);
 			Thread.yield();
 			// The record ids 1 to 7 are fixed positions, so readers depend on this order.
-			AdCacheStore.writeRecordString(rs, 1, url);
-			AdCacheStore.writeRecordString(rs, 2, userId);
-			AdCacheStore.writeRecordString(rs, 3, password);
-			AdCacheStore.writeRecordString(rs, 4, flag);
-			AdCacheStore.writeRecordString(rs, 5, param4);
-			AdCacheStore.writeRecordString(rs, 6, param5);
+			AdCacheStore.writeRecordString(rs, 1, appId);
+			AdCacheStore.writeRecordString(rs, 2, transactionIds);
+			AdCacheStore.writeRecordString(rs, 3, placement);
+			AdCacheStore.writeRecordString(rs, 4, count);
+			AdCacheStore.writeRecordString(rs, 5, expiryDate);
+			AdCacheStore.writeRecordString(rs, 6, type);
 			Thread.yield();
-			AdCacheStore.writeRecord(rs, 7, extra);
+			AdCacheStore.writeRecord(rs, 7, record);
 			// Drops the byte buffer once it is stored so the thread does not keep it in memory.
-			extra = null;
+			record = null;
 		} catch (Exception e) {
 			error = e;
 		} finally {

@@ -7,9 +7,9 @@ final class UrlLoader extends CallbackTask implements ResponseListener {
     private final String url;
     private final String label;
 
-    public UrlLoader(Licensor owner, String placeholder, String label) {
+    public UrlLoader(Licensor owner, String url, String label) {
         super(owner);
-        this.url = placeholder;
+        this.url = url;
         this.label = label;
     }
 
