@@ -147,11 +147,11 @@ public final class GameStrings {
     public static String finishedText = "finish!";
     public static String blankTextO = "";
     public static String blankTextP = "";
-        /**
-         * Two fields name the same saved-game record; both must change together or saving and
-         * loading would use different records.
-         */
-        public static String gameRecordName = "yy.game";
+    /**
+     * Two fields name the same saved-game record; both must change together or saving and
+     * loading would use different records.
+     */
+    public static String gameRecordName = "yy.game";
     public static String gameRecordNameCopy = "yy.game";
     public static String noSaveText = "没有存档";
     public static String enemyTimeLabel = "enimytime=";
@@ -160,7 +160,7 @@ public final class GameStrings {
     public static String loadCaErrorText = "load ca erro!";
     public static String blankTextX = "";
     public static String blankTextY = "";
-        public static String recoverSmsLabel = "复活短信";
+    public static String recoverSmsLabel = "复活短信";
     public static String scoreLabel = "Score:";
     public static String attackLabel = "Attack:";
     public static String blankTextQ = "";
@@ -174,13 +174,13 @@ public final class GameStrings {
     public static String load2Path = "/load2.png";
     public static String logo2Path = "/logo2.png";
     public static String blankTextS = "";
-        /**
-         * Each menu label has an "Alt" twin with the same text; they are independent fields.
-         */
-        public static String returnLabel = "return";
-        public static String helpLabel = "help";
-        public static String settingLabel = "setting";
-        public static String backToMenuLabel = "back to menu";
+    /**
+     * Each menu label has an "Alt" twin with the same text; they are independent fields.
+     */
+    public static String returnLabel = "return";
+    public static String helpLabel = "help";
+    public static String settingLabel = "setting";
+    public static String backToMenuLabel = "back to menu";
     public static String returnLabelAlt = "return";
     public static String helpLabelAlt = "help";
     public static String settingLabelAlt = "setting";
@@ -255,7 +255,7 @@ public final class GameStrings {
     public static String lowBalanceText = "余额不足";
     public static String phoneSignalText = "手机信号不够";
     public static String otherText = "其它";
-        // 记录/短信相关
+    // 记录/短信相关
     public static String recordPath = "/w.w";
     /**
      * Short service codes are joined with other values to build message contents; their exact case
@@ -264,7 +264,7 @@ public final class GameStrings {
     public static String smsServiceCodeA = "YXG";
     public static String smsServiceCodeW = "W";
     public static String smsServiceCodePS = "PS";
-        public static String smsServiceCodePM = "PM";
+    public static String smsServiceCodePM = "PM";
     public static String smsServiceCodeFile = "YXNOFILEPM";
     public static String smsUrlPrefix = "sms://";
     /**
