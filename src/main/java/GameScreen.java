@@ -156,8 +156,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.screenState = -1;
         this.subState = 0;
         this.pendingKey = 0;
-        // The name is joined from four GameStrings parts at construction, so changing it means changing
-        // those parts; dialogLines and hints below are built the same way.
+        // The help text is joined from four GameStrings parts at construction, so changing it
+        // means changing those parts; dialogLines and hints below are built the same way.
         this.helpText = new StringBuffer(String.valueOf(GameStrings.storyBackgroundText)).append(GameStrings.helpIntroText).append(GameStrings.controlsHelpText).append(GameStrings.itemHelpText).toString();
         this.aboutText = GameStrings.companyInfoText;
         this.frameDelay = 0;
@@ -317,7 +317,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // GameScreen overwrites them for every reader.
         screenWidth = 240;
         screenHeight = 320;
-        String musicPath = GameStrings.musicPath;
         // musicPlayer is assigned before realize, prefetch, the loop count and the volume lookup
         // run, so a failure in any later step still leaves a non-null player in whatever state it
         // reached. A missing resource makes getResourceAsStream return null, and a null result
@@ -328,7 +327,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // The audio comes from the application's own resources, with the content type taken
             // from GameStrings. When the resource is absent the stream is null and createPlayer throws,
             // which the catch absorbs.
-            this.musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(musicPath), GameStrings.midiMimeType);
+            this.musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(GameStrings.musicPath), GameStrings.midiMimeType);
             this.musicPlayer.realize();
             // Realize and then prefetch move the player through its states in order during
             // construction, so a later start has less work left to do. The volume level set just
@@ -1199,8 +1198,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     // Facing never changes while crawling. Moving with the facing
                                     // plays the frames forward; moving against it plays them
                                     // backward. A blocker ahead sets a 6-tick pause. Otherwise the
-                                    // player moves 3 pixels, and losing the ground under the hip drops into
-                                    // a fall placed from hitTileX.
+                                    // player moves 3 pixels, and losing the ground under the hip
+                                    // drops into a fall placed from hitTileX.
                                     if (directionMask == 8 && facing == 3) {
                                         animFrame++;
                                         if (animFrame > 6) {
@@ -2426,7 +2425,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void drawOptionsMenu(Graphics graphics)
     {
-        int i = screenWidth >> 1;
+        int centerX = screenWidth >> 1;
         resetClip(graphics);
         // animTick cycles 0..5. The selected row's arrows show on ticks 0-3: on for 4 frames, off
         // for 2.
@@ -2434,27 +2433,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setColor(11399167);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
-        drawLabel(graphics, sprites[28], i, 40, GameStrings.voiceSettingLabel, 0, Graphics.TOP | Graphics.HCENTER);
+        drawLabel(graphics, sprites[28], centerX, 40, GameStrings.voiceSettingLabel, 0, Graphics.TOP | Graphics.HCENTER);
         // optionRow is the selected row: 0 for sound on/off, 1 for volume.
         if ((animTick < 4) && (optionRow == 0)){
-            drawSlider(graphics, i, 70, 50);
+            drawSlider(graphics, centerX, 70, 50);
         }
 
         if(musicEnabled){
-            graphics.drawString(GameStrings.openLabel, i, 65, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(GameStrings.openLabel, centerX, 65, Graphics.TOP | Graphics.HCENTER);
 
         }else{
-            graphics.drawString(GameStrings.closeLabel, i, 65, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(GameStrings.closeLabel, centerX, 65, Graphics.TOP | Graphics.HCENTER);
 
         }
 
-        drawLabel(graphics, sprites[28], i, 90, GameStrings.volumeSettingLabel, 0, Graphics.TOP | Graphics.HCENTER);
+        drawLabel(graphics, sprites[28], centerX, 90, GameStrings.volumeSettingLabel, 0, Graphics.TOP | Graphics.HCENTER);
         if ((animTick < 4) && (optionRow == 1)){
-            drawSlider(graphics, i, 130, 90);
+            drawSlider(graphics, centerX, 130, 90);
         }
 
-        int m = (screenWidth - 50) / 2;
-        int k = 120;
+        int barsX = (screenWidth - 50) / 2;
+        int barsY = 120;
 
         // 音量条
         for (int j = 0; j < volume / 10; j++){
@@ -2464,7 +2463,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // and the tallest is 16 px. Colour rises by 10000 per bar.
             int midColor = 730917 + j * 10000;
             graphics.setColor(midColor);
-            graphics.fillRect(m + j * 5, k + 20 - (j << 1), 3, j * 2);
+            graphics.fillRect(barsX + j * 5, barsY + 20 - (j << 1), 3, j * 2);
         }
 
         drawSoftKeys(graphics, GameStrings.blankTextI, GameStrings.backLabelAlt);
@@ -3031,24 +3030,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // The panel sits 40 px above effectY, so effectY going from 0 to 40
                             // moves its top from -40 to 0.
                             int panelY = effectY[k] - 40;
-                            int X[] = effectX;
 
-                            GameScreen screen = this;
-                            Graphics g1 = g;
                             resetClip(g);
-                            screen.sprites[34].draw(g, X[k], panelY);
-                            screen.drawText(g1, String.valueOf(screen.itemCounts[0]), X[k] + 27, panelY + 8);
-                            screen.drawText(g1, String.valueOf(screen.itemCounts[1]), X[k] + 88, panelY + 8);
-                            screen.drawText(g1, String.valueOf(screen.itemCounts[2]), X[k] + 141, panelY + 8);
+                            sprites[34].draw(g, effectX[k], panelY);
+                            drawText(g, String.valueOf(itemCounts[0]), effectX[k] + 27, panelY + 8);
+                            drawText(g, String.valueOf(itemCounts[1]), effectX[k] + 88, panelY + 8);
+                            drawText(g, String.valueOf(itemCounts[2]), effectX[k] + 141, panelY + 8);
 
-                            resetClip(g1);
-                            g1.setColor(3342489);
+                            resetClip(g);
+                            g.setColor(3342489);
 
-                            g1.drawString(GameStrings.scoreLabel, X[k] + 4, panelY + 22, Graphics.TOP | Graphics.LEFT);
-                            screen.drawText(g1, String.valueOf(screen.score), X[k] + 2 + screen.charWidth * 3, panelY + 22 + 4);
+                            g.drawString(GameStrings.scoreLabel, effectX[k] + 4, panelY + 22, Graphics.TOP | Graphics.LEFT);
+                            drawText(g, String.valueOf(score), effectX[k] + 2 + charWidth * 3, panelY + 22 + 4);
 
-                            g1.drawString(GameStrings.attackLabel, screenWidth >> 1, panelY + 22, Graphics.TOP | Graphics.LEFT);
-                            screen.drawText(g1, String.valueOf(screen.strength), (screenWidth / 2) + 3 * screen.charWidth, panelY + 22 + 4);
+                            g.drawString(GameStrings.attackLabel, screenWidth >> 1, panelY + 22, Graphics.TOP | Graphics.LEFT);
+                            drawText(g, String.valueOf(strength), (screenWidth / 2) + 3 * charWidth, panelY + 22 + 4);
                             break;
 
                         case 10:
@@ -4437,8 +4433,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         activatePart((byte) 8);
         activatePart((byte) 6);
         computeBoundingBox(idleFrames, 0);
-        // No enemy can detect the player while playerHit, during respawn grace, in a respawnPending or after
-        // the level is complete.
+        // No enemy can detect the player right after a hit, during respawn grace, while a respawn
+        // is pending or while the player is dying.
         if (!blinking && !respawnPending && !playerDying) {
             int distanceX = enemyX[enemy] + enemyWidth[enemy] / 2 - (hitBox[0] + (hitBox[2] - hitBox[0]) / 2);
             int distanceY = enemyY[enemy] + enemyHeight[enemy] / 2 - (hitBox[3] + (hitBox[5] - hitBox[3]) / 2);
@@ -4837,7 +4833,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             System.gc();
             DataInputStream in = null;
-            int ii = 0;
+            int vineCount = 0;
             try {
                 InputStream resourceStream = Normal.instance.getClass().getResourceAsStream(GameStrings.mapLabel + mapNumber);
                 in = new DataInputStream(resourceStream);
@@ -4884,18 +4880,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // vines holds 15 boxes.
                         if (objectMap[i][j] == 7) {
                             vineCells.addElement(new ShortPair(i, j));
-                            vines[ii][0] = i * tileWidth;
-                            vines[ii][1] = (j * tileHeight) - ((objectParams[i][j] - 2) * 17) - 25;
-                            vines[ii][2] = 22;
-                            vines[ii][3] = 41 + ((objectParams[i][j] - 2) * 17);
-                            ii++;
+                            vines[vineCount][0] = i * tileWidth;
+                            vines[vineCount][1] = (j * tileHeight) - ((objectParams[i][j] - 2) * 17) - 25;
+                            vines[vineCount][2] = 22;
+                            vines[vineCount][3] = 41 + ((objectParams[i][j] - 2) * 17);
+                            vineCount++;
                         } else if (objectMap[i][j] == 8) {
                             vineCells.addElement(new ShortPair(i, j));
-                            vines[ii][0] = i * tileWidth;
-                            vines[ii][1] = j * tileHeight;
-                            vines[ii][2] = 22;
-                            vines[ii][3] = 41 + ((objectParams[i][j] - 2) * 17);
-                            ii++;
+                            vines[vineCount][0] = i * tileWidth;
+                            vines[vineCount][1] = j * tileHeight;
+                            vines[vineCount][2] = 22;
+                            vines[vineCount][3] = 41 + ((objectParams[i][j] - 2) * 17);
+                            vineCount++;
                         }
                     }
                 }
@@ -4942,9 +4938,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
         }
 
-        int sx = camOffsetX;
-        int sy = camOffsetY;
-
         int y = 0;
         // An image shorter than the map is bottom-aligned: a 320 px map with a 200 px image gives
         // y=120, and the 120 px strip above is filled with sky colour.
@@ -4952,17 +4945,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
         else y = mapRows * tileHeight - sprites[si].getHeight();
 
         for (int i = 0; i < ((mapCols * tileWidth) / sprites[si].getWidth()) + 1; i++) {
-            int xx = sx + i * sprites[si].getWidth();
-            int yy = sy;
+            int xx = camOffsetX + i * sprites[si].getWidth();
 
             // Copies more than one image width left of the origin, or beyond two widths, are
             // skipped.
             if (xx < -(sprites[si].getWidth()) || xx > 2 * sprites[si].getWidth()) continue;
 
-            sprites[si].draw(g, xx, yy + y);
+            sprites[si].draw(g, xx, camOffsetY + y);
             resetClip(g);
             g.setColor(0x229FE6);
-            g.fillRect(xx, yy, screenWidth, y);
+            g.fillRect(xx, camOffsetY, screenWidth, y);
         }
     }
 
@@ -5494,8 +5486,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			g.drawImage(progressBarImage, 0, 268, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
-		// The first call after startSequence only draws, with progress at 0. Loading starts on the next
-		// call, one sprite per call.
+		// The first call after startSequence only draws, with progress at 0. Loading starts on the
+		// next call, one sprite per call.
 		subState = 1;
 		if (progress == 100) {
 			// Restore the state and sub-state that startSequence saved.
@@ -5907,15 +5899,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         // 38 plus randomInt(5) is set to 16.
                                         this.enemyTimer[i] = 0;
                                         if (this.level == 4) {
-                                            boolean pigsFound = false;
+                                            boolean specialItemFound = false;
 
                                             for (int x = 38; x < 43; ++x) {
                                                 if (this.objectMap[x][15] == 16) {
-                                                    pigsFound = true;
+                                                    specialItemFound = true;
                                                 }
                                             }
 
-                                            if (!pigsFound) {
+                                            if (!specialItemFound) {
                                                 this.objectMap[38 + this.randomInt(5)][15] = 16;
                                             }
                                         }
