@@ -3220,7 +3220,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // frames[frame][part] = {region index, offset x, offset y}; frames[frame][10] holds the frame's own offset.
     private void drawCharacter(Graphics graphics, byte[][][] frames, int x, int y, byte frame) {
-        // Each frame is drawn in this order: torso, arm slot 5, head, face, hat, accessory, leg,
+        // Each frame is drawn in this order: torso, arm slot 5, head, face, eye, accessory, leg,
         // hip, second leg, arm slot 9, then the extras. Later parts cover earlier ones. Every part
         // reuses sprite 31, so each one sets its region just before it is drawn.
         this.sprites[31].setRegion(this.torsoFrames[frames[frame][0][0]]);
@@ -3304,7 +3304,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         this.sprites[31].setRegion(this.eyeFrames[frames[frame][3][0]]);
-        // In state 0 without a helmet, hat region 0 replaces the frame's own hat region.
+        // Standing without a blink, eye region 0 replaces the frame's own eye region.
         if (this.playerState == 0 && !this.idleBlink) {
             this.sprites[31].setRegion(this.eyeFrames[0]);
         }
