@@ -160,7 +160,7 @@ public final class MenuCanvas extends Canvas {
 		img = buildTitleImage();
 		if (img != null) {
 			g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
-			yOffset = 0 + img.getHeight();
+			yOffset = img.getHeight();
 			// Clips below the title bar so the list can scroll under it without drawing over it.
 			g.setClip(0, img.getHeight(), width, getHeight() - img.getHeight());
 		}
