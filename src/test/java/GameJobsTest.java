@@ -206,7 +206,7 @@ public class GameJobsTest {
 			if (Phone.num("dialogOpen") == 1) {
 				Phone.press(fire);
 			} else if (Math.abs(dx) > 40 || Phone.num("facing") != (dx > 0 ? 3 : 4)) {
-				Phone.hold(dx > 0 ? right : left, 100);
+				Phone.hold(dx > 0 ? right : left, stride(dx));
 			} else {
 				Phone.press('0');
 			}
@@ -232,21 +232,28 @@ public class GameJobsTest {
 			}
 		});
 		assertEquals(1, Phone.num("playerHit"));
-		// kicks hurt it until it dies and is gone
+		// kicks hurt it until it dies and is gone; the player must not die first
 		int health = ((int[]) Phone.get("enemyHealth"))[0];
+		Phone.set("health", new Integer(1000));
 		fight(0);
 		assertFalse(((boolean[]) Phone.get("alive"))[0]);
 		assertTrue(((int[]) Phone.get("enemyHealth"))[0] < health);
 	}
 
+	/** How long to hold a direction key: far from the enemy long enough to outwalk its patrol, near it a step. */
+	static long stride(int dx) {
+		return Math.abs(dx) > 60 ? 400 : 100;
+	}
+
 	/** Walks up to enemy i and waits there, without fighting, until the player dies. */
-	static void dieAt(int i) throws Exception {
+	static void dieAt(final int i) throws Exception {
 		Phone.set("health", new Integer(1));
-		if (!((boolean[]) Phone.get("alive"))[i]) {
-			((short[]) Phone.get("enemyTimer"))[i] = 1000;
-		}
 		waitBy(i, new Phone.Check() {
 			public boolean ok() throws Exception {
+				// an enemy that is gone, or goes while the player waits, comes back at once
+				if (!((boolean[]) Phone.get("alive"))[i]) {
+					((short[]) Phone.get("enemyTimer"))[i] = 1000;
+				}
 				return Phone.num("playerState") == 44;
 			}
 		});
@@ -261,7 +268,7 @@ public class GameJobsTest {
 			if (Phone.num("dialogOpen") == 1) {
 				Phone.press(fire);
 			} else if (Math.abs(dx) > 20) {
-				Phone.hold(dx > 0 ? right : left, 100);
+				Phone.hold(dx > 0 ? right : left, stride(dx));
 			} else {
 				Thread.sleep(100);
 			}
